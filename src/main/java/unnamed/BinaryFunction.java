@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Two-argument form of Function. Arguments and result are untyped, so callers cast.
+ */
+public interface BinaryFunction extends Function {
+    Object apply(Object obj, Object obj2);
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+/**
+ * kind selects the operation; 0 and any unknown kind add the element to the node.
+ */
+public final class CombineOp extends FunctionImpl implements BinaryFunction {
+    public final int kind;
+    public static final CombineOp APPLY = new CombineOp(2, 0);
+    public static final CombineOp TO_BOOLEAN = new CombineOp(2, 1);
+    public static final CombineOp KEEP = new CombineOp(2, 2);
+    public static final CombineOp CLEAR = new CombineOp(2, 3);
+    public static final CombineOp PASS_THROUGH = new CombineOp(2, 4);
+
+    public CombineOp(int i, int i2) {
+        super(i);
+        this.kind = i2;
+    }
+
+    @Override // unnamed.BinaryFunction
+    public final Object apply(Object obj, Object obj2) {
+        switch (this.kind) {
+            case 0:
+                return ((ContextNode) obj).plus((ContextElement) obj2);
+            case 1:
+                {
+                    // TO_BOOLEAN returns the Boolean accumulator unchanged; a null accumulator
+                    // throws on unboxing.
+                    Boolean value = (Boolean) obj;
+                    value.booleanValue();
+                    ContextElement contextElement = (ContextElement) obj2;
+                    return value;
+                }
+            case 2:
+                {
+                    ContextElement contextElement = (ContextElement) obj2;
+                    return obj;
+                }
+            case 3:
+                // CLEAR expects a null accumulator, anything else reaches Logger.fail; it always
+                // returns null.
+                if (obj == null) {
+                    ContextElement contextElement = (ContextElement) obj2;
+                } else {
+                    Logger.fail();
+                }
+                return null;
+            case 4:
+                {
+                    // PASS_THROUGH requires a SlotTable accumulator and returns it as is.
+                    SlotTable slotTable = (SlotTable) obj;
+                    ContextElement contextElement = (ContextElement) obj2;
+                    return slotTable;
+                }
+            default:
+                return ((ContextNode) obj).plus((ContextElement) obj2);
+        }
+    }
+}

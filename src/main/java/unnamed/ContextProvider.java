@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Supplies an execution context each time get is called.
+ */
+public interface ContextProvider {
+
+    public abstract ExecutionContext get();
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Always active, never closed, and returns itself.
+ */
+public final class DefaultState extends BaseState implements StateHandle {
+    @Override
+    public final boolean isActive() {
+        return true;
+    }
+
+    @Override
+    public final DefaultState asSelf() {
+        return this;
+    }
+
+    @Override
+    public final boolean isClosed() {
+        return false;
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * configure does nothing. configureWith always answers at once with a layout holding no items.
+ */
+public final class EmptyCallbackProvider implements ViewConfigurator {
+
+    @Override // unnamed.ViewConfigurator
+    public final void configure(ResultConsumer consumer) {
+    }
+
+    @Override // unnamed.ViewConfigurator
+    public final void configureWith(Context context, CallbackExecutor executor, ResultConsumer consumer) {
+        consumer.accept(new LayoutInfo(EmptyItems.INSTANCE));
+    }
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import java.io.Serializable;
+import java.util.RandomAccess;
+
+/**
+ * Index k holds the constant whose ordinal is k, so lookups are array reads rather than scans.
+ */
+public final class EnumList extends BaseList implements RandomAccess, Serializable {
+    public final Enum[] constants;
+
+    public EnumList(Enum[] entries) {
+        super(0);
+        this.constants = entries;
+    }
+
+    @Override
+    public final int getSize() {
+        return this.constants.length;
+    }
+
+    @Override
+    public final boolean contains(Object obj) {
+        if (!(obj instanceof Enum)) {
+            return false;
+        }
+        Enum entry = (Enum) obj;
+        int ordinal = entry.ordinal();
+        // The identity check rejects a constant of another enum type that has the same ordinal.
+        return ((ordinal < 0 || ordinal >= this.constants.length) ? null : this.constants[ordinal]) == entry;
+    }
+
+    @Override
+    public final Object get(int i) {
+        Enum[] enumArr = this.constants;
+        int length = enumArr.length;
+        // Returns null only if the logging call returns without throwing.
+        if (i < 0 || i >= length) {
+            Logger.logOutOfBounds("index: ", i, ", size: ", length);
+            return null;
+        }
+        return enumArr[i];
+    }
+
+    @Override
+    public final int indexOf(Object obj) {
+        if (!(obj instanceof Enum)) {
+            return -1;
+        }
+        Enum element = (Enum) obj;
+        int ordinal = element.ordinal();
+        // Constants are unique, so the first and last index are the same; lastIndexOf repeats this
+        // check.
+        if (((ordinal < 0 || ordinal >= this.constants.length) ? null : this.constants[ordinal]) == element) {
+            return ordinal;
+        }
+        return -1;
+    }
+
+    @Override
+    public final int lastIndexOf(Object obj) {
+        if (!(obj instanceof Enum)) {
+            return -1;
+        }
+        Enum element = (Enum) obj;
+        int ordinal = element.ordinal();
+        if (((ordinal < 0 || ordinal >= this.constants.length) ? null : this.constants[ordinal]) == element) {
+            return ordinal;
+        }
+        return -1;
+    }
+}

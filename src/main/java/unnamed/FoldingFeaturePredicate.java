@@ -1,0 +1,24 @@
+package unnamed;
+
+import androidx.window.sidecar.SidecarDisplayFeature;
+
+public final class FoldingFeaturePredicate extends FunctionImpl implements Transformer {
+    public static final FoldingFeaturePredicate INSTANCE = new FoldingFeaturePredicate(1);
+
+    /**
+     * Only type 1 (fold) and type 2 (hinge) are accepted; any other type gives false.
+     */
+    public final Boolean isFoldOrHinge(SidecarDisplayFeature displayFeature) {
+        displayFeature.getClass();
+        return displayFeature.getType() == 1 || displayFeature.getType() == 2;
+    }
+
+    @Override
+    public final Object transform(Object obj) {
+        return isFoldOrHinge((SidecarDisplayFeature) obj);
+    }
+
+    public FoldingFeaturePredicate(int arity) {
+        super(arity);
+    }
+}

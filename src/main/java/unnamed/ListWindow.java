@@ -1,0 +1,46 @@
+package unnamed;
+
+import java.util.List;
+import java.util.RandomAccess;
+
+/**
+ * A view of source over [start, end) without copying. Every read is shifted by offset.
+ */
+public final class ListWindow extends ListBase implements RandomAccess {
+    public final ListBase source;
+    public final int size;
+    public final int offset;
+
+    public ListWindow(ListBase source, int start, int end) {
+        super(0);
+        this.source = source;
+        this.offset = start;
+        FileIo.checkRange(start, end, source.getSize());
+        this.size = end - start;
+    }
+
+    @Override
+    public final int getSize() {
+        return this.size;
+    }
+
+    @Override
+    public final Object get(int index) {
+        int i = this.size;
+        if (index >= 0 && index < i) {
+            return this.source.get(this.offset + index);
+        }
+        // If failIndex returns, an out-of-range index yields null.
+        Logger.failIndex("index: ", index, ", size: ", i);
+        return null;
+    }
+
+    @Override
+    public final List subList(int fromIndex, int toIndex) {
+        FileIo.checkRange(fromIndex, toIndex, this.size);
+        int offset = this.offset;
+        // Window indices are shifted into source. With offset 2, subList(1, 3) covers source 3 to
+        // 5 on the same source list.
+        return new ListWindow(source, fromIndex + offset, offset + toIndex);
+    }
+}

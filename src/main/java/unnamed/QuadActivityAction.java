@@ -1,0 +1,120 @@
+package unnamed;
+
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import pl.welsano.xvms_mobile.QuadActivity;
+
+/**
+ * Runs one of several actions on the activity, picked by kind. Every branch returns
+ * UnitValue.INSTANCE.
+ */
+public final class QuadActivityAction implements Producer {
+    public final int kind;
+    public final QuadActivity activity;
+
+    public QuadActivityAction(QuadActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object run() {
+        int defaultValue;
+        UnitValue unit = UnitValue.INSTANCE;
+        QuadActivity activity = this.activity;
+        switch (this.kind) {
+            case 0:
+                defaultValue = QuadActivity.defaultValue;
+                activity.showHeader();
+                return unit;
+            case 1:
+                defaultValue = QuadActivity.defaultValue;
+                // Unlike kind 0, kind 1 does not show the header once the activity is finishing.
+                if (!activity.isFinishing()) {
+                    activity.showHeader();
+                }
+                return unit;
+            case 2:
+                defaultValue = QuadActivity.defaultValue;
+                activity.updateTitle();
+                activity.startFocusTransition();
+                return unit;
+            case 3:
+                defaultValue = QuadActivity.defaultValue;
+                activity.finish();
+                return unit;
+            default:
+                // Focuses the hovered channel. Nothing happens when no channel is hovered, the
+                // activity is stopped, an exit is already pending, or the pager is mid-focus.
+                Number number = activity.hoveredChannel;
+                if (number != null) {
+                    int intValue = number.intValue();
+                    if (!activity.stopped && !activity.pendingExit) {
+                        QuadPager pager = activity.pager;
+                        if (pager == null) {
+                            LateinitChecks.throwUninitialized("pager");
+                            throw null;
+                        } else if (!pager.getFocusing()) {
+                            // Set before focusing starts, so a repeat trigger during this focus
+                            // fails the pendingExit check above.
+                            activity.pendingExit = true;
+                            activity.exitHandled = false;
+                            // Each attempt gets a fresh token. The registry holds the activity
+                            // only weakly under it, so the entry never keeps the activity alive.
+                            String uuid = UUID.randomUUID().toString();
+                            uuid.getClass();
+                            activity.currentToken = uuid;
+                            LinkedHashMap linkedHashMap = ActivityRegistry.activities;
+                            Iterable iterable = linkedHashMap.entrySet();
+                            iterable.getClass();
+                            Iterator it = iterable.iterator();
+                            // Drop entries whose activity is gone or is this one before registering the new token.
+                            while (it.hasNext()) {
+                                Map.Entry entry = (Map.Entry) it.next();
+                                entry.getClass();
+                                if (((WeakReference) entry.getValue()).get() == null || ((WeakReference) entry.getValue()).get() == activity) {
+                                    it.remove();
+                                }
+                            }
+                            linkedHashMap.put(uuid, new WeakReference(activity));
+                            // The queued hide is cancelled because the header is hidden right away
+                            // (8 is View.GONE).
+                            activity.handler.removeCallbacks(activity.hideHeader);
+                            View view = activity.header;
+                            if (view == null) {
+                                LateinitChecks.throwUninitialized("header");
+                                throw null;
+                            }
+                            view.setVisibility(8);
+                            QuadPager labelsPager = activity.pager;
+                            if (labelsPager == null) {
+                                LateinitChecks.throwUninitialized("pager");
+                                throw null;
+                            }
+                            labelsPager.setLabelsVisible(false);
+                            QuadPager focusPager = activity.pager;
+                            if (focusPager == null) {
+                                LateinitChecks.throwUninitialized("pager");
+                                throw null;
+                            } else if (!focusPager.focusChannel(intValue, true, new QuadFocusCallback(activity, uuid, intValue))) {
+                                linkedHashMap.remove(uuid);
+                                activity.closeFocus(false);
+                                return unit;
+                            } else {
+                                return unit;
+                            }
+                        }
+                    } else {
+                        return unit;
+                    }
+                }
+                return unit;
+        }
+    }
+}

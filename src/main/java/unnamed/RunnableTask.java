@@ -1,0 +1,182 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import pl.welsano.xvms_mobile.MainActivity;
+import pl.welsano.xvms_mobile.PlaybackActivity;
+import pl.welsano.xvms_mobile.WidgetConfigActivity;
+import pl.welsano.xvms_mobile.WidgetSaveJob;
+
+// Runs one of several small UI and bookkeeping actions, selected by tag.
+public final class RunnableTask implements Runnable {
+    public final Object first;
+
+    public final Object second;
+
+    public final int tag;
+
+    public RunnableTask(final int tag, final Object first, final Object second) {
+        this.tag = tag;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final void run() {
+        // tag selects both the action and the runtime types of first and second. A mismatched pair
+        // fails with ClassCastException.
+        switch (this.tag) {
+            case 0: {
+                StreamPlayer player = (StreamPlayer) this.first;
+                PreviewPanel panel = (PreviewPanel) this.second;
+                // player may be null. Release is then skipped, but remove still runs.
+                if (player != null) {
+                    player.release();
+                }
+                LinkedHashSet players = panel.players;
+                ContextUtils.checkNotNull(players);
+                players.remove(player);
+                return;
+            }
+            case 1: {
+                ((TextCallback) this.first).onResult((String) this.second, null);
+                return;
+            }
+            case 2: {
+                ((TextCallback) this.first).onResult(null, (Exception) this.second);
+                return;
+            }
+            case 3: {
+                MainActivity activity = (MainActivity) this.first;
+                ResultCallback callback = (ResultCallback) this.second;
+                // Replies only if this callback is still the pending one. Clearing it first keeps
+                // a later dialog cancel from replying a second time.
+                if (activity.fontPickCallback == callback) {
+                    activity.fontPickCallback = null;
+                    callback.error("FONT", "Nie mo\u017cna odczyta\u0107 czcionek systemowych.", null);
+                }
+                return;
+            }
+            case 4: {
+                ResultCallback callback = (ResultCallback) this.first;
+                Object value = this.second;
+                callback.success(value);
+                return;
+            }
+            case 5: {
+                ResultCallback callback = (ResultCallback) this.first;
+                String message = (String) this.second;
+                callback.error("XVMS", message, null);
+                return;
+            }
+            case 6: {
+                PlaybackActivity activity = (PlaybackActivity) this.first;
+                SnapshotResult result = (SnapshotResult) this.second;
+                // The activity may have been destroyed while the snapshot ran. The UI is then left
+                // alone.
+                if (!activity.isDestroyed()) {
+                    View photoButton = activity.photoButton;
+                    if (photoButton == null) {
+                        // throwUninitializedProperty throws. The following throw is never reached.
+                        KotlinHelpers.throwUninitializedProperty("photoButton");
+                        throw null;
+                    }
+                    photoButton.setEnabled(true);
+                    // Duration 1 is Toast.LENGTH_LONG.
+                    Toast.makeText(activity,
+                            result.saved ? "Zapisano zdj\u0119cie w Pictures/xVMS"
+                            : "Nie mo\u017cna zapisa\u0107 klatki nagrania.", 1).show();
+                }
+                return;
+            }
+            case 7: {
+                TileHolder holder = (TileHolder) this.first;
+                CameraLayout layout = (CameraLayout) this.second;
+                holder.binding.clear();
+                layout.applyFocusLayout();
+                return;
+            }
+            case 8: {
+                CameraView view = (CameraView) this.first;
+                CameraLayout layout = (CameraLayout) this.second;
+                // Focuses only if the view is still the focused one when this runs.
+                if (view == layout.focusedView) {
+                    layout.focusOn(view);
+                }
+                return;
+            }
+            case 9: {
+                StreamPlayer player = (StreamPlayer) this.first;
+                CameraView view = (CameraView) this.second;
+                if (player != null) {
+                    player.release();
+                }
+                LinkedHashSet players = view.players;
+                ContextUtils.checkNotNull(players);
+                players.remove(player);
+                return;
+            }
+            case 10: {
+                AtomicBoolean loaded = (AtomicBoolean) this.first;
+                RecordingsDialog recordingsDialog = (RecordingsDialog) this.second;
+                // The failure text is shown only if loading has not finished and the dialog is
+                // still open. 8 is View.GONE.
+                if (!loaded.get() && recordingsDialog.dialog.isShowing()) {
+                    recordingsDialog.progress.setVisibility(8);
+                    recordingsDialog.statusText.setText("Nie pobrano informacji o nagraniach. Dotknij Od\u015bwie\u017c.");
+                }
+                return;
+            }
+            case 11: {
+                WidgetConfigActivity activity = (WidgetConfigActivity) this.first;
+                ArrayList items = (ArrayList) this.second;
+                // Items are dropped if the activity is going away.
+                if (!activity.isDestroyed() && !activity.isFinishing()) {
+                    activity.items = items;
+                    activity.showItems();
+                }
+                return;
+            }
+            case 12: {
+                Context context = (Context) this.first;
+                int[] widgetIds = (int[]) this.second;
+                try {
+                    WidgetUpdater.update(context, widgetIds, UpdateReason.WAKE);
+                } finally {
+                    // Runs in finally, so the ids stop being pending even if the update throws.
+                    // The set is locked because other code shares it.
+                    synchronized (WidgetUpdater.pendingIds) {
+                        int length = widgetIds.length;
+                        for (int i = 0; i < length; i++) {
+                            int widgetId = widgetIds[i];
+                            WidgetUpdater.pendingIds.remove(widgetId);
+                        }
+                    }
+                }
+                return;
+            }
+            case 13: {
+                Context job = (WidgetSaveJob) this.first;
+                String message = (String) this.second;
+                // Duration 0 is Toast.LENGTH_SHORT.
+                Toast.makeText(job.getApplicationContext(), message, 0).show();
+                return;
+            }
+            default: {
+                WidgetSaveJob job = (WidgetSaveJob) this.first;
+                SaveTask task = (SaveTask) this.second;
+                // Clears only the task that scheduled this. A newer task stays current.
+                if (job.currentTask == task) {
+                    job.currentTask = null;
+                }
+                return;
+            }
+        }
+    }
+}

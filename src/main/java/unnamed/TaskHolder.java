@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * Mutable state of one task. Only the volatile fields are published between threads without
+ * further synchronisation.
+ */
+public final class TaskHolder {
+    public Exception error;
+    public volatile int status;
+    public volatile boolean active;
+    public volatile boolean done;
+    public volatile TaskResult result;
+    public boolean started;
+    public boolean stopped;
+    public TaskListener listener;
+    public final int id;
+    public final TaskRequest request;
+    public TaskHolder(int i, TaskRequest request) {
+        this.id = i;
+        this.request = request;
+        // A holder counts as active from the moment it is constructed.
+        this.active = true;
+    }
+}

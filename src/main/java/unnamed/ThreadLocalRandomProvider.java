@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.util.Random;
+import java.util.concurrent.ThreadLocalRandom;
+
+public final class ThreadLocalRandomProvider extends RandomProvider
+{
+    @Override
+    public final Random getRandom() {
+        // Belongs to the calling thread and should not be handed to other threads.
+        final ThreadLocalRandom random = ThreadLocalRandom.current();
+        return random;
+    }
+}
