@@ -18,8 +18,8 @@ public abstract class AbstractContextElement implements ContextElement {
     }
 
     @Override
-    public final ExecutionContext plus(ExecutionContext context) {
-        return RuntimeHelpers.applyFlow(this, context);
+    public final CoroutineContext plus(CoroutineContext context) {
+        return WidgetUtil.applyFlow(this, context);
     }
 
     @Override
@@ -35,7 +35,7 @@ public abstract class AbstractContextElement implements ContextElement {
     }
 
     @Override
-    public ExecutionContext minusKey(ContextKey contextKey) {
+    public CoroutineContext minusKey(ContextKey contextKey) {
         contextKey.getClass();
         // Removing the element's own key yields the empty context; other keys leave it unchanged.
         return WidgetHelper.objectsEqual(getKey(), contextKey) ? EmptyContext.INSTANCE : this;

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
  * Runs one of two deferred actions chosen by kind: 0 recycles a pager slot, any other value
  * releases a grid channel. The fields are cast per kind, so first, view and second must match it.
  */
-public final class ActionTask implements Producer {
+public final class ActionTask implements Callback {
     public final int kind;
     public final Object first;
     public final FrameLayout view;
@@ -32,7 +32,7 @@ public final class ActionTask implements Producer {
                     pager.recycleSlot(payload, slot);
                     pager.updateAlphas();
                 }
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 ChannelCell cell = (ChannelCell) first;
@@ -42,7 +42,7 @@ public final class ActionTask implements Producer {
                     grid.releaseChannel(state, cell);
                     grid.handler.post(new RunnableTask(8, state, grid));
                 }
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

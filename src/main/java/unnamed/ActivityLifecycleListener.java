@@ -26,7 +26,7 @@ public final class ActivityLifecycleListener extends ActivityCallbacks {
             Fragment findFragmentByTag = activity.getFragmentManager()
                     .findFragmentByTag("androidx.lifecycle.LifecycleDispatcher.report_fragment_tag");
             findFragmentByTag.getClass();
-            ((LifecycleReportFragment) findFragmentByTag).initializationListener = this.owner.initializationListener;
+            ((LifecycleReportFragment) findFragmentByTag).initializationListener = this.owner.timeoutRunnable;
         }
     }
 

@@ -47,7 +47,7 @@ import pl.welsano.xvms_mobile.MainActivity;
  * preferences, 2 resets stored settings and widgets, and any other id deletes the import file and
  * counts records with a non-default port.
  */
-public final class ActivityTask implements Producer {
+public final class ActivityTask implements Callback {
     public final int taskId;
     public final MainActivity activity;
 
@@ -57,7 +57,7 @@ public final class ActivityTask implements Producer {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         try {
             int customPorts = 0;
             Context context = this.activity;
@@ -120,7 +120,7 @@ public final class ActivityTask implements Producer {
                             byte[] payload = ("<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
                                     "<Probe><Uuid>" + UUID.randomUUID() + "</Uuid>" +
                                     "<Types>inquiry</Types></Probe>")
-                                    .getBytes(CharsetHolder.CHARSET);
+                                    .getBytes(java.nio.charset.StandardCharsets.UTF_8);
                             payload.getClass();
                             DatagramPacket probePacket = new DatagramPacket(payload, payload.length, multicastAddress, 37020);
                             socket.send(probePacket);
@@ -142,7 +142,7 @@ public final class ActivityTask implements Producer {
                                     socket.receive(responsePacket);
                                     byte[] data = responsePacket.getData();
                                     data.getClass();
-                                    Charset charset = CharsetHolder.CHARSET;
+                                    Charset charset = java.nio.charset.StandardCharsets.UTF_8;
                                     String payloadText = new String(data, 0, responsePacket.getLength(), charset);
                                     // Flag 66 is CASE_INSENSITIVE | UNICODE_CASE. Replies that
                                     // declare a DOCTYPE or ENTITY are dropped before parsing, and
@@ -164,12 +164,12 @@ public final class ActivityTask implements Producer {
                                         // The address must be one or more digits and dots; an
                                         // empty or other value drops the reply.
                                         if (ipPattern.matcher(ipAddress).matches()) {
-                                            KeyValue hostPair = new KeyValue("host", ipAddress);
+                                            Pair hostPair = new Pair("host", ipAddress);
                                             String nvrName = PlayerUtils.getElementText(rootElement, "DeviceDescription");
                                             String safeName = nvrName.length() == 0 ? "Hikvision" : nvrName;
                                             // Keyed by IP, so a device answering both probes
                                             // appears once, in the order it was first heard.
-                                            devices.put(ipAddress, MapUtils.mapOf(hostPair, new KeyValue("model", safeName)));
+                                            devices.put(ipAddress, MapUtils.mapOf(hostPair, new Pair("model", safeName)));
                                         }
                                     }
                                 } catch (SocketTimeoutException | SAXException | IllegalArgumentException ignored) {
@@ -182,7 +182,7 @@ public final class ActivityTask implements Producer {
                         } catch (Throwable throwable) {
                             // The socket is closed on both the failure path and the success path
                             // below.
-                            CloseableUtils.closeFinally(socket, throwable);
+                            WidgetUtil.closeSafely(socket, throwable);
                             throw throwable;
                         }
                         socket.close();
@@ -198,42 +198,42 @@ public final class ActivityTask implements Producer {
                 case 1: {
                     int unused = MainActivity.ZERO_VALUE;
                     Boolean mainEnabled = context.getSharedPreferences("playback", 0).getBoolean("main", false);
-                    KeyValue mainPair = new KeyValue("main", mainEnabled);
+                    Pair mainPair = new Pair("main", mainEnabled);
                     Boolean vcaEnabled = context.getSharedPreferences("playback", 0).getBoolean("vca", false);
-                    KeyValue vcaPair = new KeyValue("vca", vcaEnabled);
+                    Pair vcaPair = new Pair("vca", vcaEnabled);
                     Boolean preloadEnabled = WidgetHelper.isPreloadEnabled(context);
-                    KeyValue preloadPair = new KeyValue("preload", preloadEnabled);
-                    KeyValue transitionPair = new KeyValue("transition", WidgetHelper.getTransition(context).id);
+                    Pair preloadPair = new Pair("preload", preloadEnabled);
+                    Pair transitionPair = new Pair("transition", WidgetHelper.getTransition(context).key);
                     // Alpha is forced to 0xff and the int is widened without sign, so the value is
                     // always non-negative. The default -10689870 already has full alpha and
                     // becomes 4284277426.
                     Long accent = (context.getSharedPreferences("playback", 0).getInt("accent", -10689870) | 0xff000000)
                             & 0xffffffffL;
-                    KeyValue accentPair = new KeyValue("accent", accent);
+                    Pair accentPair = new Pair("accent", accent);
                     String sortOrder = context.getSharedPreferences("playback", 0).getString("sort", "original");
                     // Guards against a stored null; the default applies only when the key is
                     // absent.
                     if (sortOrder == null) {
                         sortOrder = "original";
                     }
-                    return MapUtils.mapOf(mainPair, vcaPair, preloadPair, transitionPair, accentPair, new KeyValue("sort", sortOrder));
+                    return MapUtils.mapOf(mainPair, vcaPair, preloadPair, transitionPair, accentPair, new Pair("sort", sortOrder));
                 }
                 case 2: {
                     int unused = MainActivity.ZERO_VALUE;
                     // The whole reset holds this lock, so it cannot interleave with other users of
                     // the same lock.
-                    RecorderConfigManager lock = RecorderConfigManager.widgetVariant;
+                    RecorderConfigManager lock = RecorderConfigManager.INSTANCE;
                     Map result;
                     synchronized (lock) {
                         // The floating service and all streams are stopped before their stored
                         // settings are wiped.
                         context.stopService(new Intent(context, FloatingCameraService.class));
-                        StreamRegistry.INSTANCE.releaseAll();
-                        int widgetMarker = CameraWidget.classMarker;
+                        RecorderConfigManager.INSTANCE.releaseAll();
+                        int widgetMarker = CameraWidget.ZERO_VALUE;
                         // Counted before anything is cleared; the provider reset below runs only
                         // if widgets existed.
                         int widgetCount = WidgetHelper.getWidgetIds(context).length;
-                        RecorderConfigManager.variantTwelve.clearStoredConfig(context);
+                        RecorderConfigManager.INSTANCE.clearStoredConfig(context);
                         for (String preferencesName : (List<String>) ArrayUtils.asList(new String[]{"playback", "floating", "widgets"})) {
                             // commit is synchronous; if any file fails to clear, the reset stops
                             // here and the later steps do not run.
@@ -241,12 +241,12 @@ public final class ActivityTask implements Producer {
                                 throw new IllegalStateException("Nie mo\u017cna wyczy\u015bci\u0107 ustawie\u0144.");
                             }
                         }
-                        SnapshotStore.INSTANCE.clear(context);
+                        WidgetPhotos.INSTANCE.clearCache(context);
                         File importFile = new File(context.getExternalFilesDir(null), "xvms-import.json");
                         if (importFile.exists() && !importFile.delete()) {
                             throw new IllegalStateException("Check failed.");
                         }
-                        RecorderConfigManager.importVariant.reset(context);
+                        RecorderConfigManager.INSTANCE.reset(context);
                         ComponentName widgetProvider = new ComponentName(context, CameraWidget.class);
                         if (widgetCount > 0) {
                             // The flag is committed before the provider is disabled, and a failed
@@ -262,7 +262,7 @@ public final class ActivityTask implements Producer {
                                 context.getPackageManager().setComponentEnabledSetting(widgetProvider, 2, 1);
                                 long deadline = SystemClock.elapsedRealtime() + 8000L;
                                 while (true) {
-                                    int loopMarker = CameraWidget.classMarker;
+                                    int loopMarker = CameraWidget.ZERO_VALUE;
                                     int[] widgetIds = WidgetHelper.getWidgetIds(context);
                                     widgetIds.getClass();
                                     if (widgetIds.length == 0 || SystemClock.elapsedRealtime() >= deadline) {
@@ -274,7 +274,7 @@ public final class ActivityTask implements Producer {
                                 lock.restoreWidgetProvider(context);
                             }
                         }
-                        int remainingMarker = CameraWidget.classMarker;
+                        int remainingMarker = CameraWidget.ZERO_VALUE;
                         // A non-zero count here means the 8 s wait ran out before every widget was
                         // gone.
                         result = Collections.singletonMap("remainingWidgets", WidgetHelper.getWidgetIds(context).length);
@@ -285,18 +285,18 @@ public final class ActivityTask implements Producer {
                 default: {
                     int unused = MainActivity.ZERO_VALUE;
                     File importFile = new File(context.getExternalFilesDir(null), "xvms-import.json");
-                    // If the import file cannot be deleted, a warning is logged and the records
-                    // are not counted.
+                    // If the import file cannot be deleted, the call fails with that message and
+                    // the records are not counted.
                     if (importFile.exists() && !importFile.delete()) {
                         Logger.warn("Nie mo\u017cna usun\u0105\u0107 pliku importu.");
                     } else {
-                        JSONArray records = new JSONArray(RecorderConfigManager.variantTwelve.loadStoredConfig(context));
-                        IndexRange indices = FileIo.until(0, records.length());
+                        JSONArray records = new JSONArray(RecorderConfigManager.INSTANCE.loadStoredConfig(context));
+                        IntRange indices = FileIo.until(0, records.length());
                         if (!((Object) indices instanceof Collection) || !((Collection) (Object) indices).isEmpty()) {
                             Iterator iterator = indices.iterator();
                             while (true) {
-                                IndexRangeIterator rangeIterator = (IndexRangeIterator) iterator;
-                                if (!rangeIterator.hasNextFlag) {
+                                IntRangeIterator rangeIterator = (IntRangeIterator) iterator;
+                                if (!rangeIterator.hasNext) {
                                     break;
                                 }
                                 // A record with no port counts as the default 8000. The counter

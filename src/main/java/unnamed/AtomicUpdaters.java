@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
  * Each compare-and-set retries only while the field still holds the expected value, and returns
  * false only after seeing a different one.
  */
-public final class AtomicUpdaters extends FutureAtomicHelper {
+public final class AtomicUpdaters extends WidgetUtil {
     public final AtomicReferenceFieldUpdater waiterUpdater;
     public final AtomicReferenceFieldUpdater lazyNextUpdater;
     public final AtomicReferenceFieldUpdater nextUpdater;

@@ -9,25 +9,25 @@ public final class BatchLoadTask implements Runnable {
     public final void run() {
         Context context = AppContextHolder.context;
         if (context != null) {
-            IdRegistry photos = IdRegistry.INSTANCE;
+            WidgetPhotos photos = WidgetPhotos.INSTANCE;
             Context applicationContext = context.getApplicationContext();
             int[] newIds;
             // Loading and deduplicating happen under one lock, so concurrent runs never both claim
             // the same id.
-            synchronized (IdRegistry.knownIds) {
+            synchronized (WidgetPhotos.pendingWidgets) {
                 applicationContext.getClass();
-                int[] allIds = IdRegistry.loadIds(applicationContext);
+                int[] allIds = photos.getWidgetIdsWithPhotos(applicationContext);
                 ArrayList list = new ArrayList<>();
                 for (int id : allIds) {
-                    if (IdRegistry.knownIds.add(id)) {
+                    if (WidgetPhotos.pendingWidgets.add(id)) {
                         list.add(Integer.valueOf(id));
                     }
                 }
-                newIds = CollectionUtil.toIntArray(list);
+                newIds = ArrayUtils.toIntArray(list);
             }
             // Nothing is scheduled when there is no context or no new ids.
             if (newIds.length != 0) {
-                IdRegistry.executor.execute(new KindedTask(12, applicationContext, newIds));
+                WidgetPhotos.executor.execute(new RunnableTask(12, applicationContext, newIds));
                 return;
             }
         }

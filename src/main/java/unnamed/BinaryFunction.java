@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Two-argument form of Function. Arguments and result are untyped, so callers cast.
  */
-public interface BinaryFunction extends Function {
+public interface BinaryFunction extends kotlin.Function {
     Object apply(Object obj, Object obj2);
 }

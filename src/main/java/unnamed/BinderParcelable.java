@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class BinderParcelable implements Parcelable {
-    public CommandInterface binder;
+    public ReceiverInterface binder;
 
     @Override
     public final int describeContents() {

@@ -2,8 +2,8 @@ package unnamed;
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
-public final class BoundedDispatcher extends TaskDispatcher implements LimitedParallelism {
-    public final TaskDispatcher delegate;
+public final class BoundedDispatcher extends CoroutineDispatcher implements LimitedParallelism {
+    public final CoroutineDispatcher delegate;
     public final int parallelism;
     public final TaskQueue taskQueue;
     public final Object lock;
@@ -15,7 +15,7 @@ public final class BoundedDispatcher extends TaskDispatcher implements LimitedPa
         workerCountUpdater = AtomicIntegerFieldUpdater.newUpdater(BoundedDispatcher.class, "runningWorkers");
     }
 
-    public BoundedDispatcher(TaskDispatcher dispatcher, int maxParallelism) {
+    public BoundedDispatcher(CoroutineDispatcher dispatcher, int maxParallelism) {
         this.delegate = dispatcher;
         this.parallelism = maxParallelism;
 
@@ -34,7 +34,7 @@ public final class BoundedDispatcher extends TaskDispatcher implements LimitedPa
     }
 
     @Override
-    public final void dispatch(DispatchContext context, Runnable block) {
+    public final void dispatch(CoroutineContext context, Runnable block) {
         // The task is queued before the count check, so a running worker can pick it up even when
         // no new worker starts.
         taskQueue.add(block);

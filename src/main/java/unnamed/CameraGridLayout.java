@@ -77,12 +77,12 @@ public final class CameraGridLayout extends FrameLayout {
 
     public Transformer errorListener = new ByteEncoder(3);
 
-    public Producer recoveredListener = new FontLoaderSupplier(5);
+    public Callback recoveredListener = new FontLoaderSupplier(5);
 
     public float focusProgress = 0.0f;
     public ValueAnimator focusAnimator;
 
-    public Producer focusCallback;
+    public Callback focusCallback;
 
     public CameraGridLayout(QuadActivity activity) {
         super(activity);
@@ -174,7 +174,7 @@ public final class CameraGridLayout extends FrameLayout {
             // Duration scales with the distance left, but never below 35% of the base. For a 1000
             // px view with 200 px left: 0.2 becomes 0.35, so a SLIDE takes 70 ms. The width floor
             // of 1 avoids dividing by zero before layout.
-            float computeValue = RangeUtils.coerceIn(Math.abs(endValue - startValue) / (width < 1 ? 1 : width), 0.35f, 1.0f);
+            float computeValue = FileIo.clamp(Math.abs(endValue - startValue) / (width < 1 ? 1 : width), 0.35f, 1.0f);
             duration = (long) (computeValue * baseDuration);
         }
 
@@ -189,7 +189,7 @@ public final class CameraGridLayout extends FrameLayout {
      * Any running focus animation is cancelled first, and the new one starts from the current
      * focusProgress. The callback is kept in focusCallback so releaseFocus can still run it.
      */
-    public final void animateFocus(float targetValue, Producer callback) {
+    public final void animateFocus(float targetValue, Callback callback) {
         ValueAnimator valueAnimator = focusAnimator;
         focusAnimator = null;
         if (valueAnimator != null) {
@@ -256,19 +256,19 @@ public final class CameraGridLayout extends FrameLayout {
             Iterator coordinateIterator = coordinates.iterator();
             while (coordinateIterator.hasNext()) {
                 if (!(Math.abs(((Number) coordinateIterator.next()).floatValue()) <= Float.MAX_VALUE)) {
-                    Requirements.fail("Failed requirement.");
+                    Logger.failedRequirement("Failed requirement.");
                     return;
                 }
             }
         }
         // A zero-sized cell would make 1/width2 infinite.
         if (width2 <= 0.0f || height2 <= 0.0f) {
-            Requirements.fail("Failed requirement.");
+            Logger.failedRequirement("Failed requirement.");
             return;
         }
 
         // Progress is clamped to 0..1 here; NaN or an infinite value counts as 0.
-        float coerceIn = Float.isFinite(progress) ? RangeUtils.coerceIn(progress, 0.0f, 1.0f) : 0.0f;
+        float coerceIn = Float.isFinite(progress) ? FileIo.clamp(progress, 0.0f, 1.0f) : 0.0f;
         // The scale grows from 1 to 1/width2. A cell half the view wide ends at scale 2.
         float f3 = ((1.0f / width2) - 1.0f) * coerceIn;
         float f4 = 1.0f + f3;
@@ -435,9 +435,9 @@ public final class CameraGridLayout extends FrameLayout {
                         // to entry 6. Slots past the end of the list stay empty.
                         int rowColOffset = (row * 2) + (page * 4) + column;
                         List entries = session.entries;
-                        CameraEntry cameraEntry;
+                        Pair cameraEntry;
                         if (rowColOffset >= 0) {
-                            cameraEntry = entries.size() > rowColOffset ? (CameraEntry) entries.get(rowColOffset) : null;
+                            cameraEntry = entries.size() > rowColOffset ? (Pair) entries.get(rowColOffset) : null;
                         } else {
                             cameraEntry = null;
                         }
@@ -453,7 +453,7 @@ public final class CameraGridLayout extends FrameLayout {
                             ScaledTextureView scaledTextureView = new ScaledTextureView(Objects.requireNonNull(context));
                             scaledTextureView.setAlpha(0.01f);
 
-                            int intValue = ((Number) cameraEntry.channel).intValue();
+                            int intValue = ((Number) cameraEntry.first).intValue();
                             ChannelCell channelCell = new ChannelCell(intValue, scaledTextureView);
 
                             rowHolder.views.add(channelCell);
@@ -469,7 +469,7 @@ public final class CameraGridLayout extends FrameLayout {
 
                         TextView textView = new TextView(getContext());
                         String str;
-                        if (cameraEntry == null || (str = (String) cameraEntry.label) == null) {
+                        if (cameraEntry == null || (str = (String) cameraEntry.second) == null) {
                             str = "Brak kamery";
                         }
                         textView.setText(str);
@@ -529,7 +529,7 @@ public final class CameraGridLayout extends FrameLayout {
         if (currentPage.allSettled() && preloadAdjacent && !getFocusing()) {
             List segmentIndices = IvmsBackupUtils.getSegmentIndices(this.currentPage, session.entries.size(), true);
 
-            Iterator it3 = ListUtils.toIterable(segmentIndices).iterator();
+            Iterator it3 = ListUtils.toList(segmentIndices).iterator();
             while (it3.hasNext()) {
                 RowHolder rowHolder = pages.get(((Number) it3.next()).intValue());
                 if (rowHolder != null) {
@@ -573,7 +573,7 @@ public final class CameraGridLayout extends FrameLayout {
         channelCell.loading = true;
         scaledTextureView.setOnFrame(new FadeEndTask(generation, rowHolder, downloadState, channelCell, this));
 
-        executor.execute(new PictureLoadTask(this, downloadState, channelCell, generation, holder, rowHolder));
+        executor.execute(new CellLoadTask(this, downloadState, channelCell, generation, holder, rowHolder, 0));
     }
 
     /**
@@ -627,7 +627,7 @@ public final class CameraGridLayout extends FrameLayout {
      * Refused while any slide, focus animation, drag or pending swipe is in progress. Returns
      * false if no entry has this channel.
      */
-    public final boolean focusChannel(int channel, boolean animate, Producer callback) {
+    public final boolean focusChannel(int channel, boolean animate, Callback callback) {
         DownloadState state = this.session;
         if (state != null && slideAnimator == null && focusAnimator == null && swipeDirection == 0 && pendingSwipe == 0) {
             int idx = 0;
@@ -637,7 +637,7 @@ public final class CameraGridLayout extends FrameLayout {
                     idx = -1;
                     break;
                 }
-                if (((Number) ((CameraEntry) it.next()).channel).intValue() == channel) {
+                if (((Number) ((Pair) it.next()).first).intValue() == channel) {
                     break;
                 }
                 idx++;
@@ -687,7 +687,7 @@ public final class CameraGridLayout extends FrameLayout {
      * If nothing is focused the callback runs immediately. Without animation or a session, the
      * running focus animation is cancelled and its callback dropped.
      */
-    public final void unfocus(boolean animate, Producer callback) {
+    public final void unfocus(boolean animate, Callback callback) {
         if (!getFocusing()) {
             callback.invoke();
             return;
@@ -712,7 +712,7 @@ public final class CameraGridLayout extends FrameLayout {
      * The callback is cleared before it runs, so this path runs it at most once.
      */
     public final void releaseFocus() {
-        Producer producer = focusCallback;
+        Callback producer = focusCallback;
         focusCallback = null;
         ValueAnimator valueAnimator = focusAnimator;
         focusAnimator = null;
@@ -816,7 +816,7 @@ public final class CameraGridLayout extends FrameLayout {
         errorListener = listener;
     }
 
-    public final void setOnRecovered(Producer listener) {
+    public final void setOnRecovered(Callback listener) {
         Objects.requireNonNull(listener);
         recoveredListener = listener;
     }
@@ -925,7 +925,7 @@ public final class CameraGridLayout extends FrameLayout {
         return errorListener;
     }
 
-    public final Producer getOnRecovered() {
+    public final Callback getOnRecovered() {
         return recoveredListener;
     }
 

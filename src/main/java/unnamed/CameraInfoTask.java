@@ -23,10 +23,10 @@ import org.json.JSONObject;
 import pl.welsano.xvms_mobile.MainActivity;
 
 /**
- * Producer whose classId picks the job: 0 lists a device's cameras through the SDK, and any other
+ * Callback whose classId picks the job: 0 lists a device's cameras through the SDK, and any other
  * value loads the font file for the requested family.
  */
-public final class CameraInfoTask implements Producer {
+public final class CameraInfoTask implements Callback {
     public final int classId;
     public final MethodCallMessage arg;
 
@@ -35,8 +35,8 @@ public final class CameraInfoTask implements Producer {
         this.arg = methodCallMessage;
     }
 
-    @Override // unnamed.Producer
-    public final Object produce() {
+    @Override // unnamed.Callback
+    public final Object invoke() {
         try {
             int classId = this.classId;
             MethodCallMessage arg = this.arg;
@@ -45,8 +45,8 @@ public final class CameraInfoTask implements Producer {
             switch (classId) {
                 case 0:
                     {
-                        int initFlag = MainActivity.initFlag;
-                        HikSdkBridge bridge = HikSdkBridge.instance;
+                        int initFlag = MainActivity.ZERO_VALUE;
+                        RecorderConfigManager bridge = RecorderConfigManager.INSTANCE;
                         Object arguments = arg.arguments;
                         arguments.getClass();
                         Map map = (Map) arguments;
@@ -55,7 +55,7 @@ public final class CameraInfoTask implements Producer {
                         NET_DVR_DEVICEINFO_V30 deviceInfo = new NET_DVR_DEVICEINFO_V30();
                         // login fills deviceInfo; the finally below logs this user ID out on every
                         // exit, including the empty-channel throw.
-                        int userId = bridge.login(object, deviceInfo);
+                        int userId = bridge.loginDevice(object, deviceInfo);
                         try {
                             // Sorted and duplicate-free, so cameras come out in ascending channel
                             // order even when analog and IP numbers overlap.
@@ -147,14 +147,14 @@ public final class CameraInfoTask implements Producer {
                             if (sdk.NET_DVR_GetDVRConfig(userId, 1100, 0, deviceConfig)) {
                                 byte[] byDevTypeName = deviceConfig.byDevTypeName;
                                 byDevTypeName.getClass();
-                                model = HikSdkBridge.decodeName(byDevTypeName);
+                                model = RecorderConfigManager.decodeName(byDevTypeName);
                             } else {
                                 model = "";
                             }
                             // Names are fetched for at most 10 s in total and until 3 reads have
                             // failed; remaining channels keep the "Kamera N" default.
                             long deadline = SystemClock.elapsedRealtime() + 10000L;
-                            int capacity = CollectionHelper.sizeOrDefault(channels);
+                            int capacity = CollectionUtils.sizeOrDefault(channels);
                             ArrayList cameras = new ArrayList<>(capacity);
                             Iterator iterator = channels.iterator();
                             int failures = 0;
@@ -168,12 +168,12 @@ public final class CameraInfoTask implements Producer {
                                         rawName.getClass();
                                         // The name ends at the first zero byte, or uses the whole
                                         // buffer when there is none.
-                                        int end = ByteArrays.indexOfZero(rawName);
+                                        int end = ArrayUtils.indexOfZero(rawName);
                                         if (end < 0) {
                                             end = rawName.length;
                                         }
-                                        byte[] nameBytes = ByteArrays.copyRange(0, rawName, end);
-                                        Charset utf8 = CharsetHolder.UTF_8;
+                                        byte[] nameBytes = ArrayUtils.copyRange(0, rawName, end);
+                                        Charset utf8 = java.nio.charset.StandardCharsets.UTF_8;
                                         String decoded = new String(nameBytes, utf8);
                                         // Fall back to windows-1250 when the name is not valid UTF-8.
                                         if (decoded.indexOf(65533, 0) >= 0) {
@@ -181,7 +181,7 @@ public final class CameraInfoTask implements Producer {
                                             charset.getClass();
                                             decoded = new String(nameBytes, charset);
                                         }
-                                        String trimmed = TextHelper.trim(decoded).toString();
+                                        String trimmed = TextHelpers.trim(decoded).toString();
                                         // A blank or whitespace-only name keeps the default label.
                                         if (trimmed.length() != 0) {
                                             name = trimmed;
@@ -190,29 +190,29 @@ public final class CameraInfoTask implements Producer {
                                         failures++;
                                     }
                                 }
-                                KeyValue[] pairs = new KeyValue[2];
+                                Pair[] pairs = new Pair[2];
                                 Integer boxedChannel = channel;
-                                pairs[0] = new KeyValue("channel", boxedChannel);
-                                pairs[1] = new KeyValue("name", name);
-                                cameras.add(MapHelper.mapOf(pairs));
+                                pairs[0] = new Pair("channel", boxedChannel);
+                                pairs[1] = new Pair("name", name);
+                                cameras.add(MapUtils.mapOf(pairs));
                             }
                             // Each camera is a map of channel and name; the model is returned
                             // beside the list.
-                            return MapHelper.mapOf(new KeyValue("cameras", cameras), new KeyValue("model", model));
+                            return MapUtils.mapOf(new Pair("cameras", cameras), new Pair("model", model));
                         } finally {
                             sdk.NET_DVR_Logout_V30(userId);
                         }
                     }
                 default:
                     {
-                        int initFlag = MainActivity.initFlag;
-                        FontCatalog catalog = FontLibrary.catalog;
-                        FontEntry entry = FontLibrary.resolve((String) arg.argument("family"));
+                        int initFlag = MainActivity.ZERO_VALUE;
+                        SynchronizedLazy catalog = FontFamilies.registry;
+                        SystemFontFamily entry = FontFamilies.resolve((String) arg.argument("family"));
                         File file = entry.file;
                         byte[] bytes;
-                        // Bytes are read only when entry.status is 0 and a file is present;
+                        // Bytes are read only when entry.index is 0 and a file is present;
                         // otherwise an empty array goes out with the family and label.
-                        if (entry.status == 0 && file != null) {
+                        if (entry.index == 0 && file != null) {
                             long length = file.length();
                             // Empty files and files over 8388608 bytes (8 MiB) are not read and
                             // give an empty array.
@@ -248,7 +248,7 @@ public final class CameraInfoTask implements Producer {
                                         // The file grew while reading; collect the rest as well.
                                         int read = stream.read();
                                         if (read != -1) {
-                                            ExposedBufferOutputStream overflow = new ExposedBufferOutputStream(8193);
+                                            ExposedByteArrayStream overflow = new ExposedByteArrayStream(8193);
                                             overflow.write(read);
                                             WidgetHelper.copyStream(stream, overflow);
                                             int total = overflow.size() + size;
@@ -257,7 +257,7 @@ public final class CameraInfoTask implements Producer {
                                                 String message = "File " + file + " is too big to fit in memory.";
                                                 throw new OutOfMemoryError(message);
                                             }
-                                            byte[] buffer = overflow.buffer();
+                                            byte[] buffer = overflow.getBuffer();
                                             bytes = Arrays.copyOf(bytes, total);
                                             System.arraycopy(buffer, 0, bytes, size, overflow.size());
                                         }
@@ -269,7 +269,7 @@ public final class CameraInfoTask implements Producer {
                                     try {
                                         throw e;
                                     } finally {
-                                        CloseHelper.closeFinally(stream, e);
+                                        WidgetUtil.closeSafely(stream, e);
                                     }
                                 }
                                 stream.close();
@@ -279,13 +279,13 @@ public final class CameraInfoTask implements Producer {
                         } else {
                             bytes = new byte[0];
                         }
-                        KeyValue[] pairs = new KeyValue[3];
+                        Pair[] pairs = new Pair[3];
                         String family = entry.family;
-                        pairs[0] = new KeyValue("family", family);
+                        pairs[0] = new Pair("family", family);
                         String label = entry.label;
-                        pairs[1] = new KeyValue("label", label);
-                        pairs[2] = new KeyValue("bytes", bytes);
-                        return MapHelper.mapOf(pairs);
+                        pairs[1] = new Pair("label", label);
+                        pairs[2] = new Pair("bytes", bytes);
+                        return MapUtils.mapOf(pairs);
                     }
             }
         } catch (Throwable throwable) {

@@ -28,7 +28,7 @@ public final class CameraListLoader implements Runnable {
             case 0:
                 int i2 = WidgetConfigActivity.invalidWidgetId;
                 try {
-                    String loadStoredConfig = RecorderConfigManager.manager.loadStoredConfig(widgetConfigActivity);
+                    String loadStoredConfig = RecorderConfigManager.INSTANCE.loadStoredConfig(widgetConfigActivity);
                     JSONArray jSONArray = new JSONArray(loadStoredConfig);
                     final ArrayList arrayList = new ArrayList();
                     int length = jSONArray.length();
@@ -46,7 +46,7 @@ public final class CameraListLoader implements Runnable {
                             }
                         }
                     }
-                    widgetConfigActivity.runOnUiThread(new TaskRunnable(11, widgetConfigActivity, arrayList));
+                    widgetConfigActivity.runOnUiThread(new RunnableTask(11, widgetConfigActivity, arrayList));
                     return;
                 } catch (Exception e) {
                     widgetConfigActivity.runOnUiThread(new CameraListLoader(widgetConfigActivity, 1));

@@ -3,16 +3,16 @@ package unnamed;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-public final class CancelHandler extends CompletionNode {
-    public final PendingContinuation job;
+public final class CancelHandler extends CancelHandlerBase {
+    public final ContinuationWaiter job;
 
     @Override
     public final Object transform(Object obj) {
-        handle((Throwable) obj);
-        return UnitValue.INSTANCE;
+        onCancellation((Throwable) obj);
+        return kotlin.Unit.INSTANCE;
     }
 
-    public CancelHandler(PendingContinuation job) {
+    public CancelHandler(ContinuationWaiter job) {
         this.job = job;
     }
 
@@ -21,11 +21,11 @@ public final class CancelHandler extends CompletionNode {
      * also detached.
      */
     @Override
-    public final void handle(Throwable cause) {
-        CancellationException cancellation = getOwnerJob().getCancellationException();
-        PendingContinuation continuation = this.job;
+    public final void onCancellation(Throwable cause) {
+        CancellationException cancellation = getJob().getCancellationException();
+        ContinuationWaiter continuation = this.job;
         if (continuation.isReusable()) {
-            ContinuationDelegate delegate = continuation.delegate;
+            Continuation delegate = continuation.delegate;
             delegate.getClass();
             DispatchedContinuation dispatchedContinuation = (DispatchedContinuation) delegate;
             AtomicReferenceFieldUpdater updater = DispatchedContinuation.reusableUpdater;

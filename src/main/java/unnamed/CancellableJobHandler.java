@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 public final class CancellableJobHandler extends CoroutineBase implements ValueProducerScope, ValueChannel {
     public final ValueBuffer state;
 
-    public CancellableJobHandler(JobContext jobContext, ValueBuffer buffer) {
+    public CancellableJobHandler(CoroutineContext jobContext, ValueBuffer buffer) {
         super(jobContext, true);
         this.state = buffer;
     }
@@ -18,7 +18,7 @@ public final class CancellableJobHandler extends CoroutineBase implements ValueP
         if (this.state.closeOrCancel(cause, false) || handled) {
             return;
         }
-        IvmsBackupUtils.handleCoroutineException(this.context, cause);
+        PlayerUtils.handleCoroutineException(this.context, cause);
     }
 
     @Override
@@ -69,9 +69,9 @@ public final class CancellableJobHandler extends CoroutineBase implements ValueP
 
     @Override
     public final void cancel(CancellationException cancellationException) {
-        Object obj = this.currentState();
+        Object obj = this.getState();
         // Already failed or cancelling jobs aren't cancelled again.
-        if ((obj instanceof FailedState) || ((obj instanceof FinishingState) && ((FinishingState) obj).isCancelling())) {
+        if ((obj instanceof CompletedExceptionally) || ((obj instanceof FinishingState) && ((FinishingState) obj).isCancelling())) {
             return;
         }
         if (cancellationException == null) {
@@ -84,6 +84,6 @@ public final class CancellableJobHandler extends CoroutineBase implements ValueP
     public final void cancelInternal(CancellationException cancellationException) {
         // The buffer is closed before the job is cancelled.
         this.state.closeOrCancel(cancellationException, true);
-        cancelWithCause(cancellationException);
+        cancelWith(cancellationException);
     }
 }

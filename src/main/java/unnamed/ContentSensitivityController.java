@@ -44,7 +44,7 @@ public final class ContentSensitivityController {
         AppLog.log("isSupported() should be called before attempting to set content sensitivity as it is not supported on this device.");
     }
 
-    public ContentSensitivityController(int viewId, HostActivity activity, ContentSensitivityHost host) {
+    public ContentSensitivityController(int viewId, BaseActivity activity, ContentSensitivityHost host) {
         this.activity = activity;
         this.viewId = viewId;
         this.host = host;

@@ -13,8 +13,8 @@ public final class ContextKeyElement implements ContextElement, ContextKey {
     }
 
     @Override
-    public final ExecutionContext plus(ExecutionContext context) {
-        return RuntimeHelpers.applyFlow(this, context);
+    public final CoroutineContext plus(CoroutineContext context) {
+        return WidgetUtil.applyFlow(this, context);
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class ContextKeyElement implements ContextElement, ContextKey {
     }
 
     @Override
-    public final ExecutionContext minusKey(ContextKey key) {
+    public final CoroutineContext minusKey(ContextKey key) {
         key.getClass();
         // Removing this key leaves the empty context; any other key leaves this element unchanged.
         return WidgetHelper.objectsEqual(this, key) ? EmptyContext.INSTANCE : this;

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface ContextProvider {
 
-    public abstract ExecutionContext get();
+    public abstract CoroutineContext get();
 }

@@ -10,7 +10,7 @@ public final class DefaultState extends BaseState implements StateHandle {
     }
 
     @Override
-    public final DefaultState asSelf() {
+    public final DefaultState getParentHandle() {
         return this;
     }
 

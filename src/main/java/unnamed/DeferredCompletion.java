@@ -1,11 +1,11 @@
 package unnamed;
 
-public class DeferredCompletion extends CoroutineBase implements StackFrame {
-    public final SuspendedContinuation deferred;
+public class DeferredCompletion extends CoroutineBase implements CoroutineStackFrame {
+    public final ContinuationImpl deferred;
 
-    @Override // unnamed.StackFrame
-    public final StackFrame getDelegate() {
-        SuspendedContinuation deferred = this.deferred;
+    @Override // unnamed.CoroutineStackFrame
+    public final CoroutineStackFrame getCallerFrame() {
+        ContinuationImpl deferred = this.deferred;
         if (deferred != null) {
             return deferred;
         }
@@ -15,28 +15,28 @@ public class DeferredCompletion extends CoroutineBase implements StackFrame {
     @Override // unnamed.CoroutineBase
     public final void afterCompletion(Object result) {
         // This path resumes through the intercepted continuation, so dispatch follows its context.
-        InterceptedContinuation intercepted = WidgetHelper.intercepted(this.deferred);
-        // A failure is rewrapped as ResultFailure; getClass throws if the exception is null.
-        if (result instanceof FailureResult) {
-            Throwable error = ((FailureResult) result).exception;
+        Continuation intercepted = WidgetHelper.intercepted(this.deferred);
+        // A failure is rewrapped as Failure; getClass throws if the exception is null.
+        if (result instanceof CompletedExceptionally) {
+            Throwable error = ((CompletedExceptionally) result).exception;
             error.getClass();
-            result = new ResultFailure(error);
+            result = new Failure(error);
         }
         WidgetHelper.resumeCoroutine(intercepted, result);
     }
 
     @Override // unnamed.CoroutineBase
     public final void complete(Object result) {
-        if (result instanceof FailureResult) {
-            Throwable error = ((FailureResult) result).exception;
+        if (result instanceof CompletedExceptionally) {
+            Throwable error = ((CompletedExceptionally) result).exception;
             error.getClass();
-            result = new ResultFailure(error);
+            result = new Failure(error);
         }
         // Unlike afterCompletion, this resumes the deferred directly, without interception.
-        this.deferred.resumeValue(result);
+        this.deferred.resumeWith(result);
     }
 
-    public DeferredCompletion(ExecutionContext context, SuspendedContinuation deferred) {
+    public DeferredCompletion(CoroutineContext context, ContinuationImpl deferred) {
         super(context, true);
         this.deferred = deferred;
     }

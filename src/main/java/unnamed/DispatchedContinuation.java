@@ -8,21 +8,21 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
  * event loop when no dispatch is needed.
  */
 public final class DispatchedContinuation extends DispatchedTask implements CoroutineStackFrame, Continuation {
-    public static final AtomicReferenceFieldUpdater _reusableCancellableContinuation$FU = AtomicReferenceFieldUpdater.newUpdater(DispatchedContinuation.class, Object.class, "_reusableCancellableContinuation");
+    public static final AtomicReferenceFieldUpdater reusableUpdater = AtomicReferenceFieldUpdater.newUpdater(DispatchedContinuation.class, Object.class, "_reusableCancellableContinuation");
     private volatile Object _reusableCancellableContinuation;
-    public final BaseContinuation continuation;
+    public final ContinuationImpl continuation;
     public final CoroutineDispatcher dispatcher;
     public Object state;
     public final Object countOrElement;
 
-    public DispatchedContinuation(CoroutineDispatcher coroutineDispatcher, BaseContinuation baseContinuation) {
+    public DispatchedContinuation(CoroutineDispatcher coroutineDispatcher, ContinuationImpl continuationImpl) {
         super(-1);
         this.dispatcher = coroutineDispatcher;
-        this.continuation = baseContinuation;
+        this.continuation = continuationImpl;
         // undefinedToken means no pending state. takeState puts it back, so each stored state is
         // taken once.
-        this.state = KotlinHelpers.undefinedToken;
-        CoroutineContext context = baseContinuation.context;
+        this.state = WidgetHelper.undefinedToken;
+        CoroutineContext context = continuationImpl.context;
         context.getClass();
         // Thread context elements are captured once here and installed around every inline resume.
         this.countOrElement = ContextUtils.threadContextElements(context);
@@ -38,7 +38,7 @@ public final class DispatchedContinuation extends DispatchedTask implements Coro
     @Override
     public final Object takeState() {
         Object obj = this.state;
-        this.state = KotlinHelpers.undefinedToken;
+        this.state = WidgetHelper.undefinedToken;
         return obj;
     }
 
@@ -51,7 +51,7 @@ public final class DispatchedContinuation extends DispatchedTask implements Coro
 
     @Override
     public final CoroutineStackFrame getCallerFrame() {
-        BaseContinuation cont = this.continuation;
+        ContinuationImpl cont = this.continuation;
         if (cont != null) {
             return cont;
         }
@@ -65,10 +65,10 @@ public final class DispatchedContinuation extends DispatchedTask implements Coro
 
     @Override
     public final void resumeWith(Object obj) {
-        BaseContinuation cont = this.continuation;
+        ContinuationImpl cont = this.continuation;
         CoroutineContext context = cont.context;
         context.getClass();
-        Throwable exception = Results.exceptionOrNull(obj);
+        Throwable exception = Failure.exceptionOrNull(obj);
         Object newState = obj;
         if (exception != null) {
             // A failed result is stored as CompletedExceptionally so the dispatched task sees an
@@ -84,15 +84,15 @@ public final class DispatchedContinuation extends DispatchedTask implements Coro
             dispatcher.dispatch(context, this);
             return;
         }
-        EventLoop eventLoop = ThreadLocalHolder.getEventLoop();
+        ThreadProvider eventLoop = ThreadLocalHolder.getCurrent();
         // 4294967296 is 1L << 32. Reaching it means an unconfined loop is already active on this
         // thread, so this resume is queued for that loop instead of nesting.
         if (eventLoop.useCount >= 4294967296L) {
             this.state = newState;
             this.resumeMode = 0;
-            TaskDeque queue = eventLoop.unconfinedQueue;
+            TaskQueue queue = eventLoop.unconfinedQueue;
             if (queue == null) {
-                queue = new TaskDeque();
+                queue = new TaskQueue();
                 eventLoop.unconfinedQueue = queue;
             }
             queue.addLast(this);
@@ -129,6 +129,6 @@ public final class DispatchedContinuation extends DispatchedTask implements Coro
 
     @Override
     public final String toString() {
-        return "DispatchedContinuation[" + this.dispatcher + ", " + DebugStrings.describeSafely(this.continuation) + ']';
+        return "DispatchedContinuation[" + this.dispatcher + ", " + WidgetUtil.describeSafely(this.continuation) + ']';
     }
 }

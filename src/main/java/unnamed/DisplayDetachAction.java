@@ -2,24 +2,24 @@ package unnamed;
 
 public final class DisplayDetachAction implements ViewTeardown {
     public final FlutterViewHost view;
-    public final io.flutter.embedding.engine.renderer.e renderer;
+    public final io.flutter.embedding.engine.renderer.FlutterRenderer renderer;
     public final CompletionCallback onDetach;
 
-    public DisplayDetachAction(FlutterViewHost view, io.flutter.embedding.engine.renderer.e renderer, CompletionCallback onDetach) {
+    public DisplayDetachAction(FlutterViewHost view, io.flutter.embedding.engine.renderer.FlutterRenderer renderer, CompletionCallback onDetach) {
         this.view = view;
         this.renderer = renderer;
         this.onDetach = onDetach;
     }
 
     @Override
-    public final void prepare() {}
+    public final void onFlutterUiNoLongerDisplayed() {}
 
     // Stops listening, runs the callback, then releases the overlay view unless it is the current surface.
     @Override
-    public final void teardown() {
+    public final void onFlutterUiDisplayed() {
         // Unregistering first stops this listener from being called again for later display
         // events.
-        renderer.a.removeIsDisplayingFlutterUiListener(this);
+        renderer.flutterJNI.removeIsDisplayingFlutterUiListener(this);
         onDetach.run();
 
         FlutterViewHost view = this.view;

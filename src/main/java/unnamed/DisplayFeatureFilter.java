@@ -3,7 +3,7 @@ package unnamed;
 import androidx.window.sidecar.SidecarDisplayFeature;
 
 /** Accepts display features whose bounds are not empty. */
-public final class DisplayFeatureFilter extends FunctionImpl implements Transformer {
+public final class DisplayFeatureFilter extends kotlin.jvm.internal.Lambda implements Transformer {
 
     /**
      * Shared instance; the arity of 1 matches the single argument of transform.

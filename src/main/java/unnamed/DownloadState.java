@@ -16,7 +16,7 @@ public final class DownloadState {
     public final boolean flag;
     public final AtomicBoolean cancelled = new AtomicBoolean(false);
     public final LinkedHashSet pending;
-    public final DownloadQueue queue;
+    public final RetryPolicy queue;
     public int position = -1;
     public boolean finished;
     public Exception error;
@@ -26,6 +26,6 @@ public final class DownloadState {
         this.entries = list;
         this.flag = z;
         this.pending = new LinkedHashSet();
-        this.queue = new DownloadQueue(2);
+        this.queue = new RetryPolicy(2);
     }
 }

@@ -6,18 +6,18 @@ import java.io.Serializable;
  * Linked context chain: element is the newest entry and left the rest; the innermost left is a
  * single element.
  */
-public final class ElementChain implements ContextNode, Serializable {
+public final class ElementChain implements CoroutineContext, Serializable {
     public final ContextElement element;
-    public final ContextNode left;
+    public final CoroutineContext left;
 
-    public ElementChain(ContextElement contextElement, ContextNode contextNode) {
+    public ElementChain(ContextElement contextElement, CoroutineContext contextNode) {
         contextNode.getClass();
         contextElement.getClass();
         this.left = contextNode;
         this.element = contextElement;
     }
 
-    @Override // unnamed.ContextNode
+    @Override // unnamed.CoroutineContext
     public final Object fold(Object obj, BinaryFunction binaryFunction) {
         // Folds from the innermost element outward, so the oldest element is combined first.
         return binaryFunction.apply(this.left.fold(obj, binaryFunction), this.element);
@@ -35,7 +35,7 @@ public final class ElementChain implements ContextNode, Serializable {
                 ElementChain otherCursor = other;
                 int otherSize = 2;
                 while (true) {
-                    ContextNode otherLeft = otherCursor.left;
+                    CoroutineContext otherLeft = otherCursor.left;
                     if (otherLeft instanceof ElementChain) {
                         otherCursor = (ElementChain) otherLeft;
                     } else {
@@ -44,7 +44,7 @@ public final class ElementChain implements ContextNode, Serializable {
                     if (otherCursor == null) {
                         ElementChain thisCursor = this;
                         while (true) {
-                            ContextNode thisLeft = thisCursor.left;
+                            CoroutineContext thisLeft = thisCursor.left;
                             if (thisLeft instanceof ElementChain) {
                                 thisCursor = (ElementChain) thisLeft;
                             } else {
@@ -62,7 +62,7 @@ public final class ElementChain implements ContextNode, Serializable {
                                             containsAll = false;
                                             break;
                                         }
-                                        ContextNode contextNode = current.left;
+                                        CoroutineContext contextNode = current.left;
                                         if (!(contextNode instanceof ElementChain)) {
                                             contextNode.getClass();
                                             // The chain must end in a ContextElement.
@@ -90,13 +90,13 @@ public final class ElementChain implements ContextNode, Serializable {
         return true;
     }
 
-    @Override // unnamed.ContextNode
-    public final ContextNode plus(ContextNode contextNode) {
+    @Override // unnamed.CoroutineContext
+    public final CoroutineContext plus(CoroutineContext contextNode) {
         return FileIo.combine(this, contextNode);
     }
 
-    @Override // unnamed.ContextNode
-    public final ContextElement get(ElementKey elementKey) {
+    @Override // unnamed.CoroutineContext
+    public final ContextElement get(ContextKey elementKey) {
         // Searches from the newest element inward and returns the first non-null match.
         ElementChain elementChain = this;
         while (true) {
@@ -105,7 +105,7 @@ public final class ElementChain implements ContextNode, Serializable {
             if (contextElement != null) {
                 return contextElement;
             }
-            ContextNode contextNode = elementChain.left;
+            CoroutineContext contextNode = elementChain.left;
             if (contextNode instanceof ElementChain) {
                 elementChain = (ElementChain) contextNode;
             } else {
@@ -120,17 +120,17 @@ public final class ElementChain implements ContextNode, Serializable {
         return this.element.hashCode() + this.left.hashCode();
     }
 
-    @Override // unnamed.ContextNode
-    public final ContextNode minusKey(ElementKey elementKey) {
+    @Override // unnamed.CoroutineContext
+    public final CoroutineContext minusKey(ContextKey elementKey) {
         elementKey.getClass();
         ContextElement contextElement = this.element;
         ContextElement contextElement2 = contextElement.get(elementKey);
-        ContextNode contextNode = this.left;
+        CoroutineContext contextNode = this.left;
         // This element matches the key, so only the rest of the chain remains.
         if (contextElement2 != null) {
             return contextNode;
         }
-        ContextNode rest = contextNode.minusKey(elementKey);
+        CoroutineContext rest = contextNode.minusKey(elementKey);
         // The same instance comes back when nothing was removed; if the rest became empty, only
         // this element is left.
         if (rest == contextNode) {

@@ -8,11 +8,11 @@ import android.content.Context;
 public final class EmptyCallbackProvider implements ViewConfigurator {
 
     @Override // unnamed.ViewConfigurator
-    public final void configure(ResultConsumer consumer) {
+    public final void configure(ValueConsumer consumer) {
     }
 
     @Override // unnamed.ViewConfigurator
-    public final void configureWith(Context context, CallbackExecutor executor, ResultConsumer consumer) {
-        consumer.accept(new LayoutInfo(EmptyItems.INSTANCE));
+    public final void configureWith(Context context, CallbackExecutor executor, ValueConsumer consumer) {
+        consumer.accept(new LayoutInfo(EmptyList.INSTANCE));
     }
 }

@@ -6,7 +6,7 @@ import java.util.RandomAccess;
 /**
  * Index k holds the constant whose ordinal is k, so lookups are array reads rather than scans.
  */
-public final class EnumList extends BaseList implements RandomAccess, Serializable {
+public final class EnumList extends ListBase implements RandomAccess, Serializable {
     public final Enum[] constants;
 
     public EnumList(Enum[] entries) {
@@ -34,7 +34,7 @@ public final class EnumList extends BaseList implements RandomAccess, Serializab
     public final Object get(int i) {
         Enum[] enumArr = this.constants;
         int length = enumArr.length;
-        // Returns null only if the logging call returns without throwing.
+        // logOutOfBounds always throws; the return is never reached.
         if (i < 0 || i >= length) {
             Logger.logOutOfBounds("index: ", i, ", size: ", length);
             return null;

@@ -23,6 +23,6 @@ public final class ErrorPoster implements Transformer {
         VideoPager videoPager = this.delegateObj;
         // Delivery runs later on the handler's thread, not the caller's.
         videoPager.handler.post(new ErrorDelivery(videoPager, this.mCallback, this.mEnv, this.receivedCount, e, 1));
-        return UnitValue.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

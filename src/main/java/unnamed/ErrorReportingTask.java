@@ -1,13 +1,13 @@
 package unnamed;
 
-public class ErrorReportingTask extends BaseTask {
-    public ErrorReportingTask(TaskContext context, boolean active) {
+public class ErrorReportingTask extends CoroutineBase {
+    public ErrorReportingTask(CoroutineContext context, boolean active) {
         super(context, active);
     }
 
     @Override
     public final boolean handleError(Throwable e) {
-        IvmsBackupUtils.handleCoroutineException(this.context, e);
+        PlayerUtils.handleCoroutineException(this.context, e);
         return true;
     }
 }

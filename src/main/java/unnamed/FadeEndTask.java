@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Ends a cell's fade and shows it fully once its stream has frames.
  */
-public final class FadeEndTask implements Producer {
+public final class FadeEndTask implements Callback {
     public final CameraGridLayout host;
     public final DownloadState target;
     public final ChannelCell state;
@@ -19,21 +19,20 @@ public final class FadeEndTask implements Producer {
     }
 
     @Override
-    public final Object call() {
-        // Does nothing unless the cell is still current at this position, attached, not yet
+    public final Object invoke() {
+        // Does nothing unless the cell is still current at this position, loaded, not yet
         // revealed, and its stream has produced frames.
-        if (this.host.isCurrent(this.target, this.state, this.position) && this.state.attached && !this.state.revealed) {
+        if (this.host.isCurrent(this.target, this.state, this.position) && this.state.loaded && !this.state.pictureReady) {
             HikvisionCameraStream stream = this.state.stream;
             if (stream != null && stream.hasFrames()) {
-                CloseMode fadeTask = this.state.fadeTask;
+                PendingTask fadeTask = this.state.frameTask;
                 // A pending fade step is cancelled so it cannot change the alpha again after the
                 // reveal.
                 if (fadeTask != null) {
                     this.host.handler.removeCallbacks(fadeTask);
                 }
-                this.state.fadeTask = null;
-                this.state.revealed = true;
-                this.state.fading = false;
+                this.state.frameTask = null;
+                this.state.pictureReady = true;
                 this.state.view.setAlpha(1.0f);
                 // The recovery listener fires only for the page currently shown.
                 if (this.holder.index == this.host.currentPage) {
@@ -42,6 +41,6 @@ public final class FadeEndTask implements Producer {
                 this.host.onPageReady(this.target, this.holder);
             }
         }
-        return UnitValue.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

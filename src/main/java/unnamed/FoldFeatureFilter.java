@@ -2,7 +2,7 @@ package unnamed;
 
 import androidx.window.sidecar.SidecarDisplayFeature;
 
-public final class FoldFeatureFilter extends BaseLambda implements Transformer {
+public final class FoldFeatureFilter extends kotlin.jvm.internal.Lambda implements Transformer {
     public static final FoldFeatureFilter INSTANCE = new FoldFeatureFilter(1);
 
     // true for anything that is not a fold with a non-empty bounding rectangle
@@ -11,7 +11,7 @@ public final class FoldFeatureFilter extends BaseLambda implements Transformer {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object transform(Object obj) {
         // The argument must be a SidecarDisplayFeature. Any other type throws ClassCastException.
         return isInvalidFold((SidecarDisplayFeature) obj);
     }

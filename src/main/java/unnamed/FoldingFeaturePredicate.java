@@ -2,7 +2,7 @@ package unnamed;
 
 import androidx.window.sidecar.SidecarDisplayFeature;
 
-public final class FoldingFeaturePredicate extends FunctionImpl implements Transformer {
+public final class FoldingFeaturePredicate extends kotlin.jvm.internal.Lambda implements Transformer {
     public static final FoldingFeaturePredicate INSTANCE = new FoldingFeaturePredicate(1);
 
     /**

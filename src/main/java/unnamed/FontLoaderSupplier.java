@@ -25,11 +25,11 @@ import pl.welsano.xvms_mobile.HikRenderer;
 import pl.welsano.xvms_mobile.QuadActivity;
 
 /**
- * Producer whose kind selects the job. Kind 0 does nothing, 1 and 2 load native libraries through
+ * Callback whose kind selects the job. Kind 0 does nothing, 1 and 2 load native libraries through
  * JNA, and 3 to 6 only touch a class field. Any other kind scans the system font configuration
  * files and returns the font family list.
  */
-public final class FontLoaderSupplier implements Producer {
+public final class FontLoaderSupplier implements Callback {
 
     public final int kind;
 
@@ -38,10 +38,10 @@ public final class FontLoaderSupplier implements Producer {
     }
 
     @Override
-    public final Object produce() {
+    public final Object invoke() {
         try {
             int kind = this.kind;
-            UnitValue unitValue = UnitValue.INSTANCE;
+            kotlin.Unit unitValue = kotlin.Unit.INSTANCE;
             switch (kind) {
                 case 0:
                     return unitValue;
@@ -53,7 +53,7 @@ public final class FontLoaderSupplier implements Producer {
                     return (HikRenderer.Playback) Native.loadLibrary("PlayCtrl", HikRenderer.Playback.class);
                 case 3: {
                     // Reading the field makes sure the class is initialized.
-                    int marker = PrimaryInitTarget.MARKER;
+                    int marker = pl.welsano.xvms_mobile.MainActivity.ZERO_VALUE;
                     return unitValue;
                 }
                 case 4: {
@@ -61,27 +61,27 @@ public final class FontLoaderSupplier implements Producer {
                     return unitValue;
                 }
                 case 5: {
-                    int marker = SecondaryInitTarget.MARKER;
+                    int marker = CameraGridLayout.DEFAULT_PAGE;
                     return unitValue;
                 }
                 case 6: {
-                    int marker = TertiaryInitTarget.MARKER;
+                    int marker = ScaledTextureView.NO_STATE;
                     return unitValue;
                 }
                 default: {
                     LinkedHashMap families = new LinkedHashMap();
                     LinkedHashMap aliases = new LinkedHashMap();
                     // Every accepted font file must resolve inside one of these directories.
-                    Iterable fontDirs = ArrayHelpers.listOf(new String[]{"/system/fonts", "/product/fonts", "/system_ext/fonts"});
+                    Iterable fontDirs = ArrayUtils.asList(new String[]{"/system/fonts", "/product/fonts", "/system_ext/fonts"});
                     // Canonical paths end with a trailing slash, so the prefix test for
                     // "/system/fonts/" cannot match a sibling such as "/system/fontsX".
-                    ArrayList allowedDirs = new ArrayList(SizeHelpers.sizeOrDefault(fontDirs));
+                    ArrayList allowedDirs = new ArrayList(CollectionUtils.sizeOrDefault(fontDirs));
                     for (Object dir : fontDirs) {
                         allowedDirs.add(new File((String) dir).getCanonicalPath() + "/");
                     }
                     // Each configuration file is paired with the directory its relative font paths
                     // resolve against.
-                    List configs = ArrayHelpers.listOf(new Pair[]{new Pair("/system/etc/fonts.xml", "/system/fonts"), new Pair("/product/etc/fonts_customization.xml", "/product/fonts"), new Pair("/system_ext/etc/fonts_customization.xml", "/system_ext/fonts")});
+                    List configs = ArrayUtils.asList(new Pair[]{new Pair("/system/etc/fonts.xml", "/system/fonts"), new Pair("/product/etc/fonts_customization.xml", "/product/fonts"), new Pair("/system_ext/etc/fonts_customization.xml", "/system_ext/fonts")});
                     for (Object entry : configs) {
                         Pair pair = (Pair) entry;
                         String configPath = (String) pair.first;
@@ -112,7 +112,7 @@ public final class FontLoaderSupplier implements Producer {
                             } catch (Throwable parseError) {
                                 // Closes the stream before the parse error reaches the catch
                                 // below, which skips this file.
-                                RuntimeHelpers.closeSafely(fileInputStream, parseError);
+                                WidgetUtil.closeSafely(fileInputStream, parseError);
                                 throw parseError;
                             }
                             fileInputStream.close();
@@ -127,10 +127,10 @@ public final class FontLoaderSupplier implements Producer {
                                     // Families with a blank name are ignored.
                                     if (!TextHelpers.isBlank(attribute)) {
                                         NodeList fontNodes = element.getElementsByTagName("font");
-                                        IntRange fontRange = RangeHelpers.until(0, fontNodes.getLength());
+                                        IntRange fontRange = FileIo.until(0, fontNodes.getLength());
                                         ArrayList faces = new ArrayList();
                                         Iterator fontIterator = fontRange.iterator();
-                                        while (((IntRangeIterator) fontIterator).hasNextFlag) {
+                                        while (((IntRangeIterator) fontIterator).hasNext) {
                                             int nextInt = ((IntRangeIterator) fontIterator).nextInt();
                                             Node fontNode = fontNodes.item(nextInt);
                                             fontNode.getClass();
@@ -143,7 +143,7 @@ public final class FontLoaderSupplier implements Producer {
                                             // resolves against the file's font directory. For
                                             // example, "Roboto.ttf" listed in fonts.xml becomes
                                             // /system/fonts/Roboto.ttf.
-                                            File fontFile = (fontPath.length() <= 0 || !CharHelpers.charsEqualIgnoreCase(fontPath.charAt(0), '/', false)) ? new File(fontDir, fontPath) : new File(fontPath);
+                                            File fontFile = (fontPath.length() <= 0 || fontPath.charAt(0) != '/') ? new File(fontDir, fontPath) : new File(fontPath);
                                             // Canonicalizing resolves ".." and symbolic links
                                             // before the directory check, so a path like "../x"
                                             // cannot leave the allowed directories.
@@ -215,13 +215,13 @@ public final class FontLoaderSupplier implements Producer {
                     // Preferred names come first, then discovered families, then aliases; a
                     // duplicate keeps its first position. Preferred names are listed even when no
                     // configuration file defines them.
-                    List preferred = ArrayHelpers.listOf(new String[]{"sans-serif-medium", "sans-serif", "sans-serif-light", "sans-serif-condensed", "serif", "monospace", "serif-monospace", "casual", "cursive", "sans-serif-smallcaps"});
+                    List preferred = ArrayUtils.asList(new String[]{"sans-serif-medium", "sans-serif", "sans-serif-light", "sans-serif-condensed", "serif", "monospace", "serif-monospace", "casual", "cursive", "sans-serif-smallcaps"});
                     Set familyNames = families.keySet();
                     familyNames.getClass();
-                    ArrayList withFamilies = CollectionOps.plus(preferred, familyNames);
+                    ArrayList withFamilies = ListUtils.plus(preferred, familyNames);
                     Set aliasNames = aliases.keySet();
                     aliasNames.getClass();
-                    List candidates = CollectionOps.distinct(CollectionOps.plus(withFamilies, aliasNames));
+                    List candidates = ListUtils.distinct(ListUtils.plus(withFamilies, aliasNames));
                     Iterable selected;
                     // At most 256 names are kept, taken in order; the rest are dropped.
                     if (256 < candidates.size()) {
@@ -237,16 +237,16 @@ public final class FontLoaderSupplier implements Producer {
                         }
                         int size = limited.size();
                         if (size == 0) {
-                            selected = EmptyItems.INSTANCE;
+                            selected = EmptyList.INSTANCE;
                         } else if (size != 1) {
                             selected = limited;
                         } else {
                             selected = WidgetHelper.singletonListOf(limited.get(0));
                         }
                     } else {
-                        selected = CollectionOps.toList(candidates);
+                        selected = ListUtils.toList(candidates);
                     }
-                    ArrayList entries = new ArrayList(SizeHelpers.sizeOrDefault(selected));
+                    ArrayList entries = new ArrayList(CollectionUtils.sizeOrDefault(selected));
                     for (Object selectedName : selected) {
                         String familyName = (String) selectedName;
                         // Each family is resolved twice with different arguments. The second face
@@ -307,7 +307,7 @@ public final class FontLoaderSupplier implements Producer {
                 }
             }
         } catch (Throwable thrown) {
-            // Any throwable, checked ones included, leaves produce unchanged.
+            // Any throwable, checked ones included, leaves invoke unchanged.
             throw sneakyThrow(thrown);
         }
     }

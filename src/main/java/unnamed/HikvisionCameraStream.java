@@ -24,7 +24,7 @@ public final class HikvisionCameraStream {
     public final boolean preferMainStream;
     public final boolean vcaRequested;
     public final int fixedLoginId;
-    public final Sleeper sleeper;
+    public final Callback sleeper;
     public final RetryPolicy retryPolicy;
     public final AtomicBoolean stopped;
     public int loginId;
@@ -32,13 +32,13 @@ public final class HikvisionCameraStream {
     public volatile boolean mainStreamActive;
     public final Object lock;
     public final ScheduledExecutorService scheduler;
-    public volatile ColorAdjust colorAdjust;
+    public volatile CropParams colorAdjust;
     public final FrameStats frameStats;
     public final FrameState frameState;
 
-    public HikvisionCameraStream(JSONObject config, int channel, boolean preferMainStream, boolean vcaRequested, int fixedLoginId, CustomSleeper sleeper, int defaultsMask) {
+    public HikvisionCameraStream(JSONObject config, int channel, boolean preferMainStream, boolean vcaRequested, int fixedLoginId, Callback sleeper, int defaultsMask) {
         // bits of defaultsMask select default values for omitted arguments
-        Sleeper resolvedSleeper = (defaultsMask & 0x20) != 0 ? new DefaultSleeper(0) : sleeper;
+        Callback resolvedSleeper = (defaultsMask & 0x20) != 0 ? new FontLoaderSupplier(0) : sleeper;
         // -1 means no login was passed in. Then start logs in itself and release logs out.
         int resolvedLoginId = (defaultsMask & 0x10) != 0 ? -1 : fixedLoginId;
         this.config = config;
@@ -56,10 +56,10 @@ public final class HikvisionCameraStream {
         this.mainStreamActive = preferMainStream;
         this.lock = new Object();
         this.scheduler = Executors.newSingleThreadScheduledExecutor();
-        this.colorAdjust = new ColorAdjust(1.0F, 0.5F, 0.5F, 1.0F);
+        this.colorAdjust = new CropParams(1.0F, 0.5F, 0.5F, 1.0F);
         this.frameStats = new FrameStats();
-        StreamCallback renderCallback = new StreamCallback(this, 1);
-        StreamCallback updateCallback = new StreamCallback(this, 2);
+        SessionEventHandler renderCallback = new SessionEventHandler(this, 1);
+        SessionEventHandler updateCallback = new SessionEventHandler(this, 2);
         FrameState state = new FrameState();
         state.renderCallback = renderCallback;
         state.updateCallback = updateCallback;
@@ -77,24 +77,24 @@ public final class HikvisionCameraStream {
             // latch releases any thread awaiting it.
             frameState.pendingColor = null;
         }
-        ((CountDownLatch) this.retryPolicy.stopLatch).countDown();
+        ((CountDownLatch) this.retryPolicy.latch).countDown();
     }
 
     public final File captureJpeg(File directory) throws IOException {
-        // Returns null when there is no login yet or after stop. A returned file belongs to the
+        // Throws when there is no login yet or after stop. A returned file belongs to the
         // caller.
         if (this.loginId >= 0 && !this.stopped.get()) {
             File tempFile = File.createTempFile("xvms-photo-", ".jpg", directory);
             try {
-                HCNetSDK sdk = HikvisionConfig.sdkHolder.getSdk();
+                HCNetSDK sdk = RecorderConfigManager.INSTANCE.getSdk();
                 NET_DVR_JPEGPARA para = new NET_DVR_JPEGPARA();
                 para.wPicSize = 255;
                 para.wPicQuality = 0;
                 if (!sdk.NET_DVR_CaptureJPEGPicture(this.loginId, this.channel, para, tempFile.getAbsolutePath())) {
                     // fall back to a frame grabbed from the player
-                    LazyValue sdkLazy = HikvisionPlayer.sdkLazy;
+                    SynchronizedLazy sdkLazy = HikvisionPlayer.sdkLazy;
                     int handle = this.playHandle;
-                    FileHelper.writeBytes(tempFile, HikvisionPlayer.captureFrame(HikvisionPlayer.sdk().NET_DVR_GetRealPlayerIndex(handle)));
+                    FileIo.write(tempFile, HikvisionPlayer.captureFrame(HikvisionPlayer.sdk().NET_DVR_GetRealPlayerIndex(handle)));
                 }
                 // A file of 4 bytes or less counts as no photo.
                 if (tempFile.length() > 4) {
@@ -118,7 +118,7 @@ public final class HikvisionCameraStream {
         // periodic task no longer touches the handle.
         stop();
         this.scheduler.shutdownNow();
-        HCNetSDK hcNetSDK = HikvisionConfig.sdkHolder.getSdk();
+        HCNetSDK hcNetSDK = RecorderConfigManager.INSTANCE.getSdk();
         // Holding the same lock as applyVca means it never uses a handle being stopped here.
         synchronized (this.lock) {
             if (this.playHandle >= 0) {
@@ -140,7 +140,7 @@ public final class HikvisionCameraStream {
     public final void refreshSurface() {
         int handle = this.playHandle;
         if (handle >= 0) {
-            HikvisionConfig.sdkHolder.getSdk().NET_DVR_RealPlaySurfaceChanged(handle, 0, null);
+            RecorderConfigManager.INSTANCE.getSdk().NET_DVR_RealPlaySurfaceChanged(handle, 0, null);
         }
     }
 
@@ -167,7 +167,7 @@ public final class HikvisionCameraStream {
                 return;
             }
             try {
-                LazyValue sdkLazy = HikvisionPlayer.sdkLazy;
+                SynchronizedLazy sdkLazy = HikvisionPlayer.sdkLazy;
                 int handle = playHandle;
                 boolean requested = this.vcaRequested;
                 boolean accepted = HikvisionPlayer.applyVcaCategories(HikvisionPlayer.sdk().NET_DVR_GetRealPlayerIndex(handle), requested);
@@ -199,10 +199,10 @@ public final class HikvisionCameraStream {
         int index = this.playHandle;
         if (!this.stopped.get() && index >= 0 && holder.getSurface().isValid()) {
             // Rebinds only to a valid surface; otherwise the current color is still re-sent.
-            HikvisionConfig.sdkHolder.getSdk().NET_DVR_RealPlaySurfaceChanged(index, 0, holder);
+            RecorderConfigManager.INSTANCE.getSdk().NET_DVR_RealPlaySurfaceChanged(index, 0, holder);
         }
-        ColorAdjust nextColor = this.colorAdjust;
-        setColor(nextColor.brightness, nextColor.contrast, nextColor.saturation, nextColor.hue);
+        CropParams nextColor = this.colorAdjust;
+        setColor(nextColor.zoom, nextColor.x, nextColor.y, nextColor.expansion);
         FrameState frameState = this.frameState;
         synchronized (frameState.lock) {
             if (!frameState.stopped) {
@@ -218,10 +218,10 @@ public final class HikvisionCameraStream {
     public final void start(SurfaceHolder holder) {
         // Returns silently if already stopped, or if the surface is invalid after login.
         if (!stopped.get()) {
-            HCNetSDK hcNetSDK = HikvisionConfig.sdkHolder.getSdk();
+            HCNetSDK hcNetSDK = RecorderConfigManager.INSTANCE.getSdk();
             int fixedLoginId = this.fixedLoginId;
             loginId = fixedLoginId < 0
-                    ? ((Number) retryPolicy.retry(new StreamTask(this, 0), new StreamCallback(this, 0), new StreamTask(this, 1))).intValue()
+                    ? ((Number) retryPolicy.execute(new LazyValueSupplier(this, 0), new SessionEventHandler(this, 0), new LazyValueSupplier(this, 1))).intValue()
                     : fixedLoginId;
             // Checked again because login retries can take a while.
             if (!stopped.get() && holder.getSurface().isValid()) {
@@ -245,7 +245,7 @@ public final class HikvisionCameraStream {
                 if (playHandle < 0) {
                     // Throws only after both stream types have failed. The login is kept so
                     // release can log out.
-                    throw HikvisionConfig.sdkError(hcNetSDK, "Podgląd SDK");
+                    throw RecorderConfigManager.sdkError(hcNetSDK, "Podgląd SDK");
                 } else if (stopped.get()) {
                     // Stopped while play was starting. The handle is kept, and release stops it.
                     refreshSurface();
@@ -262,7 +262,7 @@ public final class HikvisionCameraStream {
                     if (!stopped.get()) {
                         // Runs 250 ms after start, then 1000 ms after each run ends. It is skipped
                         // if stop came during applyVca.
-                        scheduler.scheduleWithFixedDelay(new ScheduledTask(this, 1), 250L, 1000L, TimeUnit.MILLISECONDS);
+                        scheduler.scheduleWithFixedDelay(new PreviewTask(this, 1), 250L, 1000L, TimeUnit.MILLISECONDS);
                     }
                     Log.i("xVMSVideo", "direct SDK SurfaceView preview started");
                 }
@@ -272,9 +272,9 @@ public final class HikvisionCameraStream {
 
     public final void setColor(float brightness, float contrast, float saturation, float hue) {
         // Stored even after stop, so onSurfaceChanged reapplies the latest value.
-        this.colorAdjust = new ColorAdjust(brightness, contrast, saturation, hue);
+        this.colorAdjust = new CropParams(brightness, contrast, saturation, hue);
         FrameState frameState = this.frameState;
-        ColorAdjust colorAdjust = this.colorAdjust;
+        CropParams colorAdjust = this.colorAdjust;
         synchronized (frameState.lock) {
             // Frame state receives the color only while it is not stopped.
             if (!frameState.stopped) {

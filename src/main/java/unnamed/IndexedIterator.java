@@ -14,7 +14,7 @@ public final class IndexedIterator implements Iterator {
         this.owner = owner;
         this.kind = kind;
         // The size is read once here. Removals made outside this iterator are not tracked.
-        this.count = ((ElementArray) owner.backing).size;
+        this.count = ((IndexedMap) owner.backing).count;
     }
 
     @Override

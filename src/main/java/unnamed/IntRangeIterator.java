@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-public final class IntRangeIterator implements Iterator, MappedMarker {
+public final class IntRangeIterator implements Iterator, kotlin.jvm.internal.markers.KMappedMarker {
     public final int end;
     public boolean hasNext;
     public int next;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
- * A list node bound to one job. job must be assigned before getJob, completeJob or toString are
+ * A list node bound to one job. job must be assigned before getJob, dispose or toString are
  * used.
  */
 public abstract class JobBackedNode extends BaseState implements Disposable, StateHandle, Transformer
@@ -23,7 +23,7 @@ public abstract class JobBackedNode extends BaseState implements Disposable, Sta
     }
     
     @Override
-    public final void completeJob() {
+    public final void dispose() {
         final JobSupport job = this.getJob();
         while (true) {
             // If the job's state is this node itself, it is swapped for the sentinel. If the state

@@ -3,28 +3,28 @@ package unnamed;
 import java.util.concurrent.CancellationException;
 
 public final class JobCancelHandler extends CancelHandlerBase implements ChildCancellable {
-    public final JobImpl job;
+    public final JobSupport job;
 
-    public JobCancelHandler(JobImpl job) {
+    public JobCancelHandler(JobSupport job) {
         this.job = job;
     }
 
     @Override
     public final boolean handlesCancellation(Throwable cause) {
-        JobImpl parent = getJob();
+        JobSupport parent = getJob();
         // A CancellationException is always handled. Other causes count only if the parent accepts
         // the cancellation and handles exceptions.
         return (cause instanceof CancellationException) || (parent.cancelWith(cause) && parent.handlesException());
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        onCancelled((Throwable) obj);
-        return UnitValue.INSTANCE;
+    public final Object transform(Object obj) {
+        onCancellation((Throwable) obj);
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override
-    public final void onCancelled(Throwable cause) {
+    public final void onCancellation(Throwable cause) {
         // Cancels the held job, passing the parent job itself as the cause.
         this.job.cancelWith(getJob());
     }

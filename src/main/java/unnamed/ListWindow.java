@@ -30,7 +30,7 @@ public final class ListWindow extends ListBase implements RandomAccess {
         if (index >= 0 && index < i) {
             return this.source.get(this.offset + index);
         }
-        // If failIndex returns, an out-of-range index yields null.
+        // failIndex always throws; the return is never reached.
         Logger.failIndex("index: ", index, ", size: ", i);
         return null;
     }

@@ -9,12 +9,12 @@ public abstract class MapUtils extends WidgetHelper {
      * With no pairs, returns the shared immutable empty map. Otherwise keeps insertion order, and
      * a repeated key keeps its first position but takes the last value.
      */
-    public static Map mapOf(KeyValuePair... pairArr) {
+    public static Map mapOf(Pair... pairArr) {
         if (pairArr.length > 0) {
             LinkedHashMap linkedHashMap = new LinkedHashMap(mapCapacity(pairArr.length));
             int length = pairArr.length;
             for (int i = 0; i < length; i++) {
-                KeyValuePair pair = pairArr[i];
+                Pair pair = pairArr[i];
                 linkedHashMap.put(pair.first, pair.second);
             }
             return linkedHashMap;

@@ -126,7 +126,7 @@ public final class MediaParcelCreator implements Parcelable.Creator
                 // A null binder leaves receiver null. A binder from this process yields its local
                 // interface; any other is wrapped in a proxy.
                 final IBinder binder = parcel.readStrongBinder();
-                final int code = ReceiverStub.CODE;
+                final int code = CommandBinder.CODE;
                 if (binder != null) {
                     final IInterface local = binder.queryLocalInterface(ReceiverInterface.DESCRIPTOR);
                     if (local != null && local instanceof ReceiverInterface) {
@@ -138,7 +138,7 @@ public final class MediaParcelCreator implements Parcelable.Creator
                         proxy.remote = binder;
                     }
                 }
-                binderParcelable.receiver = receiver;
+                binderParcelable.binder = receiver;
                 return binderParcelable;
             }
         }

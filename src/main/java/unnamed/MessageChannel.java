@@ -7,5 +7,5 @@ import java.nio.ByteBuffer;
  */
 public interface MessageChannel {
     public void subscribe(String remainder, BufferConsumer callBack);
-    public void publish(String remainder, ByteBuffer data, PublishCallback publishCallback);
+    public void publish(String remainder, ByteBuffer data, ReplyCallback publishCallback);
 }

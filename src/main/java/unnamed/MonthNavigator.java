@@ -15,9 +15,9 @@ public final class MonthNavigator implements Callback {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         RecordingCalendarDialog dialog = this.owner;
-        UnitValue unit = UnitValue.INSTANCE;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.direction) {
             case 0:
                 YearMonth next = dialog.month.plusMonths(1L);

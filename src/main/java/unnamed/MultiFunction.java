@@ -15,7 +15,7 @@ public final class MultiFunction implements Transformer {
     public final Object transform(Object value) {
         String str;
         int i = this.arity;
-        UnitValue unit = UnitValue.INSTANCE;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         Object target = this.arityMarker;
         // arity picks the behaviour and the type of arityMarker: ListBase for 0, ArrayList for 1,
         // PlaybackController for any other value.
@@ -39,7 +39,7 @@ public final class MultiFunction implements Transformer {
             default:
                 PlaybackController controller = (PlaybackController) target;
                 ((Exception) value).getClass();
-                controller.listener.onError();
+                controller.listener.invoke();
                 return unit;
         }
     }

@@ -52,7 +52,7 @@ public final class NativeMethodHandler implements MethodCallHandler, KeyEventRep
                 MainActivity.launchTask(main, msg, result, new WidgetBridgeTask(msg, main, 3));
                 return;
             case "pinWidget": {
-                int marker = CameraWidget.INIT_MARKER;
+                int marker = CameraWidget.ZERO_VALUE;
                 String recorderId = (String)msg.argument("id");
                 // channel is required here; a missing value throws.
                 int channel = ((Number)msg.argument("channel")).intValue();
@@ -65,7 +65,7 @@ public final class NativeMethodHandler implements MethodCallHandler, KeyEventRep
                     // A random data URI keeps each pin request's PendingIntent distinct. All
                     // requests use code 0, so FLAG_UPDATE_CURRENT would otherwise overwrite the
                     // extras of an earlier request.
-                    Intent intent = new Intent(main, CameraWidget.class).setAction("example.xvms.PINNED")
+                    Intent intent = new Intent(main, CameraWidget.class).setAction("pl.welsano.xvms.PINNED")
                             .setData(Uri.parse("xvms://pin/" + UUID.randomUUID())).putExtra("recorder", recorderId)
                             .putExtra("channel", channel);
                     // FLAG_MUTABLE on API 31+, always FLAG_UPDATE_CURRENT
@@ -113,10 +113,10 @@ public final class NativeMethodHandler implements MethodCallHandler, KeyEventRep
                 int widgetId;
                 // A missing widgetId becomes -1 and still goes through the membership check below.
                 if (widget != null) widgetId = widget.intValue(); else widgetId = -1;
-                int marker = CameraWidget.INIT_MARKER;
-                int[] widgetIds = WidgetIdProvider.getWidgetIds(main);
+                int marker = CameraWidget.ZERO_VALUE;
+                int[] widgetIds = WidgetHelper.getWidgetIds(main);
                 // Ids not returned by getWidgetIds are rejected with a WIDGET error.
-                if (!ArrayUtils2.contains(widgetIds, widgetId)) {
+                if (!ArrayUtils.contains(widgetIds, widgetId)) {
                     result.error("WIDGET", "Ten widżet został usunięty z pulpitu.", null);
                     return;
                 }
@@ -247,6 +247,6 @@ public final class NativeMethodHandler implements MethodCallHandler, KeyEventRep
             }
         }
 
-        ((OnceKeyEventCallback) outer.host).invokeHandled(handled);
+        ((OnceKeyEventCallback) outer.host).onKeyEventHandled(handled);
     }
 }

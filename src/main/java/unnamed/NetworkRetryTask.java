@@ -41,7 +41,6 @@ public final class NetworkRetryTask implements Runnable {
                 // superseded loads change nothing.
                 if (owner.isCurrent(request, state, attempt)) {
                     state.loading = false;
-                    state.connecting = false;
                     state.failed = true;
                     boolean networkError = false;
                     if (error instanceof IllegalStateWithCode) {
@@ -58,7 +57,7 @@ public final class NetworkRetryTask implements Runnable {
                     // when request.position is negative.
                     if (snapshot.index == owner.currentPage) {
                         if (request.position < 0 || networkError) {
-                            owner.errorListener.onError(error);
+                            owner.errorListener.transform(error);
                         }
                     }
                     // Network failures are retried after a short delay.
@@ -70,13 +69,13 @@ public final class NetworkRetryTask implements Runnable {
                         owner.handler.postDelayed(retry, 3000L);
                     }
                     // The cell is redrawn on every current failure, retried or not.
-                    owner.updateCell(request, snapshot);
+                    owner.onPageReady(request, snapshot);
                     return;
                 }
                 return;
             default:
                 if (owner.isCurrent(request, state, attempt) && snapshot.index == owner.currentPage) {
-                    owner.errorListener.onError(error);
+                    owner.errorListener.transform(error);
                     return;
                 }
                 return;

@@ -7,7 +7,7 @@ public final class NonDisposableHandle implements Disposable, ChildCancellable {
     public static final NonDisposableHandle instance = new NonDisposableHandle();
 
     @Override
-    public final boolean handleException(Throwable th) {
+    public final boolean handlesCancellation(Throwable th) {
         return false;
     }
 

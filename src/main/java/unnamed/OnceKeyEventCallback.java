@@ -19,6 +19,6 @@ public final class OnceKeyEventCallback {
             }
             return;
         }
-        Failures.illegalState("The onKeyEventHandledCallback should be called exactly once.");
+        Logger.error("The onKeyEventHandledCallback should be called exactly once.");
     }
 }

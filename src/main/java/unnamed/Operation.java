@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface Operation {
 
-    public abstract Object apply(Object value, ContinuationHandle continuation);
+    public abstract Object apply(Object value, Continuation continuation);
 }

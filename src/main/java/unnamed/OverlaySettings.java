@@ -32,22 +32,22 @@ public abstract class OverlaySettings {
      * Every value is stored as "name.i" for slot i; a missing key loads its default.
      */
     public static LinkedHashMap loadSettings(SharedPreferences preferences, int i) {
-        KeyValue[] pairChangePermutations = new KeyValue[6];
+        Pair[] pairChangePermutations = new Pair[6];
         Boolean rectEnabled = preferences.getBoolean("rectEnabled." + i, false);
-        pairChangePermutations[0] = new KeyValue("rectEnabled", rectEnabled);
+        pairChangePermutations[0] = new Pair("rectEnabled", rectEnabled);
         Boolean fullScreen = preferences.getBoolean("fullScreen." + i, false);
-        pairChangePermutations[1] = new KeyValue("fullScreen", fullScreen);
+        pairChangePermutations[1] = new Pair("fullScreen", fullScreen);
         Boolean singleTapOpens = preferences.getBoolean("singleTapOpens." + i, false);
-        pairChangePermutations[2] = new KeyValue("singleTapOpens", singleTapOpens);
+        pairChangePermutations[2] = new Pair("singleTapOpens", singleTapOpens);
         Boolean showSaveIcon = preferences.getBoolean("showSaveIcon." + i, false);
-        pairChangePermutations[3] = new KeyValue("showSaveIcon", showSaveIcon);
+        pairChangePermutations[3] = new Pair("showSaveIcon", showSaveIcon);
         SynchronizedLazy fontLazy = FontFamilies.registry;
         String fontFamily = FontFamilies.resolve(preferences.getString("fontFamily." + i, "sans-serif-medium")).family;
-        pairChangePermutations[4] = new KeyValue("fontFamily", fontFamily);
+        pairChangePermutations[4] = new Pair("fontFamily", fontFamily);
         // The default is opaque black, -16777216, which loads as 4278190080. Loading does not
         // force the alpha; saving does.
-        Long rectColor = PrefsUtils.getIndexedInt("rectColor.", i, preferences, -16777216) & 0xffffffffL;
-        pairChangePermutations[5] = new KeyValue("rectColor", rectColor);
+        Long rectColor = PrefsUtils.getPrefixedInt("rectColor.", i, preferences, -16777216) & 0xffffffffL;
+        pairChangePermutations[5] = new Pair("rectColor", rectColor);
         Map mapOf = MapUtils.mapOf(pairChangePermutations);
         Iterable settings = numericSettings;
         int capacity = MapUtils.mapCapacity(CollectionUtils.sizeOrDefault(settings));
@@ -59,7 +59,7 @@ public abstract class OverlaySettings {
         for (Object next : settings) {
             NumberSetting settingsItem = (NumberSetting) next;
             String str = settingsItem.name;
-            map.put(str, FileIo.coerceIn(preferences.getInt(str + "." + i, settingsItem.fallback), settingsItem.min, settingsItem.max));
+            map.put(str, FileIo.clamp(preferences.getInt(str + "." + i, settingsItem.fallback), settingsItem.min, settingsItem.max));
         }
         // The flag entries come first and the numeric entries follow in list order.
         LinkedHashMap complete = new LinkedHashMap(mapOf);
@@ -89,28 +89,28 @@ public abstract class OverlaySettings {
         if (stateObj instanceof Boolean) {
             state = (Boolean) stateObj;
         }
-        editor.putBoolean(str2, state != null ? state : PrefsUtils.getIndexedBoolean("rectEnabled.", i, preferences, false));
+        editor.putBoolean(str2, state != null ? state : PrefsUtils.getPrefixedBoolean("rectEnabled.", i, preferences, false));
         String str3 = "fullScreen." + i;
         Object bool1 = map.get("fullScreen");
         Boolean bool = null;
         if (bool1 instanceof Boolean) {
             bool = (Boolean) bool1;
         }
-        editor.putBoolean(str3, bool != null ? bool : PrefsUtils.getIndexedBoolean("fullScreen.", i, preferences, false));
+        editor.putBoolean(str3, bool != null ? bool : PrefsUtils.getPrefixedBoolean("fullScreen.", i, preferences, false));
         String str4 = "singleTapOpens." + i;
         Object singleTapOpensObj = map.get("singleTapOpens");
         Boolean singleTapOpensVal = null;
         if (singleTapOpensObj instanceof Boolean) {
             singleTapOpensVal = (Boolean) singleTapOpensObj;
         }
-        editor.putBoolean(str4, singleTapOpensVal != null ? singleTapOpensVal : PrefsUtils.getIndexedBoolean("singleTapOpens.", i, preferences, false));
+        editor.putBoolean(str4, singleTapOpensVal != null ? singleTapOpensVal : PrefsUtils.getPrefixedBoolean("singleTapOpens.", i, preferences, false));
         String str5 = "showSaveIcon." + i;
         Object saveIconObj = map.get("showSaveIcon");
         Boolean saveIconVal = null;
         if (saveIconObj instanceof Boolean) {
             saveIconVal = (Boolean) saveIconObj;
         }
-        editor.putBoolean(str5, saveIconVal != null ? saveIconVal.booleanValue() : PrefsUtils.getIndexedBoolean("showSaveIcon.", i, preferences, false));
+        editor.putBoolean(str5, saveIconVal != null ? saveIconVal.booleanValue() : PrefsUtils.getPrefixedBoolean("showSaveIcon.", i, preferences, false));
         String str6 = "rectColor." + i;
         Object colorObj = map.get("rectColor");
         Number colorVal = null;
@@ -118,7 +118,7 @@ public abstract class OverlaySettings {
             colorVal = (Number) colorObj;
         }
         // The alpha is forced to 0xff, so a color sent as 0x00FF0000 is stored as 0xFFFF0000.
-        editor.putInt(str6, (colorVal != null ? colorVal.intValue() : PrefsUtils.getIndexedInt("rectColor.", i, preferences, -16777216)) | 0xff000000);
+        editor.putInt(str6, (colorVal != null ? colorVal.intValue() : PrefsUtils.getPrefixedInt("rectColor.", i, preferences, -16777216)) | 0xff000000);
         for (Object next : numericSettings) {
             NumberSetting settingsItem = (NumberSetting) next;
             String str7 = settingsItem.name;
@@ -129,7 +129,7 @@ public abstract class OverlaySettings {
                 // Fractional numbers are truncated by intValue before clamping.
                 numVal = ((Number) numObj).intValue();
             }
-            editor.putInt(str8, FileIo.coerceIn(numVal != null ? numVal : preferences.getInt(str7 + "." + i, settingsItem.fallback), settingsItem.min, settingsItem.max));
+            editor.putInt(str8, FileIo.clamp(numVal != null ? numVal : preferences.getInt(str7 + "." + i, settingsItem.fallback), settingsItem.min, settingsItem.max));
         }
     }
 }

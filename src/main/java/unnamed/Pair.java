@@ -5,13 +5,13 @@ import java.io.Serializable;
 /**
  * Immutable holder of two values, compared by value; either slot may be null.
  */
-public final class Pair implements Serializable {
+public final class Pair<A, B> implements Serializable {
 
-    public final Object first;
+    public final A first;
 
-    public final Object second;
+    public final B second;
 
-    public Pair(Object first, Object second) {
+    public Pair(A first, B second) {
         this.first = first;
         this.second = second;
     }

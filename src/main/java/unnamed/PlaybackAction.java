@@ -30,10 +30,10 @@ public final class PlaybackAction implements Callback {
     }
 
     /**
-     * Every branch returns UnitValue.INSTANCE, so callers get no result from the action.
+     * Every branch returns kotlin.Unit.INSTANCE, so callers get no result from the action.
      */
     @Override
-    public final Object call() {
+    public final Object invoke() {
         int action = this.action;
         PlaybackActivity activity = this.activity;
         switch (action) {
@@ -52,11 +52,11 @@ public final class PlaybackAction implements Callback {
                     activity.speedButton.setEnabled(false);
                     activity.executor.execute(new SpeedChangeTask(controller, speed, activity, seekGeneration));
                 }
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 activity.takeSnapshot();
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 // Lists the available recordings of the day
@@ -78,7 +78,7 @@ public final class PlaybackAction implements Callback {
                     adb.setNegativeButton("Zamknij", null);
                     adb.show();
                 }
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 3: {
                 // Scroll the timeline back by half of the visible range
@@ -87,7 +87,7 @@ public final class PlaybackAction implements Callback {
                 // goes to -800 and is clamped to 0.
                 timeline.windowStart = FileIo.clamp(timeline.windowStart - (0.5F * timeline.visibleRange), 0.0F, 86400.0F - timeline.visibleRange);
                 timeline.invalidate();
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 4:
                 // Scroll the timeline forward by half of the visible range
@@ -96,11 +96,11 @@ public final class PlaybackAction implements Callback {
                 // 82800 so the window still ends at 86400.
                 timeline.windowStart = FileIo.clamp(timeline.windowStart + (0.5f * timeline.visibleRange), 0.0f, 86400.0f - timeline.visibleRange);
                 timeline.invalidate();
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             case 5: {
                 // Reloads the date that is already shown.
                 activity.loadDay(activity.date, false);
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 6: {
                 // Toggle controls visibility; the header follows the controls
@@ -121,16 +121,16 @@ public final class PlaybackAction implements Callback {
                 }
                 // This reads the panel's new state, so it must run after the panel is updated.
                 activity.headerLayout.setVisibility(activity.controlsPanel.getVisibility());
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 7: {
                 PlaybackController controller;
                 // A negative handle means there is no playback, and then the SDK is not called.
                 boolean hasHandle = (controller = activity.session) != null && controller.playbackHandle >= 0;
                 if (hasHandle) {
-                    SdkHolder.INSTANCE.getSdk().NET_DVR_PlayBackSurfaceChanged(controller.playbackHandle, 0, null);
+                    RecorderConfigManager.INSTANCE.getSdk().NET_DVR_PlayBackSurfaceChanged(controller.playbackHandle, 0, null);
                 }
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 8: {
                 // previewSecond is null-checked first because comparing it with the int generation
@@ -148,7 +148,7 @@ public final class PlaybackAction implements Callback {
                 }
                 // Runs whether or not the preview condition above matched.
                 activity.startRenderIfReady();
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 9: {
                 // Go back to live view when opened from the camera list
@@ -158,20 +158,20 @@ public final class PlaybackAction implements Callback {
                             .putExtra("channel", activity.channel));
                 }
                 activity.finish();
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 10:
                 // There is no lower bound on earlier dates.
                 activity.loadDay(activity.date.minusDays(1), false);
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             case 11: {
                 PlaybackActivity playbackActivity = activity;
-                if (playbackActivity.recorderConfig != null) {
+                if (playbackActivity.xvmsConfig != null) {
                     // An open calendar is dismissed before it is replaced, so only one is shown.
                     if (playbackActivity.popup != null) {
                         playbackActivity.popup.dialog.dismiss();
                     }
-                    RecordingCalendarDialog popup = new RecordingCalendarDialog(playbackActivity, Objects.requireNonNull(playbackActivity.date), new MonthLoader(playbackActivity.recorderConfig, playbackActivity), new PlaybackCallback(playbackActivity, 2));
+                    RecordingCalendarDialog popup = new RecordingCalendarDialog(playbackActivity, Objects.requireNonNull(playbackActivity.date), new MonthLoader(playbackActivity.xvmsConfig, playbackActivity), new PlaybackCallback(playbackActivity, 2));
                     // AlertDialog.getButton returns null until the dialog is shown, so show() must
                     // come first.
                     popup.dialog.show();
@@ -183,33 +183,33 @@ public final class PlaybackAction implements Callback {
                     // Kept so that the next open can dismiss this dialog.
                     playbackActivity.popup = popup;
                 }
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 12: {
                 // Move to the next day, but not past today
                 if (activity.date.compareTo(LocalDate.now()) < 0) {
                     activity.loadDay(activity.date.plusDays(1), false);
                 }
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 13: {
                 // Hour and minute come from secondOfDay; 45296 gives 12 and 34 (754 % 60), and
                 // true selects the 24-hour view.
-                new TimePickerDialog(activity, new TimeSetListener(activity), activity.secondOfDay / 3600, activity.secondOfDay / 60 % 60, true).show();
-                return UnitValue.INSTANCE;
+                new TimePickerDialog(activity, new PlaybackTimeSetListener(activity), activity.secondOfDay / 3600, activity.secondOfDay / 60 % 60, true).show();
+                return kotlin.Unit.INSTANCE;
             }
             case 14: {
-                EnumList pairs = EventSearchParams.ALL;
+                EnumList pairs = EventSearchParams.entries;
                 AlertDialog.Builder adb = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Dialog_Alert).setTitle("Co pokazywać na osi czasu");
                 ArrayList<String> strings = new ArrayList<>();
                 for (Object pair : pairs) {
                     strings.add(((EventSearchParams) pair).label);
                 }
-                // If the current filter is not in ALL, indexOf gives -1 and no item is checked.
+                // If the current filter is not in entries, indexOf gives -1 and no item is checked.
                 adb.setSingleChoiceItems(strings.toArray(new String[0]), pairs.indexOf(activity.recordingFilter), new FontSelectListener(1, pairs, activity));
                 adb.setNegativeButton("Anuluj", null);
                 adb.show();
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 15: {
                 // Jump 30 seconds back, not before midnight
@@ -221,12 +221,12 @@ public final class PlaybackAction implements Callback {
                 } else {
                     activity.seekTo(0, true);
                 }
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 16: {
                 // play/pause toggle
                 if (activity.seekActive) {
-                    return UnitValue.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 } else if (activity.session != null) {
                     PlaybackController controller = activity.session;
                     if (activity.surfaceReady) {
@@ -243,7 +243,7 @@ public final class PlaybackAction implements Callback {
                         activity.seekTo(((TimeRange) activity.recordings.get(0)).start.toLocalTime().toSecondOfDay(), true);
                     }
                 }
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             default:
                 // Jump 30 seconds forward, not past the end of the day
@@ -256,7 +256,7 @@ public final class PlaybackAction implements Callback {
                 } else {
                     activity.seekTo(n, true);
                 }
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

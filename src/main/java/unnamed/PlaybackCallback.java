@@ -20,8 +20,8 @@ public final class PlaybackCallback implements Transformer {
     }
 
     @Override
-    public final Object apply(Object obj) {
-        UnitValue unitValue = UnitValue.INSTANCE;
+    public final Object transform(Object obj) {
+        kotlin.Unit unitValue = kotlin.Unit.INSTANCE;
         PlaybackActivity playbackActivity = this.activity;
         switch (this.type) {
             case 0:
@@ -32,7 +32,7 @@ public final class PlaybackCallback implements Transformer {
                     // A negative handle means no playback is open, so the SDK only hears about the
                     // new surface when there is a handle. started is set either way.
                     if (playbackController.playbackHandle >= 0) {
-                        RecorderConfigManager.sdk.getSdk().NET_DVR_PlayBackSurfaceChanged(playbackController.playbackHandle, 0, surfaceHolder);
+                        RecorderConfigManager.INSTANCE.getSdk().NET_DVR_PlayBackSurfaceChanged(playbackController.playbackHandle, 0, surfaceHolder);
                     }
                     playbackController.started = true;
                 }
@@ -53,7 +53,7 @@ public final class PlaybackCallback implements Transformer {
                 PlaybackController playbackController2 = playbackActivity.session;
                 if (playbackController2 != null) {
                     if (playbackController2.playbackHandle >= 0) {
-                        RecorderConfigManager.sdk.getSdk().NET_DVR_PlayBackSurfaceChanged(playbackController2.playbackHandle, 0, surfaceHolder2);
+                        RecorderConfigManager.INSTANCE.getSdk().NET_DVR_PlayBackSurfaceChanged(playbackController2.playbackHandle, 0, surfaceHolder2);
                     }
                     playbackController2.started = true;
                 }

@@ -57,7 +57,7 @@ public final class PlaybackController {
     public Callback listener;
     public final PlaybackRange playbackRange;
     public volatile CropParams overlayColor;
-    public volatile boolean extendedCapture;
+    public volatile boolean started;
 
     public PlaybackController(final JSONObject deviceInfo, final int channel, final boolean useLoginRetry) {
         this.deviceInfo = deviceInfo;
@@ -70,16 +70,16 @@ public final class PlaybackController {
         listener = new FontLoaderSupplier(0);
         playbackRange = new PlaybackRange();
         overlayColor = new CropParams(1.0F, 0.5F, 0.5F, 1.0F);
-        extendedCapture = true;
+        started = true;
     }
 
     /**
-     * Returns null once closed, after logging the message. Callers must check closed before they
-     * use the result, which is why startPlayback() and findFiles() test it right after this call.
+     * Throws IllegalStateException once closed. A close can still come during the login, which is
+     * why startPlayback() and findFiles() test closed right after this call.
      */
     public final HCNetSDK login(final AtomicBoolean cancelled) {
         if (!closed.get()) {
-            final RecorderConfigManager sdkOwner = RecorderConfigManager.variantFive;
+            final RecorderConfigManager sdkOwner = RecorderConfigManager.INSTANCE;
             final HCNetSDK sdk = sdkOwner.getSdk();
             // Keeps an existing session. Only the first call, or the first call after close(),
             // goes to the device.
@@ -98,14 +98,14 @@ public final class PlaybackController {
     }
 
     /**
-     * Needs an open controller and an active playback handle. Otherwise it logs and returns null
-     * rather than throwing.
+     * Needs an open controller and an active playback handle. Otherwise it throws
+     * IllegalStateException.
      */
     public final File savePhoto(final File directory) throws IOException {
         if (!closed.get() && playbackHandle >= 0) {
             final File file = File.createTempFile("xvms-photo-", ".jpg", directory);
             try {
-                FileIo.write(file, SdkAccessor.captureJpeg(SdkAccessor.library().NET_DVR_GetPlayBackPlayerIndex(playbackHandle)));
+                FileIo.write(file, HikvisionPlayer.captureFrame(HikvisionPlayer.sdk().NET_DVR_GetPlayBackPlayerIndex(playbackHandle)));
                 return file;
             } catch (Exception e) {
                 // Removes the temp file so a failed capture leaves no empty or partial JPEG
@@ -131,14 +131,14 @@ public final class PlaybackController {
         // logged out.
         stopPlayback();
         if (userId >= 0) {
-            RecorderConfigManager.variantFive.getSdk().NET_DVR_Logout_V30(userId);
+            RecorderConfigManager.INSTANCE.getSdk().NET_DVR_Logout_V30(userId);
             userId = -1;
         }
     }
 
     /**
-     * Passes the command straight to the SDK. A failure becomes an exception, and having no
-     * playback only logs.
+     * Passes the command straight to the SDK. A failure becomes an exception, and so does
+     * having no playback.
      */
     public final void control(final int command) {
         final HCNetSDK sdk = login(null);
@@ -169,7 +169,7 @@ public final class PlaybackController {
         if (playbackHandle < 0) {
             throw RecorderConfigManager.sdkError(sdk, "Otwieranie nagrania");
         }
-        extendedCapture = true;
+        started = true;
         if (!sdk.NET_DVR_PlayBackControl_V40(playbackHandle, 1, null, 0, null)) {
             // The error is built before stopPlayback() so it describes the failed control call and
             // not the stop.
@@ -228,9 +228,9 @@ public final class PlaybackController {
                 final LocalDateTime lastSecond = end.minusSeconds(1L);
                 final int chan = channel;
                 final int searchType = criteria.majorType;
-                // The channel must be 1 to 65534 and the major type 0, 2 or 4. Otherwise this logs
-                // and returns null, not an empty list.
-                if (1 > chan || chan >= 0xFFFF || !CollectionUtils.of(new Integer[]{0, 2, 4}).contains(searchType)) {
+                // The channel must be 1 to 65534 and the major type 0, 2 or 4. Otherwise this throws
+                // IllegalArgumentException.
+                if (1 > chan || chan >= 0xFFFF || !ArrayUtils.asList(new Integer[]{0, 2, 4}).contains(searchType)) {
                     Logger.failedRequirement("Failed requirement.");
                     return null;
                 }
@@ -271,7 +271,7 @@ public final class PlaybackController {
                 final int findHandle;
                 try {
                     memory.write(0L, condition, 0, condition.length);
-                    findHandle = SdkAccessor.library().NET_DVR_FindFileByEvent(uid, memory);
+                    findHandle = HikvisionPlayer.sdk().NET_DVR_FindFileByEvent(uid, memory);
                 } finally {
                     // Zeroes the native copy as soon as the call returns, whether or not it threw.
                     memory.clear();
@@ -345,7 +345,7 @@ public final class PlaybackController {
                 valid.add(item);
             }
         }
-        final Comparator comparator = new TimeRangeComparator();
+        final Comparator comparator = new PairComparator();
         final List sorted;
         // Zero or one range needs no sorting. The merge only compares each range with the last
         // merged one, so it depends on this sorted order.
@@ -453,7 +453,7 @@ public final class PlaybackController {
         range.end = null;
         range.position = null;
         if (playbackHandle >= 0) {
-            RecorderConfigManager.variantFive.getSdk().NET_DVR_StopPlayBack(playbackHandle);
+            RecorderConfigManager.INSTANCE.getSdk().NET_DVR_StopPlayBack(playbackHandle);
             playbackHandle = -1;
         }
     }

@@ -16,10 +16,10 @@ import pl.welsano.xvms_mobile.PlaybackActivity;
 public final class PlaybackRunnable implements Runnable {
     public final int kind;
     public final PlaybackActivity activity;
-    public final PlaybackSession session;
+    public final PlaybackController session;
     public final int generation;
 
-    public PlaybackRunnable(int generation, PlaybackActivity activity, PlaybackSession session) {
+    public PlaybackRunnable(int generation, PlaybackActivity activity, PlaybackController session) {
         this.kind = 1;
         this.generation = generation;
         this.activity = activity;
@@ -33,7 +33,7 @@ public final class PlaybackRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 PlaybackActivity playbackActivity = this.activity;
-                PlaybackSession session = this.session;
+                PlaybackController session = this.session;
                 int generation = this.generation;
                 int zeroValue = PlaybackActivity.ZERO_VALUE;
                 final BooleanHolder result = new BooleanHolder();
@@ -56,13 +56,13 @@ public final class PlaybackRunnable implements Runnable {
                 } catch (Exception | LinkageError ignored) {
                 }
                 // The UI is always notified, with result false on any failure.
-                playbackActivity.uiHandler.post(new ActivityRunnable(6, playbackActivity, result));
+                playbackActivity.handler.post(new RunnableTask(6, playbackActivity, result));
                 return;
             }
             case 1: {
                 int generation = this.generation;
                 PlaybackActivity playbackActivity = this.activity;
-                PlaybackSession session = this.session;
+                PlaybackController session = this.session;
                 // Only applies if no newer seek or session has replaced this one, so late
                 // callbacks can't mark a newer stream ready.
                 if (generation == playbackActivity.seekGeneration && playbackActivity.session == session) {
@@ -74,7 +74,7 @@ public final class PlaybackRunnable implements Runnable {
                 return;
             }
             default: {
-                PlaybackSession session = this.session;
+                PlaybackController session = this.session;
                 PlaybackActivity playbackActivity = this.activity;
                 int generation = this.generation;
                 boolean showVca = playbackActivity.getSharedPreferences("playback", 0).getBoolean("vca", false);
@@ -82,14 +82,14 @@ public final class PlaybackRunnable implements Runnable {
                 boolean reachedEnd = false;
                 if (!session.closed.get() && session.playbackHandle >= 0) {
                     try {
-                        SdkContext sdkContext = DvrSdk.context;
-                        DvrSdk.applyVcaSetting(DvrSdk.api().NET_DVR_GetPlayBackPlayerIndex(session.playbackHandle), showVca);
+                        SynchronizedLazy sdkLazy = HikvisionPlayer.sdkLazy;
+                        HikvisionPlayer.applyVcaCategories(HikvisionPlayer.sdk().NET_DVR_GetPlayBackPlayerIndex(session.playbackHandle), showVca);
                         int handle = session.playbackHandle;
                         // 24 bytes holds six 4-byte ints.
                         Memory memory = new Memory(24L);
                         int[] osdTime;
                         // the OSD time is six consecutive ints: year, month, day, hour, minute, second
-                        if (DvrSdk.api().NET_DVR_GetPlayBackOsdTime(handle, memory) == 0) {
+                        if (HikvisionPlayer.sdk().NET_DVR_GetPlayBackOsdTime(handle, memory) == 0) {
                             osdTime = null;
                         } else {
                             osdTime = new int[6];
@@ -109,27 +109,27 @@ public final class PlaybackRunnable implements Runnable {
                     }
                 }
                 if (!session.closed.get() && session.playbackHandle >= 0) {
-                    Object obj = session.playbackRange.currentTime;
+                    Object obj = session.playbackRange.position;
                     // A position of 100 is treated as the end of the recording.
-                    if (obj != null && SdkProvider.instance.getSdk().NET_DVR_GetPlayBackPos(session.playbackHandle) == 100) {
+                    if (obj != null && RecorderConfigManager.INSTANCE.getSdk().NET_DVR_GetPlayBackPos(session.playbackHandle) == 100) {
                         reachedEnd = true;
                     }
                 }
                 // Posted even when the session is closed, with a null time and reachedEnd false.
-                playbackActivity.uiHandler.post(new TimelineSeekTask(playbackActivity, session, generation, localDateTime, reachedEnd));
+                playbackActivity.handler.post(new TimelineSeekTask(playbackActivity, session, generation, localDateTime, reachedEnd));
                 return;
             }
         }
     }
 
-    public PlaybackRunnable(PlaybackSession session, PlaybackActivity activity, int generation) {
+    public PlaybackRunnable(PlaybackController session, PlaybackActivity activity, int generation) {
         this.kind = 2;
         this.session = session;
         this.activity = activity;
         this.generation = generation;
     }
 
-    public PlaybackRunnable(PlaybackActivity activity, PlaybackSession session, int generation) {
+    public PlaybackRunnable(PlaybackActivity activity, PlaybackController session, int generation) {
         this.kind = 0;
         this.activity = activity;
         this.session = session;

@@ -26,7 +26,7 @@ public final class PlaybackTimelineView extends View {
     public final Paint paint;
     public Transformer onPreview = new ByteEncoder(4);
     public Transformer onSeek = new ByteEncoder(4);
-    public List spans = EmptyListHolder.INSTANCE;
+    public List spans = EmptyList.INSTANCE;
     public float visibleRange = 86400.0f;
     public boolean cancelled;
     public float windowStart;
@@ -38,12 +38,12 @@ public final class PlaybackTimelineView extends View {
      * 43200 (12:00).
      */
     public final void moveCursorTo(float x) {
-        float clamp = FileIo.clampFloat(x, 0.0f, getWidth());
+        float clamp = FileIo.clamp(x, 0.0f, getWidth());
         int width = getWidth();
         if (width < 1) {
             width = 1;
         }
-        setCursor(FileIo.clampInt((int) (this.windowStart + ((clamp / width) * this.visibleRange)), 0, 86399));
+        setCursor(FileIo.clamp((int) (this.windowStart + ((clamp / width) * this.visibleRange)), 0, 86399));
         this.onPreview.transform(this.cursor);
     }
 
@@ -67,7 +67,7 @@ public final class PlaybackTimelineView extends View {
         return this.onSeek;
     }
 
-    public final List<ValuePair> getSpans() {
+    public final List<Pair> getSpans() {
         return this.spans;
     }
 
@@ -86,13 +86,13 @@ public final class PlaybackTimelineView extends View {
         // OR-ing with -16777216 (0xFF000000) forces full opacity whatever alpha the stored accent
         // has.
         this.paint.setColor(-16777216 | context.getSharedPreferences("playback", 0).getInt("accent", -10689870));
-        for (ValuePair pair : (List<ValuePair>) this.spans) {
+        for (Pair pair : (List<Pair>) this.spans) {
             int startSecond = ((Number) pair.first).intValue();
             int endSecond = ((Number) pair.second).intValue();
             // Spans are clamped to the view, so a span wholly outside the window collapses to zero
             // width and is skipped below.
-            float startX = FileIo.clampFloat(((((float) startSecond) - this.windowStart) / this.visibleRange) * ((float) getWidth()), 0.0f, (float) getWidth());
-            float endX = FileIo.clampFloat(((((float) endSecond) - this.windowStart) / this.visibleRange) * ((float) getWidth()), 0.0f, (float) getWidth());
+            float startX = FileIo.clamp(((((float) startSecond) - this.windowStart) / this.visibleRange) * ((float) getWidth()), 0.0f, (float) getWidth());
+            float endX = FileIo.clamp(((((float) endSecond) - this.windowStart) / this.visibleRange) * ((float) getWidth()), 0.0f, (float) getWidth());
             if (endX > startX) {
                 float spanTop = (5.0f * this.density) + top;
                 if (this.eventMode) {
@@ -112,7 +112,7 @@ public final class PlaybackTimelineView extends View {
         // Five labels at quarter steps of the window. For the whole day they read 00:00, 06:00,
         // 12:00, 18:00 and 24:00, since the clamp allows 86400 here.
         while (tick < tickCount) {
-            int seconds = FileIo.clampInt((int) (this.windowStart + ((((float) tick) * this.visibleRange) / (float) divisions)), 0, 86400);
+            int seconds = FileIo.clamp((int) (this.windowStart + ((((float) tick) * this.visibleRange) / (float) divisions)), 0, 86400);
             String format = String.format("%02d:%02d", Arrays.copyOf(new Object[]{seconds / 3600, (seconds / 60) % 60}, 2));
             format.getClass();
             float x = (((float) getWidth()) * ((float) tick)) / ((float) divisions);
@@ -126,7 +126,7 @@ public final class PlaybackTimelineView extends View {
             if (maxTextX < 0.0f) {
                 maxTextX = 0.0f;
             }
-            canvas.drawText(format, FileIo.clampFloat(textX, 0.0f, maxTextX), ((float) getHeight()) - (7.0f * this.density), this.paint);
+            canvas.drawText(format, FileIo.clamp(textX, 0.0f, maxTextX), ((float) getHeight()) - (7.0f * this.density), this.paint);
             tick++;
         }
         float cursorX = ((((float) this.cursor) - this.windowStart) / this.visibleRange) * ((float) getWidth());
@@ -194,7 +194,7 @@ public final class PlaybackTimelineView extends View {
     }
 
     public final void setCursor(int i) {
-        this.cursor = FileIo.clampInt(i, 0, 86399);
+        this.cursor = FileIo.clamp(i, 0, 86399);
         invalidate();
     }
 
@@ -213,7 +213,7 @@ public final class PlaybackTimelineView extends View {
         this.onSeek = transformer;
     }
 
-    public final void setSpans(List<ValuePair> list) {
+    public final void setSpans(List<Pair> list) {
         list.getClass();
         this.spans = list;
         invalidate();

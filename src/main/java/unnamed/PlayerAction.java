@@ -16,7 +16,7 @@ import pl.welsano.xvms_mobile.PlayerActivity;
 import pl.welsano.xvms_mobile.QuadTransitionActivity;
 
 /**
- * Runs the action chosen by the id given at construction. Every branch returns UnitValue.INSTANCE.
+ * Runs the action chosen by the id given at construction. Every branch returns kotlin.Unit.INSTANCE.
  */
 public final class PlayerAction implements Callback {
     public final int action;
@@ -33,7 +33,7 @@ public final class PlayerAction implements Callback {
             case 0: {
                 int i = PlayerActivity.NONE;
                 this.activity.resizeVideo();
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 TextView stateText = this.activity.stateText;
@@ -56,21 +56,21 @@ public final class PlayerAction implements Callback {
                 // sessionPending is set before the pager checks, so it stays set even when no
                 // screenshot task is queued.
                 if (!this.activity.sessionPending) {
-                    final Ticket request = TicketRegistry.INSTANCE.getRequest(this.activity, this.activity.getIntent().getIntExtra("widgetId", -1), CaptureTrigger.CLICK);
-                    if (request != null && request.recorder.equals(this.activity.getIntent().getStringExtra("recorder")) && request.channel == this.activity.channelActual) {
+                    final Ticket request = WidgetPhotos.INSTANCE.getRequest(this.activity, this.activity.getIntent().getIntExtra("widgetId", -1), CaptureTrigger.CLICK);
+                    if (request != null && request.recorder.equals(this.activity.getIntent().getStringExtra("recorder")) && request.channel == this.activity.channel) {
                         this.activity.sessionPending = true;
-                        CameraPager pager = this.activity.pager;
+                        VideoPager pager = this.activity.pager;
                         if (pager == null) {
                             WidgetHelper.throwUninitialized("pager");
                             throw null;
                         }
-                        RecorderInfo recorder = pager.recorder;
+                        CameraRequest recorder = pager.playlist;
                         if (recorder != null) {
-                            CameraPage page = (CameraPage) pager.pages.get(pager.currentPage);
+                            TaskHolder page = pager.slots.get(pager.currentIndex);
                             if (page != null) {
-                                VideoStream stream = page.stream;
-                                if (stream != null && page.ready && !pager.executor.isShutdown() && request.recorder.equals(recorder.json.optString("id"))
-                                        && request.channel == page.channel) {
+                                HikvisionCameraStream stream = page.result;
+                                if (stream != null && page.stopped && !pager.executor.isShutdown() && request.recorder.equals(recorder.json.optString("id"))
+                                        && request.channel == page.id) {
                                     pager.executor.execute(new ScreenshotTask(recorder, stream, pager, request, 0));
                                 }
                             }
@@ -82,12 +82,12 @@ public final class PlayerAction implements Callback {
                     this.activity.writeDenied = false;
                     this.activity.savePhoto();
                 }
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 int i = PlayerActivity.NONE;
                 this.activity.finish();
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 3: {
                 boolean mainStream = this.activity.mainStream;
@@ -108,28 +108,28 @@ public final class PlayerAction implements Callback {
                 }
                 modeButton.setText(text);
                 this.activity.connectCameras(true);
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 4: {
-                this.activity.skipPictureInPicture = true;
-                // skipPictureInPicture is set before the new activity is started.
-                this.activity.startActivity(new Intent(this.activity, PlaybackActivity.class).putExtra("recorder", this.activity.getIntent().getStringExtra("recorder")).putExtra("channel", this.activity.channelActual));
-                return UnitValue.INSTANCE;
+                this.activity.skipPip = true;
+                // skipPip is set before the new activity is started.
+                this.activity.startActivity(new Intent(this.activity, PlaybackActivity.class).putExtra("recorder", this.activity.getIntent().getStringExtra("recorder")).putExtra("channel", this.activity.channel));
+                return kotlin.Unit.INSTANCE;
             }
             case 5: {
                 int i = PlayerActivity.NONE;
                 this.activity.savePhoto();
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 6: {
                 int i = PlayerActivity.NONE;
                 this.activity.openFloatingWindow();
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 7: {
                 int i = PlayerActivity.NONE;
                 this.activity.enterPip();
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 8: {
                 // finishPending makes this branch run at most once per finish, and never after the
@@ -150,12 +150,12 @@ public final class PlayerAction implements Callback {
                     }
                     frame.postOnAnimation(new HideRunnable(this.activity, 5));
                 }
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 9: {
                 int i = PlayerActivity.NONE;
                 this.activity.connectCameras(false);
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             case 10: {
                 int i = PlayerActivity.NONE;
@@ -178,20 +178,20 @@ public final class PlayerAction implements Callback {
                     autoHide.owner = owner;
                     this.activity.updateControlsVisibility();
                 }
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 int i = PlayerActivity.NONE;
                 if (this.activity.isLandscape()) {
-                    LinkedHashMap registered = ActivityRegistry.registeredActivities;
-                    // If the activity behind focusToken is still registered, this one just
+                    LinkedHashMap registered = ActivityRegistry.activities;
+                    // If the activity behind currentFocusToken is still registered, this one just
                     // finishes. Otherwise a new token is registered, and the quad activity is
                     // started with request code 44.
-                    if (ActivityRegistry.findActivity(this.activity.focusToken) != null) {
+                    if (ActivityRegistry.findActivity(this.activity.currentFocusToken) != null) {
                         this.activity.finish();
                     }
                     else {
-                        this.activity.skipPictureInPicture = true;
+                        this.activity.skipPip = true;
                         final String string = UUID.randomUUID().toString();
                         this.activity.lastFocusToken = string;
                         final LinkedHashMap map = ActivityRegistry.pendingActivities;
@@ -205,7 +205,7 @@ public final class PlayerAction implements Callback {
                             }
                         }
                         map.put(string, new WeakReference<>(this.activity));
-                        this.activity.startActivityForResult(new Intent(this.activity, QuadTransitionActivity.class).putExtra("recorder", this.activity.getIntent().getStringExtra("recorder")).putExtra("channel", this.activity.channelActual).putExtra("main", this.activity.mainStream).putExtra("quadEntryToken", string), 44);
+                        this.activity.startActivityForResult(new Intent(this.activity, QuadTransitionActivity.class).putExtra("recorder", this.activity.getIntent().getStringExtra("recorder")).putExtra("channel", this.activity.channel).putExtra("main", this.activity.mainStream).putExtra("quadEntryToken", string), 44);
                         // Zero resource ids turn off the enter and exit animations for this
                         // switch.
                         this.activity.overridePendingTransition(0, 0);
@@ -220,7 +220,7 @@ public final class PlayerAction implements Callback {
                     // In portrait, the action goes to the gesture handler instead.
                     gestures.handleAction();
                 }
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -77,8 +77,8 @@ public abstract class PlayerUtils {
         view.setPivotX(f);
         view.setPivotY(f2);
         view.setCameraDistance(8.0f * (float)Math.max(1, Math.max(n, n2)));
-        view.setTranslationX(cameraPagePose.translationX * (float)n);
-        view.setTranslationY(cameraPagePose.translationY * (float)n2);
+        view.setTranslationX(cameraPagePose.offsetX * (float)n);
+        view.setTranslationY(cameraPagePose.offsetY * (float)n2);
         view.setScaleX(f3);
         view.setScaleY(f3);
         view.setRotation(cameraPagePose.rotation);
@@ -139,7 +139,7 @@ public abstract class PlayerUtils {
         NodeList nodeList = element.getElementsByTagNameNS("*", string);
         if (nodeList.getLength() > 0) {
             String string2 = nodeList.item(0).getTextContent();
-            return PathUtils.normalize(string2).toString();
+            return TextHelpers.trim(string2).toString();
         }
         return "";
     }
@@ -153,19 +153,19 @@ public abstract class PlayerUtils {
     }
 
     /**
-     * Continuations that are not DispatchingResumable always get a fresh waiter in mode 1.
+     * Continuations that are not DispatchedContinuation always get a fresh waiter in mode 1.
      * Otherwise the reusable slot is claimed first. A null slot is marked claimed and a new waiter
      * is made. A waiter in the slot is taken by CAS. The claimed token or a Throwable keeps the
      * loop spinning until the slot changes. Any other state logs a warning and returns null.
      */
-    public static final ContinuationWaiter acquireContinuation(Resumable continuation) {
-        if (!(continuation instanceof DispatchingResumable)) {
+    public static final ContinuationWaiter acquireContinuation(Continuation continuation) {
+        if (!(continuation instanceof DispatchedContinuation)) {
             return new ContinuationWaiter(continuation, 1);
         }
 
-        DispatchingResumable dispatchedContinuation = (DispatchingResumable)continuation;
+        DispatchedContinuation dispatchedContinuation = (DispatchedContinuation)continuation;
         Decision reusableClaimedToken = WidgetHelper.reusableClaimedToken;
-        AtomicReferenceFieldUpdater reusableUpdater = DispatchingResumable.reusableUpdater;
+        AtomicReferenceFieldUpdater reusableUpdater = DispatchedContinuation.reusableUpdater;
         ContinuationWaiter previousWaiter;
         ContinuationWaiter continuationWaiter = null;
         claim:
@@ -196,7 +196,7 @@ public abstract class PlayerUtils {
             // A waiter whose state is a Cancellable with a handle is cancelled, not reused, and a
             // new mode-2 waiter is returned below.
             if (object2 instanceof Cancellable && ((Cancellable)object2).handle != null) {
-                previousWaiter.cancel();
+                previousWaiter.detach();
             } else {
                 // Resets the count and the state together so the claimed waiter can be handed out
                 // again.
@@ -217,7 +217,7 @@ public abstract class PlayerUtils {
      * rethrew the same throwable, otherwise wrapped. The original is then always passed to the
      * uncaught handler, with context diagnostics attached when that succeeds.
      */
-    public static final void handleCoroutineException(ExecutionContext coroutineContext, Throwable throwable) {
+    public static final void handleCoroutineException(CoroutineContext coroutineContext, Throwable throwable) {
         for (ExceptionHandler exceptionHandler : (List<ExceptionHandler>) ExceptionHandlers.handlers) {
             try {
                 exceptionHandler.handle(throwable);
@@ -317,7 +317,7 @@ public abstract class PlayerUtils {
             case 6 -> new CameraTransitionFrame(new CameraPagePose(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, f2 < 0.5f ? 1.0f : 0.0f, 0x7F), new CameraPagePose(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, f2 < 0.5f ? 0.0f : 1.0f, 0x7F), f2 >= 0.5f);
             default -> {
                 // Any ordinal above 6 throws.
-                throw new UnhandledCaseException();
+                throw new kotlin.NoWhenBranchMatchedException();
             }
         };
         final CameraTransitionFrame cameraTransitionFrame2 = cameraTransitionFrame;

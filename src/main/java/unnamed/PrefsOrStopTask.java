@@ -2,7 +2,7 @@ package unnamed;
 
 import pl.welsano.xvms_mobile.FloatingCameraService;
 
-public final class PrefsOrStopTask implements Producer {
+public final class PrefsOrStopTask implements Callback {
     public final FloatingCameraService service;
     public final int mode;
 
@@ -12,7 +12,7 @@ public final class PrefsOrStopTask implements Producer {
     }
 
     @Override
-    public final Object produce() {
+    public final Object invoke() {
         int mode = this.mode;
         FloatingCameraService service = this.service;
         // Mode 0 returns the private "floating" preferences. Any other mode stops the service and
@@ -25,7 +25,7 @@ public final class PrefsOrStopTask implements Producer {
             default: {
                 int marker = FloatingCameraService.ZERO_VALUE;
                 service.stopSelf();
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

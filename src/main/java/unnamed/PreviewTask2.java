@@ -44,7 +44,7 @@ public final class PreviewTask2 implements Runnable {
                 CameraRequest cameraRequest = (CameraRequest) obj5;
                 HikvisionCameraStream hikvisionCameraStream = (HikvisionCameraStream) obj4;
                 VideoPager videoPager = (VideoPager) obj3;
-                SnapshotTarget snapshotTarget = (SnapshotTarget) obj2;
+                TaskHolder snapshotTarget = (TaskHolder) obj2;
                 final PhotoCallback photoCallback = (PhotoCallback) obj;
                 try {
                     // The check comes before capture, so a closed preview throws here and is
@@ -61,9 +61,9 @@ public final class PreviewTask2 implements Runnable {
                     }
                     // The result and errors are posted to videoPager.handler, so photoCallback
                     // runs on that handler's thread rather than this one.
-                    videoPager.handler.post(new TaskRunnable(1, photoCallback, result));
+                    videoPager.handler.post(new RunnableTask(1, photoCallback, result));
                 } catch (Exception e) {
-                    videoPager.handler.post(new TaskRunnable(2, photoCallback, e));
+                    videoPager.handler.post(new RunnableTask(2, photoCallback, e));
                 } catch (LinkageError unused) {
                     videoPager.handler.post(new NotifyRunnable(2, photoCallback));
                 }
@@ -86,7 +86,7 @@ public final class PreviewTask2 implements Runnable {
                 builder.setTitle("Czcionka wid\u017cetu");
                 AlertDialog create = builder.setAdapter(fontListAdapter, new ListClickHandler(0, mainActivity, list))
                         .setNegativeButton("Anuluj", new ButtonClickHandler(mainActivity, 0))
-                        .setOnCancelListener(new FontPickCancelListener(mainActivity))
+                        .setOnCancelListener(new MainActivityCancelListener(mainActivity))
                         .create();
                 create.setOnDismissListener(new DialogDismissHandler(0, mainActivity));
                 create.show();

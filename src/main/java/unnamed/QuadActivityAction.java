@@ -12,9 +12,9 @@ import pl.welsano.xvms_mobile.QuadActivity;
 
 /**
  * Runs one of several actions on the activity, picked by kind. Every branch returns
- * UnitValue.INSTANCE.
+ * kotlin.Unit.INSTANCE.
  */
-public final class QuadActivityAction implements Producer {
+public final class QuadActivityAction implements Callback {
     public final int kind;
     public final QuadActivity activity;
 
@@ -24,29 +24,29 @@ public final class QuadActivityAction implements Producer {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         int defaultValue;
-        UnitValue unit = UnitValue.INSTANCE;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         QuadActivity activity = this.activity;
         switch (this.kind) {
             case 0:
-                defaultValue = QuadActivity.defaultValue;
+                defaultValue = QuadActivity.MARKER;
                 activity.showHeader();
                 return unit;
             case 1:
-                defaultValue = QuadActivity.defaultValue;
+                defaultValue = QuadActivity.MARKER;
                 // Unlike kind 0, kind 1 does not show the header once the activity is finishing.
                 if (!activity.isFinishing()) {
                     activity.showHeader();
                 }
                 return unit;
             case 2:
-                defaultValue = QuadActivity.defaultValue;
+                defaultValue = QuadActivity.MARKER;
                 activity.updateTitle();
                 activity.startFocusTransition();
                 return unit;
             case 3:
-                defaultValue = QuadActivity.defaultValue;
+                defaultValue = QuadActivity.MARKER;
                 activity.finish();
                 return unit;
             default:
@@ -56,9 +56,9 @@ public final class QuadActivityAction implements Producer {
                 if (number != null) {
                     int intValue = number.intValue();
                     if (!activity.stopped && !activity.pendingExit) {
-                        QuadPager pager = activity.pager;
+                        CameraGridLayout pager = activity.pager;
                         if (pager == null) {
-                            LateinitChecks.throwUninitialized("pager");
+                            WidgetHelper.throwUninitialized("pager");
                             throw null;
                         } else if (!pager.getFocusing()) {
                             // Set before focusing starts, so a repeat trigger during this focus
@@ -88,19 +88,19 @@ public final class QuadActivityAction implements Producer {
                             activity.handler.removeCallbacks(activity.hideHeader);
                             View view = activity.header;
                             if (view == null) {
-                                LateinitChecks.throwUninitialized("header");
+                                WidgetHelper.throwUninitialized("header");
                                 throw null;
                             }
                             view.setVisibility(8);
-                            QuadPager labelsPager = activity.pager;
+                            CameraGridLayout labelsPager = activity.pager;
                             if (labelsPager == null) {
-                                LateinitChecks.throwUninitialized("pager");
+                                WidgetHelper.throwUninitialized("pager");
                                 throw null;
                             }
                             labelsPager.setLabelsVisible(false);
-                            QuadPager focusPager = activity.pager;
+                            CameraGridLayout focusPager = activity.pager;
                             if (focusPager == null) {
-                                LateinitChecks.throwUninitialized("pager");
+                                WidgetHelper.throwUninitialized("pager");
                                 throw null;
                             } else if (!focusPager.focusChannel(intValue, true, new QuadFocusCallback(activity, uuid, intValue))) {
                                 linkedHashMap.remove(uuid);

@@ -115,7 +115,7 @@ public final class QuadStepRunnable implements Runnable {
                         throw null;
                     }
                     // Focus is released last, after the player side has been torn down.
-                    pager.releaseFocus(true, new QuadActivityAction(activity, 0));
+                    pager.unfocus(true, new QuadActivityAction(activity, 0));
                 }
                 return;
         }

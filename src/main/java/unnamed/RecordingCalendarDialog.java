@@ -133,7 +133,7 @@ public final class RecordingCalendarDialog {
         // The whole grid is rebuilt on every render, so headers, blanks and days must be added in
         // exactly this order.
         this.dayGrid.removeAllViews();
-        for (String str : (List<String>) CollectionUtils.listOf(new String[]{"Pn", "Wt", "Śr", "Cz", "Pt", "So", "Nd"})) {
+        for (String str : (List<String>) ArrayUtils.asList(new String[]{"Pn", "Wt", "Śr", "Cz", "Pt", "So", "Nd"})) {
             TextView textView = new TextView(context);
             textView.setText(str);
             textView.setTextSize(12.0f);

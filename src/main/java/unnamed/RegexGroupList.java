@@ -5,7 +5,7 @@ import java.util.regex.Matcher;
 /**
  * Read-only list over the matcher's groups, where index 0 is the whole match.
  */
-public final class RegexGroupList extends ReadOnlyList {
+public final class RegexGroupList extends ListBase {
     public final SharedState matcherHolder;
 
     @Override

@@ -1,7 +1,7 @@
 package unnamed;
 
 // remove listener action
-public final class RemoveListenerAction implements Disposable {
+public final class RemoveListenerAction implements EngineLifecycleListener {
     public final Owner owner;
     public final Listener listener;
 
@@ -11,11 +11,11 @@ public final class RemoveListenerAction implements Disposable {
     }
 
     @Override
-    public final void retain() {}
+    public final void release() {}
 
     @Override
-    public final void dispose() {
-        // Removes only this listener from the owner's list; retain does nothing.
+    public final void onAttach() {
+        // Removes only this listener from the owner's list; release does nothing.
         this.owner.listeners.remove(this.listener);
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-public final class RootJob extends JobBase {
+public final class RootJob extends JobSupport {
     /**
      * True only if an ancestor reached through parent links reported ready during construction; it
      * never changes afterwards.
@@ -10,7 +10,7 @@ public final class RootJob extends JobBase {
     public final boolean parentsDone;
 
     @Override
-    public final boolean isReady() {
+    public final boolean handlesException() {
         return this.parentsDone;
     }
 
@@ -18,28 +18,28 @@ public final class RootJob extends JobBase {
         super(true);
         boolean handles = true;
         attachParent(null);
-        AtomicReferenceFieldUpdater parentHandle = JobBase.PARENT_HANDLE;
-        ParentHandle result = (ParentHandle) parentHandle.get(this);
-        JobListener node;
-        // Only a ChildLink handle carries a job to walk, so any other handle means there is no
+        AtomicReferenceFieldUpdater parentHandle = JobSupport.PARENT_HANDLE;
+        ChildCancellable result = (ChildCancellable) parentHandle.get(this);
+        JobBackedNode node;
+        // Only a JobCancelHandler handle carries a job to walk, so any other handle means there is no
         // parent chain.
-        if (result instanceof ChildLink) {
-            node = (ChildLink) result;
+        if (result instanceof JobCancelHandler) {
+            node = (JobCancelHandler) result;
         } else {
             node = null;
         }
         // Walks up the parent chain until an ancestor reports ready or the chain ends
         if (node != null) {
-            JobBase job = node.getJob();
+            JobSupport job = node.getJob();
             while (true) {
-                if (job.isReady()) {
+                if (job.handlesException()) {
                     this.parentsDone = handles;
                     return;
                 }
-                ParentHandle result1 = (ParentHandle) parentHandle.get(job);
-                JobListener parentNode;
-                if (result1 instanceof ChildLink) {
-                    parentNode = (ChildLink) result1;
+                ChildCancellable result1 = (ChildCancellable) parentHandle.get(job);
+                JobBackedNode parentNode;
+                if (result1 instanceof JobCancelHandler) {
+                    parentNode = (JobCancelHandler) result1;
                 } else {
                     parentNode = null;
                 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -9,10 +10,10 @@ public final class RowHolder {
     public final int index;
     public final LinearLayout container;
     /**
-     * Holds RowItem objects; allSettled casts each element to that type.
+     * Holds the label TextViews; views holds the ChannelCell objects that allSettled checks.
      */
-    public final ArrayList holders;
-    public final ArrayList views;
+    public final ArrayList<TextView> holders;
+    public final ArrayList<ChannelCell> views;
 
 
     public RowHolder(int row, LinearLayout container) {
@@ -22,17 +23,17 @@ public final class RowHolder {
         this.views = new ArrayList<>();
     }
 
-    /** True when the row has items and each of them is completed or dismissed. */
+    /** True when the row has cells and each of them shows a picture or has failed. */
     public final boolean allSettled() {
-        ArrayList holders = this.holders;
+        ArrayList<ChannelCell> holders = this.views;
         // An empty row never counts as settled.
         if (holders.isEmpty()) {
             return false;
         }
         int size = holders.size();
         for (int i = 0; i < size; i++) {
-            RowItem item = (RowItem) holders.get(i);
-            if (!item.completed && !item.dismissed) {
+            ChannelCell item = holders.get(i);
+            if (!item.pictureReady && !item.failed) {
                 return false;
             }
         }

@@ -33,8 +33,8 @@ public final class RunnableTask implements Runnable {
         // fails with ClassCastException.
         switch (this.tag) {
             case 0: {
-                StreamPlayer player = (StreamPlayer) this.first;
-                PreviewPanel panel = (PreviewPanel) this.second;
+                HikvisionCameraStream player = (HikvisionCameraStream) this.first;
+                CameraRequest panel = (CameraRequest) this.second;
                 // player may be null. Release is then skipped, but remove still runs.
                 if (player != null) {
                     player.release();
@@ -45,11 +45,11 @@ public final class RunnableTask implements Runnable {
                 return;
             }
             case 1: {
-                ((TextCallback) this.first).onResult((String) this.second, null);
+                ((BinaryFunction) this.first).apply((String) this.second, null);
                 return;
             }
             case 2: {
-                ((TextCallback) this.first).onResult(null, (Exception) this.second);
+                ((BinaryFunction) this.first).apply(null, (Exception) this.second);
                 return;
             }
             case 3: {
@@ -77,59 +77,59 @@ public final class RunnableTask implements Runnable {
             }
             case 6: {
                 PlaybackActivity activity = (PlaybackActivity) this.first;
-                SnapshotResult result = (SnapshotResult) this.second;
+                BooleanHolder result = (BooleanHolder) this.second;
                 // The activity may have been destroyed while the snapshot ran. The UI is then left
                 // alone.
                 if (!activity.isDestroyed()) {
                     View photoButton = activity.photoButton;
                     if (photoButton == null) {
-                        // throwUninitializedProperty throws. The following throw is never reached.
-                        KotlinHelpers.throwUninitializedProperty("photoButton");
+                        // throwUninitialized throws. The following throw is never reached.
+                        WidgetHelper.throwUninitialized("photoButton");
                         throw null;
                     }
                     photoButton.setEnabled(true);
                     // Duration 1 is Toast.LENGTH_LONG.
                     Toast.makeText(activity,
-                            result.saved ? "Zapisano zdj\u0119cie w Pictures/xVMS"
+                            result.value ? "Zapisano zdj\u0119cie w Pictures/xVMS"
                             : "Nie mo\u017cna zapisa\u0107 klatki nagrania.", 1).show();
                 }
                 return;
             }
             case 7: {
-                TileHolder holder = (TileHolder) this.first;
-                CameraLayout layout = (CameraLayout) this.second;
-                holder.binding.clear();
+                ChannelCell holder = (ChannelCell) this.first;
+                CameraGridLayout layout = (CameraGridLayout) this.second;
+                holder.view.reapplyScale();
                 layout.applyFocusLayout();
                 return;
             }
             case 8: {
-                CameraView view = (CameraView) this.first;
-                CameraLayout layout = (CameraLayout) this.second;
-                // Focuses only if the view is still the focused one when this runs.
-                if (view == layout.focusedView) {
-                    layout.focusOn(view);
+                DownloadState view = (DownloadState) this.first;
+                CameraGridLayout layout = (CameraGridLayout) this.second;
+                // Rebuilds only if the session is still the grid's current one when this runs.
+                if (view == layout.session) {
+                    layout.rebuildPages(view);
                 }
                 return;
             }
             case 9: {
-                StreamPlayer player = (StreamPlayer) this.first;
-                CameraView view = (CameraView) this.second;
+                HikvisionCameraStream player = (HikvisionCameraStream) this.first;
+                DownloadState view = (DownloadState) this.second;
                 if (player != null) {
                     player.release();
                 }
-                LinkedHashSet players = view.players;
+                LinkedHashSet players = view.pending;
                 ContextUtils.checkNotNull(players);
                 players.remove(player);
                 return;
             }
             case 10: {
                 AtomicBoolean loaded = (AtomicBoolean) this.first;
-                RecordingsDialog recordingsDialog = (RecordingsDialog) this.second;
+                RecordingCalendarDialog recordingsDialog = (RecordingCalendarDialog) this.second;
                 // The failure text is shown only if loading has not finished and the dialog is
                 // still open. 8 is View.GONE.
                 if (!loaded.get() && recordingsDialog.dialog.isShowing()) {
-                    recordingsDialog.progress.setVisibility(8);
-                    recordingsDialog.statusText.setText("Nie pobrano informacji o nagraniach. Dotknij Od\u015bwie\u017c.");
+                    recordingsDialog.progressBar.setVisibility(8);
+                    recordingsDialog.statusView.setText("Nie pobrano informacji o nagraniach. Dotknij Od\u015bwie\u017c.");
                 }
                 return;
             }
@@ -138,8 +138,8 @@ public final class RunnableTask implements Runnable {
                 ArrayList items = (ArrayList) this.second;
                 // Items are dropped if the activity is going away.
                 if (!activity.isDestroyed() && !activity.isFinishing()) {
-                    activity.items = items;
-                    activity.showItems();
+                    activity.allCameras = items;
+                    activity.applyFilter();
                 }
                 return;
             }
@@ -147,15 +147,15 @@ public final class RunnableTask implements Runnable {
                 Context context = (Context) this.first;
                 int[] widgetIds = (int[]) this.second;
                 try {
-                    WidgetUpdater.update(context, widgetIds, UpdateReason.WAKE);
+                    WidgetPhotos.captureWidgets(context, widgetIds, CaptureTrigger.WAKE);
                 } finally {
                     // Runs in finally, so the ids stop being pending even if the update throws.
                     // The set is locked because other code shares it.
-                    synchronized (WidgetUpdater.pendingIds) {
+                    synchronized (WidgetPhotos.pendingWidgets) {
                         int length = widgetIds.length;
                         for (int i = 0; i < length; i++) {
                             int widgetId = widgetIds[i];
-                            WidgetUpdater.pendingIds.remove(widgetId);
+                            WidgetPhotos.pendingWidgets.remove(widgetId);
                         }
                     }
                 }

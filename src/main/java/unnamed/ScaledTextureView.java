@@ -9,10 +9,10 @@ import android.view.TextureView;
 
 public final class ScaledTextureView extends TextureView implements TextureView.SurfaceTextureListener {
 
-    public Callback1 onReady = new KindedConsumer(5);
-    public Callback1 onResized = new KindedConsumer(6);
-    public Callback0 onLost = new FontLoaderSupplier(6);
-    public Callback0 onFrame = new FontLoaderSupplier(6);
+    public Transformer onReady = new ByteEncoder(5);
+    public Transformer onResized = new ByteEncoder(6);
+    public Callback onLost = new FontLoaderSupplier(6);
+    public Callback onFrame = new FontLoaderSupplier(6);
     public TextureSurfaceHolder surface;
     public final Matrix transform = new Matrix();
     /**
@@ -35,7 +35,7 @@ public final class ScaledTextureView extends TextureView implements TextureView.
     public static void setBufferSize(SurfaceTexture texture, int width) {
         // Width 1920 gives 1920x1080; width 1001 gives 1000x562, with both sides kept even and
         // each at least 2.
-        int halfWidth = RangeUtil.clamp(width, 2, 2560) / 2;
+        int halfWidth = FileIo.clamp(width, 2, 2560) / 2;
         int bufHeight = halfWidth * 18 / 16 / 2 * 2;
         texture.setDefaultBufferSize(halfWidth * 2, Math.max(bufHeight, 2));
     }
@@ -69,10 +69,10 @@ public final class ScaledTextureView extends TextureView implements TextureView.
         return this.surface;
     }
 
-    public final Callback0 getOnFrame() { return this.onFrame; }
-    public final Callback0 getOnLost() { return this.onLost; }
-    public final Callback1 getOnReady() { return this.onReady; }
-    public final Callback1 getOnResized() { return this.onResized; }
+    public final Callback getOnFrame() { return this.onFrame; }
+    public final Callback getOnLost() { return this.onLost; }
+    public final Transformer getOnReady() { return this.onReady; }
+    public final Transformer getOnResized() { return this.onResized; }
 
     public final void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
         setBufferSize(texture, width);
@@ -84,7 +84,7 @@ public final class ScaledTextureView extends TextureView implements TextureView.
 
     public final boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
         // onLost runs before the surface is released, while it is still usable.
-        onLost.get();
+        onLost.invoke();
         TextureSurfaceHolder holder = this.surface;
         if (holder != null) {
             android.view.Surface s = holder.getSurface();
@@ -105,11 +105,11 @@ public final class ScaledTextureView extends TextureView implements TextureView.
     }
 
     public final void onSurfaceTextureUpdated(SurfaceTexture texture) {
-        onFrame.get();
+        onFrame.invoke();
     }
 
-    public final void setOnFrame(Callback0 onFrame) { this.onFrame = onFrame; }
-    public final void setOnLost(Callback0 onLost) { this.onLost = onLost; }
-    public final void setOnReady(Callback1 onReady) { this.onReady = onReady; }
-    public final void setOnResized(Callback1 onResized) { this.onResized = onResized; }
+    public final void setOnFrame(Callback onFrame) { this.onFrame = onFrame; }
+    public final void setOnLost(Callback onLost) { this.onLost = onLost; }
+    public final void setOnReady(Transformer onReady) { this.onReady = onReady; }
+    public final void setOnResized(Transformer onResized) { this.onResized = onResized; }
 }

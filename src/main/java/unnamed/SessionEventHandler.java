@@ -22,18 +22,18 @@ public final class SessionEventHandler implements Transformer {
         final HikvisionCameraStream session = this.session;
         switch (kind) {
             case 0: {
-                session.sleeper.wake();
-                return UnitValue.INSTANCE;
+                session.sleeper.invoke();
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 final Callback callback = (Callback)o;
                 // The callback runs from the session scheduler about 16 ms later, not on the
                 // calling thread.
                 session.scheduler.schedule(new DelayedAction(1, callback), 16L, TimeUnit.MILLISECONDS);
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
-                final ColorAdjust colorAdjust = (ColorAdjust)o;
+                final CropParams colorAdjust = (CropParams)o;
                 boolean applied;
                 // Checking and calling under session.lock keeps the stop state and handle from
                 // changing in between, for code that takes the same lock.
@@ -42,7 +42,7 @@ public final class SessionEventHandler implements Transformer {
                     applied = false;
                     if (!stopped && session.playHandle >= 0) {
                         try {
-                            applied = session.frameStats.setColor(session.playHandle, colorAdjust.brightness, colorAdjust.contrast, colorAdjust.saturation, colorAdjust.hue);
+                            applied = session.frameStats.setColor(session.playHandle, colorAdjust.zoom, colorAdjust.x, colorAdjust.y, colorAdjust.expansion);
                         }
                         catch (final LinkageError | Exception ex) {
                             // a failed call leaves the result false

@@ -4,14 +4,14 @@ import android.util.SparseArray;
 
 import java.util.HashSet;
 
-public final class ShutdownCallback implements Disposable {
+public final class ShutdownCallback implements EngineLifecycleListener {
     public final Listener owner;
 
-    @Override // unnamed.Disposable
+    @Override
     public final void release() {
         Listener owner = this.owner;
         // Every registered disposable is released before any view is disposed.
-        for (Disposable d : (HashSet<Disposable>) owner.disposables) {
+        for (EngineLifecycleListener d : (HashSet<EngineLifecycleListener>) owner.disposables) {
             d.release();
         }
 
@@ -31,10 +31,10 @@ public final class ShutdownCallback implements Disposable {
         }
 
         // The binding target is cleared last, once all views are gone.
-        owner.binding.target = null;
+        owner.binding.data = null;
     }
 
-    @Override // unnamed.Disposable
+    @Override
     public final void onAttach() {
     }
 

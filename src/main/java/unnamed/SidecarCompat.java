@@ -54,7 +54,7 @@ public abstract class SidecarCompat {
 
     public static final List getDisplayFeatures(SidecarWindowLayoutInfo sidecarWindowLayoutInfo) {
         List displayFeatures;
-        EmptyListHolder emptyList = EmptyListHolder.INSTANCE;
+        List emptyList = EmptyList.INSTANCE;
         sidecarWindowLayoutInfo.getClass();
         try {
             displayFeatures = sidecarWindowLayoutInfo.displayFeatures;
@@ -68,7 +68,7 @@ public abstract class SidecarCompat {
             } catch (IllegalAccessException ignored) {
             } catch (InvocationTargetException ignored) {
             }
-            return EmptyListHolder.INSTANCE;
+            return EmptyList.INSTANCE;
         }
         // A null field value is replaced by the shared empty list.
         return displayFeatures == null ? emptyList : displayFeatures;

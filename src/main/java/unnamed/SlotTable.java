@@ -8,7 +8,7 @@ public final class SlotTable {
     /**
      * Both arrays have the same length; the context is not stored.
      */
-    public SlotTable(int size, SlotContext context) {
+    public SlotTable(int size, CoroutineContext context) {
         this.values = new Object[size];
         this.callbacks = new SlotCallback[size];
     }

@@ -61,8 +61,8 @@ public final class SnapshotJob implements Runnable {
                 }
             default:
                 int flags = WidgetSaveJob.NO_FLAGS;
-                WorkHolder workHolder = (WorkHolder) state;
-                AtomicBoolean stopped = (AtomicBoolean) workHolder.cancelled;
+                SaveTask workHolder = (SaveTask) state;
+                AtomicBoolean stopped = (AtomicBoolean) workHolder.stopFlag;
                 JobParameters jobParameters = (JobParameters) params;
                 WidgetSaveJob widgetSaveJob = (WidgetSaveJob) target;
                 Handler jobHandler = widgetSaveJob.mainHandler;
@@ -82,7 +82,7 @@ public final class SnapshotJob implements Runnable {
                             if (ticket != null) {
                                 try {
                                     Context applicationContext = widgetSaveJob.getApplicationContext();
-                                    WidgetUtil.saveSnapshot(new JobCallback(3, workHolder), ticket, applicationContext);
+                                    WidgetUtil.saveSnapshot(new LoginFallback(3, workHolder), ticket, applicationContext);
                                     jobHandler.post(new WidgetSaveToast(widgetSaveJob, 0));
                                 } catch (CancellationException e) {
                                     // Cancelled jobs report nothing.

@@ -26,10 +26,10 @@ public final class SurfaceCallback implements Transformer {
                 VideoPager pager = (VideoPager) this.third;
                 ((SurfaceHolder) obj).getClass();
                 if (task.active && opened == pager.playlist) {
-                    pager.onLayoutVideo.call();
+                    pager.onLayoutVideo.invoke();
                     pager.preloadNeighbors(opened);
                 }
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             default:
                 ScaledTextureView textureView = (ScaledTextureView) this.first;
                 CameraGridLayout grid = (CameraGridLayout) this.second;
@@ -40,13 +40,13 @@ public final class SurfaceCallback implements Transformer {
                 // only when the cell is ready and has one.
                 textureView.reapplyScale();
                 grid.applyFocusLayout();
-                if (cell.ready) {
-                    SurfaceStream stream = cell.stream;
+                if (cell.loaded) {
+                    HikvisionCameraStream stream = cell.stream;
                     if (stream != null) {
                         stream.onSurfaceChanged(surface);
                     }
                 }
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 /**
  * Kind 0 drives a VideoPager with a CameraRequest owner; any other kind drives a CameraGridLayout
- * with a SwitchAction owner.
+ * with a DownloadState owner.
  */
 public final class SwapAnimationListener extends AnimatorListenerAdapter {
     public boolean cancelled;
@@ -47,37 +47,27 @@ public final class SwapAnimationListener extends AnimatorListenerAdapter {
                     // current one may clear the field and touch the pager.
                     if (videoPager.animator == this.animator) {
                         videoPager.animator = null;
-                        // Promotion needs no cancel, retain set, an unchanged pending request, and
+                        // Promotion needs no cancel, retain set, an unchanged playlist, and
                         // a started slot; anything else falls through to updateAlphas.
-                        if (!cancelled && retain && (CameraRequest) owner == videoPager.pendingRequest) {
+                        if (!cancelled && retain && (CameraRequest) owner == videoPager.playlist) {
                             TaskHolder holder = (TaskHolder) videoPager.slots.get(this.index);
                             if (holder != null && holder.started) {
                                 VideoPager target = (VideoPager) this.pager;
-                                int i = target.currentIndex = this.index;
-                                // Reset to the identity transform: unit scale, centred pivot, full
-                                // opacity, mirrored onto the session.
-                                target.scale = 1.0F;
-                                target.pivotX = 0.5F;
-                                target.pivotY = 0.5F;
-                                target.alpha = 1.0F;
-                                TaskHolder selected = (TaskHolder) target.slots.get(i);
-                                if (selected != null) {
-                                    CameraSession session = selected.session;
-                                    if (session != null) {
-                                        session.applyTransform(1.0F, 0.5F, 0.5F, 1.0F);
-                                    }
-                                }
-                                Callback2 onSelected = ((VideoPager) this.pager).getOnSelected();
+                                target.currentIndex = this.index;
+                                // Reset to the identity crop: zoom 1, centred, no stretch, applied
+                                // to the new current session.
+                                target.setTransform(1.0F, 0.5F, 0.5F, 1.0F);
+                                BinaryFunction onSelected = ((VideoPager) this.pager).getOnSelected();
                                 Integer selectedIndex = ((VideoPager) this.pager).currentIndex;
                                 VideoPager current = (VideoPager) this.pager;
                                 Object slot = current.slots.get(current.currentIndex);
                                 // These getClass calls throw if the current slot or its session is
                                 // null.
                                 slot.getClass();
-                                CameraSession session = ((TaskHolder) slot).session;
+                                HikvisionCameraStream session = ((TaskHolder) slot).result;
                                 session.getClass();
-                                onSelected.apply(selectedIndex, session.camera);
-                                ((VideoPager) this.pager).getOnReady().get();
+                                onSelected.apply(selectedIndex, session.mainStreamActive);
+                                ((VideoPager) this.pager).getOnReady().invoke();
                                 ((VideoPager) this.pager).reloadSlots((CameraRequest) owner);
                                 Log.i("xVMSPager",
                                         "Retained live camera promoted; buffered surfaces=" + ((VideoPager) this.pager).slots.size());
@@ -92,16 +82,16 @@ public final class SwapAnimationListener extends AnimatorListenerAdapter {
                 {
                     CameraGridLayout gridLayout = (CameraGridLayout) this.pager;
                     // Same guard as kind 0: a stale animator leaves the grid untouched.
-                    if (gridLayout.focusAnimator == this.animator) {
-                        gridLayout.focusAnimator = null;
-                        if (!cancelled && retain && (SwitchAction) owner == gridLayout.owner) {
+                    if (gridLayout.slideAnimator == this.animator) {
+                        gridLayout.slideAnimator = null;
+                        if (!cancelled && retain && (DownloadState) owner == gridLayout.session) {
                             RowHolder page = (RowHolder) ((CameraGridLayout) this.pager).pages.get(this.index);
                             // A page is promoted only once all its parts have settled; otherwise
                             // the pages are rearranged.
                             if (page != null && page.allSettled()) {
                                 CameraGridLayout target = (CameraGridLayout) this.pager;
                                 target.currentPage = this.index;
-                                target.onPageReady((SwitchAction) owner);
+                                target.rebuildPages((DownloadState) owner);
                                 ((CameraGridLayout) this.pager).getOnSelected().transform(((CameraGridLayout) this.pager).currentPage);
                                 Log.i("xVMSQuadPager",
                                         "Retained quad page promoted; buffered pages=" + ((CameraGridLayout) this.pager).pages.size());

@@ -1,8 +1,12 @@
 package unnamed;
 
+import com.hikvision.netsdk.NET_DVR_DEVICEINFO_V30;
+
 import java.util.Iterator;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONObject;
 
 import pl.welsano.xvms_mobile.PlaybackActivity;
 
@@ -21,7 +25,7 @@ public final class SwitchAction implements Callback {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         boolean result;
         switch (this.kind) {
             case 0:
@@ -29,7 +33,7 @@ public final class SwitchAction implements Callback {
                 Callback safeSend = (Callback) this.argument;
                 // True once the latch has reached zero. While it is nonzero, the result is what
                 // safeSend returns, and safeSend is only called in that case.
-                if (((CountDownLatch) retryPolicy.latch).getCount() != 0 && !((Boolean) safeSend.call()).booleanValue()) {
+                if (((CountDownLatch) retryPolicy.latch).getCount() != 0 && !((Boolean) safeSend.invoke()).booleanValue()) {
                     result = false;
                     break;
                 }
@@ -52,11 +56,16 @@ public final class SwitchAction implements Callback {
                 PlaybackController activePlayer = (PlaybackController) this.argument;
                 // The update runs later on the activity's handler, not in this call.
                 activity.handler.post(new PlaybackUpdateTask(activity, activePlayer));
-                return UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
+            case 4:
+                // True once the flag (a closed playlist or cancelled grid session) is set.
+                return Boolean.valueOf(((AtomicBoolean) this.target).get());
+            case 5:
+                return RecorderConfigManager.INSTANCE.loginDevice((JSONObject) this.target, new NET_DVR_DEVICEINFO_V30());
             default:
                 CameraGridLayout grid = (CameraGridLayout) this.target;
                 Callback redraw = (Callback) this.argument;
-                // Clears the focus and resets the loader of every cell on every page before
+                // Clears the focus and resets the scale of every cell on every page before
                 // rebuilding. Pages are rebuilt only when a session exists. Redraw always runs
                 // last.
                 grid.focusedChannel = null;
@@ -65,15 +74,15 @@ public final class SwitchAction implements Callback {
                 while (pages.hasNext()) {
                     Iterator cells = ((RowHolder) pages.next()).views.iterator();
                     while (cells.hasNext()) {
-                        ((ChannelCell) cells.next()).loader.reset();
+                        ((ChannelCell) cells.next()).view.reapplyScale();
                     }
                 }
                 DownloadState session = grid.session;
                 if (session != null) {
                     grid.rebuildPages(session);
                 }
-                redraw.call();
-                return UnitValue.INSTANCE;
+                redraw.invoke();
+                return kotlin.Unit.INSTANCE;
         }
         return Boolean.valueOf(result);
     }

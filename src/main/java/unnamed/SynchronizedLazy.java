@@ -27,7 +27,7 @@ public final class SynchronizedLazy implements Serializable {
                 if (current == uninitialized) {
                     Callback init = this.initializer;
                     init.getClass();
-                    current = init.call();
+                    current = init.invoke();
                     this.value = current;
                     // Clearing the initializer releases what it captured. It runs at most once.
                     this.initializer = null;

@@ -31,9 +31,9 @@ public final class SystemBarController {
         // API 30 and up use the platform insets controller; older levels use the legacy
         // implementation.
         if (Build.VERSION.SDK_INT >= 30) {
-            wic = new InsetsControllerApi30(w);
+            wic = new WindowInsetsHelper(w);
         } else {
-            wic = new InsetsControllerLegacy(w);
+            wic = new WindowBarController(w);
         }
         int sdk = Build.VERSION.SDK_INT;
         // Below API 30, bar colors show only if the window draws bar backgrounds and the
@@ -104,7 +104,7 @@ public final class SystemBarController {
             // Fullscreen clears every visibility flag and lets content draw behind the system
             // bars.
             activity.getWindow().getDecorView().setSystemUiVisibility(0);
-            WindowInsetsHelper.setDecorFitsSystemWindows(activity.getWindow(), false);
+            PlayerUtils.setImmersiveMode(activity.getWindow(), false);
         } else {
             activity.getWindow().getDecorView().setSystemUiVisibility(defaultVisibility);
         }

@@ -9,6 +9,10 @@ public abstract class SystemBarsAppearance {
       controller.setSystemBarsAppearance(0, 8);
    }
 
+   public static void setLightStatusBars(WindowInsetsController controller) {
+      controller.setSystemBarsAppearance(8, 8);
+   }
+
    // 16 is APPEARANCE_LIGHT_NAVIGATION_BARS.
    public static void setLightNavigationBars(WindowInsetsController controller) {
       controller.setSystemBarsAppearance(16, 16);

@@ -9,13 +9,13 @@ public final class TaskHolder {
     public volatile int status;
     public volatile boolean active;
     public volatile boolean done;
-    public volatile TaskResult result;
+    public volatile HikvisionCameraStream result;
     public boolean started;
     public boolean stopped;
-    public TaskListener listener;
+    public DeferredTask listener;
     public final int id;
-    public final TaskRequest request;
-    public TaskHolder(int i, TaskRequest request) {
+    public final ScaledTextureView request;
+    public TaskHolder(int i, ScaledTextureView request) {
         this.id = i;
         this.request = request;
         // A holder counts as active from the moment it is constructed.

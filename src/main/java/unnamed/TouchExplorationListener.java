@@ -35,7 +35,7 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
             FlutterViewHost flutterView = (FlutterViewHost) listener.target;
             // With software rendering the view always draws; otherwise drawing is skipped only
             // when both accessibility and touch exploration are off.
-            if (flutterView.renderHost.renderer.flutterJni.getIsSoftwareRenderingEnabled()) {
+            if (flutterView.renderHost.renderer.flutterJNI.getIsSoftwareRenderingEnabled()) {
                 flutterView.setWillNotDraw(false);
             } else {
                 flutterView.setWillNotDraw(!isEnabled && !touchExplorationEnabled);

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * One-argument function mapping one object to another.
  */
-public interface Transformer extends BaseFunction {
+public interface Transformer extends kotlin.Function {
     Object transform(Object obj);
 }

@@ -46,10 +46,10 @@ public final class VideoPager extends FrameLayout
     public float brightness = 1.0f;
     public float contrast = 0.5f;
     public float saturation = 0.5f;
-    public BiCallback onSelected = new DefaultBiCallback(2);
-    public Callback onReady = new DefaultCallback(3);
-    public Transformer onError = new DefaultTransformer(1);
-    public Callback onLayoutVideo = new DefaultCallback(3);
+    public BinaryFunction onSelected = new DefaultBiCallback(2);
+    public Callback onReady = new FontLoaderSupplier(0);
+    public Transformer onError = new ByteEncoder(1);
+    public Callback onLayoutVideo = new FontLoaderSupplier(0);
     
     public VideoPager(final PlayerActivity activity) {
         super(activity);
@@ -142,7 +142,7 @@ public final class VideoPager extends FrameLayout
             if (taskHolder != null) {
                 this.startSlot(cameraRequest, taskHolder, false);
                 if (taskHolder.stopped && this.preload) {
-                    final Iterator iterator = ListUtils.copyList(FileIo.neighbors(cameraRequest.indexes, this.currentIndex)).iterator();
+                    final Iterator iterator = ListUtils.toList(FileIo.neighbors(cameraRequest.indexes, this.currentIndex)).iterator();
                     while (iterator.hasNext()) {
                         final TaskHolder taskHolder2 = slots.get(((Number)iterator.next()).intValue());
                         if (taskHolder2 != null) {
@@ -237,7 +237,7 @@ public final class VideoPager extends FrameLayout
                 neighbors = FileIo.neighbors(cameraRequest.indexes, this.currentIndex);
             }
             else {
-                neighbors = WidgetHelper.listOf(this.currentIndex);
+                neighbors = WidgetHelper.singletonListOf(this.currentIndex);
             }
             final ArrayList<Integer> stale = new ArrayList<>();
             for (final Integer key : slots.keySet()) {
@@ -325,7 +325,7 @@ public final class VideoPager extends FrameLayout
         return this.onReady;
     }
     
-    public final BiCallback getOnSelected() {
+    public final BinaryFunction getOnSelected() {
         return this.onSelected;
     }
     
@@ -408,7 +408,7 @@ public final class VideoPager extends FrameLayout
         taskHolder.stopped = false;
         taskHolder.started = false;
         taskHolder.error = null;
-        taskHolder.request.setOnFrame(new DefaultCallback(3));
+        taskHolder.request.setOnFrame(new FontLoaderSupplier(0));
         final HikvisionCameraStream result = taskHolder.result;
         taskHolder.result = null;
         if (result != null) {
@@ -448,7 +448,7 @@ public final class VideoPager extends FrameLayout
         this.onReady = onReady;
     }
     
-    public final void setOnSelected(final BiCallback onSelected) {
+    public final void setOnSelected(final BinaryFunction onSelected) {
         this.onSelected = onSelected;
     }
     

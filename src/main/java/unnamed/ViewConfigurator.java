@@ -6,7 +6,7 @@ import android.content.Context;
  * configureWith also receives a context and an app config provider.
  */
 public interface ViewConfigurator {
-    void configure(ViewConfig config);
+    void configure(ValueConsumer config);
 
-    void configureWith(Context context, AppConfigProvider appConfigProvider, ViewConfig config);
+    void configureWith(Context context, CallbackExecutor appConfigProvider, ValueConsumer config);
 }

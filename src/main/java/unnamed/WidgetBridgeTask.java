@@ -54,14 +54,14 @@ public final class WidgetBridgeTask implements Callback {
                     MethodCallMessage methodCall = this.methodCall;
                     Context activity = this.activity;
                     int i = MainActivity.ZERO_VALUE;
-                    final String str = (String) methodCall.get("sort");
+                    final String str = (String) methodCall.argument("sort");
                     // A missing "sort" falls back to "original"; any other value outside the four
-                    // accepted names is logged and nothing is written.
+                    // accepted names fails the call and nothing is written.
                     final String ordered = str == null ? "original" : str;
                     activity.getClass();
-                    if (o4.A(new String[]{"original", "nameAsc", "nameDesc", "address"}).contains(ordered)) {
-                        // commit() writes synchronously and returns false on failure, which is
-                        // reported with a toast instead of an exception.
+                    if (WidgetUtil.setOf(new String[]{"original", "nameAsc", "nameDesc", "address"}).contains(ordered)) {
+                        // commit() writes synchronously and returns false on failure, which
+                        // fails the call with a message.
                         if (!activity.getSharedPreferences("playback", 0).edit().putString("sort", ordered).commit()) {
                             Logger.toast("Nie mo\u017cna zapisa\u0107 sortowania.");
                         }
@@ -75,16 +75,16 @@ public final class WidgetBridgeTask implements Callback {
                     Context activity2 = this.activity;
                     int i2 = MainActivity.ZERO_VALUE;
                     int i3 = CameraWidget.ZERO_VALUE;
-                    final Number number = (Number) methodCall2.get("widgetId");
+                    final Number number = (Number) methodCall2.argument("widgetId");
                     // Without "widgetId" every placed widget is listed; with it, at most that one,
                     // or an empty list if it is not placed.
                     final Integer valueOf = number != null ? Integer.valueOf(number.intValue()) : null;
-                    Boolean bool = (Boolean) methodCall2.get("includePhotos");
+                    Boolean bool = (Boolean) methodCall2.argument("includePhotos");
                     // Photos are included unless the caller passes includePhotos=false.
                     final boolean zBooleanValue = bool != null ? bool.booleanValue() : true;
                     activity2.getClass();
                     SharedPreferences sharedPreferences = activity2.getSharedPreferences("widgets", 0);
-                    JSONArray jSONArray = new JSONArray(RecorderConfigManager.variantTwelve.loadStoredConfig(activity2));
+                    JSONArray jSONArray = new JSONArray(RecorderConfigManager.INSTANCE.loadStoredConfig(activity2));
                     int[] widgetIds = WidgetHelper.getWidgetIds(activity2);
                     widgetIds.getClass();
                     ArrayList arrayList = new ArrayList();
@@ -97,7 +97,7 @@ public final class WidgetBridgeTask implements Callback {
                     // Zero or one id needs no sorting; larger lists are sorted so the result order
                     // is stable between calls.
                     if (arrayList.size() <= 1) {
-                        iterableAsReadOnly = ListUtils.asReadOnly(arrayList);
+                        iterableAsReadOnly = ListUtils.toList(arrayList);
                     } else {
                         // Widget ids in ascending order
                         Comparable[] sortedIds = (Comparable[]) arrayList.toArray(new Comparable[0]);
@@ -106,7 +106,7 @@ public final class WidgetBridgeTask implements Callback {
                         }
                         iterableAsReadOnly = Arrays.asList(sortedIds);
                     }
-                    ArrayList arrayList2 = new ArrayList(CollectionUtils.capacityOf(iterableAsReadOnly));
+                    ArrayList arrayList2 = new ArrayList(CollectionUtils.sizeOrDefault(iterableAsReadOnly));
                     Iterator it = iterableAsReadOnly.iterator();
                     while (it.hasNext()) {
                         int iIntValue = ((Number) it.next()).intValue();
@@ -115,13 +115,13 @@ public final class WidgetBridgeTask implements Callback {
                         String string = sharedPreferences.getString("id." + iIntValue, "");
                         // The camera is chosen by channel number, defaulting to channel 1 when
                         // none is stored.
-                        int intPref = PrefsUtils.getIntPref("channel.", iIntValue, sharedPreferences, 1);
-                        bb intRangeUntil = ro.w(0, jSONArray.length());
-                        ArrayList arrayList3 = new ArrayList(CollectionUtils.capacityOf(intRangeUntil));
+                        int intPref = PrefsUtils.getPrefixedInt("channel.", iIntValue, sharedPreferences, 1);
+                        IntRange intRangeUntil = FileIo.until(0, jSONArray.length());
+                        ArrayList arrayList3 = new ArrayList(CollectionUtils.sizeOrDefault(intRangeUntil));
                         Iterator it2 = intRangeUntil.iterator();
                         while (true) {
-                            ab intIterator = (ab) it2;
-                            if (!intIterator.e) {
+                            IntRangeIterator intIterator = (IntRangeIterator) it2;
+                            if (!intIterator.hasNext) {
                                 break;
                             }
                             arrayList3.add(jSONArray.getJSONObject(intIterator.nextInt()));
@@ -145,12 +145,12 @@ public final class WidgetBridgeTask implements Callback {
                         if (jSONArrayOptJSONArray == null) {
                             jSONArrayOptJSONArray = new JSONArray();
                         }
-                        bb intRangeUntil2 = ro.w(0, jSONArrayOptJSONArray.length());
-                        ArrayList arrayList4 = new ArrayList(CollectionUtils.capacityOf(intRangeUntil2));
+                        IntRange intRangeUntil2 = FileIo.until(0, jSONArrayOptJSONArray.length());
+                        ArrayList arrayList4 = new ArrayList(CollectionUtils.sizeOrDefault(intRangeUntil2));
                         Iterator it4 = intRangeUntil2.iterator();
                         while (true) {
-                            ab intIterator2 = (ab) it4;
-                            if (!intIterator2.e) {
+                            IntRangeIterator intIterator2 = (IntRangeIterator) it4;
+                            if (!intIterator2.hasNext) {
                                 break;
                             }
                             arrayList4.add(jSONArrayOptJSONArray.getJSONObject(intIterator2.nextInt()));
@@ -168,35 +168,35 @@ public final class WidgetBridgeTask implements Callback {
                             }
                         }
                         JSONObject jSONObject2 = (JSONObject) objFirstOrNull;
-                        bf[] pairArr = new bf[16];
-                        pairArr[0] = new bf("widgetId", Integer.valueOf(iIntValue));
+                        Pair[] pairArr = new Pair[16];
+                        pairArr[0] = new Pair("widgetId", Integer.valueOf(iIntValue));
                         String strOptString = jSONObject2 != null ? jSONObject2.optString("name") : null;
                         if (strOptString == null) {
                             strOptString = "Wybierz kamer\u0119";
                         }
-                        pairArr[1] = new bf("camera", strOptString);
+                        pairArr[1] = new Pair("camera", strOptString);
                         String strOptString2 = jSONObject != null ? jSONObject.optString("name") : null;
-                        pairArr[2] = new bf("recorder", strOptString2 == null ? "Nie skonfigurowano" : strOptString2);
+                        pairArr[2] = new Pair("recorder", strOptString2 == null ? "Nie skonfigurowano" : strOptString2);
                         // Colors are sent as unsigned 32-bit values, e.g. stored -1 becomes
                         // 4294967295 (0xFFFFFFFF), so the receiver never sees a negative color.
-                        pairArr[3] = new bf("textColor", Long.valueOf(PrefsUtils.getIntPref("textColor.", iIntValue, sharedPreferences, -1) & 4294967295L));
-                        pairArr[4] = new bf("playColor", Long.valueOf(PrefsUtils.getIntPref("playColor.", iIntValue, sharedPreferences, -1) & 4294967295L));
-                        pairArr[5] = new bf("backgroundColor", Long.valueOf(PrefsUtils.getIntPref("backgroundColor.", iIntValue, sharedPreferences, -15327962) & 4294967295L));
-                        pairArr[6] = new bf("opacity", Integer.valueOf(sharedPreferences.getInt("opacity." + iIntValue, 95)));
-                        pairArr[7] = new bf("radius", Integer.valueOf(sharedPreferences.getInt("radius." + iIntValue, 22)));
-                        pairArr[8] = new bf("photo", Boolean.valueOf(sharedPreferences.getBoolean("photo." + iIntValue, false)));
-                        pairArr[9] = new bf("photoClick", Boolean.valueOf(sharedPreferences.getBoolean("photoClick." + iIntValue, true)));
-                        pairArr[10] = new bf("photoWake", Boolean.valueOf(sharedPreferences.getBoolean("photoWake." + iIntValue, false)));
-                        pairArr[11] = new bf("showPlay", Boolean.valueOf(sharedPreferences.getBoolean("showPlay." + iIntValue, true)));
-                        pairArr[12] = new bf("showName", Boolean.valueOf(sharedPreferences.getBoolean("showName." + iIntValue, true)));
-                        pairArr[13] = new bf("nameBackgroundColor", Long.valueOf(PrefsUtils.getIntPref("nameBackgroundColor.", iIntValue, sharedPreferences, -16777216) & 4294967295L));
-                        pairArr[14] = new bf("nameOpacity", Integer.valueOf(sharedPreferences.getInt("nameOpacity." + iIntValue, 0)));
+                        pairArr[3] = new Pair("textColor", Long.valueOf(PrefsUtils.getPrefixedInt("textColor.", iIntValue, sharedPreferences, -1) & 4294967295L));
+                        pairArr[4] = new Pair("playColor", Long.valueOf(PrefsUtils.getPrefixedInt("playColor.", iIntValue, sharedPreferences, -1) & 4294967295L));
+                        pairArr[5] = new Pair("backgroundColor", Long.valueOf(PrefsUtils.getPrefixedInt("backgroundColor.", iIntValue, sharedPreferences, -15327962) & 4294967295L));
+                        pairArr[6] = new Pair("opacity", Integer.valueOf(sharedPreferences.getInt("opacity." + iIntValue, 95)));
+                        pairArr[7] = new Pair("radius", Integer.valueOf(sharedPreferences.getInt("radius." + iIntValue, 22)));
+                        pairArr[8] = new Pair("photo", Boolean.valueOf(sharedPreferences.getBoolean("photo." + iIntValue, false)));
+                        pairArr[9] = new Pair("photoClick", Boolean.valueOf(sharedPreferences.getBoolean("photoClick." + iIntValue, true)));
+                        pairArr[10] = new Pair("photoWake", Boolean.valueOf(sharedPreferences.getBoolean("photoWake." + iIntValue, false)));
+                        pairArr[11] = new Pair("showPlay", Boolean.valueOf(sharedPreferences.getBoolean("showPlay." + iIntValue, true)));
+                        pairArr[12] = new Pair("showName", Boolean.valueOf(sharedPreferences.getBoolean("showName." + iIntValue, true)));
+                        pairArr[13] = new Pair("nameBackgroundColor", Long.valueOf(PrefsUtils.getPrefixedInt("nameBackgroundColor.", iIntValue, sharedPreferences, -16777216) & 4294967295L));
+                        pairArr[14] = new Pair("nameOpacity", Integer.valueOf(sharedPreferences.getInt("nameOpacity." + iIntValue, 0)));
                         // An empty array, not null, is sent when photos were not requested or the
                         // widget has photos turned off.
-                        pairArr[15] = new bf("photoBytes", (zBooleanValue && PrefsUtils.getBooleanPref("photo.", iIntValue, sharedPreferences, false)) ? WidgetPhotos.INSTANCE.loadPhoto(activity2, iIntValue) : new byte[0]);
+                        pairArr[15] = new Pair("photoBytes", (zBooleanValue && PrefsUtils.getPrefixedBoolean("photo.", iIntValue, sharedPreferences, false)) ? WidgetPhotos.INSTANCE.loadPhoto(activity2, iIntValue) : new byte[0]);
                         // Overlay settings are added last, so a key present in both maps takes the
                         // overlay value.
-                        Map mapOf = je.A(pairArr);
+                        Map mapOf = MapUtils.mapOf(pairArr);
                         Map mapLoadSettings = OverlaySettings.loadSettings(sharedPreferences, iIntValue);
                         LinkedHashMap linkedHashMap = new LinkedHashMap(mapOf);
                         linkedHashMap.putAll(mapLoadSettings);
@@ -208,7 +208,7 @@ public final class WidgetBridgeTask implements Callback {
                     MethodCallMessage methodCall3 = this.methodCall;
                     Context activity3 = this.activity;
                     int i5 = MainActivity.ZERO_VALUE;
-                    Object obj = methodCall3.get("widgetId");
+                    Object obj = methodCall3.argument("widgetId");
                     // widgetId, textColor and playColor are required: a missing one fails here
                     // with a NullPointerException; every other field keeps its stored value when
                     // absent.
@@ -216,28 +216,28 @@ public final class WidgetBridgeTask implements Callback {
                     final int iIntValue2 = ((Number) obj).intValue();
                     // The photo flag is read before anything is written, so a capture below runs
                     // only when photos go from off to on.
-                    boolean z = PrefsUtils.getBooleanPref("photo.", iIntValue2, activity3.getSharedPreferences("widgets", 0), false);
+                    boolean z = PrefsUtils.getPrefixedBoolean("photo.", iIntValue2, activity3.getSharedPreferences("widgets", 0), false);
                     int i6 = CameraWidget.ZERO_VALUE;
-                    Object obj2 = methodCall3.get("textColor");
+                    Object obj2 = methodCall3.argument("textColor");
                     obj2.getClass();
                     final int iIntValue3 = ((Number) obj2).intValue();
-                    Object obj3 = methodCall3.get("playColor");
+                    Object obj3 = methodCall3.argument("playColor");
                     obj3.getClass();
                     final int iIntValue4 = ((Number) obj3).intValue();
-                    Number number2 = (Number) methodCall3.get("backgroundColor");
+                    Number number2 = (Number) methodCall3.argument("backgroundColor");
                     final Integer numValueOf = number2 != null ? Integer.valueOf(number2.intValue()) : null;
-                    Number number3 = (Number) methodCall3.get("opacity");
+                    Number number3 = (Number) methodCall3.argument("opacity");
                     final Integer numValueOf2 = number3 != null ? Integer.valueOf(number3.intValue()) : null;
-                    Number number4 = (Number) methodCall3.get("radius");
+                    Number number4 = (Number) methodCall3.argument("radius");
                     final Integer numValueOf3 = number4 != null ? Integer.valueOf(number4.intValue()) : null;
-                    final Boolean bool2 = (Boolean) methodCall3.get("photo");
-                    final Boolean bool3 = (Boolean) methodCall3.get("photoClick");
-                    final Boolean bool4 = (Boolean) methodCall3.get("photoWake");
-                    final Boolean bool5 = (Boolean) methodCall3.get("showPlay");
-                    final Boolean bool6 = (Boolean) methodCall3.get("showName");
-                    Number number5 = (Number) methodCall3.get("nameBackgroundColor");
+                    final Boolean bool2 = (Boolean) methodCall3.argument("photo");
+                    final Boolean bool3 = (Boolean) methodCall3.argument("photoClick");
+                    final Boolean bool4 = (Boolean) methodCall3.argument("photoWake");
+                    final Boolean bool5 = (Boolean) methodCall3.argument("showPlay");
+                    final Boolean bool6 = (Boolean) methodCall3.argument("showName");
+                    Number number5 = (Number) methodCall3.argument("nameBackgroundColor");
                     final Integer numValueOf4 = number5 != null ? Integer.valueOf(number5.intValue()) : null;
-                    Number number6 = (Number) methodCall3.get("nameOpacity");
+                    Number number6 = (Number) methodCall3.argument("nameOpacity");
                     final Integer numValueOf5 = number6 != null ? Integer.valueOf(number6.intValue()) : null;
                     Object obj4 = methodCall3.arguments;
                     obj4.getClass();
@@ -250,7 +250,7 @@ public final class WidgetBridgeTask implements Callback {
                         widgetIds2.getClass();
                         // Settings for a widget no longer on the home screen are refused rather
                         // than written.
-                        if (!y0.M(widgetIds2, iIntValue2)) {
+                        if (!ArrayUtils.contains(widgetIds2, iIntValue2)) {
                             throw new IllegalArgumentException("Ten wid\u017cet zosta\u0142 usuni\u0119ty z pulpitu.");
                         }
                         SharedPreferences sharedPreferences2 = activity3.getSharedPreferences("widgets", 0);
@@ -274,7 +274,7 @@ public final class WidgetBridgeTask implements Callback {
                         // Every color is stored fully opaque: (c & 0xFFFFFF) | 0xFF000000, e.g.
                         // 0x00123456 becomes 0xFF123456. Absent values reuse the stored ones with
                         // the same defaults as the reader.
-                        if (!editorEdit.putBoolean("photo." + iIntValue2, bool2 != null ? bool2.booleanValue() : sharedPreferences2.getBoolean("photo." + iIntValue2, false)).putBoolean("photoClick." + iIntValue2, bool3 != null ? bool3.booleanValue() : sharedPreferences2.getBoolean("photoClick." + iIntValue2, true)).putBoolean("photoWake." + iIntValue2, bool4 != null ? bool4.booleanValue() : sharedPreferences2.getBoolean("photoWake." + iIntValue2, false)).putBoolean("showPlay." + iIntValue2, bool5 != null ? bool5.booleanValue() : sharedPreferences2.getBoolean("showPlay." + iIntValue2, true)).putBoolean("showName." + iIntValue2, bool6 != null ? bool6.booleanValue() : sharedPreferences2.getBoolean("showName." + iIntValue2, true)).putInt("nameBackgroundColor." + iIntValue2, ((numValueOf4 != null ? numValueOf4.intValue() : sharedPreferences2.getInt("nameBackgroundColor." + iIntValue2, -16777216)) & 16777215) | (-16777216)).putInt("nameOpacity." + iIntValue2, ro.f(numValueOf5 != null ? numValueOf5.intValue() : sharedPreferences2.getInt("nameOpacity." + iIntValue2, 0), 0, 100)).putInt("backgroundColor." + iIntValue2, ((numValueOf != null ? numValueOf.intValue() : sharedPreferences2.getInt("backgroundColor." + iIntValue2, -15327962)) & 16777215) | (-16777216)).putInt("opacity." + iIntValue2, ro.f(numValueOf2 != null ? numValueOf2.intValue() : sharedPreferences2.getInt("opacity." + iIntValue2, 95), 0, 100)).putInt("radius." + iIntValue2, ro.f(numValueOf3 != null ? numValueOf3.intValue() : sharedPreferences2.getInt("radius." + iIntValue2, 22), 0, 48)).putInt("textColor." + iIntValue2, (iIntValue3 & 16777215) | (-16777216)).putInt("playColor." + iIntValue2, (iIntValue4 & 16777215) | (-16777216)).commit()) {
+                        if (!editorEdit.putBoolean("photo." + iIntValue2, bool2 != null ? bool2.booleanValue() : sharedPreferences2.getBoolean("photo." + iIntValue2, false)).putBoolean("photoClick." + iIntValue2, bool3 != null ? bool3.booleanValue() : sharedPreferences2.getBoolean("photoClick." + iIntValue2, true)).putBoolean("photoWake." + iIntValue2, bool4 != null ? bool4.booleanValue() : sharedPreferences2.getBoolean("photoWake." + iIntValue2, false)).putBoolean("showPlay." + iIntValue2, bool5 != null ? bool5.booleanValue() : sharedPreferences2.getBoolean("showPlay." + iIntValue2, true)).putBoolean("showName." + iIntValue2, bool6 != null ? bool6.booleanValue() : sharedPreferences2.getBoolean("showName." + iIntValue2, true)).putInt("nameBackgroundColor." + iIntValue2, ((numValueOf4 != null ? numValueOf4.intValue() : sharedPreferences2.getInt("nameBackgroundColor." + iIntValue2, -16777216)) & 16777215) | (-16777216)).putInt("nameOpacity." + iIntValue2, FileIo.clamp(numValueOf5 != null ? numValueOf5.intValue() : sharedPreferences2.getInt("nameOpacity." + iIntValue2, 0), 0, 100)).putInt("backgroundColor." + iIntValue2, ((numValueOf != null ? numValueOf.intValue() : sharedPreferences2.getInt("backgroundColor." + iIntValue2, -15327962)) & 16777215) | (-16777216)).putInt("opacity." + iIntValue2, FileIo.clamp(numValueOf2 != null ? numValueOf2.intValue() : sharedPreferences2.getInt("opacity." + iIntValue2, 95), 0, 100)).putInt("radius." + iIntValue2, FileIo.clamp(numValueOf3 != null ? numValueOf3.intValue() : sharedPreferences2.getInt("radius." + iIntValue2, 22), 0, 48)).putInt("textColor." + iIntValue2, (iIntValue3 & 16777215) | (-16777216)).putInt("playColor." + iIntValue2, (iIntValue4 & 16777215) | (-16777216)).commit()) {
                             // A failed commit aborts before the widget is redrawn.
                             throw new IllegalStateException("Nie mo\u017cna zapisa\u0107 wygl\u0105du wid\u017cetu.");
                         }
@@ -284,21 +284,21 @@ public final class WidgetBridgeTask implements Callback {
                     boolean zIsWakeAvailable = wakeSupport.isWakeAvailable(activity3);
                     // photoUpdated stays true when no capture is attempted.
                     boolean zBooleanValue2 = true;
-                    if (!z && WidgetHelper.objectsEqual(methodCall3.get("photo"), Boolean.TRUE)) {
+                    if (!z && WidgetHelper.objectsEqual(methodCall3.argument("photo"), Boolean.TRUE)) {
                         zBooleanValue2 = WidgetPhotos.captureWidgets(activity3, new int[]{iIntValue2}, CaptureTrigger.MANUAL);
                     }
                     // The reply reports whether a capture, if one ran, succeeded and whether wake
                     // is available.
-                    return je.A(new bf[]{new bf("photoUpdated", Boolean.valueOf(zBooleanValue2)), new bf("wakeAvailable", Boolean.valueOf(zIsWakeAvailable))});
+                    return MapUtils.mapOf(new Pair[]{new Pair("photoUpdated", Boolean.valueOf(zBooleanValue2)), new Pair("wakeAvailable", Boolean.valueOf(zIsWakeAvailable))});
                 }
                 case 3: {
                     MethodCallMessage methodCall4 = this.methodCall;
                     MainActivity activity4 = this.activity;
                     int i7 = MainActivity.ZERO_VALUE;
-                    Object obj5 = methodCall4.get("widgetId");
+                    Object obj5 = methodCall4.argument("widgetId");
                     obj5.getClass();
-                    // Only the requested widget is captured; a failed capture is reported to the
-                    // user, not to the caller.
+                    // Only the requested widget is captured; a failed capture fails the call with
+                    // a message for the user.
                     int[] iArr = {((Number) obj5).intValue()};
                     WidgetPhotos widgetPhotos = WidgetPhotos.INSTANCE;
                     if (!WidgetPhotos.captureWidgets(activity4, iArr, CaptureTrigger.MANUAL)) {
@@ -310,30 +310,30 @@ public final class WidgetBridgeTask implements Callback {
                     MethodCallMessage methodCall5 = this.methodCall;
                     Context activity5 = this.activity;
                     int i8 = MainActivity.ZERO_VALUE;
-                    Boolean bool7 = (Boolean) methodCall5.get("main");
+                    Boolean bool7 = (Boolean) methodCall5.argument("main");
                     final boolean zBooleanValue3 = bool7 != null ? bool7.booleanValue() : false;
-                    Boolean bool8 = (Boolean) methodCall5.get("vca");
+                    Boolean bool8 = (Boolean) methodCall5.argument("vca");
                     final boolean zBooleanValue4 = bool8 != null ? bool8.booleanValue() : false;
-                    Number number7 = (Number) methodCall5.get("accent");
+                    Number number7 = (Number) methodCall5.argument("accent");
                     // A missing accent falls back to the stored one, or the built-in default,
                     // forced opaque.
                     final int iIntValue5 = number7 != null ? number7.intValue() : (activity5.getSharedPreferences("playback", 0).getInt("accent", -10689870) & 16777215) | (-16777216);
-                    Boolean bool9 = (Boolean) methodCall5.get("preload");
+                    Boolean bool9 = (Boolean) methodCall5.argument("preload");
                     final boolean zBooleanValue5 = bool9 != null ? bool9.booleanValue() : WidgetHelper.isPreloadEnabled(activity5);
-                    String str2 = (String) methodCall5.get("transition");
+                    String str2 = (String) methodCall5.argument("transition");
                     if (str2 == null) {
                         // A missing transition keeps the currently selected one.
-                        str2 = WidgetHelper.getTransition(activity5).name;
+                        str2 = WidgetHelper.getTransition(activity5).key;
                     }
                     final String name = str2;
                     activity5.getClass();
                     // Only transitions from the known list may be stored
-                    EntryList transitions = TransitionEffect.all;
+                    EnumList transitions = TransitionEffect.ENTRIES;
                     boolean known = false;
                     if (!transitions.isEmpty()) {
-                        EntryIterator it6 = new EntryIterator(0, transitions);
+                        EnumListIterator it6 = new EnumListIterator(0, transitions);
                         while (it6.hasNext()) {
-                            if (((TransitionEffect) it6.next()).name.equals(name)) {
+                            if (((TransitionEffect) it6.next()).key.equals(name)) {
                                 known = true;
                                 break;
                             }
@@ -359,7 +359,7 @@ public final class WidgetBridgeTask implements Callback {
                     MethodCallMessage methodCall6 = this.methodCall;
                     Context activity6 = this.activity;
                     int i10 = MainActivity.ZERO_VALUE;
-                    RecorderConfigManager configManager = RecorderConfigManager.variantTwelve;
+                    RecorderConfigManager configManager = RecorderConfigManager.INSTANCE;
                     Object obj6 = methodCall6.arguments;
                     obj6.getClass();
                     // The arguments are the full recorder list as one JSON string; a non-string
@@ -369,7 +369,7 @@ public final class WidgetBridgeTask implements Callback {
                     // concurrent saves cannot interleave.
                     synchronized (configManager) {
                         activity6.getClass();
-                        Charset charset = TextEncoding.charset;
+                        Charset charset = java.nio.charset.StandardCharsets.UTF_8;
                         // Reject payloads larger than 4 MiB
                         if (json.getBytes(charset).length > 4194304) {
                             throw new IllegalArgumentException("Failed requirement.");
@@ -385,7 +385,7 @@ public final class WidgetBridgeTask implements Callback {
                         // doFinal.
                         byte[] encrypted = cipher.doFinal(json.getBytes(charset));
                         // The IV is stored in front of the ciphertext
-                        byte[] payload = y0.T(iv, encrypted);
+                        byte[] payload = ArrayUtils.plus(iv, encrypted);
                         AtomicFile file = new AtomicFile(new File(activity6.getFilesDir(), "recorders.enc"));
                         // AtomicFile writes to a separate file; finishWrite makes it replace the
                         // old file, and failWrite leaves the previous file in place.

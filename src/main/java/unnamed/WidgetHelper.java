@@ -62,9 +62,9 @@ public abstract class WidgetHelper {
     public static final ModeFunction modeTwoFunction = new ModeFunction(2);
     public static final ModeFunction modeZeroFunction = new ModeFunction(0);
     public static final ModeFunction modeOneFunction = new ModeFunction(1);
-    public static final ClassNameHolder listViewClass = new ClassNameHolder("android.widget.ListView");
-    public static final ClassNameHolder radioGroupClass = new ClassNameHolder("android.widget.RadioGroup");
-    public static final ClassNameHolder menuItemClass = new ClassNameHolder("android.view.MenuItem");
+    public static final AccessibilityClassName listViewClass = new AccessibilityClassName("android.widget.ListView");
+    public static final AccessibilityClassName radioGroupClass = new AccessibilityClassName("android.widget.RadioGroup");
+    public static final AccessibilityClassName menuItemClass = new AccessibilityClassName("android.view.MenuItem");
     public static final RecorderConfigManager variantSixteen = new RecorderConfigManager(16);
 
     /**
@@ -237,7 +237,7 @@ public abstract class WidgetHelper {
             continuationImpl = null;
         }
         if (continuationImpl != null && (continuation = continuationImpl.intercepted) == null) {
-            CoroutineDispatcher coroutineDispatcher = (CoroutineDispatcher) continuationImpl.context.get(RecorderConfigManager.variantTwo);
+            CoroutineDispatcher coroutineDispatcher = (CoroutineDispatcher) continuationImpl.context.get(CoroutineDispatcher.KEY);
             Continuation intercepted = coroutineDispatcher != null ? new DispatchedContinuation(coroutineDispatcher, continuationImpl) : continuationImpl;
             continuationImpl.intercepted = intercepted;
             return intercepted;
@@ -261,13 +261,13 @@ public abstract class WidgetHelper {
         boolean appendCopyable = ((Boolean) coroutineContext.fold(Boolean.FALSE, CombineOp.TO_BOOLEAN)).booleanValue();
         if (originalCopyable || appendCopyable) {
             CombineOp combineOp = new CombineOp(2, 5);
-            sumFold = ((CoroutineContext) coroutineContext2.fold(EmptyContext.INSTANCE, combineOp)).plus(appendCopyable ? (CoroutineContext) coroutineContext.fold(EmptyContext.INSTANCE, CombineOp.COPY_LEFTOVER) : coroutineContext);
+            sumFold = ((CoroutineContext) coroutineContext2.fold(EmptyContext.INSTANCE, combineOp)).plus(appendCopyable ? (CoroutineContext) coroutineContext.fold(EmptyContext.INSTANCE, CombineOp.APPLY) : coroutineContext);
         } else {
             sumFold = coroutineContext2.plus(coroutineContext);
         }
         // Adds Defaults.DEFAULT_SCHEME when the result lacks an element under
-        // RecorderConfigManager.variantTwo, the key intercepted uses to find the dispatcher.
-        if (sumFold != Defaults.DEFAULT_SCHEME && sumFold.get(RecorderConfigManager.variantTwo) == null) {
+        // CoroutineDispatcher.KEY, the key intercepted uses to find the dispatcher.
+        if (sumFold != Defaults.DEFAULT_SCHEME && sumFold.get(CoroutineDispatcher.KEY) == null) {
             sumFold = sumFold.plus(Defaults.DEFAULT_SCHEME);
         }
         return sumFold;
@@ -279,7 +279,7 @@ public abstract class WidgetHelper {
      * throws NumberFormatException.
      */
     public static SidecarVersion parseVersion(String version) {
-        if (version == null || PathUtils.isBlank(version)) {
+        if (version == null || TextHelpers.isBlank(version)) {
             return null;
         }
         Matcher matcher = Pattern.compile("(\\d+)(?:\\.(\\d+))(?:\\.(\\d+))(?:-(.+))?").matcher(version);
@@ -349,7 +349,7 @@ public abstract class WidgetHelper {
             CoroutineDispatcher coroutineDispatcher = dispatchedContinuation.dispatcher;
             ContinuationImpl continuationImpl = dispatchedContinuation.continuation;
             Object state = result;
-            Throwable exception = Result.exceptionOrNull(result);
+            Throwable exception = Failure.exceptionOrNull(result);
             if (exception != null) {
                 // A failed result is stored as CompletedExceptionally, so a later dispatch
                 // delivers the exception.
@@ -381,7 +381,7 @@ public abstract class WidgetHelper {
             // itself throws.
             eventLoop.incrementUseCount(true);
             try {
-                Job job = (Job) context.get(RecorderConfigManager.variantNine);
+                JobSupport job = (JobSupport) context.get(JobSupport.KEY);
                 // A job that is no longer active resumes the continuation with its cancellation
                 // exception instead of the result.
                 if (job != null && !job.isActive()) {
@@ -390,15 +390,15 @@ public abstract class WidgetHelper {
                     dispatchedContinuation.resumeWith(new Failure(cancellationException));
                 } else {
                     Object countOrElement = dispatchedContinuation.countOrElement;
-                    Object updateThreadContext = IvmsBackupUtils.updateThreadContext(context, countOrElement);
-                    if (updateThreadContext != IvmsBackupUtils.NO_THREAD_ELEMENTS_MARKER) {
+                    Object updateThreadContext = ContextUtils.updateThreadContext(context, countOrElement);
+                    if (updateThreadContext != ContextUtils.NO_THREAD_ELEMENTS) {
                         yieldIfNeeded(continuationImpl, context);
                     }
                     try {
                         continuationImpl.resumeWith(result);
                     } finally {
                         // Restores the thread context even if the resume throws.
-                        IvmsBackupUtils.handleResult(context, updateThreadContext);
+                        ContextUtils.restoreThreadContext(context, updateThreadContext);
                     }
                 }
                 // Drains continuations queued during this resume before releasing the loop.
@@ -406,7 +406,7 @@ public abstract class WidgetHelper {
                 } while (eventLoop.processUnconfinedEvent());
             } catch (Throwable throwable) {
                 try {
-                    dispatchedContinuation.handleException(throwable, null);
+                    dispatchedContinuation.handleFatalException(throwable, null);
                 } catch (Throwable fatal) {
                     eventLoop.decrementUseCount();
                     throw fatal;
@@ -496,7 +496,7 @@ public abstract class WidgetHelper {
             int prefixedInt = PrefsUtils.getPrefixedInt("channel.", appWidgetId, sharedPreferences, 1);
             JSONObject jsonObject = null;
             try {
-                jsonObject = RecorderConfigManager.variantTwelve.findRecorderById(context, cStr);
+                jsonObject = RecorderConfigManager.INSTANCE.findRecorderById(context, cStr);
             } catch (Exception e) {
                 // an unreadable recorder is shown as one without cameras
             }
@@ -530,7 +530,7 @@ public abstract class WidgetHelper {
             // Bold and font spans cover the whole name, and are set only when the name is not
             // empty.
             if (spannableString.length() > 0) {
-                spannableString.setSpan(new TypefaceSpan(WidgetFonts.resolve(fontFamily).typeface), 0, spannableString.length(), 33);
+                spannableString.setSpan(new TypefaceSpan(FontFamilies.resolve(fontFamily).family), 0, spannableString.length(), 33);
                 spannableString.setSpan(new StyleSpan(1), 0, spannableString.length(), 33);
             }
             remoteViews.setTextViewText(2131165309, spannableString);
@@ -617,7 +617,7 @@ public abstract class WidgetHelper {
     }
 
     public static final void yieldIfNeeded(Continuation continuation, CoroutineContext coroutineContext) {
-        if ((continuation instanceof CoroutineStackFrame) && coroutineContext.get(ContextKeyElement.KEY) != null) {
+        if ((continuation instanceof CoroutineStackFrame) && coroutineContext.get(ContextKeyElement.INSTANCE) != null) {
             // walks up the caller frames to the root
             CoroutineStackFrame coroutineStackFrame = (CoroutineStackFrame) continuation;
             do {

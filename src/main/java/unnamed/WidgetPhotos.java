@@ -58,7 +58,7 @@ public final class WidgetPhotos {
     * request this trigger are dropped before any recorder is contacted.
     */
    public static boolean captureWidgets(Context context, int[] widgetIds, CaptureTrigger trigger) {
-      Iterable<?> ids = ArrayUtils2.asIterable(widgetIds);
+      Iterable<?> ids = ArrayUtils.asIterable(widgetIds);
       List<Ticket> tickets = new ArrayList<>();
 
       for (Object id : ids) {
@@ -77,7 +77,7 @@ public final class WidgetPhotos {
     * order.
     */
    public static boolean captureRequests(Context context, List<Ticket> tickets, CaptureTrigger trigger) {
-      SdkSession session = SdkSession.INSTANCE;
+      RecorderConfigManager session = RecorderConfigManager.INSTANCE;
       Map<String, List<Ticket>> byRecorder = new LinkedHashMap<>();
       for (Ticket ticket : tickets) {
          List<Ticket> group = byRecorder.get(ticket.recorder);
@@ -109,22 +109,22 @@ public final class WidgetPhotos {
          // -1 marks "not logged in", so the finally block logs out only after a successful login.
          int loginId = -1;
          try {
-            JSONObject recorder = SdkSession.recorderStore.getRecorderConfig(context, recorderId);
+            JSONObject recorder = RecorderConfigManager.INSTANCE.findRecorderById(context, recorderId);
             if (recorder == null) {
                continue;
             }
 
             // Fingerprint of the recorder's connection settings.
-            List<?> settings = ValueLists.listOf(recorder.optString("host"),
+            List<?> settings = ArrayUtils.asList(recorder.optString("host"),
                   recorder.optInt("port", 8000),
                   recorder.optString("user", "admin"),
                   recorder.optString("password"));
             // Changing host, port (default 8000), user (default "admin") or password changes the
             // hash, so WAKE captures are retried.
-            byte[] bytes = new JSONArray(settings).toString().getBytes(TextCharsets.DEFAULT);
+            byte[] bytes = new JSONArray(settings).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
             try {
                byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytes);
-               settingsHash = ArrayUtils2.joinToString(digest, new ByteFormatter(10));
+               settingsHash = ArrayUtils.joinToString(digest, new ByteEncoder(10));
             } finally {
                // The serialized bytes include the password, so they are zeroed once hashed.
                Arrays.fill(bytes, 0, bytes.length, (byte) 0);
@@ -135,7 +135,7 @@ public final class WidgetPhotos {
             }
 
             HCNetSDK sdk = session.getSdk();
-            loginId = session.login(recorder, new NET_DVR_DEVICEINFO_V30());
+            loginId = session.loginDevice(recorder, new NET_DVR_DEVICEINFO_V30());
             // A successful login forgets the earlier failure for this recorder.
             configHashes.remove(recorderId);
 
@@ -188,8 +188,8 @@ public final class WidgetPhotos {
             }
          } catch (Exception e) {
             // Remember settings the recorder rejected, so wake captures skip them until they change.
-            if (e instanceof SdkException
-                  && CollectionHelpers.listOf(new Integer[]{1, 153}).contains(((SdkException) e).errorCode)) {
+            if (e instanceof IllegalStateWithCode
+                  && ArrayUtils.asList(new Integer[]{1, 153}).contains(((IllegalStateWithCode) e).errorCode)) {
                configHashes.put(recorderId, settingsHash);
             }
             Log.w("xVMSWidget", "Snapshot unavailable");
@@ -214,8 +214,8 @@ public final class WidgetPhotos {
 
       for (int widgetId : widgetIds) {
          SharedPreferences prefs = context.getSharedPreferences("widgets", 0);
-         if (WidgetPrefs.readFlag("photo.", widgetId, prefs, false)
-               && WidgetPrefs.readFlag("photoWake.", widgetId, prefs, false)) {
+         if (PrefsUtils.getPrefixedBoolean("photo.", widgetId, prefs, false)
+               && PrefsUtils.getPrefixedBoolean("photoWake.", widgetId, prefs, false)) {
             result.add(widgetId);
          }
       }
@@ -311,7 +311,7 @@ public final class WidgetPhotos {
    public final synchronized byte[] loadPhoto(Context context, int widgetId) {
       try (FileInputStream stream = new AtomicFile(getPhotoFile(context, widgetId)).openRead()) {
          // Files over 1 MiB, missing files and read errors all yield an empty array.
-         return stream.getChannel().size() <= 1048576L ? WidgetHelper.readBytes(stream) : new byte[0];
+         return stream.getChannel().size() <= 1048576L ? WidgetHelper.readAllBytes(stream) : new byte[0];
       } catch (IOException e) {
          return new byte[0];
       }
@@ -371,7 +371,7 @@ public final class WidgetPhotos {
    public final synchronized Ticket getRequest(Context context, int widgetId, CaptureTrigger trigger) {
       SharedPreferences prefs = context.getSharedPreferences("widgets", 0);
       int[] widgetIds = WidgetHelper.getWidgetIds(context);
-      if (ArrayUtils2.contains(widgetIds, widgetId)) {
+      if (ArrayUtils.contains(widgetIds, widgetId)) {
          boolean enabled = prefs.getBoolean("photo." + widgetId, false);
          boolean onClick = prefs.getBoolean("photoClick." + widgetId, true);
          boolean onWake = prefs.getBoolean("photoWake." + widgetId, false);

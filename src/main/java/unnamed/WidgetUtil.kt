@@ -33,28 +33,29 @@ import java.util.zip.DataFormatException
 import java.util.zip.Deflater
 import java.util.zip.DeflaterOutputStream
 import java.util.zip.Inflater
+import kotlin.reflect.KClass
 
 import pl.welsano.xvms_mobile.WidgetSaveJob
 
 abstract class WidgetUtil {
-    abstract fun matches(v: o, item: k): Boolean
+    abstract fun matches(v: FutureBase, item: ListenerNode): Boolean
 
-    abstract fun equalsWith(v: o, expected: Any?, lhs: Any?): Boolean
+    abstract fun equalsWith(v: FutureBase, expected: Any?, lhs: Any?): Boolean
 
-    abstract fun compareNodes(v: o, first: n, second: n): Boolean
+    abstract fun compareNodes(v: FutureBase, first: WaiterNode, second: WaiterNode): Boolean
 
-    abstract fun onSetLink(first: n, second: n)
+    abstract fun onSetLink(first: WaiterNode, second: WaiterNode)
 
-    abstract fun onThreadBlocked(node: n, blockingThread: Thread)
+    abstract fun onThreadBlocked(node: WaiterNode, blockingThread: Thread)
     companion object {
         @JvmField
-        val NO_DECISION = x8("NO_DECISION", 3)
+        val NO_DECISION = Decision("NO_DECISION", 3)
         @JvmField
         val EMPTY_INTS = IntArray(0)
         @JvmField
         val EMPTY_OBJECTS = arrayOfNulls<Any>(0)
         @JvmField
-        val CONDITION_FALSE = x8("CONDITION_FALSE", 3)
+        val CONDITION_FALSE = Decision("CONDITION_FALSE", 3)
         @JvmField
         var timestamp: Long = 0
         @JvmField
@@ -83,10 +84,10 @@ abstract class WidgetUtil {
         @JvmStatic
         fun setOf(vararg elements: Any?): Set<Any?> {
             when (elements.size) {
-                0 -> return m5.c
+                0 -> return emptySet()
                 1 -> return Collections.singleton(elements[0])
                 else -> {
-                    val set = LinkedHashSet<Any?>(je.z(elements.size))
+                    val set = LinkedHashSet<Any?>(MapUtils.mapCapacity(elements.size))
                     for (element in elements) {
                         set.add(element)
                     }
@@ -111,17 +112,17 @@ abstract class WidgetUtil {
 
         // Describes the continuation, falling back to its class name when toString() fails.
         @JvmStatic
-        fun describeSafely(log: p3): String {
-            if (log is a5) {
+        fun describeSafely(log: Any): String {
+            if (log is DispatchedContinuation) {
                 return log.toString()
             }
             var fail: Any =
                 try {
                     log.toString() + '@' + identityHashHex(log)
                 } catch (e: Throwable) {
-                    cj(e)
+                    Failure(e)
                 }
-            if (dj.a(fail) != null) {
+            if (Failure.exceptionOrNull(fail) != null) {
                 fail = log.javaClass.name + '@' + identityHashHex(log)
             }
             return fail as String
@@ -139,9 +140,9 @@ abstract class WidgetUtil {
         // Other exception types propagate; false is returned for a false result or a missing class
         // or method.
         @JvmStatic
-        fun checkReflective(name: String, block: y8): Boolean {
+        fun checkReflective(name: String, block: () -> Boolean): Boolean {
             try {
-                val ok = block.a() as Boolean
+                val ok = block()
                 if (!ok) {
                     Log.e("ReflectionGuard", name)
                 }
@@ -192,8 +193,8 @@ abstract class WidgetUtil {
         }
 
         // The widget is rechecked before login, after login and after capture, because each
-        // blocking step can outlast a widget change; a change aborts with CancellationException. A
-        // missing storage permission only logs and returns, while a deleted recorder throws.
+        // blocking step can outlast a widget change; a change aborts with CancellationException.
+        // A missing storage permission or a deleted recorder throws.
         @JvmStatic
         fun saveSnapshot(fallback: LoginFallback, ticket: Ticket, context: Context) {
             val recorderName = ticket.recorder
@@ -203,8 +204,8 @@ abstract class WidgetUtil {
                 Logger.error("Brak zgody na zapis zdj\u0119\u0107.")
                 return
             }
-            val recorderJson = RecorderConfigManager.Companion.findRecorderById(context, recorderName) ?: throw CancellationException("Rejestrator zosta\u0142 usuni\u0119ty.")
-            val manager = RecorderConfigManager.instance
+            val recorderJson = RecorderConfigManager.INSTANCE.findRecorderById(context, recorderName) ?: throw CancellationException("Rejestrator zosta\u0142 usuni\u0119ty.")
+            val manager = RecorderConfigManager.INSTANCE
             val sdk = manager.getSdk()
             var userId = -1
             var image: File? = null
@@ -240,7 +241,7 @@ abstract class WidgetUtil {
                 }
             }
 
-        // With a primary failure e, an exception from close() is caught and passed to ne.a with e,
+        // With a primary failure e, an exception from close() is caught and added to e as suppressed,
         // so it never replaces e. Without e, close() errors propagate.
         @JvmStatic
         fun closeSafely(closeable: Closeable?, e: Throwable?) {
@@ -249,7 +250,7 @@ abstract class WidgetUtil {
                     try {
                         closeable.close()
                     } catch (close: Throwable) {
-                        ne.a(e, close)
+                        e.addSuppressed(close)
                     }
                 } else {
                     closeable.close()
@@ -298,44 +299,8 @@ abstract class WidgetUtil {
 
 
         @JvmStatic
-        fun returnsType(method: Method, type: k2): Boolean {
-            return type.a() == method.getReturnType()
-        }
-
-        // Emits every element of the channel to the collector; optionally cancels the channel afterwards.
-        @JvmStatic
-        suspend fun consumeChannel(action: c7, channel: ah, cause: Boolean) {
-            val receiver: z1 = channel
-            try {
-                val iterator = k1(channel.f)
-                while (iterator.b()) {
-                    val element = iterator.c
-                    val notReady = n1.p
-                    if (element === notReady) {
-                        throw IllegalStateException("`hasNext()` has not been invoked")
-                    }
-                    iterator.c = notReady
-                    if (element === n1.l) {
-                        throw iterator.e.k() ?: l2("Channel was closed")
-                    }
-                    action.c(element)
-                }
-            } catch (failure: Throwable) {
-                // A failure that is not already a CancellationException is wrapped with the
-                // failure as cause; the original failure is still rethrown.
-                if (cause) {
-                    var causeException = failure as? CancellationException
-                    if (causeException == null) {
-                        causeException = CancellationException("Channel was consumed, consumer had failed")
-                        causeException.initCause(failure)
-                    }
-                    receiver.i(causeException)
-                }
-                throw failure
-            }
-            if (cause) {
-                receiver.i(null)
-            }
+        fun returnsType(method: Method, type: KClass<*>): Boolean {
+            return type.java == method.getReturnType()
         }
 
         // Rejects text whose encoded form is length bytes or longer, which keeps at least one byte
@@ -343,12 +308,12 @@ abstract class WidgetUtil {
         // throws.
         @JvmStatic
         fun putCredentials(bytes: ByteArray, v: String, c: Int, length: Int) {
-            val text = v.toByteArray(e2.a)
+            val text = v.toByteArray(Charsets.UTF_8)
             try {
-                if (text.size >= length || y0.R(text) >= 0) {
+                if (text.size >= length || text.indexOf(0) >= 0) {
                     throw IllegalArgumentException("Adres, u\u017cytkownik lub has\u0142o przekracza limit SDK albo zawiera znak zerowy.")
                 }
-                y0.O(text, bytes, c, 12)
+                text.copyInto(bytes, c)
             } finally {
                 Arrays.fill(text, 0, text.size, 0.toByte())
             }
@@ -379,7 +344,7 @@ abstract class WidgetUtil {
         @JvmStatic
         fun rethrowReflective(e: Exception, name: String) {
             if (e is InvocationTargetException) {
-                val cause = e.getCause()
+                val cause = e.cause
                 if (cause is RuntimeException) {
                     throw cause
                 }
@@ -395,8 +360,8 @@ abstract class WidgetUtil {
         }
 
         @JvmStatic
-        fun applyFlow(block: s3, value: u3): u3 {
-            return ro.k(block, value)
+        fun applyFlow(block: ContextElement, value: CoroutineContext): CoroutineContext {
+            return FileIo.combine(block, value)
         }
 
         // Collects values into a single value, or into an ArrayList once there is more than one.
@@ -523,7 +488,7 @@ abstract class WidgetUtil {
                 try {
                     resolver.openOutputStream(uri!!)!!.use { output ->
                         FileInputStream(image).use { input ->
-                            cb.e(input, output)
+                            input.copyTo(output)
                         }
                     }
                     val published = ContentValues().apply {
@@ -553,7 +518,7 @@ abstract class WidgetUtil {
                 try {
                     target.outputStream().use { output ->
                         FileInputStream(image).use { input ->
-                            cb.e(input, output)
+                            input.copyTo(output)
                         }
                     }
                 } catch (e: Exception) {

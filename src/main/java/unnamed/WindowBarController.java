@@ -11,7 +11,7 @@ public final class WindowBarController extends IvmsBackupUtils {
     }
 
     @Override
-    public final void setEnabledFlag(boolean enabled) {
+    public final void setLightNavigationBars(boolean enabled) {
         Window window = this.window;
         // Light navigation bar needs translucent navigation cleared and
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set. Disabling only clears bit 16; the mask -17 keeps
@@ -28,7 +28,7 @@ public final class WindowBarController extends IvmsBackupUtils {
     }
 
     @Override
-    public final void setVisibleFlag(boolean visible) {
+    public final void setLightStatusBars(boolean visible) {
         Window window = this.window;
         // Same for the status bar with SYSTEM_UI_FLAG_LIGHT_STATUS_BAR; the mask -8193 clears only
         // that bit.

@@ -17,7 +17,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public final class WindowInfoTracker implements ViewConfigurator {
     public static volatile WindowInfoTracker compatInstance;
-    public final LayoutBackend client;
+    public final SidecarBackend client;
     public final CopyOnWriteArrayList listeners;
     public static final ReentrantLock lock = new ReentrantLock();
 
@@ -45,7 +45,7 @@ public final class WindowInfoTracker implements ViewConfigurator {
             ReentrantLock reentrantLock = lock;
             reentrantLock.lock();
             try {
-                LayoutBackend sidecar = this.client;
+                SidecarBackend sidecar = this.client;
                 // With no backend client, the consumer gets an empty layout and the lock is
                 // released by the finally block.
                 if (sidecar == null) {
@@ -114,7 +114,7 @@ public final class WindowInfoTracker implements ViewConfigurator {
             } finally {
                 reentrantLock.unlock();
             }
-            registered = UnitValue.INSTANCE;
+            registered = kotlin.Unit.INSTANCE;
         }
         if (registered == null) {
             consumer.accept(new LayoutInfo(empty));
@@ -151,7 +151,7 @@ public final class WindowInfoTracker implements ViewConfigurator {
                         }
                     }
                     // An activity is unregistered only when no remaining entry refers to it.
-                    LayoutBackend sidecar = this.client;
+                    SidecarBackend sidecar = this.client;
                     if (sidecar != null) {
                         ((SidecarBackend) sidecar).unregister(activity);
                     }

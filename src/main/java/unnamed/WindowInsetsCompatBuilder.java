@@ -9,7 +9,7 @@ public class WindowInsetsCompatBuilder extends SettingsBase {
     public Settings2 createSettings() {
         // reset runs before build; root insets are cleared on the result.
         reset();
-        Settings2 w = Settings2.fromInsets(this.builder.build());
+        Settings2 w = Settings2.wrap(this.builder.build());
         w.impl.setRootInsets(null);
         return w;
     }

@@ -22,7 +22,7 @@ public final class WindowInsetsHelper extends IvmsBackupUtils {
     }
 
     @Override
-    public final void setEnabledFlag(boolean z) {
+    public final void setLightNavigationBars(boolean z) {
         WindowInsetsController windowInsetsController = this.insetsController;
         Window window = this.window;
         if (z) {
@@ -32,18 +32,18 @@ public final class WindowInsetsHelper extends IvmsBackupUtils {
                 // clears only that bit and leaves the other flags intact.
                 decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 16);
             }
-            InsetsAppearance.setLightNavigationBars(windowInsetsController);
+            SystemBarsAppearance.setLightNavigationBars(windowInsetsController);
             return;
         }
         if (window != null) {
             View decorView2 = window.getDecorView();
             decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() & -17);
         }
-        InsetsAppearance.clearLightNavigationBars(windowInsetsController);
+        SystemBarsAppearance.clearLightNavigationBars(windowInsetsController);
     }
 
     @Override
-    public final void setVisibleFlag(boolean z) {
+    public final void setLightStatusBars(boolean z) {
         WindowInsetsController windowInsetsController = this.insetsController;
         Window window = this.window;
         if (z) {
@@ -53,13 +53,13 @@ public final class WindowInsetsHelper extends IvmsBackupUtils {
                 // clears only that bit.
                 decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 8192);
             }
-            StatusBarAppearance.setLightStatusBars(windowInsetsController);
+            SystemBarsAppearance.setLightStatusBars(windowInsetsController);
             return;
         }
         if (window != null) {
             View decorView2 = window.getDecorView();
             decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() & -8193);
         }
-        InsetsAppearance.clearLightStatusBars(windowInsetsController);
+        SystemBarsAppearance.clearLightStatusBars(windowInsetsController);
     }
 }

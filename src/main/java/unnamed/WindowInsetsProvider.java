@@ -10,10 +10,10 @@ import android.view.WindowManager;
 public final class WindowInsetsProvider {
     public static final WindowInsetsProvider INSTANCE = new WindowInsetsProvider();
 
-    public final WindowInsetsWrapper windowInsetsOf(Context context) {
+    public final Settings2 windowInsetsOf(Context context) {
         // Needs API 30 for getCurrentWindowMetrics; the insets are read at call time and are not
         // updated later.
         WindowInsets windowInsets = context.getSystemService(WindowManager.class).getCurrentWindowMetrics().getWindowInsets();
-        return new WindowInsetsWrapper(windowInsets);
+        return new Settings2(windowInsets);
     }
 }

@@ -13,11 +13,11 @@ import java.util.concurrent.locks.ReentrantLock;
  * Keeps the latest window layout and passes each change to every registered callback under one
  * lock.
  */
-public final class WindowLayoutAdapter implements LayoutListener, Consumer {
+public final class WindowLayoutAdapter implements ValueConsumer, Consumer {
     public final Context context;
     public final ReentrantLock lock = new ReentrantLock();
     public final LinkedHashSet listeners = new LinkedHashSet();
-    public WindowLayout layoutInfo = null;
+    public LayoutInfo layoutInfo = null;
 
     public WindowLayoutAdapter(Context context) {
         this.context = context;
@@ -27,11 +27,11 @@ public final class WindowLayoutAdapter implements LayoutListener, Consumer {
      * A new listener gets the cached layout at once, and the lock keeps a change from landing
      * between that delivery and registration.
      */
-    public final void addListener(LayoutCallback layoutCallback) {
+    public final void addListener(ValueConsumer layoutCallback) {
         ReentrantLock reentrantLock = this.lock;
         reentrantLock.lock();
         try {
-            WindowLayout windowLayout = this.layoutInfo;
+            LayoutInfo windowLayout = this.layoutInfo;
             if (windowLayout != null) {
                 layoutCallback.accept(windowLayout);
             }
@@ -50,7 +50,7 @@ public final class WindowLayoutAdapter implements LayoutListener, Consumer {
             this.layoutInfo = WindowLayoutFactory.create(this.context, windowLayoutInfo);
             Iterator it = this.listeners.iterator();
             while (it.hasNext()) {
-                ((LayoutListener) it.next()).accept(this.layoutInfo);
+                ((ValueConsumer) it.next()).accept(this.layoutInfo);
             }
         } finally {
             reentrantLock.unlock();

@@ -34,11 +34,11 @@ public final class WindowLayoutRegistry implements ViewConfigurator {
             // A known context only gains the consumer. The window component sees at most one
             // adapter per context.
             WindowLayoutAdapter adapter = (WindowLayoutAdapter) contexts.get(context);
-            UnitValue added = null;
+            kotlin.Unit added = null;
             if (adapter != null) {
                 adapter.addListener(consumer);
                 this.listeners.put(consumer, context);
-                added = UnitValue.INSTANCE;
+                added = kotlin.Unit.INSTANCE;
             }
             if (added == null) {
                 WindowLayoutAdapter newAdapter = new WindowLayoutAdapter(context);

@@ -12,7 +12,7 @@ import java.util.List;
 
 import unnamed.ArrayUtils;
 import unnamed.CollectionUtils;
-import unnamed.IntArrayUtils;
+import unnamed.ArrayUtils;
 import unnamed.ListUtils;
 import unnamed.OverlaySettings;
 import unnamed.Pair;
@@ -64,8 +64,8 @@ public final class CameraWidget extends AppWidgetProvider {
             WidgetPhotos.INSTANCE.removePhoto(context, widgetId);
             // Every key is suffixed with the widget id, so "opacity" for widget 12 is removed as
             // "opacity.12".
-            for (Object key : ListUtils.intersect(
-                    ArrayUtils.listOf(new String[]{"id", "channel", "textColor", "playColor", "backgroundColor", "opacity", "radius", "photo", "photoClick", "photoWake", "photoRevision", "showPlay", "showName", "nameBackgroundColor", "nameOpacity"}),
+            for (Object key : ListUtils.plus(
+                    ArrayUtils.asList(new String[]{"id", "channel", "textColor", "playColor", "backgroundColor", "opacity", "radius", "photo", "photoClick", "photoWake", "photoRevision", "showPlay", "showName", "nameBackgroundColor", "nameOpacity"}),
                     OverlaySettings.allKeys)) {
                 e.remove((String) key + "." + widgetId);
             }
@@ -78,7 +78,7 @@ public final class CameraWidget extends AppWidgetProvider {
     @Override
     public void onRestored(Context context, int[] oldWidgetIds, int[] newWidgetIds) {
         // Pair every old widget id with the new id assigned to it, in order.
-        Iterable newIds = IntArrayUtils.asIterable(newWidgetIds);
+        Iterable newIds = ArrayUtils.asIterable(newWidgetIds);
         int length = oldWidgetIds.length;
         // Only as many pairs as the shorter of the two id arrays; extra ids on either side get no
         // mapping.
@@ -102,24 +102,24 @@ public final class CameraWidget extends AppWidgetProvider {
             Object recorder = oldRecorder == null ? "" : oldRecorder;
             // The channel is saved before the other settings, so the redraw at the end of this
             // pass already sees the recorder and channel.
-            WidgetHelper.saveWidgetChannel(context, newId, (String) recorder, PrefsUtils.getInt("channel.", oldId, oldSharedPreferences, 1));
+            WidgetHelper.saveWidgetChannel(context, newId, (String) recorder, PrefsUtils.getPrefixedInt("channel.", oldId, oldSharedPreferences, 1));
             SharedPreferences.Editor edit = oldSharedPreferences.edit();
             List numericSettings = OverlaySettings.numericSettings;
             OverlaySettings.saveSettings(edit, oldSharedPreferences, newId, OverlaySettings.loadSettings(oldSharedPreferences, oldId));
             // Each setting missing for the old id is written with the default given here, so the
             // new id always gets a full set of keys.
-            edit.putInt(PrefsUtils.key(newId, "textColor."), PrefsUtils.getInt("textColor.", oldId, oldSharedPreferences, -1));
-            edit.putInt(PrefsUtils.key(newId, "playColor."), PrefsUtils.getInt("playColor.", oldId, oldSharedPreferences, -1));
-            edit.putInt(PrefsUtils.key(newId, "backgroundColor."), PrefsUtils.getInt("backgroundColor.", oldId, oldSharedPreferences, -15327962));
-            edit.putInt(PrefsUtils.key(newId, "opacity."), PrefsUtils.getInt("opacity.", oldId, oldSharedPreferences, 95));
-            edit.putInt(PrefsUtils.key(newId, "radius."), PrefsUtils.getInt("radius.", oldId, oldSharedPreferences, 22));
-            edit.putBoolean(PrefsUtils.key(newId, "photo."), PrefsUtils.getBoolean("photo.", oldId, oldSharedPreferences, false));
-            edit.putBoolean(PrefsUtils.key(newId, "photoClick."), PrefsUtils.getBoolean("photoClick.", oldId, oldSharedPreferences, true));
-            edit.putBoolean(PrefsUtils.key(newId, "showPlay."), PrefsUtils.getBoolean("showPlay.", oldId, oldSharedPreferences, true));
-            edit.putBoolean(PrefsUtils.key(newId, "showName."), PrefsUtils.getBoolean("showName.", oldId, oldSharedPreferences, true));
-            edit.putInt(PrefsUtils.key(newId, "nameBackgroundColor."), PrefsUtils.getInt("nameBackgroundColor.", oldId, oldSharedPreferences, -16777216));
-            edit.putInt(PrefsUtils.key(newId, "nameOpacity."), PrefsUtils.getInt("nameOpacity.", oldId, oldSharedPreferences, 0));
-            edit.putBoolean(PrefsUtils.key(newId, "photoWake."), PrefsUtils.getBoolean("photoWake.", oldId, oldSharedPreferences, false));
+            edit.putInt(PrefsUtils.key(newId, "textColor."), PrefsUtils.getPrefixedInt("textColor.", oldId, oldSharedPreferences, -1));
+            edit.putInt(PrefsUtils.key(newId, "playColor."), PrefsUtils.getPrefixedInt("playColor.", oldId, oldSharedPreferences, -1));
+            edit.putInt(PrefsUtils.key(newId, "backgroundColor."), PrefsUtils.getPrefixedInt("backgroundColor.", oldId, oldSharedPreferences, -15327962));
+            edit.putInt(PrefsUtils.key(newId, "opacity."), PrefsUtils.getPrefixedInt("opacity.", oldId, oldSharedPreferences, 95));
+            edit.putInt(PrefsUtils.key(newId, "radius."), PrefsUtils.getPrefixedInt("radius.", oldId, oldSharedPreferences, 22));
+            edit.putBoolean(PrefsUtils.key(newId, "photo."), PrefsUtils.getPrefixedBoolean("photo.", oldId, oldSharedPreferences, false));
+            edit.putBoolean(PrefsUtils.key(newId, "photoClick."), PrefsUtils.getPrefixedBoolean("photoClick.", oldId, oldSharedPreferences, true));
+            edit.putBoolean(PrefsUtils.key(newId, "showPlay."), PrefsUtils.getPrefixedBoolean("showPlay.", oldId, oldSharedPreferences, true));
+            edit.putBoolean(PrefsUtils.key(newId, "showName."), PrefsUtils.getPrefixedBoolean("showName.", oldId, oldSharedPreferences, true));
+            edit.putInt(PrefsUtils.key(newId, "nameBackgroundColor."), PrefsUtils.getPrefixedInt("nameBackgroundColor.", oldId, oldSharedPreferences, -16777216));
+            edit.putInt(PrefsUtils.key(newId, "nameOpacity."), PrefsUtils.getPrefixedInt("nameOpacity.", oldId, oldSharedPreferences, 0));
+            edit.putBoolean(PrefsUtils.key(newId, "photoWake."), PrefsUtils.getPrefixedBoolean("photoWake.", oldId, oldSharedPreferences, false));
             edit.apply();
             // The redraw comes after apply() so it reads the copied values.
             WidgetHelper.updateWidget(context, newId);

@@ -34,7 +34,7 @@ import unnamed.GestureTouchListener;
 import unnamed.HikvisionCameraStream;
 import unnamed.PrefsOrStopTask;
 import unnamed.PreviewTask;
-import unnamed.RangeUtils;
+import unnamed.FileIo;
 import unnamed.ResizeTouchListener;
 import unnamed.SurfaceControlHelper;
 import unnamed.SynchronizedLazy;
@@ -181,14 +181,14 @@ public final class FloatingCameraService extends Service {
             maxWidth = 1;
         }
         // The lower bound is capped at maxWidth so the range is never inverted on narrow screens.
-        layoutParams.width = RangeUtils.coerceIn(layoutParams.width, Math.min(dp(160), maxWidth), maxWidth);
+        layoutParams.width = FileIo.clamp(layoutParams.width, Math.min(dp(160), maxWidth), maxWidth);
         layoutParams.height = dp(60) + layoutParams.width * 9 / 16;
         int maxX = size.x - layoutParams.width;
         // A window wider or taller than the screen is pinned to 0 instead of getting a negative
         // bound.
-        layoutParams.x = RangeUtils.coerceIn(layoutParams.x, 0, maxX < 0 ? 0 : maxX);
+        layoutParams.x = FileIo.clamp(layoutParams.x, 0, maxX < 0 ? 0 : maxX);
         int maxY = size.y - layoutParams.height;
-        layoutParams.y = RangeUtils.coerceIn(layoutParams.y, 0, maxY < 0 ? 0 : maxY);
+        layoutParams.y = FileIo.clamp(layoutParams.y, 0, maxY < 0 ? 0 : maxY);
     }
 
     public final void createOverlayWindow() {

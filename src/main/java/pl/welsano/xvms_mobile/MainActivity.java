@@ -15,7 +15,7 @@ import unnamed.BaseActivity;
 import unnamed.MethodCallMessage;
 import unnamed.MethodTask;
 import unnamed.PickResultTask;
-import unnamed.Producer;
+import unnamed.Callback;
 import unnamed.ResultCallback;
 
 public final class MainActivity extends BaseActivity {
@@ -32,7 +32,7 @@ public final class MainActivity extends BaseActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes 40, 42 and 43 all report through the one file-pick callback.
-        if (ArrayUtils.listOf(new Integer[]{40, 42, 43})
+        if (ArrayUtils.asList(new Integer[]{40, 42, 43})
                 .contains(requestCode) && filePickCallback != null) {
             ResultCallback callback = filePickCallback;
             // Cleared before dispatch so the callback is answered only once.
@@ -67,7 +67,7 @@ public final class MainActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    public static final void launchTask(MainActivity mainActivity, MethodCallMessage methodCallMessage, ResultCallback resultCallback, Producer producer) {
+    public static final void launchTask(MainActivity mainActivity, MethodCallMessage methodCallMessage, ResultCallback resultCallback, Callback producer) {
         mainActivity.executor.execute(new MethodTask(producer, mainActivity, methodCallMessage, resultCallback, 1));
     }
 

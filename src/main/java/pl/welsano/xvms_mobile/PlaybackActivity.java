@@ -44,7 +44,7 @@ import org.json.JSONObject;
 import unnamed.PlaybackRunnable;
 import unnamed.WidgetHelper;
 import unnamed.RenderTask;
-import unnamed.EnumIterator;
+import unnamed.EnumListIterator;
 import unnamed.DelayedAction;
 import unnamed.SwitchAction;
 import unnamed.CropParams;
@@ -65,7 +65,7 @@ import unnamed.PlaybackTimelineView;
 import unnamed.RecorderConfigManager;
 import unnamed.FileIo;
 import unnamed.WindowUtils;
-import unnamed.SurfaceCallback;
+import unnamed.PlaybackZoomListener;
 import unnamed.PlaybackAction;
 import unnamed.PlaybackCallback;
 import unnamed.Callback;
@@ -168,8 +168,8 @@ public final class PlaybackActivity extends Activity {
         window.setStatusBarColor(0xFF000000);
         window.setNavigationBarColor(0xFF000000);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            WindowUtils.configureTopInset(window);
-            WindowUtils.configureBottomInset(window);
+            WindowUtils.configureStatusBar(window);
+            WindowUtils.configureNavigationBar(window);
         }
         this.getWindow().getDecorView().setSystemUiVisibility(
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -189,11 +189,11 @@ public final class PlaybackActivity extends Activity {
         // Any saved state means loadDay keeps secondOfDay on the first load.
         this.restoringState = savedInstanceState != null;
         String storedFilter = savedInstanceState != null ? savedInstanceState.getString("recordingFilter") : null;
-        EnumIterator filters = new EnumIterator(0, EventSearchParams.entries);
+        EnumListIterator filters = new EnumListIterator(0, EventSearchParams.entries);
         EventSearchParams foundFilter = null;
         while (filters.hasNext()) {
             EventSearchParams candidate = (EventSearchParams) filters.next();
-            if (WidgetHelper.areEqual(candidate.name(), storedFilter)) {
+            if (WidgetHelper.objectsEqual(candidate.name(), storedFilter)) {
                 foundFilter = candidate;
                 break;
             }
@@ -267,7 +267,7 @@ public final class PlaybackActivity extends Activity {
         this.controlsPanel.addView(this.cameraButton, cameraParams);
 
         this.timeline = new PlaybackTimelineView(this);
-        this.timeline.setEventMode(this.recordingFilter.eventType != null);
+        this.timeline.setEventMode(this.recordingFilter.majorType != null);
         this.timeline.setOnPreview(new PlaybackCallback(this, 4));
         this.timeline.setOnSeek(new PlaybackCallback(this, 5));
         this.controlsPanel.addView(this.timeline,
@@ -315,12 +315,12 @@ public final class PlaybackActivity extends Activity {
             ));
         this.setContentView(contentView);
         ScaledTextureView video = this.videoView;
-        this.gestureDetector = new GestureHandler(this, video, new SurfaceCallback(this, 1),
+        this.gestureDetector = new GestureHandler(this, video, new PlaybackZoomListener(this, 1),
             new PlaybackAction(this, 6), null, new PlaybackCallback(this, 1), null, null, null, 2000);
         this.videoView.addOnLayoutChangeListener(new LayoutChangeListener(this, 0));
         try {
             String recorderId = this.getIntent().getStringExtra("recorder");
-            this.xvmsConfig = RecorderConfigManager.instance.findRecorderById(this, recorderId != null ? recorderId : "");
+            this.xvmsConfig = RecorderConfigManager.INSTANCE.findRecorderById(this, recorderId != null ? recorderId : "");
             JSONArray cameras = this.xvmsConfig != null ? this.xvmsConfig.optJSONArray("cameras") : null;
             String cameraName = "Kamera " + this.channel;
             // If several cameras share the channel, the last one's name wins.
@@ -370,7 +370,7 @@ public final class PlaybackActivity extends Activity {
         float y = -(float) this.videoView.getTop();
         mapped.offsetLocation(x, y);
         try {
-            this.gestureDetector.handleEvent(mapped);
+            this.gestureDetector.onTouch(mapped);
         } finally {
             mapped.recycle();
         }
@@ -439,7 +439,7 @@ public final class PlaybackActivity extends Activity {
         int h = saved != null ? saved.playbackHandle : -1;
         // A negative handle means no playback is open, so there is no surface to detach.
         if (h >= 0) {
-            RecorderConfigManager.sdkManager.getSdk().NET_DVR_PlayBackSurfaceChanged(h, 0, null);
+            RecorderConfigManager.INSTANCE.getSdk().NET_DVR_PlayBackSurfaceChanged(h, 0, null);
         }
         // Closing runs on the single worker thread, after any tasks already queued there.
         if (saved != null) this.executor.execute(new DelayedAction(6, saved));
@@ -489,7 +489,7 @@ public final class PlaybackActivity extends Activity {
         // Computed before restoringState is cleared and date is overwritten below; reordering
         // would make the same-day test always pass. A restored or preserved position is kept only
         // for the same day, any other day starts at second 0.
-        int targetSecond = (this.restoringState || preservePosition) && WidgetHelper.areEqual(day, this.date) ? this.secondOfDay : 0;
+        int targetSecond = (this.restoringState || preservePosition) && WidgetHelper.objectsEqual(day, this.date) ? this.secondOfDay : 0;
         EventSearchParams filter = this.recordingFilter;
         this.restoringState = false;
         this.date = day;
@@ -520,7 +520,7 @@ public final class PlaybackActivity extends Activity {
         // Keep the requested time inside a recording, else move to the next one or the end of the last
         if (!spans.isEmpty()) {
             // Seconds are clamped to 0–86399 so the time stays within this date.
-            future = this.date.atStartOfDay().plusSeconds(FileIo.clampInt(targetSecond, 0, 86399));
+            future = this.date.atStartOfDay().plusSeconds(FileIo.clamp(targetSecond, 0, 86399));
             boolean inside = false;
             for (Object item : spans) {
                 TimeRange range = (TimeRange) item;
@@ -568,11 +568,11 @@ public final class PlaybackActivity extends Activity {
             this.timeline.setCursor(targetSecond2);
             // Center the visible window on the cursor
             float cursor = this.timeline.cursor;
-            float span = this.timeline.visibleSeconds;
+            float span = this.timeline.visibleRange;
             // Center the window on the cursor, kept inside the day. With 3600 visible seconds,
             // cursor 1000 gives 0 rather than -800, and cursor 86000 gives 82800 rather than
             // 84200.
-            this.timeline.viewStart = FileIo.clampFloat(cursor - span / 2.0F, 0.0F, 86400.0F - span);
+            this.timeline.windowStart = FileIo.clamp(cursor - span / 2.0F, 0.0F, 86400.0F - span);
             this.timeline.invalidate();
         } else {
             this.timeline.setCursor(targetSecond2);
@@ -641,7 +641,7 @@ public final class PlaybackActivity extends Activity {
 
     public final void updateClock(int second) {
         this.clockButton
-            .setText(LocalTime.ofSecondOfDay(FileIo.clampInt(second, 0, 86399)).format(this.timeFormatter));
+            .setText(LocalTime.ofSecondOfDay(FileIo.clamp(second, 0, 86399)).format(this.timeFormatter));
     }
 
     public final void setStatus(String text) {
@@ -693,7 +693,7 @@ public final class PlaybackActivity extends Activity {
     public static String errorMessage(Exception error, String fallback) {
         Log.w("xVMSPlayback", "Operation failed: " + error.getClass().getSimpleName());
         if (error instanceof IllegalStateWithCode) {
-            if (((IllegalStateWithCode) error).code == 33) {
+            if (((IllegalStateWithCode) error).errorCode == 33) {
                 return "";
             }
             return error.getMessage() != null ? error.getMessage() : fallback;

@@ -108,7 +108,7 @@ public class PlayerActivity extends Activity {
     public Button photoButton;
     public boolean permissionPending;
     public boolean writeDenied;
-    public boolean detached;
+    public boolean sessionPending;
     public boolean skipPip;
     public FrameLayout frame;
     public TextView title;
@@ -220,8 +220,8 @@ public class PlayerActivity extends Activity {
                 if (config == null) return;
                 JSONArray cameras = config.optJSONArray("cameras");
                 if (cameras == null) return;
-                IntRange range = FileIo.range(0, cameras.length());
-                ArrayList<Integer> all = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(range));
+                IntRange range = FileIo.until(0, cameras.length());
+                ArrayList<Integer> all = new ArrayList<>(CollectionUtils.sizeOrDefault(range));
                 IntRangeIterator indices = (IntRangeIterator) range.iterator();
                 while (indices.hasNext)
                     all.add(cameras.getJSONObject(indices.nextInt()).optInt("channel"));
@@ -267,8 +267,8 @@ public class PlayerActivity extends Activity {
         attaching = false;
         // The owner is looked up before the registry entry is removed, because the lookup
         // afterwards would return null.
-        QuadActivity owner = ActivityRegistry.activeFocus(token);
-        if (token != null) ActivityRegistry.focusOwners.remove(token);
+        QuadActivity owner = ActivityRegistry.findActivity(token);
+        if (token != null) ActivityRegistry.activities.remove(token);
         if (owner != null) owner.closeFocus(false);
         if (frame != null) frame.setBackgroundColor(Color.BLACK);
         if (pager != null) {
@@ -391,7 +391,7 @@ public class PlayerActivity extends Activity {
         // Re-entry guard: once closing or the return animation has started, further finish calls
         // are ignored.
         if (destroyed || finishing) return;
-        QuadActivity owner = ActivityRegistry.activeFocus(currentFocusToken);
+        QuadActivity owner = ActivityRegistry.findActivity(currentFocusToken);
         if (owner != null && started && isLandscape() && !isInPictureInPictureMode() && !floatingActive) {
             // Powrot do siatki: kamera wraca animacja, zamkniecie po jej koncu lub po limicie czasu.
             finishing = true;
@@ -405,9 +405,9 @@ public class PlayerActivity extends Activity {
             // disappears.
             owner.setPagerHidden(false);
             owner.selectChannel(channel, mainStream);
-            // The animation is given an end time 500 ms ahead, well before the 800 ms timeout
-            // posted above.
-            QuadActivity.animateFocus(owner, owner.focusView, SystemClock.uptimeMillis() + 500L, onReturned);
+            // The wait for the grid's focused tile ends 500 ms ahead at the latest, well before
+            // the 800 ms timeout posted above.
+            QuadActivity.runWhenFocusReady(owner, owner.currentToken, SystemClock.uptimeMillis() + 500L, onReturned);
             return;
         }
         // Captured before detachFocus clears the token; a player that was a grid focus closes with
@@ -441,8 +441,8 @@ public class PlayerActivity extends Activity {
         frame.animate().cancel();
         String token = currentFocusToken;
         currentFocusToken = null;
-        QuadActivity owner = ActivityRegistry.activeFocus(token);
-        if (token != null) ActivityRegistry.focusOwners.remove(token);
+        QuadActivity owner = ActivityRegistry.findActivity(token);
+        if (token != null) ActivityRegistry.activities.remove(token);
         if (owner != null) owner.closeFocus(immediate);
         super.finish();
         overridePendingTransition(0, 0);
@@ -473,12 +473,12 @@ public class PlayerActivity extends Activity {
             // the height stays fractional because it is multiplied by the focus scale next.
             int videoWidth = (int) Math.ceil(16.0 * scale);
             float videoHeight = 9f * scale;
-            pager.focusScale = computeVideoScale(zoom);
+            pager.hue = computeVideoScale(zoom);
             // Only the slot showing the current channel is enlarged by the focus scale; the
             // preloaded neighbours keep the plain fitted height.
             for (TaskHolder slot : (Iterable<TaskHolder>) pager.slots.values())
-                slot.view.resize(videoWidth,
-                        (slot.channel == pager.currentChannel ? pager.focusScale : 1f) * videoHeight);
+                slot.request.applyScale(videoWidth,
+                        (slot.id == pager.currentIndex ? pager.hue : 1f) * videoHeight);
         }
     }
 
@@ -541,7 +541,7 @@ public class PlayerActivity extends Activity {
         String id = getIntent().getStringExtra("quadFocusToken");
         // A token is accepted only if its grid is still registered; otherwise the player behaves
         // as if opened on its own.
-        currentFocusToken = id == null || ActivityRegistry.activeFocus(id) == null ? null : id;
+        currentFocusToken = id == null || ActivityRegistry.findActivity(id) == null ? null : id;
         gridSuspended = savedInstanceState != null && savedInstanceState.getBoolean("gridSuspended");
         if (getIntent().getBooleanExtra("widget", false)
                 && getIntent().getBooleanExtra("widgetFullScreen", false))
@@ -561,8 +561,8 @@ public class PlayerActivity extends Activity {
         window.setStatusBarColor(Color.BLACK);
         window.setNavigationBarColor(Color.BLACK);
         if (Build.VERSION.SDK_INT >= 29) {
-            WindowUtils.configureCutout(window);
-            WindowUtils.configureGestures(window);
+            WindowUtils.configureStatusBar(window);
+            WindowUtils.configureNavigationBar(window);
         }
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
@@ -709,12 +709,12 @@ public class PlayerActivity extends Activity {
         String lastToken = lastFocusToken;
         // lastFocusToken is removed from the player-token registry, while the current focus token
         // is released separately below.
-        if (lastToken != null) ActivityRegistry.playerTokens.remove(lastToken);
+        if (lastToken != null) ActivityRegistry.pendingActivities.remove(lastToken);
         frame.animate().cancel();
         pager.animate().cancel();
         String token = currentFocusToken;
-        QuadActivity owner = ActivityRegistry.activeFocus(token);
-        if (token != null) ActivityRegistry.focusOwners.remove(token);
+        QuadActivity owner = ActivityRegistry.findActivity(token);
+        if (token != null) ActivityRegistry.activities.remove(token);
         if (owner != null) owner.closeFocus(false);
         currentFocusToken = null;
         // Removes the return timeout, the auto-hide and every other pending post so none of them
@@ -847,7 +847,7 @@ public class PlayerActivity extends Activity {
     public final void setBlackout(boolean value) {
         // Only a grid focus has something behind it; without an owner the call changes nothing,
         // not even the blackout flag.
-        QuadActivity owner = ActivityRegistry.activeFocus(currentFocusToken);
+        QuadActivity owner = ActivityRegistry.findActivity(currentFocusToken);
         if (owner == null) return;
         blackout = value;
         // A transparent frame lets the grid show through; black together with the grid's pager
@@ -866,14 +866,14 @@ public class PlayerActivity extends Activity {
             // Requires a loaded config and a started activity; onStart and onResume call again
             // once both hold.
             if (config == null || !started) return;
-            if (ActivityRegistry.activeFocus(currentFocusToken) != null) {
+            if (ActivityRegistry.findActivity(currentFocusToken) != null) {
                 setBlackout(false);
                 // While attaching, the pager stays invisible so the grid, now showing the same
                 // channel, is seen until the new stream is ready.
                 attaching = true;
                 pager.animate().cancel();
                 pager.setAlpha(0f);
-                QuadActivity owner = ActivityRegistry.activeFocus(currentFocusToken);
+                QuadActivity owner = ActivityRegistry.findActivity(currentFocusToken);
                 if (owner != null) owner.selectChannel(channel, mainStream);
             }
             autoLoad = true;
@@ -881,19 +881,19 @@ public class PlayerActivity extends Activity {
             if (!fromPager) gestures.cancel();
             // The current slot receives the zoom, pan and portrait-clamped scale before the old
             // sessions are released.
-            pager.openCurrentSlot(zoom, offsetX, offsetY, computeVideoScale(zoom));
+            pager.setTransform(zoom, offsetX, offsetY, computeVideoScale(zoom));
             int current = channel;
             boolean main = mainStream;
             boolean vca = getSharedPreferences("playback", MODE_PRIVATE).getBoolean("vca", false);
             // Existing sessions are released before the new channel and request are set, so no old
             // stream keeps playing under the new request.
             pager.release();
-            pager.currentChannel = current;
+            pager.currentIndex = current;
             JSONArray cameras = config.optJSONArray("cameras");
             List channels;
             if (cameras != null) {
-                IntRange range = FileIo.range(0, cameras.length());
-                ArrayList<Integer> all = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(range));
+                IntRange range = FileIo.until(0, cameras.length());
+                ArrayList<Integer> all = new ArrayList<>(CollectionUtils.sizeOrDefault(range));
                 IntRangeIterator indices = (IntRangeIterator) range.iterator();
                 while (indices.hasNext)
                     all.add(cameras.getJSONObject(indices.nextInt()).optInt("channel"));
@@ -905,15 +905,15 @@ public class PlayerActivity extends Activity {
                 List distinct = ListUtils.distinctSorted(positive);
                 // Biezacy kanal zawsze jest na liscie, nawet gdy nie ma go w konfiguracji.
                 channels = distinct.contains(Integer.valueOf(current))
-                        ? distinct : ListUtils.concat(WidgetHelper.listOf(Integer.valueOf(current)), distinct);
+                        ? distinct : ListUtils.plus(WidgetHelper.singletonListOf(Integer.valueOf(current)), distinct);
             } else {
                 // Without a camera array only the current channel is opened.
-                channels = WidgetHelper.listOf(current);
+                channels = WidgetHelper.singletonListOf(current);
             }
             // The "vca" preference is read per call, so a changed setting takes effect on the next
             // connect.
-            pager.request = new CameraRequest(config, channels, main, vca);
-            pager.reloadSlots(pager.request);
+            pager.playlist = new CameraRequest(config, channels, main, vca);
+            pager.reloadSlots(pager.playlist);
         } catch (Throwable error) {
             throw sneakyThrow(error);
         }
@@ -937,19 +937,19 @@ public class PlayerActivity extends Activity {
         }
         photoButton.setEnabled(false);
         PhotoCallback done = new PhotoCallback(this, 1);
-        CameraRequest request = pager.request;
-        TaskHolder slot = (TaskHolder) pager.slots.get(pager.currentChannel);
-        HikvisionCameraStream session = slot != null ? slot.session : null;
+        CameraRequest request = pager.playlist;
+        TaskHolder slot = (TaskHolder) pager.slots.get(pager.currentIndex);
+        HikvisionCameraStream session = slot != null ? slot.result : null;
         // The snapshot runs on the pager's executor only when the current slot is ready with a
         // live session and the executor still accepts work; any missing piece goes straight to the
         // callback as an error.
-        if (request != null && slot != null && slot.ready && session != null && !pager.executor.isShutdown()) {
+        if (request != null && slot != null && slot.stopped && session != null && !pager.executor.isShutdown()) {
             pager.executor.execute(new PreviewTask2(request, session, pager, slot, done, 0));
             return;
         }
         // Failing through the same callback used for success keeps the button's enabled state
         // handled in one place.
-        done.onResult(null, new IllegalStateException("Poczekaj na obraz kamery."));
+        done.apply(null, new IllegalStateException("Poczekaj na obraz kamery."));
     }
 
     /**
@@ -968,13 +968,13 @@ public class PlayerActivity extends Activity {
         window.setStatusBarColor(Color.BLACK);
         window.setNavigationBarColor(Color.BLACK);
         if (Build.VERSION.SDK_INT >= 29) {
-            WindowUtils.configureCutout(window);
-            WindowUtils.configureGestures(window);
+            WindowUtils.configureStatusBar(window);
+            WindowUtils.configureNavigationBar(window);
         }
         String token = currentFocusToken;
         // Over a live grid the window and decor are made transparent so the grid shows through,
         // and the frame follows the blackout state.
-        if (token != null && ActivityRegistry.activeFocus(token) != null) {
+        if (token != null && ActivityRegistry.findActivity(token) != null) {
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
             frame.setBackgroundColor(blackout ? Color.BLACK : Color.TRANSPARENT);
@@ -1048,8 +1048,8 @@ public class PlayerActivity extends Activity {
             title.setContentDescription(recorderName + " \u00b7 " + cameraName);
             List channels;
             if (cameras != null) {
-                IntRange range = FileIo.range(0, cameras.length());
-                ArrayList<Integer> all = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(range));
+                IntRange range = FileIo.until(0, cameras.length());
+                ArrayList<Integer> all = new ArrayList<>(CollectionUtils.sizeOrDefault(range));
                 IntRangeIterator indices = (IntRangeIterator) range.iterator();
                 while (indices.hasNext)
                     all.add(cameras.getJSONObject(indices.nextInt()).optInt("channel"));

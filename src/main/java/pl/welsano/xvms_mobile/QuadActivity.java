@@ -33,22 +33,22 @@ import org.json.JSONObject;
 
 import unnamed.ActivityCallback;
 import unnamed.ActivityRegistry;
-import unnamed.AppUtils;
 import unnamed.CameraGridLayout;
-import unnamed.ConstantSource;
+import unnamed.ByteEncoder;
+import unnamed.Callback;
 import unnamed.EmptyList;
 import unnamed.FocusRetryRunnable;
 import unnamed.GestureHandler;
-import unnamed.GridModel;
+import unnamed.DownloadState;
+import unnamed.FontLoaderSupplier;
 import unnamed.LayoutChangeListener;
 import unnamed.Pair;
-import unnamed.PendingAction;
 import unnamed.PlayerUtils;
 import unnamed.QuadActivityAction;
 import unnamed.QuadCallback;
 import unnamed.QuadStepRunnable;
 import unnamed.RecorderConfigManager;
-import unnamed.SimpleCallback;
+import unnamed.WidgetHelper;
 import unnamed.WindowUtils;
 
 /**
@@ -56,6 +56,7 @@ import unnamed.WindowUtils;
  * runs in player mode: the window is transparent and there is no header.
  */
 public class QuadActivity extends Activity {
+    public static final int MARKER = 0;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final QuadStepRunnable hideHeader = new QuadStepRunnable(this, 0);
@@ -90,7 +91,7 @@ public class QuadActivity extends Activity {
     public boolean exitHandled;
 
     public static final void runWhenFocusReady(QuadActivity activity, String token, long deadline,
-            PendingAction action) {
+            Callback action) {
         // Waits only while this token is still the current one and the activity is started.
         // Otherwise, or once the deadline passes, the action runs at once.
         if (Objects.equals(activity.currentToken, token) && !activity.stopped) {
@@ -100,7 +101,7 @@ public class QuadActivity extends Activity {
                 return;
             }
         }
-        action.run();
+        action.invoke();
     }
 
     public final int dpToPx(int dp) {
@@ -123,7 +124,7 @@ public class QuadActivity extends Activity {
         Integer focused = pager.getFocusedChannel();
         // The null check comes before the unboxing comparison, which would throw on null.
         if (focused == null || focused != channel) {
-            pager.focusChannel(channel, false, new SimpleCallback(5));
+            pager.focusChannel(channel, false, new FontLoaderSupplier(5));
         }
     }
 
@@ -132,7 +133,7 @@ public class QuadActivity extends Activity {
         // The token is unregistered and the exit flags are cleared before unfocusing, so a later
         // onStop does not close the focus again. Once stopped, the unfocus is never animated.
         if (currentToken != null) {
-            ActivityRegistry.quadTokens.remove(currentToken);
+            ActivityRegistry.activities.remove(currentToken);
         }
         currentToken = null;
         pendingExit = false;
@@ -168,18 +169,18 @@ public class QuadActivity extends Activity {
             }
             float x = ev.getX() - pager.getLeft();
             float y = ev.getY() - pager.getTop();
-            GridModel grid = pager.grid;
+            DownloadState grid = pager.session;
             Integer channel = null;
             // only an idle, laid-out pager maps the touch to one of its four tiles
-            if (grid != null && !pager.getFocusing() && pager.runningAnimator == null
-                    && pager.swipeOffset == 0 && pager.swipeDirection == 0
+            if (grid != null && !pager.getFocusing() && pager.slideAnimator == null
+                    && pager.slideOffset == 0 && pager.swipeDirection == 0
                     && pager.getWidth() > 0 && pager.getHeight() > 0
                     && !(x < 0f) && !(x >= pager.getWidth()) && !(y < 0f) && !(y >= pager.getHeight())) {
                 // Tiles are numbered row by row, from 0 at top-left to 3 at bottom-right. A
                 // bottom-right touch on page 2 maps to camera index 2*4+3 = 11.
                 int tile = (y >= pager.getHeight() / 2f ? 2 : 0) + (x >= pager.getWidth() / 2f ? 1 : 0);
-                List<?> cameras = grid.cameras;
-                int index = pager.page * 4 + tile;
+                List<?> cameras = grid.entries;
+                int index = pager.currentPage * 4 + tile;
                 Pair<?, ?> camera = (Pair<?, ?>) (index >= 0 && index < cameras.size()
                         ? cameras.get(index) : null);
                 if (camera != null) {
@@ -191,7 +192,7 @@ public class QuadActivity extends Activity {
             hoveredChannel = channel;
         }
         if (outsideBack) {
-            gestures.handleTouch(ev);
+            gestures.onTouch(ev);
             return true;
         }
         return super.dispatchTouchEvent(ev);
@@ -245,7 +246,7 @@ public class QuadActivity extends Activity {
                 : getIntent().getStringExtra("quadEntryToken");
         if (requestedToken != null) {
             // the token is only usable while the player that issued it is still alive
-            Reference<?> reference = (WeakReference<?>) ActivityRegistry.entryPlayers.get(requestedToken);
+            Reference<?> reference = (WeakReference<?>) ActivityRegistry.pendingActivities.get(requestedToken);
             // A token whose player is gone is dropped, which also leaves player mode off.
             if ((reference != null ? (PlayerActivity) reference.get() : null) == null) {
                 requestedToken = null;
@@ -359,8 +360,8 @@ public class QuadActivity extends Activity {
         } catch (Exception e) {
             title.setText("Nie można odczytać kamer");
         }
-        gestures = new GestureHandler(this, pager, new ConstantSource(0), new QuadActivityAction(this, 4),
-                new QuadCallback(this, 3), null, new SimpleCallback(4), new QuadCallback(this, 0),
+        gestures = new GestureHandler(this, pager, new ByteEncoder(0), new QuadActivityAction(this, 4),
+                new QuadCallback(this, 3), null, new FontLoaderSupplier(4), new QuadCallback(this, 0),
                 new ActivityCallback(this, 2), 32);
         root.addOnLayoutChangeListener(new LayoutChangeListener(this, 2));
     }
@@ -368,10 +369,10 @@ public class QuadActivity extends Activity {
     @Override public final void onDestroy() {
         // Both registries drop this activity's tokens so they are not kept after it is destroyed.
         if (entryToken != null) {
-            ActivityRegistry.entryPlayers.remove(entryToken);
+            ActivityRegistry.pendingActivities.remove(entryToken);
         }
         if (currentToken != null) {
-            ActivityRegistry.quadTokens.remove(currentToken);
+            ActivityRegistry.activities.remove(currentToken);
         }
         // Animations and queued callbacks are cancelled before the session is closed and the
         // executor shut down.
@@ -395,19 +396,19 @@ public class QuadActivity extends Activity {
         if (recorder != null) {
             List<Pair<Integer, String>> cameras = channels;
             int page = pageIndex;
-            boolean activityFlag = AppUtils.readActivityFlag(this);
+            boolean activityFlag = WidgetHelper.isPreloadEnabled(this);
             // Each start rebuilds the grid: the previous session is closed, and the display
             // settings and "vca" preference are read again.
             pager.closeSession();
-            pager.activityFlag = activityFlag;
-            pager.displaySetting = AppUtils.readDisplaySetting(pager.getContext());
+            pager.preloadAdjacent = activityFlag;
+            pager.transitionStyle = WidgetHelper.getTransition(pager.getContext());
             int pageCount = (cameras.size() + 3) / 4;
             // The same wrap as in onCreate, so a page kept from a longer list still lands on a
             // valid page.
-            pager.page = pageCount == 0 ? 0 : (page % pageCount + pageCount) % pageCount;
+            pager.currentPage = pageCount == 0 ? 0 : (page % pageCount + pageCount) % pageCount;
             boolean vca = pager.getContext().getSharedPreferences("playback", MODE_PRIVATE)
                     .getBoolean("vca", false);
-            pager.showGrid(pager.grid = new GridModel(recorder, cameras, vca));
+            pager.rebuildPages(pager.session = new DownloadState(recorder, cameras, vca));
         }
         if (!fromPlayer) return;
         // In player mode the entry step is posted to the pager instead of running inside onStart.

@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
 import unnamed.ActivityOptionsHelper;
-import unnamed.ArrayUtils2;
+import unnamed.ArrayUtils;
 import unnamed.CaptureTrigger;
 import unnamed.DelayedTap;
 import unnamed.FileIo;
@@ -44,12 +44,12 @@ public final class WidgetTapReceiver extends BroadcastReceiver {
 
         if (recorderId == null) recorderId = "";
 
-        int channelNo = PrefsUtils.getIntValue("channel.", widgetId, prefs, 1);
+        int channelNo = PrefsUtils.getPrefixedInt("channel.", widgetId, prefs, 1);
 
         // A missing recorder or a failed lookup opens the widget configuration instead.
         boolean recorderFound;
         try {
-            recorderFound = RecorderConfigManager.variantTwelve.findRecorderById(context, recorderId) != null;
+            recorderFound = RecorderConfigManager.INSTANCE.findRecorderById(context, recorderId) != null;
         } catch (Exception ignored) {
             recorderFound = false;
         }
@@ -63,7 +63,7 @@ public final class WidgetTapReceiver extends BroadcastReceiver {
                     .putExtra("widgetId", widgetId)
                     .putExtra(
                             "widgetFullScreen",
-                            PrefsUtils.getBoolValue("fullScreen.", widgetId, prefs, false)
+                            PrefsUtils.getPrefixedBoolean("fullScreen.", widgetId, prefs, false)
                     );
         } else {
             intent = new Intent(context, WidgetConfigActivity.class)
@@ -125,11 +125,11 @@ public final class WidgetTapReceiver extends BroadcastReceiver {
         ids.getClass();
 
         // Taps for ids that are not among the current widgets are ignored.
-        if (!ArrayUtils2.contains(ids, widgetId)) return;
+        if (!ArrayUtils.contains(ids, widgetId)) return;
 
         SharedPreferences prefs = context.getSharedPreferences("widgets", Context.MODE_PRIVATE);
         long tapTime = System.currentTimeMillis();
-        boolean singleTapOpens = PrefsUtils.getBoolValue("singleTapOpens.", widgetId, prefs, false);
+        boolean singleTapOpens = PrefsUtils.getPrefixedBoolean("singleTapOpens.", widgetId, prefs, false);
 
         Map<Integer, Long> pendingTaps = new LinkedHashMap<>();
         // The first tap's time lives in preferences because each broadcast is handled by a new
@@ -191,7 +191,7 @@ public final class WidgetTapReceiver extends BroadcastReceiver {
             Context appContext = context.getApplicationContext();
             SharedPreferences dialogPrefs = appContext.getSharedPreferences("widgets", Context.MODE_PRIVATE);
             String recorderId = dialogPrefs.getString("id." + widgetId, "");
-            int channelNo = PrefsUtils.getIntValue("channel.", widgetId, dialogPrefs, 1);
+            int channelNo = PrefsUtils.getPrefixedInt("channel.", widgetId, dialogPrefs, 1);
             String photoRevision = dialogPrefs.getString("photoRevision." + widgetId, "");
 
             DelayedTap pendingTap = new DelayedTap(

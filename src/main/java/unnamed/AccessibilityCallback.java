@@ -1,0 +1,5 @@
+package unnamed;
+
+public class AccessibilityCallback {
+    public int id;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.util.Log;
+
+public final class AppLog {
+    public static void log(String message) {
+        Log.w("AppLog", message);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Zero-argument function; the result is untyped.
+ */
+public interface Callback {
+    Object invoke();
+}

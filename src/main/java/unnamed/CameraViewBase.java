@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of CameraGridFallbackLayout; it holds nothing.
+ */
+public abstract class CameraViewBase {
+}

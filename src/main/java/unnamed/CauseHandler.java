@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface CauseHandler {
+    void handle(Throwable cause);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A context holding one element, found under getKey.
+ */
+public interface ContextElement extends CoroutineContext {
+    ContextKey getKey();
+}

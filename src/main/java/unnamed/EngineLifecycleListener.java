@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface EngineLifecycleListener {
+    void release();
+
+    void onAttach();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A declaration container backed by a Java class.
+ */
+public interface JClassContainer {
+    Class getJClass();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface KeyEventReplyHandler {
+    void onMessage(Object message);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The provider of the Android main dispatcher.
+ */
+public final class MainDispatcherProvider {
+}

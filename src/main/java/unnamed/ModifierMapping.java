@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class ModifierMapping {
+    public final int mask;
+    public final KeyMappingEntry[] keys;
+
+    public ModifierMapping(int mask, KeyMappingEntry[] keys) {
+        this.mask = mask;
+        this.keys = keys;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ViewTeardown {
+    void onFlutterUiDisplayed();
+
+    void onFlutterUiNoLongerDisplayed();
+}

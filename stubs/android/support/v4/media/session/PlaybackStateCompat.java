@@ -1,0 +1,9 @@
+// Stand-in for android.support.v4.media.session.PlaybackStateCompat (support-v4 media, not served); only the members the app's parcel creator calls.
+package android.support.v4.media.session;
+
+import android.os.Parcel;
+
+public final class PlaybackStateCompat {
+    public PlaybackStateCompat(Parcel parcel) {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Hikvision Android netsdk (com.hikvision.netsdk): structure of the simulated recorder.
+package com.hikvision.netsdk;
+
+public class NET_DVR_DEVICECFG_V40 extends NET_DVR_CONFIG {
+    public byte[] byDevTypeName = new byte[24];
+}
