@@ -5,6 +5,7 @@ package launch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import java.time.Duration;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -43,15 +44,18 @@ public final class Caller implements ResultCallback {
         return answer.await(20_000);
     }
 
+    // Pumps the main looper while the answer is pending; the device clock moves on with real time.
     public Caller await(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (kind == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        long start = System.currentTimeMillis(), last = start;
+        while (kind == null && last - start < millis) {
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 break;
             }
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
         }
         return this;
     }

@@ -12,7 +12,6 @@ import java.util.List;
 
 import unnamed.ArrayUtils;
 import unnamed.CollectionUtils;
-import unnamed.ArrayUtils;
 import unnamed.ListUtils;
 import unnamed.OverlaySettings;
 import unnamed.Pair;
