@@ -44,6 +44,8 @@ public final class CellLoadTask implements Runnable {
                 try {
                     state.position = ((Number) state.queue.execute(new SwitchAction(4, state.cancelled, null), new ByteEncoder(3), new SwitchAction(5, state.json, null))).intValue();
                 } catch (Exception e) {
+                    // a network error is not kept, so the automatic retry logs in again
+                    if (PlayerUtils.isRetryable(e)) throw e;
                     state.error = e;
                 }
                 state.finished = true;

@@ -37,6 +37,8 @@ public final class OpenTask implements Runnable {
                 try {
                     request.loginId = ((Number) request.releaseLatch.execute(new SwitchAction(4, request.closed, null), new ByteEncoder(1), new SwitchAction(5, request.json, null))).intValue();
                 } catch (Exception e) {
+                    // a network error is not kept, so the automatic retry logs in again
+                    if (PlayerUtils.isRetryable(e)) throw e;
                     request.loginError = e;
                 }
                 request.loginDone = true;
