@@ -2,6 +2,7 @@
 // Robolectric lacks and the stand-in recorder's discovery responder (only inside the start's network namespace).
 package launch;
 
+import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.SadpResponder;
 import keystore.AndroidKeyStoreProvider;
 
@@ -10,6 +11,8 @@ public final class StandIns {
 
     public static void start() throws Exception {
         AndroidKeyStoreProvider.install();
+        // The native stand-in libraries are one per process; point them at this sandbox's recorder.
+        HCNetSDK.getInstance().NET_DVR_Init();
         if (responder == null) responder = SadpResponder.start();
     }
 
