@@ -7,8 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
+import android.graphics.SurfaceTexture;
 import android.view.View;
+import android.view.TextureView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.BufferedReader;
@@ -48,7 +49,7 @@ public class StartSession {
                 Intent next = shadowOf(main).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {
                     shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                    shadowOf(Looper.getMainLooper()).idle();
+                    showFrames(shown.getWindow().getDecorView());
                     System.out.println("started " + shown.getClass().getSimpleName() + ": " + texts(shown.getWindow().getDecorView(), new ArrayList<>()));
                 }
             }
@@ -64,6 +65,26 @@ public class StartSession {
             }
         } finally {
             StandIns.stop();
+        }
+    }
+
+    // The host's renderer: hands each texture view a surface, then reports new frames for three seconds.
+    static void showFrames(View root) {
+        Map<TextureView, SurfaceTexture> surfaces = new LinkedHashMap<>();
+        textureViews(root, surfaces);
+        for (Map.Entry<TextureView, SurfaceTexture> e : surfaces.entrySet()) {
+            e.getKey().getSurfaceTextureListener().onSurfaceTextureAvailable(e.getValue(), e.getKey().getWidth(), e.getKey().getHeight());
+        }
+        for (int i = 0; i < 30; i++) {
+            new Caller().await(100);
+            for (Map.Entry<TextureView, SurfaceTexture> e : surfaces.entrySet()) e.getKey().getSurfaceTextureListener().onSurfaceTextureUpdated(e.getValue());
+        }
+    }
+
+    static void textureViews(View view, Map<TextureView, SurfaceTexture> out) {
+        if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null) out.put((TextureView) view, new SurfaceTexture(0));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) textureViews(((ViewGroup) view).getChildAt(i), out);
         }
     }
 
