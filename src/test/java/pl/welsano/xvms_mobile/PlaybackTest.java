@@ -29,7 +29,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import com.hikvision.netsdk.HCNetSDK;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -63,7 +65,7 @@ import unnamed.RecorderConfigManager;
 public class PlaybackTest {
     private static final String RECORDERS = "[{\"id\":\"r1\",\"name\":\"Dom\",\"host\":\"127.0.0.1\",\"port\":8000,"
             + "\"user\":\"admin\",\"password\":\"Test1234\",\"cameras\":[{\"channel\":33,\"name\":\"Brama\"},"
-            + "{\"channel\":34,\"name\":\"Parking\"},{\"channel\":35,\"name\":\"Magazyn Łódź\"}]},"
+            + "{\"channel\":34,\"name\":\"Parking\"},{\"channel\":35,\"name\":\"Magazyn Łódź\"},{\"channel\":36,\"name\":\"Biuro\"}]},"
             + "{\"id\":\"r2\",\"name\":\"Biuro\",\"host\":\"127.0.0.2\",\"port\":8000,\"user\":\"admin\","
             + "\"password\":\"Drugie#Haslo2\",\"cameras\":[{\"channel\":1,\"name\":\"Wejście\"}]},"
             + "{\"id\":\"bad\",\"name\":\"Zły\",\"host\":\"127.0.0.1\",\"port\":8000,\"user\":\"admin\","
@@ -73,10 +75,19 @@ public class PlaybackTest {
 
     private ActivityController<MainActivity> main;
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private String simProperty;
+    private File sim;
 
     @Before
     public void setUp() throws Exception {
         StandIns.start();
+        // nvr1's channel 36 gets a recording across last midnight and yesterday's events 1 s and 2 s apart
+        simProperty = System.getProperty("hcnetsdk.sim");
+        sim = File.createTempFile("playback-sim", ".properties");
+        Files.write(sim.toPath(), (new String(Files.readAllBytes(new File(simProperty).toPath()), StandardCharsets.UTF_8)
+                + "\nnvr1.record.36=-1 23:30-25:00/0\nnvr1.event.36=-1 10:00:00+10/0, -1 10:00:11+10/0, -1 10:00:23+5/0\n")
+                .getBytes(StandardCharsets.UTF_8));
+        System.setProperty("hcnetsdk.sim", sim.getPath());
         main = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("success", Caller.call("save", RECORDERS).kind);
     }
@@ -90,6 +101,8 @@ public class PlaybackTest {
                 // already stopped
             }
         }
+        System.setProperty("hcnetsdk.sim", simProperty);
+        sim.delete();
         StandIns.stop();
     }
 
@@ -508,6 +521,15 @@ public class PlaybackTest {
         assertEquals("Wyszukiwanie zdarzeń - typ może być niedostępny na tym rejestratorze (kod 23)", status(b));
         filter(b, 1);
         assertEquals("34200-34215", spans(b));
+
+        // a file across midnight is clipped to each day; events (like files) 1 s apart join, 2 s apart do not
+        PlaybackActivity c = open("r1", 36);
+        assertEquals("0-3600", spans(c));
+        click(c, "‹");
+        loaded(c);
+        assertEquals("84600-86400", spans(c));
+        filter(c, 1);
+        assertEquals("36000-36021 36023-36028", spans(c));
     }
 
     // snapshot
