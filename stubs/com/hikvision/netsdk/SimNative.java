@@ -43,8 +43,10 @@ public final class SimNative {
     private static final String[] NAMES = {"NET_DVR_GetPlayBackOsdTime", "NET_DVR_GetRealPlayerIndex", "NET_DVR_GetPlayBackPlayerIndex",
             "NET_DVR_Login_V40", "NET_DVR_FindFileByEvent", "PlayM4_GetPlayedFrames", "PlayM4_GetPictureSize", "PlayM4_GetJPEG",
             "PlayM4_RenderPrivateData", "PlayM4_RenderPrivateDataEx"};
-    // Held here so the callbacks the libraries point at are never collected.
+    // Held here so the callbacks the libraries point at are never collected, nor the libraries unloaded
+    // (JNA closes a library whose last reference is collected, and a reload would forget the bindings).
     private static Callback[] callbacks;
+    private static final Bind[] libraries = new Bind[2];
 
     private SimNative() {
     }
@@ -53,9 +55,10 @@ public final class SimNative {
         callbacks = new Callback[]{(IP) sdk::osdTime, (I) sdk::realPlayerIndex, (I) sdk::playBackPlayerIndex, (PP) sdk::login,
                 (IP) sdk::findFileByEvent, (I) sdk::playedFrames, (IPP) sdk::pictureSize, (IPIP) sdk::jpeg, (III) sdk::renderPrivateData,
                 (IIII) sdk::renderPrivateDataEx};
-        for (String library : new String[]{"hcnetsdk", "PlayCtrl"}) {
+        String[] names = {"hcnetsdk", "PlayCtrl"};
+        for (int l = 0; l < names.length; l++) {
             try {
-                Bind bind = Native.load(library, Bind.class);
+                Bind bind = libraries[l] = Native.load(names[l], Bind.class);
                 for (int i = 0; i < NAMES.length; i++) {
                     bind.hcsim_bind(NAMES[i], callbacks[i]);
                 }

@@ -98,6 +98,10 @@ public class ConfigJobsTest {
         ok(Caller.call("saveSettings", map("vca", true)));
         saved.put("main", false);
         assertEquals(saved, ok(Caller.call("loadSettings", null)));
+        // A stored preload of true is kept as well.
+        ok(Caller.call("saveSettings", map("preload", true)));
+        ok(Caller.call("saveSettings", map("vca", true)));
+        assertEquals(true, ((Map<?, ?>) ok(Caller.call("loadSettings", null))).get("preload"));
     }
 
     @Test
