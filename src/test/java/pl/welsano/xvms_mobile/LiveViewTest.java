@@ -60,6 +60,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import unnamed.HikvisionCameraStream;
 import unnamed.HikvisionPlayer;
+import unnamed.IllegalStateWithCode;
+import unnamed.PlayerUtils;
 import unnamed.ScaledTextureView;
 import unnamed.TextureSurfaceHolder;
 
@@ -308,6 +310,7 @@ public class LiveViewTest {
     public void snapshotSavesAJpegOfTheChannelToTheGalleryBlockingTheButtonAndAsksToWaitWithoutFrames() {
         PlayerActivity p = play("nvr1", 35, true).get();
         Button photo = button(p, "Zrzut");
+        pump(p, () -> p.currentSession() != null);
         photo.performClick();
         assertEquals("Poczekaj na obraz kamery.", ShadowToast.getTextOfLatestToast());
         assertTrue(photo.isEnabled());
@@ -327,6 +330,8 @@ public class LiveViewTest {
         // 127.0.0.9 does not answer (code 7) until the stand-in gets a recorder there.
         PlayerActivity p = play("nvr9", 1, false).get();
         pump(p, () -> p.stateText.getText().toString().contains("(kod 7)"));
+        assertTrue(PlayerUtils.isRetryable(new IllegalStateWithCode(10, "")));
+        assertFalse(PlayerUtils.isRetryable(new IllegalStateWithCode(11, "")));
         simAppend("recorders=nvr1,nvr2,nvr9\nnvr9.address=127.0.0.9\nnvr9.user=admin\nnvr9.password=Filia#9\nnvr9.analog=1\n"
                 + "nvr9.ipCount=0\nnvr9.channel.1=Wjazd|main,sub\n");
         showing(p);
@@ -378,6 +383,7 @@ public class LiveViewTest {
         assertTrue(shadowOf(s).isStoppedBySelf());
         sc.destroy();
         assertNull(s.player);
+        assertEquals(width + 40, Robolectric.buildService(FloatingCameraService.class, started).create().startCommand(0, 1).get().layoutParams.width);
         Intent stop = shadowOf(n.actions[0].actionIntent).getSavedIntent();
         assertEquals("Zamknij", n.actions[0].title.toString());
         FloatingCameraService s2 = Robolectric.buildService(FloatingCameraService.class, stop).create().startCommand(0, 1).get();
@@ -452,18 +458,19 @@ public class LiveViewTest {
         swipe(q, -200);
         pump(q, () -> q.pageIndex == 1 && q.pager.slideAnimator == null);
         assertEquals("Biuro główne · 5-6 / 6", q.title.getText().toString());
-        // A tap on Rampa (top left) opens it full screen in a player over the grid.
+        assertEquals(2, all(q.pager.pages.get(1).container.getChildAt(0), ScaledTextureView.class, new ArrayList<>()).size()); // Rampa, Dach side by side
+        // A tap on Dach (top right) opens it full screen in a player over the grid.
         pump(q, () -> q.pager.pages.get(1).allSettled());
         while (shadowOf(q).getNextStartedActivity() != null) ;
-        tap(q, 100, 80);
+        tap(q, 380, 80);
         pump(q, () -> shadowOf(q).peekNextStartedActivity() != null);
         Intent focus = shadowOf(q).getNextStartedActivity();
         assertEquals(QuadPlayerActivity.class.getName(), focus.getComponent().getClassName());
-        assertEquals(37, focus.getIntExtra("channel", 0));
+        assertEquals(38, focus.getIntExtra("channel", 0));
         ActivityController<QuadPlayerActivity> fc = Robolectric.buildActivity(QuadPlayerActivity.class, focus).setup();
         QuadPlayerActivity f = fc.get();
         showing(f);
-        assertEquals("Biuro główne · Rampa", f.title.getText().toString());
+        assertEquals("Biuro główne · Dach", f.title.getText().toString());
         // Back returns to the grid.
         f.onBackPressed();
         pump(q, () -> f.isFinishing() && q.pager.getFocusedChannel() == null && q.pager.focusAnimator == null);
@@ -476,10 +483,10 @@ public class LiveViewTest {
         shadowOf(p).receiveResult(forResult.intent, shadowOf(q).getResultCode(), shadowOf(q).getResultIntent());
         qc.pause().stop().destroy();
         pc.resume();
-        assertEquals(37, p.channel);
-        assertEquals("Biuro główne · Rampa", p.title.getText().toString());
+        assertEquals(38, p.channel);
+        assertEquals("Biuro główne · Dach", p.title.getText().toString());
         showing(p);
-        plays(p.currentSession(), "ch=37 ");
+        plays(p.currentSession(), "ch=38 ");
     }
 
     @Test
