@@ -11,14 +11,15 @@ typedef int (*ipp_t)(int, void *, void *);
 typedef int (*ipip_t)(int, void *, int, void *);
 typedef int (*iii_t)(int, int, int);
 typedef int (*iiii_t)(int, int, int, int);
+typedef int (*iippi_t)(int, int, void *, void *, int);
 
 static const char *names[] = {"NET_DVR_GetPlayBackOsdTime", "NET_DVR_GetRealPlayerIndex", "NET_DVR_GetPlayBackPlayerIndex",
     "NET_DVR_Login_V40", "NET_DVR_FindFileByEvent", "PlayM4_GetPlayedFrames", "PlayM4_GetPictureSize", "PlayM4_GetJPEG",
-    "PlayM4_RenderPrivateData", "PlayM4_RenderPrivateDataEx"};
-static void *slots[10];
+    "PlayM4_RenderPrivateData", "PlayM4_RenderPrivateDataEx", "PlayM4_SetDisplayRegion"};
+static void *slots[11];
 
 int hcsim_bind(const char *name, void *fn) {
-    for (int i = 0; i < 10; i++) {
+    for (int i = 0; i < 11; i++) {
         if (strcmp(names[i], name) == 0) {
             slots[i] = fn;
             return 1;
@@ -39,3 +40,4 @@ int PlayM4_GetPictureSize(int port, int *w, int *h) { CALL(6, ipp_t, 0, port, w,
 int PlayM4_GetJPEG(int port, unsigned char *buf, int size, int *out) { CALL(7, ipip_t, 0, port, buf, size, out); }
 int PlayM4_RenderPrivateData(int port, int info, int enable) { CALL(8, iii_t, 0, port, info, enable); }
 int PlayM4_RenderPrivateDataEx(int port, int info, int sub, int enable) { CALL(9, iiii_t, 0, port, info, sub, enable); }
+int PlayM4_SetDisplayRegion(int port, int index, void *rect, void *surface, int apply) { CALL(10, iippi_t, 0, port, index, rect, surface, apply); }

@@ -35,7 +35,7 @@ public final class ResizeTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE: {
                 float dx = event.getRawX() - startX.value;
                 float dy = event.getRawY() - startY.value;
-                service.layoutParams.width = startWidth.value + (int) Math.max(dx, dy * 16f / 9f);
+                service.layoutParams.width = startWidth.value + (int) (Math.abs(dx) >= Math.abs(dy) ? dx : dy * 16f / 9f);
                 service.updateWindowLayout();
                 break;
             }

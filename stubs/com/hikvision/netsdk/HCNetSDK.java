@@ -36,6 +36,7 @@ public class HCNetSDK {
         long shown;
         long anchor;
         boolean vca;
+        int[] region;
     }
 
     private static final class Find {
@@ -630,5 +631,25 @@ public class HCNetSDK {
 
     synchronized int renderPrivateDataEx(int port, int type, int sub, int enable) {
         return renderPrivateData(port, type, enable);
+    }
+
+    // The part of the picture shown (left, top, right, bottom); a null rectangle shows the whole picture.
+    synchronized int displayRegion(int port, int index, Pointer rect, Pointer surface, int apply) {
+        Play play = port(port);
+        if (play == null) {
+            return 0;
+        }
+        if (rect == null) {
+            play.region = null;
+            return 1;
+        }
+        int[] size = play.device.streams[play.stream == 0 ? 0 : 1];
+        int[] r = rect.getIntArray(0, 4);
+        if (r[0] < 0 || r[1] < 0 || r[2] > size[0] || r[3] > size[1] || r[0] >= r[2] || r[1] >= r[3]) {
+            fail(17);
+            return 0;
+        }
+        play.region = r;
+        return 1;
     }
 }

@@ -40,9 +40,13 @@ public final class SimNative {
         int invoke(int a, int b, int c, int d);
     }
 
+    public interface IIPPI extends Callback {
+        int invoke(int a, int b, Pointer p, Pointer q, int c);
+    }
+
     private static final String[] NAMES = {"NET_DVR_GetPlayBackOsdTime", "NET_DVR_GetRealPlayerIndex", "NET_DVR_GetPlayBackPlayerIndex",
             "NET_DVR_Login_V40", "NET_DVR_FindFileByEvent", "PlayM4_GetPlayedFrames", "PlayM4_GetPictureSize", "PlayM4_GetJPEG",
-            "PlayM4_RenderPrivateData", "PlayM4_RenderPrivateDataEx"};
+            "PlayM4_RenderPrivateData", "PlayM4_RenderPrivateDataEx", "PlayM4_SetDisplayRegion"};
     // Held here so the callbacks the libraries point at are never collected, nor the libraries unloaded
     // (JNA closes a library whose last reference is collected, and a reload would forget the bindings).
     private static Callback[] callbacks;
@@ -54,7 +58,7 @@ public final class SimNative {
     static synchronized void bind(HCNetSDK sdk) {
         callbacks = new Callback[]{(IP) sdk::osdTime, (I) sdk::realPlayerIndex, (I) sdk::playBackPlayerIndex, (PP) sdk::login,
                 (IP) sdk::findFileByEvent, (I) sdk::playedFrames, (IPP) sdk::pictureSize, (IPIP) sdk::jpeg, (III) sdk::renderPrivateData,
-                (IIII) sdk::renderPrivateDataEx};
+                (IIII) sdk::renderPrivateDataEx, (IIPPI) sdk::displayRegion};
         String[] names = {"hcnetsdk", "PlayCtrl"};
         for (int l = 0; l < names.length; l++) {
             try {

@@ -216,16 +216,22 @@ public class LiveViewTest {
 
     /** Two fingers moving together (pinch in). */
     static void pinchIn(Activity a) {
+        pinch(a, 390, 370, 190, 180);
+    }
+
+    /** Two fingers on a horizontal line: put down with one gap, moved in steps of 30 from first to last, lifted at another. */
+    static void pinch(Activity a, int downGap, int first, int last, int upGap) {
         long down = SystemClock.uptimeMillis();
         float y = 150;
-        a.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, 40, y));
-        a.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40, y, 430, y));
-        for (int gap = 370; gap >= 190; gap -= 30) {
+        int step = last > first ? 30 : -30;
+        a.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, 235 - downGap / 2f, y));
+        a.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 235 - downGap / 2f, y, 235 + downGap / 2f, y));
+        for (int gap = first; step > 0 ? gap <= last : gap >= last; gap += step) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
             a.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, 235 - gap / 2f, y, 235 + gap / 2f, y));
         }
-        a.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 145, y, 325, y));
-        a.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, 145, y));
+        a.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 235 - upGap / 2f, y, 235 + upGap / 2f, y));
+        a.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, 235 - upGap / 2f, y));
     }
 
     @Test
@@ -367,8 +373,12 @@ public class LiveViewTest {
         drag(s.captionView, -40, 10);
         assertEquals(x - 40, s.layoutParams.x);
         assertEquals(y + 10, s.layoutParams.y);
-        drag(((ViewGroup) s.rootLayout.getChildAt(2)).getChildAt(0), 40, 0);
+        View handle = ((ViewGroup) s.rootLayout.getChildAt(2)).getChildAt(0);
+        drag(handle, 40, 0);
         assertEquals(width + 40, s.layoutParams.width);
+        // Left with a little downward movement: the axis that moved more makes it smaller.
+        drag(handle, -60, 8);
+        assertEquals(width - 20, s.layoutParams.width);
         assertEquals(s.layoutParams.width * 9 / 16 + s.dp(60), s.layoutParams.height);
         float density = s.getResources().getDisplayMetrics().density;
         assertEquals(Math.round(s.layoutParams.width / density), s.getSharedPreferences("floating", 0).getInt("widthDp", 0));
@@ -383,7 +393,7 @@ public class LiveViewTest {
         assertTrue(shadowOf(s).isStoppedBySelf());
         sc.destroy();
         assertNull(s.player);
-        assertEquals(width + 40, Robolectric.buildService(FloatingCameraService.class, started).create().startCommand(0, 1).get().layoutParams.width);
+        assertEquals(width - 20, Robolectric.buildService(FloatingCameraService.class, started).create().startCommand(0, 1).get().layoutParams.width);
         Intent stop = shadowOf(n.actions[0].actionIntent).getSavedIntent();
         assertEquals("Zamknij", n.actions[0].title.toString());
         FloatingCameraService s2 = Robolectric.buildService(FloatingCameraService.class, stop).create().startCommand(0, 1).get();
@@ -532,6 +542,18 @@ public class LiveViewTest {
         pinchIn(p);
         for (ShadowActivity.IntentForResult r; (r = shadowOf(p).getNextStartedActivityForResult()) != null; ) assertEquals(-1, r.requestCode);
         assertEquals(1f, p.zoom, 0f);
+    }
+
+    @Test
+    public void pinchOutZoomsThePictureOnTheRecordersDecoder() {
+        PlayerActivity p = play("nvr1", 33, false).get();
+        showing(p);
+        HikvisionCameraStream s = p.currentSession();
+        // The whole picture is shown first; a zoom is pending until the decoder has taken its region.
+        pump(p, () -> s.frameState.pendingColor == null);
+        pinch(p, 180, 190, 370, 390);
+        assertTrue(String.valueOf(p.zoom), p.zoom > 1.5f);
+        pump(p, () -> s.frameState.pendingColor == null);
     }
 
     @Test

@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import launch.Caller;
 import launch.StandIns;
 import org.junit.After;
@@ -282,6 +283,23 @@ public class PlaybackTest {
     }
 
     @Test
+    public void playingPastTheEndOfARecordingGoesOnWithTheNextOne() {
+        PlaybackActivity a = open("r1", 35);
+        frame(a);
+        pick(a, 8, 44);
+        frame(a);
+        play(a, 5);
+        assertEquals("08:44:05", clock(a));
+        // 07:30-08:45 is followed by 10:00-10:20: the recorder moves on, and so do the clock and the cursor
+        play(a, 65);
+        assertEquals("10:00:10", clock(a));
+        assertEquals(36010, a.timeline.cursor);
+        // -30 s starts from there, the gap before it snapping to the recording's start
+        click(a, "-30 s");
+        assertEquals("10:00:00", clock(a));
+    }
+
+    @Test
     public void loginErrorsAreShownAndConnectionErrorsRetried() {
         PlaybackActivity a = open("bad", 1);
         assertEquals("Logowanie do rejestratora (kod 1)", status(a));
@@ -379,13 +397,37 @@ public class PlaybackTest {
     }
 
     private static void pinch(View timeline, float x) {
+        pinch(timeline::dispatchTouchEvent, x);
+    }
+
+    private static void pinch(Consumer<MotionEvent> target, float x) {
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        timeline.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x - 90));
-        timeline.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | second, x - 90, x + 90));
-        timeline.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x - 115, x + 115));
-        timeline.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x - 145, x + 145));
-        timeline.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | second, x - 145, x + 145));
-        timeline.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x - 145));
+        target.accept(touch(MotionEvent.ACTION_DOWN, x - 90));
+        target.accept(touch(MotionEvent.ACTION_POINTER_DOWN | second, x - 90, x + 90));
+        target.accept(touch(MotionEvent.ACTION_MOVE, x - 115, x + 115));
+        target.accept(touch(MotionEvent.ACTION_MOVE, x - 145, x + 145));
+        target.accept(touch(MotionEvent.ACTION_POINTER_UP | second, x - 145, x + 145));
+        target.accept(touch(MotionEvent.ACTION_UP, x - 145));
+    }
+
+    /** True once the decoder holds the screen's crop, and still after the next frames. */
+    private static boolean cropTaken(PlaybackActivity a) {
+        until(() -> !a.session.started);
+        for (int i = 0; i < 20; i++) {
+            a.videoView.onSurfaceTextureUpdated(null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return !a.session.started;
+    }
+
+    @Test
+    public void spreadingTwoFingersOverThePictureZoomsItOnTheDecoder() {
+        PlaybackActivity a = open("r1", 35);
+        frame(a);
+        assertTrue(cropTaken(a));
+        pinch(a.gestureDetector::onTouch, a.videoView.getWidth() / 2f);
+        assertTrue(String.valueOf(a.zoom), a.zoom > 1.2f);
+        assertTrue(cropTaken(a));
     }
 
     // pause and speed

@@ -247,6 +247,13 @@ public class WidgetTest {
         assertEquals(12, pill.getDrawable().getLevel());
         assertEquals(102, pill.getImageAlpha());
         assertEquals(0xFFFF0000, ((PorterDuffColorFilter) pill.getColorFilter()).getColor());
+        // the pill lies under the whole name
+        View root = widgets.getViewFor(id);
+        root.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 400, 200);
+        assertTrue(name.getWidth() > 20);
+        assertEquals(name.getWidth(), pill.getWidth());
+        assertEquals(name.getHeight(), pill.getHeight());
         Bitmap play = bitmap(view(id, PLAY));
         assertEquals(0xFF00FF00, play.getPixel(10, 8));
         assertEquals(0, Color.alpha(play.getPixel(6, 12)));
