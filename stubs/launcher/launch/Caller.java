@@ -39,9 +39,14 @@ public final class Caller implements ResultCallback {
     }
 
     public static Caller call(String method, Object arguments) {
+        return send(method, arguments).await(20_000);
+    }
+
+    /** Delivers the call without waiting: for a picker, whose answer comes after the user acts. */
+    public static Caller send(String method, Object arguments) {
         Caller answer = new Caller();
         WidgetHelper.channelHandle.handler.onMethodCall(new MethodCallMessage(method, arguments), answer);
-        return answer.await(20_000);
+        return answer;
     }
 
     // Pumps the main looper while the answer is pending; the device clock moves on with real time.

@@ -1,8 +1,8 @@
 // The start: stands in for the Android host and for the Flutter UI, which are not in this repository.
 // Runs StartSession under Robolectric: MainActivity is launched, method calls are read one JSON object a line
 // ({"method": ..., "arguments": ...}) from the file given as the first argument or from standard input,
-// delivered through the channel MainActivity registers, and each answer is printed.
-// Options: -Dstart.png=FILE saves a PNG of the last resumed window.
+// delivered through the channel MainActivity registers, and each answer is printed. A call's "pick" answers the
+// picker the call opens: a file or folder path for the document picker, a family for the font list, null to cancel.
 package launch;
 
 import org.junit.runner.JUnitCore;

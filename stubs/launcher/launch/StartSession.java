@@ -1,19 +1,22 @@
-// The start's session under Robolectric (the Android host): launches MainActivity with the stand-in recorder,
-// delivers the method calls, launches each activity a call starts and prints its visible texts.
+// The start's session under Robolectric (the Android host, landscape, default graphics mode): lays the device's
+// fonts, launches MainActivity with the stand-in recorder, delivers the method calls, answers the picker a call opens
+// from the call's "pick", launches each activity a call starts and prints its visible texts.
 package launch;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.TextureView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.BufferedReader;
-import java.io.FileOutputStream;
+import java.io.File;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -26,45 +29,75 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import pl.welsano.xvms_mobile.MainActivity;
+import unnamed.SystemFontFamily;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "land")
 public class StartSession {
     @Test
     public void run() throws Exception {
         StandIns.start();
+        DeviceFonts fonts = new DeviceFonts();
         try {
+            fonts.layNamedFamilies();
+            Robolectric.setupContentProvider(FolderProvider.class, FolderProvider.AUTHORITY);
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            Activity shown = main;
             String calls = System.getProperty("start.calls");
             BufferedReader in = new BufferedReader(calls != null ? new FileReader(calls) : new InputStreamReader(System.in));
             for (String line; (line = in.readLine()) != null; ) {
                 if (line.isBlank()) continue;
                 JSONObject call = new JSONObject(line);
                 String method = call.getString("method");
-                Caller answer = Caller.call(method, toJava(call.opt("arguments")));
+                Caller answer;
+                if (call.has("pick")) {
+                    answer = Caller.send(method, toJava(call.opt("arguments")));
+                    pick(main, toJava(call.opt("pick")), answer);
+                    answer.await(20_000);
+                } else {
+                    answer = Caller.call(method, toJava(call.opt("arguments")));
+                }
                 System.out.println(method + " -> " + answer);
-                Intent next = shadowOf(main).getNextStartedActivity();
-                if (next != null && next.getComponent() != null) {
-                    shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+                    if (next.getComponent() == null) continue;
+                    Activity shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
                     showFrames(shown.getWindow().getDecorView());
                     System.out.println("started " + shown.getClass().getSimpleName() + ": " + texts(shown.getWindow().getDecorView(), new ArrayList<>()));
                 }
             }
-            String png = System.getProperty("start.png");
-            if (png != null) {
-                View root = shown.getWindow().getDecorView();
-                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-                root.draw(new android.graphics.Canvas(bitmap));
-                try (FileOutputStream out = new FileOutputStream(png)) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
-                System.out.println("saved " + png);
-            }
         } finally {
+            fonts.remove();
             StandIns.stop();
+        }
+    }
+
+    // The user's part in the picker a call opened: the document picker hands back the file or folder at the path,
+    // the font list taps the family; null cancels either.
+    static void pick(MainActivity main, Object pick, Caller answer) {
+        ShadowActivity.IntentForResult request = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200 && answer.kind == null && main.activeDialog == null
+                && (request = shadowOf(main).getNextStartedActivityForResult()) == null; i++) {
+            new Caller().await(50);
+        }
+        if (request != null) {
+            Intent data = null;
+            if (pick != null) {
+                File file = new File(pick.toString()).getAbsoluteFile();
+                data = new Intent().setData(file.isDirectory() ? FolderProvider.tree(file) : Uri.fromFile(file));
+            }
+            shadowOf(main).receiveResult(request.intent, pick != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+        } else if (main.activeDialog != null) {
+            AlertDialog dialog = main.activeDialog;
+            for (int i = 0; pick != null && i < dialog.getListView().getCount(); i++) {
+                if (pick.equals(((SystemFontFamily) dialog.getListView().getItemAtPosition(i)).family)) {
+                    shadowOf(dialog).clickOnItem(i);
+                    return;
+                }
+            }
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         }
     }
 

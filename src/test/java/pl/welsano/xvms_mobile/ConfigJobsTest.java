@@ -12,18 +12,17 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import java.io.File;
-import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import launch.Caller;
+import launch.DeviceFonts;
 import launch.StandIns;
 import org.json.JSONArray;
 import org.junit.After;
@@ -44,7 +43,7 @@ public class ConfigJobsTest {
     private static final String RECORDERS = "[{\"id\":\"r1\",\"name\":\"Biuro\",\"host\":\"127.0.0.1\",\"port\":8000,"
             + "\"user\":\"admin\",\"password\":\"Test1234\",\"cameras\":[{\"channel\":33,\"name\":\"Brama\"}]}]";
     private MainActivity main;
-    private final List<File> created = new ArrayList<>();
+    private final DeviceFonts fonts = new DeviceFonts();
 
     @Before
     public void setUp() throws Exception {
@@ -54,10 +53,8 @@ public class ConfigJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        for (int i = created.size() - 1; i >= 0; i--) {
-            created.get(i).delete();
-        }
-        if (!created.isEmpty()) {
+        if (fonts.laid()) {
+            fonts.remove();
             resetFontList();
         }
         StandIns.stop();
@@ -226,9 +223,9 @@ public class ConfigJobsTest {
     @Test
     public void widgetFontDataGivesTheFamilysFontFile() throws Exception {
         // As on a device: the font configuration in /system/etc and the font files in /system/fonts.
-        provide(new File("/system/etc/fonts.xml"), "fonts/fonts.xml");
-        byte[] medium = provide(new File("/system/fonts/Roboto-Medium.ttf"), "fonts/Roboto-Medium.ttf");
-        provide(new File("/system/fonts/Roboto-Regular.ttf"), "fonts/Roboto-Regular.ttf");
+        fonts.provide("fonts.xml");
+        byte[] medium = fonts.provide("Roboto-Medium.ttf");
+        fonts.provide("Roboto-Regular.ttf");
         resetFontList();
 
         Map<?, ?> font = (Map<?, ?>) ok(Caller.call("widgetFontData", map("family", "sans-serif-medium")));
@@ -237,28 +234,6 @@ public class ConfigJobsTest {
         assertArrayEquals(medium, (byte[]) font.get("bytes"));
         // An unknown family falls back to sans-serif-medium.
         assertEquals("sans-serif-medium", ((Map<?, ?>) ok(Caller.call("widgetFontData", map("family", "no-such")))).get("family"));
-    }
-
-    /** Puts a font resource of Robolectric's device image at that path unless something is there already. */
-    private byte[] provide(File file, String resource) throws Exception {
-        byte[] bytes;
-        try (InputStream in = getClass().getClassLoader().getResourceAsStream(resource)) {
-            bytes = in.readAllBytes();
-        }
-        if (file.exists()) {
-            return Files.readAllBytes(file.toPath());
-        }
-        List<File> dirs = new ArrayList<>();
-        for (File dir = file.getParentFile(); !dir.exists(); dir = dir.getParentFile()) {
-            dirs.add(0, dir);
-        }
-        for (File dir : dirs) {
-            assertTrue(dir.toString(), dir.mkdir());
-            created.add(dir);
-        }
-        Files.write(file.toPath(), bytes);
-        created.add(file);
-        return bytes;
     }
 
     /** The font list is read once per process; a test that changes the files reads it again. */
