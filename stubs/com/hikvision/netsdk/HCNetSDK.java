@@ -36,7 +36,6 @@ public class HCNetSDK {
         long shown;
         long anchor;
         boolean vca;
-        int[] region;
     }
 
     private static final class Find {
@@ -633,14 +632,14 @@ public class HCNetSDK {
         return renderPrivateData(port, type, enable);
     }
 
-    // The part of the picture shown (left, top, right, bottom); a null rectangle shows the whole picture.
+    // Checks the part of the picture to show (left, top, right, bottom); a null rectangle shows the whole picture.
+    // The stand-in draws nothing, so the region is only checked.
     synchronized int displayRegion(int port, int index, Pointer rect, Pointer surface, int apply) {
         Play play = port(port);
         if (play == null) {
             return 0;
         }
         if (rect == null) {
-            play.region = null;
             return 1;
         }
         int[] size = play.device.streams[play.stream == 0 ? 0 : 1];
@@ -649,7 +648,6 @@ public class HCNetSDK {
             fail(17);
             return 0;
         }
-        play.region = r;
         return 1;
     }
 }
