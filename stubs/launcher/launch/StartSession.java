@@ -1,12 +1,14 @@
-// The start's session under Robolectric (the Android host, landscape, default graphics mode): lays the device's
-// fonts, launches MainActivity with the stand-in recorder, delivers the method calls, answers the picker a call opens
-// from the call's "pick", launches each activity a call starts and prints its visible texts.
+// The start's session under Robolectric (the Android host, landscape, default graphics mode, a home screen that takes
+// pinned widgets): lays the device's fonts, launches MainActivity with the stand-in recorder, delivers the method
+// calls, answers the picker a call opens from the call's "pick", launches each activity a call starts and prints its
+// visible texts.
 package launch;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import pl.welsano.xvms_mobile.MainActivity;
@@ -44,6 +47,7 @@ public class StartSession {
         try {
             fonts.layNamedFamilies();
             Robolectric.setupContentProvider(FolderProvider.class, FolderProvider.AUTHORITY);
+            shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).setRequestPinAppWidgetSupported(true);
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             String calls = System.getProperty("start.calls");
             BufferedReader in = new BufferedReader(calls != null ? new FileReader(calls) : new InputStreamReader(System.in));
@@ -78,9 +82,10 @@ public class StartSession {
     static void pick(MainActivity main, Object pick, Caller answer) {
         ShadowActivity.IntentForResult request = null;
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 200 && answer.kind == null && main.activeDialog == null
-                && (request = shadowOf(main).getNextStartedActivityForResult()) == null; i++) {
-            new Caller().await(50);
+        for (int i = 0; i < 200 && answer.kind == null && main.activeDialog == null && request == null; i++) {
+            ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+            if (next == null) new Caller().await(50);
+            else if (next.requestCode >= 0) request = next; // a screen started earlier (code -1) is no picker
         }
         if (request != null) {
             Intent data = null;
