@@ -16,10 +16,11 @@ typedef int (*iippi_t)(int, int, void *, void *, int);
 static const char *names[] = {"NET_DVR_GetPlayBackOsdTime", "NET_DVR_GetRealPlayerIndex", "NET_DVR_GetPlayBackPlayerIndex",
     "NET_DVR_Login_V40", "NET_DVR_FindFileByEvent", "PlayM4_GetPlayedFrames", "PlayM4_GetPictureSize", "PlayM4_GetJPEG",
     "PlayM4_RenderPrivateData", "PlayM4_RenderPrivateDataEx", "PlayM4_SetDisplayRegion"};
-static void *slots[11];
+#define COUNT (int) (sizeof names / sizeof *names)
+static void *slots[COUNT];
 
 int hcsim_bind(const char *name, void *fn) {
-    for (int i = 0; i < 11; i++) {
+    for (int i = 0; i < COUNT; i++) {
         if (strcmp(names[i], name) == 0) {
             slots[i] = fn;
             return 1;
