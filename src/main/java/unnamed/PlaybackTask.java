@@ -42,8 +42,8 @@ public final class PlaybackTask implements Runnable {
                 try {
                     try {
                         controller.getClass();
-                        // Sends 3 to play and 4 to pause. On success, the result is posted back as
-                        // a mode 1 task.
+                        // Sends 3 to pause when the flag is set and 4 to resume otherwise. On
+                        // success, the flag is posted back as the new paused state in a mode 1 task.
                         controller.control(playFlag ? 3 : 4);
                         handler.post(new PlaybackTask(owner, controller, requestToken, playFlag));
                     } catch (Exception exception) {

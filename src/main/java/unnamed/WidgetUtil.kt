@@ -287,8 +287,7 @@ abstract class WidgetUtil {
         @JvmStatic
         fun deleteRecursively(file: File): Boolean {
             if (!file.isDirectory) {
-                file.delete()
-                return true
+                return file.delete() || !file.exists()
             }
             var ok = true
             for (child in listOf<File>(*file.listFiles() ?: return false)) {

@@ -124,7 +124,8 @@ public final class WindowInfoTracker implements ViewConfigurator {
     @Override
     public final void configure(ValueConsumer consumer) {
         // Entries are matched by consumer identity, and every entry of that consumer is removed.
-        synchronized (lock) {
+        lock.lock();
+        try {
             if (this.client != null) {
                 ArrayList removed = new ArrayList();
                 Iterator it = this.listeners.iterator();
@@ -158,6 +159,8 @@ public final class WindowInfoTracker implements ViewConfigurator {
                 }
                 return;
             }
+        } finally {
+            lock.unlock();
         }
     }
 }

@@ -995,13 +995,13 @@ public class PlayerActivity extends Activity {
         pager.setPreload(WidgetHelper.isPreloadEnabled(this) &&
                 !isInPictureInPictureMode());
         updateCameraLabels();
-        // This reduces to landscape and not picture-in-picture, so the controls are shown only in
-        // landscape full screen and hidden in portrait and picture-in-picture.
-        boolean overlay = (isLandscape() || isInPictureInPictureMode()) && !isInPictureInPictureMode();
+        // The controls are shown in portrait and landscape full screen and hidden in
+        // picture-in-picture.
+        boolean overlay = !isInPictureInPictureMode();
         boolean landscape = isLandscape();
         long now = SystemClock.uptimeMillis();
         autoHide.handled = overlay;
-        // A 5-second deadline starts only in that same landscape case; otherwise owner is null and
+        // A 5-second deadline starts only in landscape full screen; otherwise owner is null and
         // touches do not restart a timer.
         autoHide.owner = overlay && landscape ? Long.valueOf(now + 5000L) : null;
         updateControlsVisibility();

@@ -534,11 +534,14 @@ public class LiveViewTest {
 
     @Test
     @Config(qualifiers = "port")
-    public void inPortraitTheHeaderNamesOnlyTheCameraAndPinchInDoesNotOpenTheGrid() {
+    public void inPortraitTheHeaderStaysAndNamesOnlyTheCameraAndPinchInDoesNotOpenTheGrid() {
         PlayerActivity p = play("nvr1", 35, false).get();
         showing(p);
         assertEquals("Magazyn Łódź", p.title.getText().toString());
         assertEquals("Biuro główne", p.recorderTitle.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.VISIBLE, p.header.getVisibility());
+        assertEquals(View.VISIBLE, p.controls.getVisibility());
         pinchIn(p);
         for (ShadowActivity.IntentForResult r; (r = shadowOf(p).getNextStartedActivityForResult()) != null; ) assertEquals(-1, r.requestCode);
         assertEquals(1f, p.zoom, 0f);
