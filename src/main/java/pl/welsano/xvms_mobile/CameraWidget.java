@@ -5,10 +5,10 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import unnamed.ArrayUtils;
 import unnamed.CollectionUtils;
@@ -44,7 +44,7 @@ public final class CameraWidget extends AppWidgetProvider {
         // super runs first so the standard widget broadcasts still reach onUpdate, onDeleted and
         // the others.
         super.onReceive(context, intent);
-        if (unnamed.WidgetHelper.objectsEqual(intent.getAction(), "pl.welsano.xvms.PINNED")) {
+        if (WidgetHelper.objectsEqual(intent.getAction(), "pl.welsano.xvms.PINNED")) {
             int appWidgetId = intent.getIntExtra("appWidgetId", -1);
             String recorder = intent.getStringExtra("recorder");
             // A missing widget id reads as -1 and is skipped, as is a missing recorder; a missing
@@ -58,7 +58,7 @@ public final class CameraWidget extends AppWidgetProvider {
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        SharedPreferences.Editor e = context.getSharedPreferences("widgets", 0).edit();
+        SharedPreferences.Editor e = context.getSharedPreferences("widgets", Context.MODE_PRIVATE).edit();
         for (int widgetId : appWidgetIds) {
             WidgetPhotos.INSTANCE.removePhoto(context, widgetId);
             // Every key is suffixed with the widget id, so "opacity" for widget 12 is removed as
@@ -87,8 +87,7 @@ public final class CameraWidget extends AppWidgetProvider {
             if (index >= length) {
                 break;
             }
-            Integer oldWidgetId = oldWidgetIds[index];
-            mappings.add(new Pair(oldWidgetId, restoredId));
+            mappings.add(new Pair(oldWidgetIds[index], restoredId));
             index++;
         }
         for (Pair mapping : mappings) {
@@ -96,14 +95,13 @@ public final class CameraWidget extends AppWidgetProvider {
             int newId = ((Number) mapping.second).intValue();
             // Settings are copied within the same "widgets" file from old-id keys to new-id keys;
             // the old keys are left as they are.
-            SharedPreferences oldSharedPreferences = context.getSharedPreferences("widgets", 0);
+            SharedPreferences oldSharedPreferences = context.getSharedPreferences("widgets", Context.MODE_PRIVATE);
             String oldRecorder = oldSharedPreferences.getString("id." + oldId, "");
-            Object recorder = oldRecorder == null ? "" : oldRecorder;
+            String recorder = oldRecorder == null ? "" : oldRecorder;
             // The channel is saved before the other settings, so the redraw at the end of this
             // pass already sees the recorder and channel.
-            WidgetHelper.saveWidgetChannel(context, newId, (String) recorder, PrefsUtils.getPrefixedInt("channel.", oldId, oldSharedPreferences, 1));
+            WidgetHelper.saveWidgetChannel(context, newId, recorder, PrefsUtils.getPrefixedInt("channel.", oldId, oldSharedPreferences, 1));
             SharedPreferences.Editor edit = oldSharedPreferences.edit();
-            List numericSettings = OverlaySettings.numericSettings;
             OverlaySettings.saveSettings(edit, oldSharedPreferences, newId, OverlaySettings.loadSettings(oldSharedPreferences, oldId));
             // Each setting missing for the old id is written with the default given here, so the
             // new id always gets a full set of keys.
@@ -116,7 +114,7 @@ public final class CameraWidget extends AppWidgetProvider {
             edit.putBoolean(PrefsUtils.key(newId, "photoClick."), PrefsUtils.getPrefixedBoolean("photoClick.", oldId, oldSharedPreferences, true));
             edit.putBoolean(PrefsUtils.key(newId, "showPlay."), PrefsUtils.getPrefixedBoolean("showPlay.", oldId, oldSharedPreferences, true));
             edit.putBoolean(PrefsUtils.key(newId, "showName."), PrefsUtils.getPrefixedBoolean("showName.", oldId, oldSharedPreferences, true));
-            edit.putInt(PrefsUtils.key(newId, "nameBackgroundColor."), PrefsUtils.getPrefixedInt("nameBackgroundColor.", oldId, oldSharedPreferences, -16777216));
+            edit.putInt(PrefsUtils.key(newId, "nameBackgroundColor."), PrefsUtils.getPrefixedInt("nameBackgroundColor.", oldId, oldSharedPreferences, Color.BLACK));
             edit.putInt(PrefsUtils.key(newId, "nameOpacity."), PrefsUtils.getPrefixedInt("nameOpacity.", oldId, oldSharedPreferences, 0));
             edit.putBoolean(PrefsUtils.key(newId, "photoWake."), PrefsUtils.getPrefixedBoolean("photoWake.", oldId, oldSharedPreferences, false));
             edit.apply();

@@ -12,10 +12,8 @@ public final class WidgetPhotoBootReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        context.getClass();
-        intent.getClass();
-        if (WidgetHelper.objectsEqual(intent.getAction(), android.content.Intent.ACTION_BOOT_COMPLETED)
-                || WidgetHelper.objectsEqual(intent.getAction(), android.content.Intent.ACTION_MY_PACKAGE_REPLACED)) {
+        if (WidgetHelper.objectsEqual(intent.getAction(), Intent.ACTION_BOOT_COMPLETED)
+                || WidgetHelper.objectsEqual(intent.getAction(), Intent.ACTION_MY_PACKAGE_REPLACED)) {
             // Only boot completion and this app's own package replacement reschedule the widget
             // work; every other action is ignored.
             WakeSupport.INSTANCE.schedule(context);

@@ -31,27 +31,25 @@ public final class WidgetPhotoJob extends JobService {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Finishes the job only while aFlag is still the flag registered for aJobId. If a newer start
+     * Finishes the job only while flag is still the flag registered for jobId. If a newer start
      * for the same id replaced it, a late-finishing older task must not remove or finish the newer
      * one.
      */
     public static void removeIfCurrent(
-            WidgetPhotoJob aService,
-            int aJobId,
-            JobStopFlag aFlag,
-            JobParameters aParameters
+            WidgetPhotoJob service,
+            int jobId,
+            JobStopFlag flag,
+            JobParameters parameters
     ) {
-        if (aService.pendingJobs.get(aJobId) == aFlag) {
-            aService.pendingJobs.remove(aJobId);
-            aService.jobFinished(aParameters, false);
+        if (service.pendingJobs.get(jobId) == flag) {
+            service.pendingJobs.remove(jobId);
+            service.jobFinished(parameters, false);
         }
     }
 
     @Override
     public final boolean onStartJob(JobParameters parameters) {
-        parameters.getClass();
         final PersistableBundle extras = parameters.getExtras();
-        extras.getClass();
         final int jobId = parameters.getJobId();
 
         SharedPreferences prefs = getSharedPreferences("widgets", MODE_PRIVATE);
@@ -117,8 +115,7 @@ public final class WidgetPhotoJob extends JobService {
 
     @Override
     public final boolean onStopJob(JobParameters parameters) {
-        parameters.getClass();
-        Integer jobId = parameters.getJobId();
+        int jobId = parameters.getJobId();
         JobStopFlag flag = pendingJobs.remove(jobId);
         if (flag != null && flag.stopped != null) {
             flag.stopped.set(true);

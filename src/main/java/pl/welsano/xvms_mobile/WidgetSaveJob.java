@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.SaveTask;
 import unnamed.SnapshotJob;
@@ -25,31 +24,25 @@ public final class WidgetSaveJob extends JobService {
 
     @Override
     public final boolean onStartJob(JobParameters params) {
-        params.getClass();
         SaveTask task = new SaveTask();
         // Only one save is current at a time. The previous task is told to stop before the new one
         // replaces it.
         SaveTask old = currentTask;
         if (old != null) {
-            AtomicBoolean flag = (AtomicBoolean) old.stopFlag;
-            if (flag != null) flag.set(true);
+            old.stopFlag.set(true);
         }
 
         currentTask = task;
-        Runnable saveJob = new SnapshotJob(task, params, this, 1);
-        saveExecutor.execute(saveJob);
+        saveExecutor.execute(new SnapshotJob(task, params, this, 1));
         // The job stays open until the snapshot task finishes it.
         return true;
     }
 
     @Override
     public final boolean onStopJob(JobParameters params) {
-        params.getClass();
-
         SaveTask task = currentTask;
         if (task != null) {
-            AtomicBoolean flag = (AtomicBoolean) task.stopFlag;
-            if (flag != null) flag.set(true);
+            task.stopFlag.set(true);
         }
 
         currentTask = null;
@@ -61,8 +54,7 @@ public final class WidgetSaveJob extends JobService {
     public final void onDestroy() {
         SaveTask task = currentTask;
         if (task != null) {
-            AtomicBoolean flag = (AtomicBoolean) task.stopFlag;
-            if (flag != null) flag.set(true);
+            task.stopFlag.set(true);
         }
         // shutdown accepts no new tasks but still runs queued ones. The stop flag set above asks
         // the running one to end.

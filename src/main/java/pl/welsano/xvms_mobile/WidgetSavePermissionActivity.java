@@ -2,7 +2,7 @@ package pl.welsano.xvms_mobile;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -17,9 +17,7 @@ public final class WidgetSavePermissionActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intent = getIntent();
-        intent.getClass();
-        Ticket request = WidgetUtil.parseWidgetIntent(intent);
+        Ticket request = WidgetUtil.parseWidgetIntent(getIntent());
         // A launch intent that cannot be parsed, or a widget with saving turned off, closes the
         // activity without asking.
         if (request == null || !WidgetUtil.isSaveEnabled(this, request)) {
@@ -42,21 +40,16 @@ public final class WidgetSavePermissionActivity extends Activity {
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        permissions.getClass();
-        grantResults.getClass();
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode != REQUEST_CODE) return;
-        // An empty result array, as from an interrupted request, counts as a refusal. 0 is
-        // PERMISSION_GRANTED.
+        // An empty result array, as from an interrupted request, counts as a refusal.
         Integer firstResult = grantResults.length == 0 ? null : grantResults[0];
-        if (firstResult == null || firstResult != 0) {
+        if (firstResult == null || firstResult != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "Brak zgody na zapis zdjęć.", Toast.LENGTH_SHORT).show();
         } else {
-            Intent intent = getIntent();
-            intent.getClass();
             // The request is parsed again from the launch intent because the one built in onCreate
             // is not kept.
-            Ticket request = WidgetUtil.parseWidgetIntent(intent);
+            Ticket request = WidgetUtil.parseWidgetIntent(getIntent());
             if (request != null) {
                 WidgetUtil.scheduleSave(this, request);
             }

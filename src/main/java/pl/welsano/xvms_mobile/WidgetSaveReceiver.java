@@ -4,7 +4,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 
 import unnamed.CaptureTrigger;
 import unnamed.Ticket;
@@ -20,9 +19,6 @@ public final class WidgetSaveReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        context.getClass();
-        intent.getClass();
-
         // Only this app's save action is handled.
         if (!WidgetHelper.objectsEqual(intent.getAction(), "pl.welsano.xvms.WIDGET_SAVE")) {
             return;
@@ -41,7 +37,6 @@ public final class WidgetSaveReceiver extends BroadcastReceiver {
             return;
         }
 
-        Handler handler = WidgetTapReceiver.mainHandler;
         // State is cleared before either path, so it is reset whether the save runs now or after
         // the prompt.
         WidgetHelper.clearWidgetState(context, widgetId);

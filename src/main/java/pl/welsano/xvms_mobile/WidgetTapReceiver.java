@@ -16,7 +16,6 @@ import android.util.Log;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 
 import unnamed.ActivityOptionsHelper;
 import unnamed.ArrayUtils;
@@ -70,7 +69,6 @@ public final class WidgetTapReceiver extends BroadcastReceiver {
                     .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         }
 
-        intent.getClass();
         // The per-widget data URI keeps the intents of different widgets distinct, so
         // FLAG_UPDATE_CURRENT does not overwrite another widget's pending intent.
         intent.setData(Uri.parse("xvms://widget/open/" + widgetId))
@@ -81,12 +79,12 @@ public final class WidgetTapReceiver extends BroadcastReceiver {
 
         // Creation options are built only from level 35 and send options only from level 34. Below
         // those levels both bundles stay null.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             ActivityOptions options = ActivityOptions.makeBasic();
             ActivityOptionsHelper.applyCreatorBypass(options);
             foregroundDelivery = options.toBundle();
         }
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ActivityOptions options = ActivityOptions.makeBasic();
             ActivityOptionsHelper.applyBackgroundStart(options);
             backgroundStart = options.toBundle();
@@ -112,17 +110,12 @@ public final class WidgetTapReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        context.getClass();
-        intent.getClass();
-
         if (!WidgetHelper.objectsEqual(intent.getAction(), "pl.welsano.xvms.WIDGET_TAP")) {
             return;
         }
 
         int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-        int zeroValue = CameraWidget.ZERO_VALUE;
         int[] ids = WidgetHelper.getWidgetIds(context);
-        ids.getClass();
 
         // Taps for ids that are not among the current widgets are ignored.
         if (!ArrayUtils.contains(ids, widgetId)) return;
@@ -163,7 +156,6 @@ public final class WidgetTapReceiver extends BroadcastReceiver {
                             CaptureTrigger.MANUAL
                     );
                     if (request != null) {
-                        ExecutorService photoExecutor = WidgetPhotoJob.photoExecutor;
                         FileIo.schedulePhoto(context, request, tapTime, 0L);
                     }
                 }
@@ -184,7 +176,6 @@ public final class WidgetTapReceiver extends BroadcastReceiver {
                     CaptureTrigger.MANUAL
             );
             if (request != null) {
-                ExecutorService photoExecutor = WidgetPhotoJob.photoExecutor;
                 FileIo.schedulePhoto(context, request, tapTime, 351L);
             }
         } else {
