@@ -8,6 +8,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Handler;
@@ -15,6 +17,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.SurfaceView;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -81,7 +84,7 @@ public final class FloatingCameraService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int ignoredStartId) {
         // A null intent or the "stop" action ends the service without showing a window.
-        if ((unnamed.WidgetHelper.objectsEqual(intent != null ? intent.getAction() : null, "stop"))
+        if ((WidgetHelper.objectsEqual(intent != null ? intent.getAction() : null, "stop"))
                 || intent == null) {
             stopSelf();
             return START_NOT_STICKY;
@@ -90,7 +93,7 @@ public final class FloatingCameraService extends Service {
         recorderName = rec != null ? rec : "";
         channel = intent.getIntExtra("channel", 1);
         // Without a "main" extra, the stored playback preference decides the stream.
-        mainStream = intent.getBooleanExtra("main", getSharedPreferences("playback", 0).getBoolean("main", false));
+        mainStream = intent.getBooleanExtra("main", getSharedPreferences("playback", MODE_PRIVATE).getBoolean("main", false));
 
         // Request codes 81 and 82 keep the two pending intents apart; FLAG_UPDATE_CURRENT
         // refreshes the recorder and channel extras on each start.
@@ -199,9 +202,11 @@ public final class FloatingCameraService extends Service {
         // The extra 60 dp covers the 36 dp title bar and the 24 dp bottom bar; the rest of the
         // height is 16:9 video.
         int height = dp(60) + width * 9 / 16;
-        // Overlay window type, not focusable, keeps the screen on, opaque.
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(width, height, 2038, 392, -1);
-        params.gravity = 8388659;
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(width, height,
+                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                        | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, PixelFormat.OPAQUE);
+        params.gravity = Gravity.TOP | Gravity.START;
         // The window starts flush with the right edge and 80 dp down; clampToScreen then fits it
         // to the display.
         params.x = size.x - width;
@@ -211,45 +216,45 @@ public final class FloatingCameraService extends Service {
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setBackgroundColor(-16777216);
+        layout.setBackgroundColor(Color.BLACK);
         layout.setElevation(dp(8));
         rootLayout = layout;
 
         LinearLayout titleBar = new LinearLayout(this);
-        titleBar.setGravity(16);
+        titleBar.setGravity(Gravity.CENTER_VERTICAL);
         titleBar.setBackgroundColor(-15395563);
         TextView caption = new TextView(this);
         caption.setText("Łączenie…");
         caption.setTextSize(12.0F);
-        caption.setTextColor(-1);
+        caption.setTextColor(Color.WHITE);
         caption.setPadding(dp(8), 0, dp(8), 0);
-        caption.setGravity(16);
+        caption.setGravity(Gravity.CENTER_VERTICAL);
         caption.setIncludeFontPadding(false);
         caption.setMaxLines(1);
         caption.setEllipsize(TextUtils.TruncateAt.END);
         captionView = caption;
-        titleBar.addView(caption, new LinearLayout.LayoutParams(0, -1, 1.0F));
+        titleBar.addView(caption, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
 
         ImageButton fullscreenButton = new ImageButton(this);
         fullscreenButton.setImageResource(2131099657);
         // OR with 0xff000000 forces full alpha whatever alpha the stored accent has.
-        fullscreenButton.setColorFilter(getSharedPreferences("playback", 0).getInt("accent", -10689870) | 0xff000000);
-        fullscreenButton.setBackgroundColor(0);
+        fullscreenButton.setColorFilter(getSharedPreferences("playback", MODE_PRIVATE).getInt("accent", -10689870) | 0xff000000);
+        fullscreenButton.setBackgroundColor(Color.TRANSPARENT);
         fullscreenButton.setContentDescription("Otwórz pełny ekran");
         fullscreenButton.setPadding(dp(8), dp(6), dp(8), dp(6));
         fullscreenButton.setOnClickListener(new ClickListener(0, this));
-        titleBar.addView(fullscreenButton, new LinearLayout.LayoutParams(dp(38), -1));
+        titleBar.addView(fullscreenButton, new LinearLayout.LayoutParams(dp(38), LinearLayout.LayoutParams.MATCH_PARENT));
 
         PrefsOrStopTask closeAction = new PrefsOrStopTask(1, this);
         TextView closeButton = new TextView(this);
         closeButton.setText("×");
         closeButton.setContentDescription("Zamknij okno kamery");
-        closeButton.setGravity(17);
+        closeButton.setGravity(Gravity.CENTER);
         closeButton.setTextSize(21.0F);
-        closeButton.setTextColor(-1);
+        closeButton.setTextColor(Color.WHITE);
         closeButton.setOnClickListener(new ClickListener(1, closeAction));
-        titleBar.addView(closeButton, new LinearLayout.LayoutParams(dp(38), -1));
-        layout.addView(titleBar, new LinearLayout.LayoutParams(-1, dp(36)));
+        titleBar.addView(closeButton, new LinearLayout.LayoutParams(dp(38), LinearLayout.LayoutParams.MATCH_PARENT));
+        layout.addView(titleBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(36)));
 
         // Dragging the caption moves the window.
         TouchState captionStartX = new TouchState();
@@ -260,7 +265,7 @@ public final class FloatingCameraService extends Service {
 
         SurfaceView surfaceView = new SurfaceView(this);
         // Zero height with weight 1 gives the surface whatever the two bars leave.
-        layout.addView(surfaceView, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        layout.addView(surfaceView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F));
         TapAction tapAction = new TapAction(this, 0);
         GestureHandler gestureHandler = new GestureHandler(this, surfaceView, tapAction, null, null, null, null, null, null, 2040);
         surfaceView.setOnTouchListener(new GestureTouchListener(gestureHandler));
@@ -272,15 +277,15 @@ public final class FloatingCameraService extends Service {
         resizeHandle.setText("◢");
         resizeHandle.setContentDescription("Zmień rozmiar okna");
         resizeHandle.setTextSize(24.0F);
-        resizeHandle.setTextColor(getSharedPreferences("playback", 0).getInt("accent", -10689870) | 0xff000000);
-        resizeHandle.setGravity(85);
-        bottomBar.addView(resizeHandle, new FrameLayout.LayoutParams(dp(48), -1, 5));
+        resizeHandle.setTextColor(getSharedPreferences("playback", MODE_PRIVATE).getInt("accent", -10689870) | 0xff000000);
+        resizeHandle.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
+        bottomBar.addView(resizeHandle, new FrameLayout.LayoutParams(dp(48), FrameLayout.LayoutParams.MATCH_PARENT, Gravity.RIGHT));
         // Dragging the handle resizes the window.
         TouchState resizeStartX = new TouchState();
         TouchState resizeStartY = new TouchState();
         TouchAnchor resizeStartWidth = new TouchAnchor();
         resizeHandle.setOnTouchListener(new ResizeTouchListener(resizeStartX, resizeStartY, resizeStartWidth, this));
-        layout.addView(bottomBar, new LinearLayout.LayoutParams(-1, dp(24)));
+        layout.addView(bottomBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(24)));
 
         windowManager.addView(layout, layoutParams);
     }
@@ -291,9 +296,8 @@ public final class FloatingCameraService extends Service {
     }
 
     public final Intent createPlayerIntent() {
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
         return new Intent(this, PlayerActivity.class).putExtra("recorder", recorderName).putExtra("channel", channel)
-                .putExtra("main", mainStream).addFlags(335544320);
+                .putExtra("main", mainStream).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     public final void stopPlayer() {
