@@ -166,12 +166,12 @@ public final class PlaybackAction implements Callback {
                 return kotlin.Unit.INSTANCE;
             case 11: {
                 PlaybackActivity playbackActivity = activity;
-                if (playbackActivity.xvmsConfig != null) {
+                if (playbackActivity.recorder != null) {
                     // An open calendar is dismissed before it is replaced, so only one is shown.
                     if (playbackActivity.popup != null) {
                         playbackActivity.popup.dialog.dismiss();
                     }
-                    RecordingCalendarDialog popup = new RecordingCalendarDialog(playbackActivity, Objects.requireNonNull(playbackActivity.date), new MonthLoader(playbackActivity.xvmsConfig, playbackActivity), new PlaybackCallback(playbackActivity, 2));
+                    RecordingCalendarDialog popup = new RecordingCalendarDialog(playbackActivity, Objects.requireNonNull(playbackActivity.date), new MonthLoader(playbackActivity.recorder, playbackActivity), new PlaybackCallback(playbackActivity, 2));
                     // AlertDialog.getButton returns null until the dialog is shown, so show() must
                     // come first.
                     popup.dialog.show();

@@ -20,7 +20,7 @@ public final class HikRenderer {
 
         int NET_DVR_Login_V40(Pointer pLoginInfo, Pointer lpDeviceInfo);
 
-        int NET_DVR_FindFileByEvent(int player, Pointer pFindCond);
+        int NET_DVR_FindFileByEvent(int userId, Pointer pFindCond);
     }
 
     /**

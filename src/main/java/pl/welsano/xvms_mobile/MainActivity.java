@@ -37,9 +37,9 @@ public final class MainActivity extends BaseActivity {
             ResultCallback callback = filePickCallback;
             // Cleared before dispatch so the callback is answered only once.
             filePickCallback = null;
-            // Anything other than RESULT_OK (-1) with a URI, including cancel, is answered with
+            // Anything other than RESULT_OK with a URI, including cancel, is answered with
             // success(null).
-            if (resultCode == -1 && (data == null ? null : data.getData()) != null) {
+            if (resultCode == RESULT_OK && (data == null ? null : data.getData()) != null) {
                 Uri uri = data.getData();
                 executor.execute(new PickResultTask(requestCode, this, uri, callback, 1));
             } else {

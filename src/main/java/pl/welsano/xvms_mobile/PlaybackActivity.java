@@ -78,7 +78,7 @@ public final class PlaybackActivity extends Activity {
     public final @org.jetbrains.annotations.NotNull ExecutorService executor;
     public final @org.jetbrains.annotations.NotNull Handler handler;
     @org.jetbrains.annotations.Nullable
-    public JSONObject xvmsConfig;
+    public JSONObject recorder;
     public int channel = 1;
     public int secondOfDay;
     public float zoom = 1.0F;
@@ -314,14 +314,13 @@ public final class PlaybackActivity extends Activity {
                 Gravity.BOTTOM
             ));
         this.setContentView(contentView);
-        ScaledTextureView video = this.videoView;
-        this.gestureDetector = new GestureHandler(this, video, new PlaybackZoomListener(this, 1),
+        this.gestureDetector = new GestureHandler(this, this.videoView, new PlaybackZoomListener(this, 1),
             new PlaybackAction(this, 6), null, new PlaybackCallback(this, 1), null, null, null, 2000);
         this.videoView.addOnLayoutChangeListener(new LayoutChangeListener(this, 0));
         try {
             String recorderId = this.getIntent().getStringExtra("recorder");
-            this.xvmsConfig = RecorderConfigManager.INSTANCE.findRecorderById(this, recorderId != null ? recorderId : "");
-            JSONArray cameras = this.xvmsConfig != null ? this.xvmsConfig.optJSONArray("cameras") : null;
+            this.recorder = RecorderConfigManager.INSTANCE.findRecorderById(this, recorderId != null ? recorderId : "");
+            JSONArray cameras = this.recorder != null ? this.recorder.optJSONArray("cameras") : null;
             String cameraName = "Kamera " + this.channel;
             // If several cameras share the channel, the last one's name wins.
             if (cameras != null) for (int i = 0; i < cameras.length(); ++i) {
@@ -330,7 +329,7 @@ public final class PlaybackActivity extends Activity {
                 }
             }
             // With no configuration the title falls back to the xVMS label.
-            title.setText((this.xvmsConfig == null ? "xVMS" : this.xvmsConfig.optString("name")) + " · " + cameraName);
+            title.setText((this.recorder == null ? "xVMS" : this.recorder.optString("name")) + " · " + cameraName);
         } catch (Exception error) {
             // Any failure here leaves playback without a session; the user sees only this status
             // line.
@@ -382,10 +381,10 @@ public final class PlaybackActivity extends Activity {
     public final void onStart() {
         super.onStart();
         this.started = true;
-        // A session is opened only with a configuration and only once; when xvmsConfig ends up
+        // A session is opened only with a configuration and only once; when recorder ends up
         // null, nothing plays.
-        if (this.xvmsConfig != null && this.session == null) {
-            PlaybackController newSession = new PlaybackController(this.xvmsConfig, this.channel, true);
+        if (this.recorder != null && this.session == null) {
+            PlaybackController newSession = new PlaybackController(this.recorder, this.channel, true);
             newSession.listener = new SwitchAction(2, this, newSession);
             this.session = newSession;
             this.updateVideoLayout();
@@ -512,7 +511,7 @@ public final class PlaybackActivity extends Activity {
     }
 
     public final void seekTo(int targetSecond, boolean syncTimeline) {
-        int targetSecond2;
+        int adjustedSecond;
         PlaybackController current = this.session;
         if (current == null) return;
         List spans = this.recordings;
@@ -547,8 +546,7 @@ public final class PlaybackActivity extends Activity {
             this.setStatus("");
             return;
         }
-        ScaledTextureView videoView = this.videoView;
-        SurfaceHolder surface = videoView.getHolder();
+        SurfaceHolder surface = this.videoView.getHolder();
         if (surface == null) {
             // Stores the raw request, not the adjusted time, so it is adjusted again when
             // replayed.
@@ -563,9 +561,9 @@ public final class PlaybackActivity extends Activity {
         this.seekActive = true;
         // From here the clock, cursor and saved position all use the adjusted second, not the
         // requested one.
-        this.secondOfDay = targetSecond2 = future.toLocalTime().toSecondOfDay();
+        this.secondOfDay = adjustedSecond = future.toLocalTime().toSecondOfDay();
         if (syncTimeline) {
-            this.timeline.setCursor(targetSecond2);
+            this.timeline.setCursor(adjustedSecond);
             // Center the visible window on the cursor
             float cursor = this.timeline.cursor;
             float span = this.timeline.visibleRange;
@@ -575,7 +573,7 @@ public final class PlaybackActivity extends Activity {
             this.timeline.windowStart = FileIo.clamp(cursor - span / 2.0F, 0.0F, 86400.0F - span);
             this.timeline.invalidate();
         } else {
-            this.timeline.setCursor(targetSecond2);
+            this.timeline.setCursor(adjustedSecond);
         }
         this.updateClock(this.secondOfDay);
         this.paused = false;

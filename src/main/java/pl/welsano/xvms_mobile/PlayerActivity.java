@@ -34,6 +34,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -180,7 +181,7 @@ public class PlayerActivity extends Activity {
         // Adds a wrap-content button with 3 dp of horizontal margin on each side, so the buttons
         // in the scrolling row stay evenly spaced.
         Button button = PlayerUtils.createButton(host, label, false, onClick);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(host.dp(3), 0, host.dp(3), 0);
         row.addView(button, params);
         return button;
@@ -560,7 +561,7 @@ public class PlayerActivity extends Activity {
         window.getDecorView().setBackgroundColor(Color.BLACK);
         window.setStatusBarColor(Color.BLACK);
         window.setNavigationBarColor(Color.BLACK);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             WindowUtils.configureStatusBar(window);
             WindowUtils.configureNavigationBar(window);
         }
@@ -587,14 +588,14 @@ public class PlayerActivity extends Activity {
         pager.setOnSelected(new PhotoCallback(this, 0));
         pager.setOnReady(new PlayerAction(this, 1));
         pager.setOnError(new PlayerErrorListener(this, 0));
-        frame.addView(pager, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(pager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         controls = new LinearLayout(this);
         controls.setOrientation(LinearLayout.VERTICAL);
         controls.setPadding(dp(10), dp(8), dp(10), dp(8));
         controls.setBackgroundColor(0x22000000);
         View topLine = PlayerUtils.createGradientView(this);
         LinearLayout.LayoutParams topLineParams =
-                new LinearLayout.LayoutParams(-1, Math.max(1, dp(1)));
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.max(1, dp(1)));
         topLineParams.bottomMargin = dp(7);
         controls.addView(topLine, topLineParams);
         stateText = new TextView(this);
@@ -615,7 +616,7 @@ public class PlayerActivity extends Activity {
         // mainStream.
         modeButton = PlayerUtils.createButton(this, mainStream ? "G\u0142\u00f3wny" : "P\u0142ynny", true,
                 new PlayerAction(this, 3));
-        LinearLayout.LayoutParams modeParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams modeParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         modeParams.setMargins(dp(3), 0, dp(3), 0);
         row.addView(modeButton, modeParams);
         addControlButton(this, row, "Odtwarzanie", new PlayerAction(this, 4));
@@ -627,7 +628,7 @@ public class PlayerActivity extends Activity {
         addControlButton(this, row, "Pon\u00f3w", new PlayerAction(this, 9));
         scroll.addView(row);
         controls.addView(scroll);
-        frame.addView(controls, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        frame.addView(controls, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         header = new FrameLayout(this);
         header.setBackgroundColor(0x30000000);
         header.setMinimumHeight(dp(56));
@@ -647,9 +648,9 @@ public class PlayerActivity extends Activity {
         title.setTag("title");
         title.setSingleLine(true);
         title.setEllipsize(TextUtils.TruncateAt.END);
-        titleGroup.addView(recorderTitle, new LinearLayout.LayoutParams(-1, -2));
-        titleGroup.addView(title, new LinearLayout.LayoutParams(-1, -2));
-        header.addView(titleGroup, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
+        titleGroup.addView(recorderTitle, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        titleGroup.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        header.addView(titleGroup, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         // Direction -1 and 1 here are the values seekCamera receives.
         previousCamera = createIconButton(this, R.drawable.ic_camera_prev, "Poprzednia kamera", -1);
         nextCamera = createIconButton(this, R.drawable.ic_camera_next, "Nast\u0119pna kamera", 1);
@@ -663,11 +664,11 @@ public class PlayerActivity extends Activity {
                         Gravity.END | Gravity.CENTER_VERTICAL));
         View headerLine = PlayerUtils.createGradientView(this);
         FrameLayout.LayoutParams headerLineParams =
-                new FrameLayout.LayoutParams(-1, Math.max(1, dp(1)), Gravity.BOTTOM);
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.max(1, dp(1)), Gravity.BOTTOM);
         headerLineParams.leftMargin = dp(20);
         headerLineParams.rightMargin = dp(20);
         header.addView(headerLine, headerLineParams);
-        frame.addView(header, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
+        frame.addView(header, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
         setContentView(frame);
         // The gesture handler is created after setContentView, when the pager is attached, and
         // before the first touch can reach dispatchTouchEvent, which ignores touches while it is
@@ -967,7 +968,7 @@ public class PlayerActivity extends Activity {
         window.getDecorView().setBackgroundColor(Color.BLACK);
         window.setStatusBarColor(Color.BLACK);
         window.setNavigationBarColor(Color.BLACK);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             WindowUtils.configureStatusBar(window);
             WindowUtils.configureNavigationBar(window);
         }

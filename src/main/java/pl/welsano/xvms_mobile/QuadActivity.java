@@ -269,7 +269,7 @@ public class QuadActivity extends Activity {
         window.getDecorView().setBackgroundColor(0xff000000);
         window.setStatusBarColor(0xff000000);
         window.setNavigationBarColor(0xff000000);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             WindowUtils.configureStatusBar(window);
             WindowUtils.configureNavigationBar(window);
         }
@@ -396,11 +396,11 @@ public class QuadActivity extends Activity {
         if (recorder != null) {
             List<Pair<Integer, String>> cameras = channels;
             int page = pageIndex;
-            boolean activityFlag = WidgetHelper.isPreloadEnabled(this);
+            boolean preload = WidgetHelper.isPreloadEnabled(this);
             // Each start rebuilds the grid: the previous session is closed, and the display
             // settings and "vca" preference are read again.
             pager.closeSession();
-            pager.preloadAdjacent = activityFlag;
+            pager.preloadAdjacent = preload;
             pager.transitionStyle = WidgetHelper.getTransition(pager.getContext());
             int pageCount = (cameras.size() + 3) / 4;
             // The same wrap as in onCreate, so a page kept from a longer list still lands on a

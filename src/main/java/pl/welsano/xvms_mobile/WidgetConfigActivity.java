@@ -117,15 +117,15 @@ public final class WidgetConfigActivity extends Activity {
         // The saved query is set before the text watcher is added, so restoring it does not fire
         // the watcher.
         search.setText(savedQuery != null ? savedQuery : "");
-        LinearLayout.LayoutParams search_params = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams searchParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        search_params.topMargin = dpToPx(12);
-        root.addView(search, search_params);
+        searchParams.topMargin = dpToPx(12);
+        root.addView(search, searchParams);
         counter = createLabel(this, "Wczytywanie kamer…", 12);
         counter.setTextColor(0xff888888);
         counter.setPadding(dpToPx(4), dpToPx(8), 0, dpToPx(8));
         root.addView(counter);
-        FrameLayout list_container = new FrameLayout(this);
+        FrameLayout listContainer = new FrameLayout(this);
         ListView list = new ListView(this);
         list.setDivider(new ColorDrawable(0xff202020));
         list.setDividerHeight(dpToPx(1));
@@ -133,9 +133,9 @@ public final class WidgetConfigActivity extends Activity {
         empty.setGravity(Gravity.CENTER);
         empty.setTextColor(0xff888888);
         empty.setPadding(dpToPx(16), 0, dpToPx(16), 0);
-        list_container.addView(list, new FrameLayout.LayoutParams(
+        listContainer.addView(list, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        list_container.addView(empty, new FrameLayout.LayoutParams(
+        listContainer.addView(empty, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The empty view also shows while the list is still loading.
         list.setEmptyView(empty);
@@ -144,7 +144,7 @@ public final class WidgetConfigActivity extends Activity {
         list.setOnItemClickListener(new WidgetItemClickListener(this, appWidgetId));
         search.addTextChangedListener(new TitleWatcher(this, 1));
         // Zero height with weight 1 makes the list take the space left below the counter.
-        root.addView(list_container, new LinearLayout.LayoutParams(
+        root.addView(listContainer, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
         // Cameras load on the executor's single background thread. onDestroy's shutdownNow
