@@ -136,7 +136,7 @@ public final class CameraGridLayout extends FrameLayout {
         }
 
         pendingSwipe = offset;
-        Iterator<ChannelCell> iterator = rowHolder.views.iterator();
+        Iterator<ChannelCell> iterator = rowHolder.cells.iterator();
         while (iterator.hasNext()) {
             loadPicture(downloadState, rowHolder, iterator.next(), false);
         }
@@ -216,7 +216,7 @@ public final class CameraGridLayout extends FrameLayout {
         }
         LinearLayout linearLayout = rowHolder.container;
         Object obj = null;
-        Iterator<ChannelCell> iterator = rowHolder.views.iterator();
+        Iterator<ChannelCell> iterator = rowHolder.cells.iterator();
         while (true) {
             if (iterator.hasNext()) {
                 Object next = iterator.next();
@@ -401,7 +401,7 @@ public final class CameraGridLayout extends FrameLayout {
         while (staleIterator.hasNext()) {
             // The key came from keySet, so the removed page is always present.
             RowHolder rowHolder = Objects.requireNonNull(pages.remove((Integer) staleIterator.next()));
-            Iterator<ChannelCell> it = rowHolder.views.iterator();
+            Iterator<ChannelCell> it = rowHolder.cells.iterator();
             while (it.hasNext()) {
                 ChannelCell channelCell = it.next();
                 // Deactivated before release so isCurrent rejects any load still in flight for
@@ -456,7 +456,7 @@ public final class CameraGridLayout extends FrameLayout {
                             int intValue = ((Number) cameraEntry.first).intValue();
                             ChannelCell channelCell = new ChannelCell(intValue, scaledTextureView);
 
-                            rowHolder.views.add(channelCell);
+                            rowHolder.cells.add(channelCell);
 
                             // Listeners capture this session so callbacks from a replaced session
                             // can be told apart.
@@ -482,7 +482,7 @@ public final class CameraGridLayout extends FrameLayout {
                         textView.setBackgroundColor(1140850688);
                         // 0 and 8 are View.VISIBLE and View.GONE.
                         textView.setVisibility(labelsVisible ? 0 : 8);
-                        rowHolder.holders.add(textView);
+                        rowHolder.labels.add(textView);
                         // Gravity 80 is Gravity.BOTTOM, so labels sit along the bottom of each
                         // cell.
                         frameLayout.addView(textView, new FrameLayout.LayoutParams(-1, -2, 80));
@@ -521,7 +521,7 @@ public final class CameraGridLayout extends FrameLayout {
             return;
         }
 
-        Iterator<ChannelCell> it2 = currentPage.views.iterator();
+        Iterator<ChannelCell> it2 = currentPage.cells.iterator();
         while (it2.hasNext()) {
             loadPicture(session, currentPage, it2.next(), false);
         }
@@ -533,7 +533,7 @@ public final class CameraGridLayout extends FrameLayout {
             while (it3.hasNext()) {
                 RowHolder rowHolder = pages.get(((Number) it3.next()).intValue());
                 if (rowHolder != null) {
-                    Iterator<ChannelCell> it4 = rowHolder.views.iterator();
+                    Iterator<ChannelCell> it4 = rowHolder.cells.iterator();
                     while (it4.hasNext()) {
                         loadPicture(session, rowHolder, it4.next(), false);
                     }
@@ -651,7 +651,7 @@ public final class CameraGridLayout extends FrameLayout {
             if (previous == null || previous.intValue() != channel) {
                 Iterable<RowHolder> allPages = pages.values();
                 for (RowHolder row : allPages) {
-                    for (ChannelCell cell : row.views) {
+                    for (ChannelCell cell : row.cells) {
                         cell.view.reapplyScale();
                     }
                 }
@@ -726,7 +726,7 @@ public final class CameraGridLayout extends FrameLayout {
 
         Iterable<RowHolder> allPages = pages.values();
         for (RowHolder row : allPages) {
-            for (ChannelCell cell : row.views) {
+            for (ChannelCell cell : row.cells) {
                 cell.view.post(new RunnableTask(7, cell, this));
             }
         }
@@ -755,7 +755,7 @@ public final class CameraGridLayout extends FrameLayout {
     public final boolean getFocusReady() {
         RowHolder row = pages.get(currentPage);
         if (row != null) {
-            ArrayList list = row.views;
+            ArrayList list = row.cells;
             Object next = null;
             Iterator it = list.iterator();
             while (it.hasNext()) {
@@ -774,7 +774,7 @@ public final class CameraGridLayout extends FrameLayout {
     public final boolean getFocusPictureReady() {
         RowHolder row = pages.get(currentPage);
         if (row != null) {
-            ArrayList list = row.views;
+            ArrayList list = row.cells;
             if (list != null) {
                 Object next = null;
                 Iterator it = list.iterator();
@@ -799,7 +799,7 @@ public final class CameraGridLayout extends FrameLayout {
         labelsVisible = visible;
         Iterable<RowHolder> allPages = pages.values();
         for (RowHolder row : allPages) {
-            Iterator<TextView> it = row.holders.iterator();
+            Iterator<TextView> it = row.labels.iterator();
             while (it.hasNext()) {
                 it.next().setVisibility(visible ? 0 : 8);
             }
@@ -845,7 +845,7 @@ public final class CameraGridLayout extends FrameLayout {
             Iterator<RowHolder> it = ListUtils.toList(pages.values()).iterator();
             while (it.hasNext()) {
                 RowHolder next = it.next();
-                Iterator<ChannelCell> it2 = next.views.iterator();
+                Iterator<ChannelCell> it2 = next.cells.iterator();
                 while (it2.hasNext()) {
                     ChannelCell channelCell = it2.next();
                     channelCell.active = false;

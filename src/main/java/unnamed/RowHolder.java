@@ -10,29 +10,28 @@ public final class RowHolder {
     public final int index;
     public final LinearLayout container;
     /**
-     * Holds the label TextViews; views holds the ChannelCell objects that allSettled checks.
+     * Holds the label TextViews; cells holds the ChannelCell objects that allSettled checks.
      */
-    public final ArrayList<TextView> holders;
-    public final ArrayList<ChannelCell> views;
+    public final ArrayList<TextView> labels;
+    public final ArrayList<ChannelCell> cells;
 
 
     public RowHolder(int row, LinearLayout container) {
         this.index = row;
         this.container = container;
-        this.holders = new ArrayList<>();
-        this.views = new ArrayList<>();
+        this.labels = new ArrayList<>();
+        this.cells = new ArrayList<>();
     }
 
     /** True when the row has cells and each of them shows a picture or has failed. */
     public final boolean allSettled() {
-        ArrayList<ChannelCell> holders = this.views;
         // An empty row never counts as settled.
-        if (holders.isEmpty()) {
+        if (cells.isEmpty()) {
             return false;
         }
-        int size = holders.size();
+        int size = cells.size();
         for (int i = 0; i < size; i++) {
-            ChannelCell item = holders.get(i);
+            ChannelCell item = cells.get(i);
             if (!item.pictureReady && !item.failed) {
                 return false;
             }

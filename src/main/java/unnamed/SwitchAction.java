@@ -72,7 +72,7 @@ public final class SwitchAction implements Callback {
                 grid.focusProgress = 0.0f;
                 Iterator pages = grid.pages.values().iterator();
                 while (pages.hasNext()) {
-                    Iterator cells = ((RowHolder) pages.next()).views.iterator();
+                    Iterator cells = ((RowHolder) pages.next()).cells.iterator();
                     while (cells.hasNext()) {
                         ((ChannelCell) cells.next()).view.reapplyScale();
                     }
