@@ -24,10 +24,10 @@ public final class CameraTransitionFrame {
         if (!(other instanceof CameraTransitionFrame)) {
             return false;
         }
-        CameraTransitionFrame cameraTransitionFrame = (CameraTransitionFrame) other;
+        CameraTransitionFrame frame = (CameraTransitionFrame) other;
         // objectsEqual tolerates null poses, but hashCode dereferences both, so current and next
         // must be non-null.
-        if (!WidgetHelper.objectsEqual(this.current, cameraTransitionFrame.current) || !WidgetHelper.objectsEqual(this.next, cameraTransitionFrame.next) || this.nextOnTop != cameraTransitionFrame.nextOnTop) {
+        if (!WidgetHelper.objectsEqual(this.current, frame.current) || !WidgetHelper.objectsEqual(this.next, frame.next) || this.nextOnTop != frame.nextOnTop) {
             return false;
         }
         return true;

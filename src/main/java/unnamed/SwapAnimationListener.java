@@ -21,11 +21,10 @@ public final class SwapAnimationListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationCancel(Animator animator) {
-        int kind = this.kind;
         animator.getClass();
         // Both kinds only record the cancel; onAnimationEnd still runs afterwards and must then
         // skip promotion.
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 this.cancelled = true;
                 return;
@@ -37,9 +36,8 @@ public final class SwapAnimationListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        int kind = this.kind;
         animator.getClass();
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 {
                     VideoPager videoPager = (VideoPager) this.pager;
@@ -50,31 +48,26 @@ public final class SwapAnimationListener extends AnimatorListenerAdapter {
                         // Promotion needs no cancel, retain set, an unchanged playlist, and
                         // a started slot; anything else falls through to updateAlphas.
                         if (!cancelled && retain && (CameraRequest) owner == videoPager.playlist) {
-                            TaskHolder holder = (TaskHolder) videoPager.slots.get(this.index);
+                            TaskHolder holder = videoPager.slots.get(this.index);
                             if (holder != null && holder.started) {
-                                VideoPager target = (VideoPager) this.pager;
-                                target.currentIndex = this.index;
+                                videoPager.currentIndex = this.index;
                                 // Reset to the identity crop: zoom 1, centred, no stretch, applied
                                 // to the new current session.
-                                target.setTransform(1.0F, 0.5F, 0.5F, 1.0F);
-                                BinaryFunction onSelected = ((VideoPager) this.pager).getOnSelected();
-                                Integer selectedIndex = ((VideoPager) this.pager).currentIndex;
-                                VideoPager current = (VideoPager) this.pager;
-                                Object slot = current.slots.get(current.currentIndex);
-                                // These getClass calls throw if the current slot or its session is
-                                // null.
-                                slot.getClass();
-                                HikvisionCameraStream session = ((TaskHolder) slot).result;
-                                session.getClass();
+                                videoPager.setTransform(1.0F, 0.5F, 0.5F, 1.0F);
+                                BinaryFunction onSelected = videoPager.getOnSelected();
+                                Integer selectedIndex = videoPager.currentIndex;
+                                TaskHolder slot = videoPager.slots.get(videoPager.currentIndex);
+                                // Throws if the current slot or its session is null.
+                                HikvisionCameraStream session = slot.result;
                                 onSelected.apply(selectedIndex, session.mainStreamActive);
-                                ((VideoPager) this.pager).getOnReady().invoke();
-                                ((VideoPager) this.pager).reloadSlots((CameraRequest) owner);
+                                videoPager.getOnReady().invoke();
+                                videoPager.reloadSlots((CameraRequest) owner);
                                 Log.i("xVMSPager",
-                                        "Retained live camera promoted; buffered surfaces=" + ((VideoPager) this.pager).slots.size());
+                                        "Retained live camera promoted; buffered surfaces=" + videoPager.slots.size());
                                 return;
                             }
                         }
-                        ((VideoPager) this.pager).updateAlphas();
+                        videoPager.updateAlphas();
                     }
                     return;
                 }
@@ -85,20 +78,19 @@ public final class SwapAnimationListener extends AnimatorListenerAdapter {
                     if (gridLayout.slideAnimator == this.animator) {
                         gridLayout.slideAnimator = null;
                         if (!cancelled && retain && (DownloadState) owner == gridLayout.session) {
-                            RowHolder page = (RowHolder) ((CameraGridLayout) this.pager).pages.get(this.index);
+                            RowHolder page = gridLayout.pages.get(this.index);
                             // A page is promoted only once all its parts have settled; otherwise
                             // the pages are rearranged.
                             if (page != null && page.allSettled()) {
-                                CameraGridLayout target = (CameraGridLayout) this.pager;
-                                target.currentPage = this.index;
-                                target.rebuildPages((DownloadState) owner);
-                                ((CameraGridLayout) this.pager).getOnSelected().transform(((CameraGridLayout) this.pager).currentPage);
+                                gridLayout.currentPage = this.index;
+                                gridLayout.rebuildPages((DownloadState) owner);
+                                gridLayout.getOnSelected().transform(gridLayout.currentPage);
                                 Log.i("xVMSQuadPager",
-                                        "Retained quad page promoted; buffered pages=" + ((CameraGridLayout) this.pager).pages.size());
+                                        "Retained quad page promoted; buffered pages=" + gridLayout.pages.size());
                                 return;
                             }
                         }
-                        ((CameraGridLayout) this.pager).arrangePages();
+                        gridLayout.arrangePages();
                     }
                     return;
                 }
