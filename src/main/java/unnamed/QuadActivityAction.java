@@ -25,36 +25,31 @@ public final class QuadActivityAction implements Callback {
 
     @Override
     public final Object invoke() {
-        int defaultValue;
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         QuadActivity activity = this.activity;
         switch (this.kind) {
             case 0:
-                defaultValue = QuadActivity.MARKER;
                 activity.showHeader();
                 return unit;
             case 1:
-                defaultValue = QuadActivity.MARKER;
                 // Unlike kind 0, kind 1 does not show the header once the activity is finishing.
                 if (!activity.isFinishing()) {
                     activity.showHeader();
                 }
                 return unit;
             case 2:
-                defaultValue = QuadActivity.MARKER;
                 activity.updateTitle();
                 activity.startFocusTransition();
                 return unit;
             case 3:
-                defaultValue = QuadActivity.MARKER;
                 activity.finish();
                 return unit;
             default:
                 // Focuses the hovered channel. Nothing happens when no channel is hovered, the
                 // activity is stopped, an exit is already pending, or the pager is mid-focus.
-                Number number = activity.hoveredChannel;
-                if (number != null) {
-                    int intValue = number.intValue();
+                Number hovered = activity.hoveredChannel;
+                if (hovered != null) {
+                    int channel = hovered.intValue();
                     if (!activity.stopped && !activity.pendingExit) {
                         CameraGridLayout pager = activity.pager;
                         if (pager == null) {
@@ -68,30 +63,25 @@ public final class QuadActivityAction implements Callback {
                             // Each attempt gets a fresh token. The registry holds the activity
                             // only weakly under it, so the entry never keeps the activity alive.
                             String uuid = UUID.randomUUID().toString();
-                            uuid.getClass();
                             activity.currentToken = uuid;
-                            LinkedHashMap linkedHashMap = ActivityRegistry.activities;
-                            Iterable iterable = linkedHashMap.entrySet();
-                            iterable.getClass();
-                            Iterator it = iterable.iterator();
+                            LinkedHashMap activities = ActivityRegistry.activities;
+                            Iterator it = activities.entrySet().iterator();
                             // Drop entries whose activity is gone or is this one before registering the new token.
                             while (it.hasNext()) {
                                 Map.Entry entry = (Map.Entry) it.next();
-                                entry.getClass();
                                 if (((WeakReference) entry.getValue()).get() == null || ((WeakReference) entry.getValue()).get() == activity) {
                                     it.remove();
                                 }
                             }
-                            linkedHashMap.put(uuid, new WeakReference(activity));
-                            // The queued hide is cancelled because the header is hidden right away
-                            // (8 is View.GONE).
+                            activities.put(uuid, new WeakReference(activity));
+                            // The queued hide is cancelled because the header is hidden right away.
                             activity.handler.removeCallbacks(activity.hideHeader);
-                            View view = activity.header;
-                            if (view == null) {
+                            View header = activity.header;
+                            if (header == null) {
                                 WidgetHelper.throwUninitialized("header");
                                 throw null;
                             }
-                            view.setVisibility(8);
+                            header.setVisibility(View.GONE);
                             CameraGridLayout labelsPager = activity.pager;
                             if (labelsPager == null) {
                                 WidgetHelper.throwUninitialized("pager");
@@ -102,8 +92,8 @@ public final class QuadActivityAction implements Callback {
                             if (focusPager == null) {
                                 WidgetHelper.throwUninitialized("pager");
                                 throw null;
-                            } else if (!focusPager.focusChannel(intValue, true, new QuadFocusCallback(activity, uuid, intValue))) {
-                                linkedHashMap.remove(uuid);
+                            } else if (!focusPager.focusChannel(channel, true, new QuadFocusCallback(activity, uuid, channel))) {
+                                activities.remove(uuid);
                                 activity.closeFocus(false);
                                 return unit;
                             } else {

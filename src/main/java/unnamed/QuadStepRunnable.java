@@ -4,7 +4,6 @@ import android.view.View;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
-import java.util.LinkedHashMap;
 
 import pl.welsano.xvms_mobile.PlayerActivity;
 import pl.welsano.xvms_mobile.QuadActivity;
@@ -24,9 +23,8 @@ public final class QuadStepRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int step = this.step;
         QuadActivity activity = this.activity;
-        switch (step) {
+        switch (this.step) {
             case 0:
                 {
                     View header = activity.header;
@@ -34,8 +32,8 @@ public final class QuadStepRunnable implements Runnable {
                         WidgetHelper.throwUninitialized("header");
                         throw null;
                     }
-                    // 8 is View.GONE, so the header takes no layout space.
-                    header.setVisibility(8);
+                    // GONE rather than INVISIBLE, so the header takes no layout space.
+                    header.setVisibility(View.GONE);
                     CameraGridLayout pager = activity.pager;
                     if (pager == null) {
                         WidgetHelper.throwUninitialized("pager");
@@ -54,9 +52,8 @@ public final class QuadStepRunnable implements Runnable {
                         throw null;
                     }
                     // The channel defaults to 1 when the intent carries none.
-                    int intExtra = activity.getIntent().getIntExtra("channel", 1);
-                    int defaultPage = CameraGridLayout.DEFAULT_PAGE;
-                    pager.focusChannel(intExtra, false, new FontLoaderSupplier(5));
+                    int channel = activity.getIntent().getIntExtra("channel", 1);
+                    pager.focusChannel(channel, false, new FontLoaderSupplier(5));
                     activity.startFocusTransition();
                 }
                 return;
@@ -76,7 +73,6 @@ public final class QuadStepRunnable implements Runnable {
                     // Clearing fromPlayer first makes any later run of this step a no-op.
                     activity.fromPlayer = false;
                     activity.animationPending = false;
-                    LinkedHashMap activities = ActivityRegistry.activities;
                     String token = activity.entryToken;
                     Reference reference;
                     PlayerActivity playerActivity;
