@@ -78,7 +78,7 @@ public final class ScaledTextureView extends TextureView implements TextureView.
         setBufferSize(texture, width);
         // The holder is stored before onReady, so the callback can already read it through
         // getHolder.
-        TextureSurfaceHolder holder = surface = new TextureSurfaceHolder(new android.view.Surface(texture), texture, this);
+        TextureSurfaceHolder holder = surface = new TextureSurfaceHolder(new Surface(texture), texture, this);
         onReady.transform(holder);
     }
 
@@ -87,8 +87,8 @@ public final class ScaledTextureView extends TextureView implements TextureView.
         onLost.invoke();
         TextureSurfaceHolder holder = this.surface;
         if (holder != null) {
-            android.view.Surface s = holder.getSurface();
-            if (s != null) s.release();
+            Surface heldSurface = holder.getSurface();
+            if (heldSurface != null) heldSurface.release();
         }
         surface = null;
         // Returning true lets the TextureView release the SurfaceTexture itself.
