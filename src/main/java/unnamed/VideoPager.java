@@ -14,7 +14,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -73,11 +72,11 @@ public final class VideoPager extends FrameLayout
         final List indexes = playlist.indexes;
         int target = this.currentIndex;
         if (!indexes.isEmpty()) {
-            final int indexOf = indexes.indexOf(target);
+            final int position = indexes.indexOf(target);
             // Wraps around. With indexes [4, 7, 9], 9 with +1 gives floorMod(3, 3) = 0, which is
             // 4. From 4 with -1 it gives floorMod(-1, 3) = 2, which is 9. An index not in the list
             // counts as position 0.
-            target = ((Number)indexes.get(Math.floorMod((indexOf < 0 ? 0 : indexOf) + direction, indexes.size()))).intValue();
+            target = ((Number)indexes.get(Math.floorMod((position < 0 ? 0 : position) + direction, indexes.size()))).intValue();
         }
         float pageOffset = 0.0f;
         float end;
@@ -144,9 +143,9 @@ public final class VideoPager extends FrameLayout
                 if (taskHolder.stopped && this.preload) {
                     final Iterator iterator = ListUtils.toList(FileIo.neighbors(cameraRequest.indexes, this.currentIndex)).iterator();
                     while (iterator.hasNext()) {
-                        final TaskHolder taskHolder2 = slots.get(((Number)iterator.next()).intValue());
-                        if (taskHolder2 != null) {
-                            this.startSlot(cameraRequest, taskHolder2, false);
+                        final TaskHolder neighbor = slots.get(((Number)iterator.next()).intValue());
+                        if (neighbor != null) {
+                            this.startSlot(cameraRequest, neighbor, false);
                         }
                     }
                 }
@@ -200,27 +199,27 @@ public final class VideoPager extends FrameLayout
         final List indexes = playlist.indexes;
         int target = this.currentIndex;
         if (!indexes.isEmpty()) {
-            final int indexOf = indexes.indexOf(target);
-            target = ((Number)indexes.get(Math.floorMod((indexOf < 0 ? 0 : indexOf) + direction, indexes.size()))).intValue();
+            final int position = indexes.indexOf(target);
+            target = ((Number)indexes.get(Math.floorMod((position < 0 ? 0 : position) + direction, indexes.size()))).intValue();
         }
-        final TaskHolder taskHolder2 = slots.get(target);
+        final TaskHolder targetSlot = slots.get(target);
         // A two-view transition needs a direction and distinct current and target slots that are
         // both stopped. Otherwise only the current slot is shown.
-        if (direction != 0 && taskHolder2 != null && taskHolder2 != taskHolder && taskHolder.stopped && taskHolder2.stopped) {
+        if (direction != 0 && targetSlot != null && targetSlot != taskHolder && taskHolder.stopped && targetSlot.stopped) {
             final ArrayList<TaskHolder> others = new ArrayList<>();
             for (final TaskHolder next : slots.values()) {
-                if (next != taskHolder && next != taskHolder2) {
+                if (next != taskHolder && next != targetSlot) {
                     others.add(next);
                 }
             }
             for (final TaskHolder other : others) {
                 PlayerUtils.applyAlpha(other.request, 0.01f);
             }
-            PlayerUtils.applySlideTransition(this, request, taskHolder2.request, this.transition, offset, direction);
+            PlayerUtils.applySlideTransition(this, request, targetSlot.request, this.transition, offset, direction);
             return;
         }
-        for (final TaskHolder next2 : slots.values()) {
-            PlayerUtils.applyAlpha(next2.request, (next2 == taskHolder && next2.stopped) ? 1.0f : 0.01f);
+        for (final TaskHolder slot : slots.values()) {
+            PlayerUtils.applyAlpha(slot.request, (slot == taskHolder && slot.stopped) ? 1.0f : 0.01f);
         }
         request.bringToFront();
     }
@@ -262,7 +261,7 @@ public final class VideoPager extends FrameLayout
                     scaledTextureView.setOnReady(new SurfaceCallback(taskHolder, cameraRequest, this, 0));
                     scaledTextureView.setOnResized(new DayCollector(1, taskHolder, this));
                     scaledTextureView.setOnLost(new ActionTask(taskHolder, this, cameraRequest, 0));
-                    this.addView(scaledTextureView, new FrameLayout.LayoutParams(-1, -1));
+                    this.addView(scaledTextureView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 }
             }
             // Visibility and layout are settled before any slot is started.
@@ -341,8 +340,8 @@ public final class VideoPager extends FrameLayout
         }
         int target = this.currentIndex;
         if (!indexes.isEmpty()) {
-            final int indexOf = indexes.indexOf(target);
-            target = ((Number)indexes.get(Math.floorMod((indexOf < 0 ? 0 : indexOf) + direction, indexes.size()))).intValue();
+            final int position = indexes.indexOf(target);
+            target = ((Number)indexes.get(Math.floorMod((position < 0 ? 0 : position) + direction, indexes.size()))).intValue();
         }
         final LinkedHashMap<Integer, TaskHolder> slots = this.slots;
         final TaskHolder taskHolder = slots.get(target);
@@ -353,8 +352,8 @@ public final class VideoPager extends FrameLayout
         // Slides only when both target and current slots are stopped. Otherwise the direction is
         // kept in pendingDirection and the target is force-started, even after an error.
         if (taskHolder.stopped) {
-            final TaskHolder taskHolder2 = slots.get(this.currentIndex);
-            if (taskHolder2 != null && taskHolder2.stopped) {
+            final TaskHolder currentSlot = slots.get(this.currentIndex);
+            if (currentSlot != null && currentSlot.stopped) {
                 this.pendingDirection = 0;
                 this.slide(direction, true);
                 return;
@@ -376,7 +375,7 @@ public final class VideoPager extends FrameLayout
             // Closed before recycling so slot checks fail from here on. The latch is released once
             // per playlist.
             playlist.closed.set(true);
-            ((CountDownLatch)playlist.releaseLatch.latch).countDown();
+            playlist.releaseLatch.latch.countDown();
             final Collection<TaskHolder> holders = slots.values();
             for (final TaskHolder taskHolder : (List<TaskHolder>)ListUtils.toList(holders)) {
                 taskHolder.active = false;
