@@ -1,11 +1,13 @@
 package unnamed;
 
 import android.animation.ValueAnimator;
-import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.PathInterpolator;
 import android.widget.FrameLayout;
@@ -20,7 +22,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -169,13 +170,13 @@ public final class CameraGridLayout extends FrameLayout {
         if (transitionStyle == TransitionEffect.NONE) {
             duration = 0L;
         } else {
-            float baseDuration = (float) (transitionStyle == TransitionEffect.SLIDE ? 200 : 240);
+            float baseDuration = transitionStyle == TransitionEffect.SLIDE ? 200 : 240;
             int width = getWidth();
             // Duration scales with the distance left, but never below 35% of the base. For a 1000
             // px view with 200 px left: 0.2 becomes 0.35, so a SLIDE takes 70 ms. The width floor
             // of 1 avoids dividing by zero before layout.
-            float computeValue = FileIo.clamp(Math.abs(endValue - startValue) / (width < 1 ? 1 : width), 0.35f, 1.0f);
-            duration = (long) (computeValue * baseDuration);
+            float fraction = FileIo.clamp(Math.abs(endValue - startValue) / (width < 1 ? 1 : width), 0.35f, 1.0f);
+            duration = (long) (fraction * baseDuration);
         }
 
         valueAnimator.setDuration(duration);
@@ -190,19 +191,19 @@ public final class CameraGridLayout extends FrameLayout {
      * focusProgress. The callback is kept in focusCallback so releaseFocus can still run it.
      */
     public final void animateFocus(float targetValue, Callback callback) {
-        ValueAnimator valueAnimator = focusAnimator;
+        ValueAnimator previous = focusAnimator;
         focusAnimator = null;
-        if (valueAnimator != null) {
-            valueAnimator.cancel();
+        if (previous != null) {
+            previous.cancel();
         }
         focusCallback = callback;
-        ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(focusProgress, targetValue);
-        focusAnimator = valueAnimator2;
-        valueAnimator2.setDuration(300L);
-        valueAnimator2.setInterpolator(new PathInterpolator(0.2f, 0.0f, 0.0f, 1.0f));
-        valueAnimator2.addUpdateListener(new AnimationUpdateListener(this, 0));
-        valueAnimator2.addListener(new FocusAnimatorListener(this, valueAnimator2, callback));
-        valueAnimator2.start();
+        ValueAnimator animator = ValueAnimator.ofFloat(focusProgress, targetValue);
+        focusAnimator = animator;
+        animator.setDuration(300L);
+        animator.setInterpolator(new PathInterpolator(0.2f, 0.0f, 0.0f, 1.0f));
+        animator.addUpdateListener(new AnimationUpdateListener(this, 0));
+        animator.addListener(new FocusAnimatorListener(this, animator, callback));
+        animator.start();
     }
 
     /**
@@ -215,25 +216,24 @@ public final class CameraGridLayout extends FrameLayout {
             return;
         }
         LinearLayout linearLayout = rowHolder.container;
-        Object obj = null;
+        ChannelCell focusedCell = null;
         Iterator<ChannelCell> iterator = rowHolder.cells.iterator();
         while (true) {
             if (iterator.hasNext()) {
-                Object next = iterator.next();
-                if (focusedChannel != null && ((ChannelCell) next).channel == focusedChannel.intValue()) {
-                    obj = next;
+                ChannelCell next = iterator.next();
+                if (focusedChannel != null && next.channel == focusedChannel.intValue()) {
+                    focusedCell = next;
                     break;
                 }
             } else {
                 break;
             }
         }
-        ChannelCell channelCell = (ChannelCell) obj;
-        if (channelCell == null) {
+        if (focusedCell == null) {
             return;
         }
 
-        ScaledTextureView scaledTextureView = channelCell.view;
+        ScaledTextureView scaledTextureView = focusedCell.view;
         if (getWidth() <= 0 || getHeight() <= 0 || scaledTextureView.getWidth() <= 0 || scaledTextureView.getHeight() <= 0) {
             return;
         }
@@ -242,16 +242,16 @@ public final class CameraGridLayout extends FrameLayout {
         linearLayout.offsetDescendantRectToMyCoords(scaledTextureView, rect);
         float width = getWidth();
         float height = getHeight();
-        float f = rect.left / width;
-        float f2 = rect.top / height;
-        float width2 = rect.width() / width;
-        float height2 = rect.height() / height;
-        // The cell's bounds as fractions of this view: f, f2 for the position and width2, height2
-        // for the size.
+        float left = rect.left / width;
+        float top = rect.top / height;
+        float cellWidth = rect.width() / width;
+        float cellHeight = rect.height() / height;
+        // The cell's bounds as fractions of this view: left, top for the position and cellWidth,
+        // cellHeight for the size.
         float progress = focusProgress;
 
         // the cell's relative bounds must all be finite
-        List coordinates = ArrayUtils.asList(new Float[]{f, f2, width2, height2});
+        List coordinates = ArrayUtils.asList(new Float[]{left, top, cellWidth, cellHeight});
         if (!coordinates.isEmpty()) {
             Iterator coordinateIterator = coordinates.iterator();
             while (coordinateIterator.hasNext()) {
@@ -261,42 +261,42 @@ public final class CameraGridLayout extends FrameLayout {
                 }
             }
         }
-        // A zero-sized cell would make 1/width2 infinite.
-        if (width2 <= 0.0f || height2 <= 0.0f) {
+        // A zero-sized cell would make 1/cellWidth infinite.
+        if (cellWidth <= 0.0f || cellHeight <= 0.0f) {
             Logger.failedRequirement("Failed requirement.");
             return;
         }
 
         // Progress is clamped to 0..1 here; NaN or an infinite value counts as 0.
-        float coerceIn = Float.isFinite(progress) ? FileIo.clamp(progress, 0.0f, 1.0f) : 0.0f;
-        // The scale grows from 1 to 1/width2. A cell half the view wide ends at scale 2.
-        float f3 = ((1.0f / width2) - 1.0f) * coerceIn;
-        float f4 = 1.0f + f3;
-        float f5 = ((1.0f / height2) - 1.0f) * coerceIn;
-        float f6 = 1.0f + f5;
-        float f7 = 1.0f - coerceIn;
-        // The translation moves the cell's left edge from f to 0. With f 0.5 and scale 2 at
+        float clampedProgress = Float.isFinite(progress) ? FileIo.clamp(progress, 0.0f, 1.0f) : 0.0f;
+        // The scale grows from 1 to 1/cellWidth. A cell half the view wide ends at scale 2.
+        float growthX = ((1.0f / cellWidth) - 1.0f) * clampedProgress;
+        float scaleX = 1.0f + growthX;
+        float growthY = ((1.0f / cellHeight) - 1.0f) * clampedProgress;
+        float scaleY = 1.0f + growthY;
+        float remaining = 1.0f - clampedProgress;
+        // The translation moves the cell's left edge from left to 0. With left 0.5 and scale 2 at
         // progress 1, it is -1.0 × width; at progress 0 it is 0.
-        float f8 = (f * f7) - (f * f4);
-        float f9 = (f7 * f2) - (f2 * f6);
+        float translationX = (left * remaining) - (left * scaleX);
+        float translationY = (remaining * top) - (top * scaleY);
         // The scale and translation above assume a top-left pivot.
         linearLayout.setPivotX(0.0f);
         linearLayout.setPivotY(0.0f);
-        linearLayout.setScaleX(f4);
-        linearLayout.setScaleY(f6);
-        linearLayout.setTranslationX(f8 * getWidth());
-        linearLayout.setTranslationY(f9 * getHeight());
+        linearLayout.setScaleX(scaleX);
+        linearLayout.setScaleY(scaleY);
+        linearLayout.setTranslationX(translationX * getWidth());
+        linearLayout.setTranslationY(translationY * getHeight());
 
         // stretch the focused picture towards a 16:9 frame covering the whole view
         float maxStretch = Math.max(getWidth() / 16.0f, getHeight() / 9.0f);
-        // effectiveStretchY holds the full horizontal factor; effectiveStretchX blends it in by
+        // fullStretchX holds the full horizontal factor; stretchX blends it in by
         // focusProgress. For a 1600×1000 view, maxStretch is 111.1, giving factors of 1.11
         // horizontally and 1.0 vertically.
-        float effectiveStretchY = (16.0f * maxStretch) / getWidth();
-        float effectiveStretchX = (1.0f + ((effectiveStretchY - 1.0f) * focusProgress));
-        float effectiveStretchX2 = (maxStretch * 9.0f) / getHeight();
-        float effectiveStretchY2 = (1.0f + ((effectiveStretchX2 - 1.0f) * focusProgress));
-        scaledTextureView.applyScale(scaledTextureView.getWidth() * effectiveStretchX, scaledTextureView.getHeight() * effectiveStretchY2);
+        float fullStretchX = (16.0f * maxStretch) / getWidth();
+        float stretchX = (1.0f + ((fullStretchX - 1.0f) * focusProgress));
+        float fullStretchY = (maxStretch * 9.0f) / getHeight();
+        float stretchY = (1.0f + ((fullStretchY - 1.0f) * focusProgress));
+        scaledTextureView.applyScale(scaledTextureView.getWidth() * stretchX, scaledTextureView.getHeight() * stretchY);
     }
 
     /**
@@ -340,15 +340,14 @@ public final class CameraGridLayout extends FrameLayout {
         // Pages not taking part in this drag are hidden; applySlideTransition positions the two
         // that are.
         Collection<RowHolder> allPages2 = pages.values();
-        ArrayList arrayList = new ArrayList();
-        for (Object obj : allPages2) {
-            RowHolder row = (RowHolder) obj;
+        ArrayList others = new ArrayList();
+        for (RowHolder row : allPages2) {
             if (row != currentPage && row != targetPage) {
-                arrayList.add(obj);
+                others.add(row);
             }
         }
 
-        Iterator it = arrayList.iterator();
+        Iterator it = others.iterator();
         while (it.hasNext()) {
             PlayerUtils.applyAlpha(((RowHolder) it.next()).container, 0.01f);
         }
@@ -416,45 +415,42 @@ public final class CameraGridLayout extends FrameLayout {
         while (indexIterator.hasNext()) {
             int page = ((Number) indexIterator.next()).intValue();
             if (!pages.containsKey(page)) {
-                LinkedHashMap<Integer, RowHolder> mutablePages = pages;
 
                 LinearLayout linearLayout = new LinearLayout(getContext());
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
-                linearLayout.setBackgroundColor(-16777216);
+                linearLayout.setBackgroundColor(Color.BLACK);
 
                 RowHolder rowHolder = new RowHolder(page, linearLayout);
                 int row = 0;
 
                 // two rows of two cells each
                 while (row < 2) {
-                    LinearLayout linearLayout2 = new LinearLayout(getContext());
+                    LinearLayout rowLayout = new LinearLayout(getContext());
                     int column = 0;
 
                     while (column < 2) {
                         // Entry index is page × 4 + row × 2 + column; page 1, row 1, column 0 maps
                         // to entry 6. Slots past the end of the list stay empty.
-                        int rowColOffset = (row * 2) + (page * 4) + column;
+                        int entryIndex = (row * 2) + (page * 4) + column;
                         List entries = session.entries;
                         Pair cameraEntry;
-                        if (rowColOffset >= 0) {
-                            cameraEntry = entries.size() > rowColOffset ? (Pair) entries.get(rowColOffset) : null;
+                        if (entryIndex >= 0) {
+                            cameraEntry = entries.size() > entryIndex ? (Pair) entries.get(entryIndex) : null;
                         } else {
                             cameraEntry = null;
                         }
 
                         FrameLayout frameLayout = new FrameLayout(getContext());
-                        frameLayout.setBackgroundColor(-16777216);
+                        frameLayout.setBackgroundColor(Color.BLACK);
 
                         // Empty slots get a label but no ChannelCell, so their page can have fewer
                         // than four views.
                         if (cameraEntry != null) {
-                            Context context = getContext();
-
-                            ScaledTextureView scaledTextureView = new ScaledTextureView(Objects.requireNonNull(context));
+                            ScaledTextureView scaledTextureView = new ScaledTextureView(Objects.requireNonNull(getContext()));
                             scaledTextureView.setAlpha(0.01f);
 
-                            int intValue = ((Number) cameraEntry.first).intValue();
-                            ChannelCell channelCell = new ChannelCell(intValue, scaledTextureView);
+                            int channel = ((Number) cameraEntry.first).intValue();
+                            ChannelCell channelCell = new ChannelCell(channel, scaledTextureView);
 
                             rowHolder.cells.add(channelCell);
 
@@ -464,46 +460,44 @@ public final class CameraGridLayout extends FrameLayout {
                             scaledTextureView.setOnResized(new SurfaceCallback(scaledTextureView, this, channelCell, 1));
                             scaledTextureView.setOnLost(new ActionTask(channelCell, this, session, 1));
 
-                            frameLayout.addView(scaledTextureView, new FrameLayout.LayoutParams(-1, -1));
+                            frameLayout.addView(scaledTextureView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                         }
 
                         TextView textView = new TextView(getContext());
-                        String str;
-                        if (cameraEntry == null || (str = (String) cameraEntry.second) == null) {
-                            str = "Brak kamery";
+                        String label;
+                        if (cameraEntry == null || (label = (String) cameraEntry.second) == null) {
+                            label = "Brak kamery";
                         }
-                        textView.setText(str);
+                        textView.setText(label);
                         textView.setTextSize(12.0f);
-                        textView.setTextColor(-1);
-                        float f = textView.getResources().getDisplayMetrics().density;
+                        textView.setTextColor(Color.WHITE);
+                        float density = textView.getResources().getDisplayMetrics().density;
                         // Padding is given in dp and converted to pixels; at density 2 it is 20 px
                         // by 8 px.
-                        textView.setPadding((int) (10.0f * f), (int) (4.0f * f), (int) (10.0f * f), (int) (4.0f * f));
+                        textView.setPadding((int) (10.0f * density), (int) (4.0f * density), (int) (10.0f * density), (int) (4.0f * density));
                         textView.setBackgroundColor(1140850688);
-                        // 0 and 8 are View.VISIBLE and View.GONE.
-                        textView.setVisibility(labelsVisible ? 0 : 8);
+                        textView.setVisibility(labelsVisible ? View.VISIBLE : View.GONE);
                         rowHolder.labels.add(textView);
-                        // Gravity 80 is Gravity.BOTTOM, so labels sit along the bottom of each
-                        // cell.
-                        frameLayout.addView(textView, new FrameLayout.LayoutParams(-1, -2, 80));
+                        // Labels sit along the bottom of each cell.
+                        frameLayout.addView(textView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
                         // Zero width with weight 1 splits each row evenly between its two cells;
                         // the rows share the height the same way.
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1, 1.0f);
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
                         layoutParams.setMargins(1, 1, 1, 1);
-                        linearLayout2.addView(frameLayout, layoutParams);
+                        rowLayout.addView(frameLayout, layoutParams);
                         column++;
                     }
 
-                    linearLayout.addView(linearLayout2, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+                    linearLayout.addView(rowLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
                     row++;
                 }
 
                 // New pages start nearly invisible; arrangePages then makes only the current one
                 // opaque.
                 linearLayout.setAlpha(0.01f);
-                addView(linearLayout, new FrameLayout.LayoutParams(-1, -1));
-                mutablePages.put(page, rowHolder);
+                addView(linearLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                pages.put(page, rowHolder);
             }
         }
 
@@ -521,21 +515,21 @@ public final class CameraGridLayout extends FrameLayout {
             return;
         }
 
-        Iterator<ChannelCell> it2 = currentPage.cells.iterator();
-        while (it2.hasNext()) {
-            loadPicture(session, currentPage, it2.next(), false);
+        Iterator<ChannelCell> currentCells = currentPage.cells.iterator();
+        while (currentCells.hasNext()) {
+            loadPicture(session, currentPage, currentCells.next(), false);
         }
 
         if (currentPage.allSettled() && preloadAdjacent && !getFocusing()) {
             List segmentIndices = IvmsBackupUtils.getSegmentIndices(this.currentPage, session.entries.size(), true);
 
-            Iterator it3 = ListUtils.toList(segmentIndices).iterator();
-            while (it3.hasNext()) {
-                RowHolder rowHolder = pages.get(((Number) it3.next()).intValue());
+            Iterator indexIterator = ListUtils.toList(segmentIndices).iterator();
+            while (indexIterator.hasNext()) {
+                RowHolder rowHolder = pages.get(((Number) indexIterator.next()).intValue());
                 if (rowHolder != null) {
-                    Iterator<ChannelCell> it4 = rowHolder.cells.iterator();
-                    while (it4.hasNext()) {
-                        loadPicture(session, rowHolder, it4.next(), false);
+                    Iterator<ChannelCell> cells = rowHolder.cells.iterator();
+                    while (cells.hasNext()) {
+                        loadPicture(session, rowHolder, cells.next(), false);
                     }
                 }
             }
@@ -712,7 +706,7 @@ public final class CameraGridLayout extends FrameLayout {
      * The callback is cleared before it runs, so this path runs it at most once.
      */
     public final void releaseFocus() {
-        Callback producer = focusCallback;
+        Callback callback = focusCallback;
         focusCallback = null;
         ValueAnimator valueAnimator = focusAnimator;
         focusAnimator = null;
@@ -731,8 +725,8 @@ public final class CameraGridLayout extends FrameLayout {
             }
         }
 
-        if (producer != null) {
-            producer.invoke();
+        if (callback != null) {
+            callback.invoke();
         }
     }
 
@@ -756,16 +750,16 @@ public final class CameraGridLayout extends FrameLayout {
         RowHolder row = pages.get(currentPage);
         if (row != null) {
             ArrayList list = row.cells;
-            Object next = null;
+            Object focused = null;
             Iterator it = list.iterator();
             while (it.hasNext()) {
                 Object candidate = it.next();
                 if (focusedChannel != null && ((ChannelCell) candidate).channel == focusedChannel.intValue()) {
-                    next = candidate;
+                    focused = candidate;
                     break;
                 }
             }
-            ChannelCell cell = (ChannelCell) next;
+            ChannelCell cell = (ChannelCell) focused;
             return cell != null && cell.pictureReady && row.allSettled();
         }
         return false;
@@ -776,16 +770,16 @@ public final class CameraGridLayout extends FrameLayout {
         if (row != null) {
             ArrayList list = row.cells;
             if (list != null) {
-                Object next = null;
+                Object focused = null;
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
                     Object candidate = it.next();
                     if (focusedChannel != null && ((ChannelCell) candidate).channel == focusedChannel.intValue()) {
-                        next = candidate;
+                        focused = candidate;
                         break;
                     }
                 }
-                ChannelCell cell = (ChannelCell) next;
+                ChannelCell cell = (ChannelCell) focused;
                 return cell != null && cell.pictureReady;
             }
         }
@@ -801,7 +795,7 @@ public final class CameraGridLayout extends FrameLayout {
         for (RowHolder row : allPages) {
             Iterator<TextView> it = row.labels.iterator();
             while (it.hasNext()) {
-                it.next().setVisibility(visible ? 0 : 8);
+                it.next().setVisibility(visible ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -841,17 +835,17 @@ public final class CameraGridLayout extends FrameLayout {
         if (downloadState != null) {
             session = null;
             downloadState.cancelled.set(true);
-            ((CountDownLatch) downloadState.queue.latch).countDown();
+            downloadState.queue.latch.countDown();
             Iterator<RowHolder> it = ListUtils.toList(pages.values()).iterator();
             while (it.hasNext()) {
-                RowHolder next = it.next();
-                Iterator<ChannelCell> it2 = next.cells.iterator();
-                while (it2.hasNext()) {
-                    ChannelCell channelCell = it2.next();
+                RowHolder page = it.next();
+                Iterator<ChannelCell> cells = page.cells.iterator();
+                while (cells.hasNext()) {
+                    ChannelCell channelCell = cells.next();
                     channelCell.active = false;
                     releaseChannel(downloadState, channelCell);
                 }
-                removeView(next.container);
+                removeView(page.container);
             }
             pages.clear();
             if (!executor.isShutdown()) {
