@@ -9,7 +9,6 @@ import com.hikvision.netsdk.NET_DVR_PREVIEWINFO;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -32,7 +31,7 @@ public final class HikvisionCameraStream {
     public volatile boolean mainStreamActive;
     public final Object lock;
     public final ScheduledExecutorService scheduler;
-    public volatile CropParams colorAdjust;
+    public volatile CropParams crop;
     public final FrameStats frameStats;
     public final FrameState frameState;
 
@@ -56,7 +55,7 @@ public final class HikvisionCameraStream {
         this.mainStreamActive = preferMainStream;
         this.lock = new Object();
         this.scheduler = Executors.newSingleThreadScheduledExecutor();
-        this.colorAdjust = new CropParams(1.0F, 0.5F, 0.5F, 1.0F);
+        this.crop = new CropParams(1.0F, 0.5F, 0.5F, 1.0F);
         this.frameStats = new FrameStats();
         SessionEventHandler renderCallback = new SessionEventHandler(this, 1);
         SessionEventHandler updateCallback = new SessionEventHandler(this, 2);
@@ -73,11 +72,11 @@ public final class HikvisionCameraStream {
         FrameState frameState = this.frameState;
         synchronized (frameState.lock) {
             frameState.stopped = true;
-            // Dropped under the frame lock so no color is applied after stop. Counting down the
+            // Dropped under the frame lock so no crop is applied after stop. Counting down the
             // latch releases any thread awaiting it.
             frameState.pendingColor = null;
         }
-        ((CountDownLatch) this.retryPolicy.latch).countDown();
+        this.retryPolicy.latch.countDown();
     }
 
     public final File captureJpeg(File directory) throws IOException {
@@ -92,7 +91,6 @@ public final class HikvisionCameraStream {
                 para.wPicQuality = 0;
                 if (!sdk.NET_DVR_CaptureJPEGPicture(this.loginId, this.channel, para, tempFile.getAbsolutePath())) {
                     // fall back to a frame grabbed from the player
-                    SynchronizedLazy sdkLazy = HikvisionPlayer.sdkLazy;
                     int handle = this.playHandle;
                     FileIo.write(tempFile, HikvisionPlayer.captureFrame(HikvisionPlayer.sdk().NET_DVR_GetRealPlayerIndex(handle)));
                 }
@@ -167,10 +165,8 @@ public final class HikvisionCameraStream {
                 return;
             }
             try {
-                SynchronizedLazy sdkLazy = HikvisionPlayer.sdkLazy;
                 int handle = playHandle;
-                boolean requested = this.vcaRequested;
-                boolean accepted = HikvisionPlayer.applyVcaCategories(HikvisionPlayer.sdk().NET_DVR_GetRealPlayerIndex(handle), requested);
+                boolean accepted = HikvisionPlayer.applyVcaCategories(HikvisionPlayer.sdk().NET_DVR_GetRealPlayerIndex(handle), this.vcaRequested);
                 // Logs only when acceptance changes, not on every call.
                 if (accepted != vcaAccepted) {
                     Log.i("xVMSVideo", "VCA categories requested=" + this.vcaRequested + " accepted=" + accepted);
@@ -198,11 +194,11 @@ public final class HikvisionCameraStream {
     public final void onSurfaceChanged(SurfaceHolder holder) {
         int index = this.playHandle;
         if (!this.stopped.get() && index >= 0 && holder.getSurface().isValid()) {
-            // Rebinds only to a valid surface; otherwise the current color is still re-sent.
+            // Rebinds only to a valid surface; otherwise the current crop is still re-sent.
             RecorderConfigManager.INSTANCE.getSdk().NET_DVR_RealPlaySurfaceChanged(index, 0, holder);
         }
-        CropParams nextColor = this.colorAdjust;
-        setColor(nextColor.zoom, nextColor.x, nextColor.y, nextColor.expansion);
+        CropParams crop = this.crop;
+        setCrop(crop.zoom, crop.x, crop.y, crop.expansion);
         FrameState frameState = this.frameState;
         synchronized (frameState.lock) {
             if (!frameState.stopped) {
@@ -270,15 +266,15 @@ public final class HikvisionCameraStream {
         }
     }
 
-    public final void setColor(float brightness, float contrast, float saturation, float hue) {
+    public final void setCrop(float zoom, float x, float y, float expansion) {
         // Stored even after stop, so onSurfaceChanged reapplies the latest value.
-        this.colorAdjust = new CropParams(brightness, contrast, saturation, hue);
+        this.crop = new CropParams(zoom, x, y, expansion);
         FrameState frameState = this.frameState;
-        CropParams colorAdjust = this.colorAdjust;
+        CropParams crop = this.crop;
         synchronized (frameState.lock) {
-            // Frame state receives the color only while it is not stopped.
+            // Frame state receives the crop only while it is not stopped.
             if (!frameState.stopped) {
-                frameState.pendingColor = colorAdjust;
+                frameState.pendingColor = crop;
                 frameState.notifyListeners();
             }
         }

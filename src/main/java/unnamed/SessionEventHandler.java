@@ -4,7 +4,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Behaviour is picked by kind. 0 wakes the session sleeper, 1 schedules the callback, and any
- * other value applies a color adjustment and returns whether it took.
+ * other value applies a crop and returns whether it took.
  */
 public final class SessionEventHandler implements Transformer {
     public final int kind;
@@ -33,7 +33,7 @@ public final class SessionEventHandler implements Transformer {
                 return kotlin.Unit.INSTANCE;
             }
             default: {
-                final CropParams colorAdjust = (CropParams)o;
+                final CropParams crop = (CropParams)o;
                 boolean applied;
                 // Checking and calling under session.lock keeps the stop state and handle from
                 // changing in between, for code that takes the same lock.
@@ -42,7 +42,7 @@ public final class SessionEventHandler implements Transformer {
                     applied = false;
                     if (!stopped && session.playHandle >= 0) {
                         try {
-                            applied = session.frameStats.setColor(session.playHandle, colorAdjust.zoom, colorAdjust.x, colorAdjust.y, colorAdjust.expansion);
+                            applied = session.frameStats.setColor(session.playHandle, crop.zoom, crop.x, crop.y, crop.expansion);
                         }
                         catch (final LinkageError | Exception ex) {
                             // a failed call leaves the result false

@@ -3,7 +3,6 @@ package unnamed;
 import com.hikvision.netsdk.NET_DVR_DEVICEINFO_V30;
 
 import java.util.Iterator;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -33,7 +32,7 @@ public final class SwitchAction implements Callback {
                 Callback safeSend = (Callback) this.argument;
                 // True once the latch has reached zero. While it is nonzero, the result is what
                 // safeSend returns, and safeSend is only called in that case.
-                if (((CountDownLatch) retryPolicy.latch).getCount() != 0 && !((Boolean) safeSend.invoke()).booleanValue()) {
+                if (retryPolicy.latch.getCount() != 0 && !((Boolean) safeSend.invoke()).booleanValue()) {
                     result = false;
                     break;
                 }

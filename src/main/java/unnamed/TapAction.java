@@ -19,7 +19,7 @@ public final class TapAction implements Transformer {
         CropParams crop = (CropParams) value;
         HikvisionCameraStream player = service.player;
         if (player != null) {
-            player.setColor(crop.zoom, crop.x, crop.y, 1.0f);
+            player.setCrop(crop.zoom, crop.x, crop.y, 1.0f);
         }
         return kotlin.Unit.INSTANCE;
     }

@@ -431,7 +431,7 @@ public final class VideoPager extends FrameLayout
         this.hue = hue;
         final HikvisionCameraStream currentSession = this.getCurrentSession();
         if (currentSession != null) {
-            currentSession.setColor(brightness, contrast, saturation, hue);
+            currentSession.setCrop(brightness, contrast, saturation, hue);
         }
     }
     
