@@ -5,43 +5,43 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 /**
- * classId 0 handles a failed load, including retry; any other value only reports the error.
+ * kind 0 handles a failed load, including retry; any other value only reports the error.
  */
 public final class NetworkRetryTask implements Runnable {
-    public final int classId;
-    public final int attempt;
+    public final int kind;
+    public final int generation;
     public final CameraGridLayout owner;
-    public final DownloadState request;
-    public final ChannelCell state;
+    public final DownloadState session;
+    public final ChannelCell cell;
     public final Exception error;
-    public final RowHolder snapshot;
+    public final RowHolder page;
 
-    public NetworkRetryTask(CameraGridLayout owner, DownloadState request, ChannelCell state, int attempt, RowHolder snapshot, Exception error, int classId) {
-        this.classId = classId;
+    public NetworkRetryTask(CameraGridLayout owner, DownloadState session, ChannelCell cell, int generation, RowHolder page, Exception error, int kind) {
+        this.kind = kind;
         this.owner = owner;
-        this.request = request;
-        this.state = state;
-        this.attempt = attempt;
-        this.snapshot = snapshot;
+        this.session = session;
+        this.cell = cell;
+        this.generation = generation;
+        this.page = page;
         this.error = error;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int classId = this.classId;
-        int attempt = this.attempt;
-        DownloadState request = this.request;
+        int kind = this.kind;
+        int generation = this.generation;
+        DownloadState session = this.session;
         CameraGridLayout owner = this.owner;
-        RowHolder snapshot = this.snapshot;
+        RowHolder page = this.page;
         Exception error = this.error;
-        ChannelCell state = this.state;
-        switch (classId) {
+        ChannelCell cell = this.cell;
+        switch (kind) {
             case 0:
-                // Ignored unless request, cell and attempt are still current, so failures of
+                // Ignored unless session, cell and generation are still current, so failures of
                 // superseded loads change nothing.
-                if (owner.isCurrent(request, state, attempt)) {
-                    state.loading = false;
-                    state.failed = true;
+                if (owner.isCurrent(session, cell, generation)) {
+                    cell.loading = false;
+                    cell.failed = true;
                     boolean networkError = false;
                     if (error instanceof IllegalStateWithCode) {
                         int errorCode = ((IllegalStateWithCode) error).errorCode;
@@ -54,27 +54,27 @@ public final class NetworkRetryTask implements Runnable {
                         networkError = true;
                     }
                     // Errors are reported only for the page on screen; non-network errors only
-                    // when request.position is negative.
-                    if (snapshot.index == owner.currentPage) {
-                        if (request.position < 0 || networkError) {
+                    // when session.position is negative.
+                    if (page.index == owner.currentPage) {
+                        if (session.position < 0 || networkError) {
                             owner.errorListener.transform(error);
                         }
                     }
                     // Network failures are retried after a short delay.
                     if (networkError) {
                         // The retry is stored on the cell, replacing any earlier one, and runs
-                        // after 3 s with the same attempt number.
-                        RetryRunnable retry = new RetryRunnable(attempt, snapshot, request, state, owner);
-                        state.retryTask = retry;
+                        // after 3 s with the same generation number.
+                        RetryRunnable retry = new RetryRunnable(generation, page, session, cell, owner);
+                        cell.retryTask = retry;
                         owner.handler.postDelayed(retry, 3000L);
                     }
                     // The cell is redrawn on every current failure, retried or not.
-                    owner.onPageReady(request, snapshot);
+                    owner.onPageReady(session, page);
                     return;
                 }
                 return;
             default:
-                if (owner.isCurrent(request, state, attempt) && snapshot.index == owner.currentPage) {
+                if (owner.isCurrent(session, cell, generation) && page.index == owner.currentPage) {
                     owner.errorListener.transform(error);
                     return;
                 }
