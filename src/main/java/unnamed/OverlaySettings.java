@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,41 +30,40 @@ public abstract class OverlaySettings {
     }
 
     /**
-     * Every value is stored as "name.i" for slot i; a missing key loads its default.
+     * Every value is stored as "name.slot"; a missing key loads its default.
      */
-    public static LinkedHashMap loadSettings(SharedPreferences preferences, int i) {
-        Pair[] pairChangePermutations = new Pair[6];
-        Boolean rectEnabled = preferences.getBoolean("rectEnabled." + i, false);
-        pairChangePermutations[0] = new Pair("rectEnabled", rectEnabled);
-        Boolean fullScreen = preferences.getBoolean("fullScreen." + i, false);
-        pairChangePermutations[1] = new Pair("fullScreen", fullScreen);
-        Boolean singleTapOpens = preferences.getBoolean("singleTapOpens." + i, false);
-        pairChangePermutations[2] = new Pair("singleTapOpens", singleTapOpens);
-        Boolean showSaveIcon = preferences.getBoolean("showSaveIcon." + i, false);
-        pairChangePermutations[3] = new Pair("showSaveIcon", showSaveIcon);
-        SynchronizedLazy fontLazy = FontFamilies.registry;
-        String fontFamily = FontFamilies.resolve(preferences.getString("fontFamily." + i, "sans-serif-medium")).family;
-        pairChangePermutations[4] = new Pair("fontFamily", fontFamily);
-        // The default is opaque black, -16777216, which loads as 4278190080. Loading does not
+    public static LinkedHashMap loadSettings(SharedPreferences preferences, int slot) {
+        Pair[] flagPairs = new Pair[6];
+        Boolean rectEnabled = preferences.getBoolean("rectEnabled." + slot, false);
+        flagPairs[0] = new Pair("rectEnabled", rectEnabled);
+        Boolean fullScreen = preferences.getBoolean("fullScreen." + slot, false);
+        flagPairs[1] = new Pair("fullScreen", fullScreen);
+        Boolean singleTapOpens = preferences.getBoolean("singleTapOpens." + slot, false);
+        flagPairs[2] = new Pair("singleTapOpens", singleTapOpens);
+        Boolean showSaveIcon = preferences.getBoolean("showSaveIcon." + slot, false);
+        flagPairs[3] = new Pair("showSaveIcon", showSaveIcon);
+        String fontFamily = FontFamilies.resolve(preferences.getString("fontFamily." + slot, "sans-serif-medium")).family;
+        flagPairs[4] = new Pair("fontFamily", fontFamily);
+        // The default is opaque black, Color.BLACK, which loads as 4278190080. Loading does not
         // force the alpha; saving does.
-        Long rectColor = PrefsUtils.getPrefixedInt("rectColor.", i, preferences, -16777216) & 0xffffffffL;
-        pairChangePermutations[5] = new Pair("rectColor", rectColor);
-        Map mapOf = MapUtils.mapOf(pairChangePermutations);
+        Long rectColor = PrefsUtils.getPrefixedInt("rectColor.", slot, preferences, Color.BLACK) & 0xffffffffL;
+        flagPairs[5] = new Pair("rectColor", rectColor);
+        Map flags = MapUtils.mapOf(flagPairs);
         Iterable settings = numericSettings;
         int capacity = MapUtils.mapCapacity(CollectionUtils.sizeOrDefault(settings));
         // The map starts with a capacity of at least 16.
         if (capacity < 16) {
             capacity = 16;
         }
-        Map map = new LinkedHashMap(capacity);
+        Map numbers = new LinkedHashMap(capacity);
         for (Object next : settings) {
-            NumberSetting settingsItem = (NumberSetting) next;
-            String str = settingsItem.name;
-            map.put(str, FileIo.clamp(preferences.getInt(str + "." + i, settingsItem.fallback), settingsItem.min, settingsItem.max));
+            NumberSetting setting = (NumberSetting) next;
+            String name = setting.name;
+            numbers.put(name, FileIo.clamp(preferences.getInt(name + "." + slot, setting.fallback), setting.min, setting.max));
         }
         // The flag entries come first and the numeric entries follow in list order.
-        LinkedHashMap complete = new LinkedHashMap(mapOf);
-        complete.putAll(map);
+        LinkedHashMap complete = new LinkedHashMap(flags);
+        complete.putAll(numbers);
         return complete;
     }
 
@@ -71,65 +71,64 @@ public abstract class OverlaySettings {
      * This is a partial update: a key that is missing or of the wrong type keeps its stored value.
      * The editor is not committed here.
      */
-    public static void saveSettings(SharedPreferences.Editor editor, SharedPreferences preferences, int i, Map map) {
+    public static void saveSettings(SharedPreferences.Editor editor, SharedPreferences preferences, int slot, Map map) {
         map.getClass();
-        String str = "fontFamily." + i;
-        SynchronizedLazy fontLazy = FontFamilies.registry;
+        String fontKey = "fontFamily." + slot;
         Object value = map.get("fontFamily");
-        String layoutId = null;
+        String font = null;
         if (value instanceof String) {
-            layoutId = (String) value;
+            font = (String) value;
         }
         // The font passes through resolve in both cases, so an unknown family is stored in its
         // normalized form.
-        editor.putString(str, FontFamilies.resolve(layoutId != null ? layoutId : preferences.getString("fontFamily." + i, "sans-serif-medium")).family);
-        String str2 = "rectEnabled." + i;
-        Object stateObj = map.get("rectEnabled");
-        Boolean state = null;
-        if (stateObj instanceof Boolean) {
-            state = (Boolean) stateObj;
+        editor.putString(fontKey, FontFamilies.resolve(font != null ? font : preferences.getString("fontFamily." + slot, "sans-serif-medium")).family);
+        String rectEnabledKey = "rectEnabled." + slot;
+        Object rectEnabledObj = map.get("rectEnabled");
+        Boolean rectEnabled = null;
+        if (rectEnabledObj instanceof Boolean) {
+            rectEnabled = (Boolean) rectEnabledObj;
         }
-        editor.putBoolean(str2, state != null ? state : PrefsUtils.getPrefixedBoolean("rectEnabled.", i, preferences, false));
-        String str3 = "fullScreen." + i;
-        Object bool1 = map.get("fullScreen");
-        Boolean bool = null;
-        if (bool1 instanceof Boolean) {
-            bool = (Boolean) bool1;
+        editor.putBoolean(rectEnabledKey, rectEnabled != null ? rectEnabled : PrefsUtils.getPrefixedBoolean("rectEnabled.", slot, preferences, false));
+        String fullScreenKey = "fullScreen." + slot;
+        Object fullScreenObj = map.get("fullScreen");
+        Boolean fullScreen = null;
+        if (fullScreenObj instanceof Boolean) {
+            fullScreen = (Boolean) fullScreenObj;
         }
-        editor.putBoolean(str3, bool != null ? bool : PrefsUtils.getPrefixedBoolean("fullScreen.", i, preferences, false));
-        String str4 = "singleTapOpens." + i;
+        editor.putBoolean(fullScreenKey, fullScreen != null ? fullScreen : PrefsUtils.getPrefixedBoolean("fullScreen.", slot, preferences, false));
+        String singleTapOpensKey = "singleTapOpens." + slot;
         Object singleTapOpensObj = map.get("singleTapOpens");
         Boolean singleTapOpensVal = null;
         if (singleTapOpensObj instanceof Boolean) {
             singleTapOpensVal = (Boolean) singleTapOpensObj;
         }
-        editor.putBoolean(str4, singleTapOpensVal != null ? singleTapOpensVal : PrefsUtils.getPrefixedBoolean("singleTapOpens.", i, preferences, false));
-        String str5 = "showSaveIcon." + i;
+        editor.putBoolean(singleTapOpensKey, singleTapOpensVal != null ? singleTapOpensVal : PrefsUtils.getPrefixedBoolean("singleTapOpens.", slot, preferences, false));
+        String showSaveIconKey = "showSaveIcon." + slot;
         Object saveIconObj = map.get("showSaveIcon");
         Boolean saveIconVal = null;
         if (saveIconObj instanceof Boolean) {
             saveIconVal = (Boolean) saveIconObj;
         }
-        editor.putBoolean(str5, saveIconVal != null ? saveIconVal.booleanValue() : PrefsUtils.getPrefixedBoolean("showSaveIcon.", i, preferences, false));
-        String str6 = "rectColor." + i;
+        editor.putBoolean(showSaveIconKey, saveIconVal != null ? saveIconVal.booleanValue() : PrefsUtils.getPrefixedBoolean("showSaveIcon.", slot, preferences, false));
+        String rectColorKey = "rectColor." + slot;
         Object colorObj = map.get("rectColor");
         Number colorVal = null;
         if (colorObj instanceof Number) {
             colorVal = (Number) colorObj;
         }
         // The alpha is forced to 0xff, so a color sent as 0x00FF0000 is stored as 0xFFFF0000.
-        editor.putInt(str6, (colorVal != null ? colorVal.intValue() : PrefsUtils.getPrefixedInt("rectColor.", i, preferences, -16777216)) | 0xff000000);
+        editor.putInt(rectColorKey, (colorVal != null ? colorVal.intValue() : PrefsUtils.getPrefixedInt("rectColor.", slot, preferences, Color.BLACK)) | 0xff000000);
         for (Object next : numericSettings) {
-            NumberSetting settingsItem = (NumberSetting) next;
-            String str7 = settingsItem.name;
-            String str8 = str7 + "." + i;
-            Object numObj = map.get(str7);
+            NumberSetting setting = (NumberSetting) next;
+            String name = setting.name;
+            String key = name + "." + slot;
+            Object numObj = map.get(name);
             Integer numVal = null;
             if (numObj instanceof Number) {
                 // Fractional numbers are truncated by intValue before clamping.
                 numVal = ((Number) numObj).intValue();
             }
-            editor.putInt(str8, FileIo.clamp(numVal != null ? numVal : preferences.getInt(str7 + "." + i, settingsItem.fallback), settingsItem.min, settingsItem.max));
+            editor.putInt(key, FileIo.clamp(numVal != null ? numVal : preferences.getInt(name + "." + slot, setting.fallback), setting.min, setting.max));
         }
     }
 }
