@@ -34,12 +34,12 @@ public final class RunnableTask implements Runnable {
         switch (this.tag) {
             case 0: {
                 HikvisionCameraStream player = (HikvisionCameraStream) this.first;
-                CameraRequest panel = (CameraRequest) this.second;
+                CameraRequest request = (CameraRequest) this.second;
                 // player may be null. Release is then skipped, but remove still runs.
                 if (player != null) {
                     player.release();
                 }
-                LinkedHashSet players = panel.players;
+                LinkedHashSet players = request.players;
                 ContextUtils.checkNotNull(players);
                 players.remove(player);
                 return;
@@ -88,10 +88,9 @@ public final class RunnableTask implements Runnable {
                         throw null;
                     }
                     photoButton.setEnabled(true);
-                    // Duration 1 is Toast.LENGTH_LONG.
                     Toast.makeText(activity,
                             result.value ? "Zapisano zdj\u0119cie w Pictures/xVMS"
-                            : "Nie mo\u017cna zapisa\u0107 klatki nagrania.", 1).show();
+                            : "Nie mo\u017cna zapisa\u0107 klatki nagrania.", Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -103,32 +102,32 @@ public final class RunnableTask implements Runnable {
                 return;
             }
             case 8: {
-                DownloadState view = (DownloadState) this.first;
+                DownloadState session = (DownloadState) this.first;
                 CameraGridLayout layout = (CameraGridLayout) this.second;
                 // Rebuilds only if the session is still the grid's current one when this runs.
-                if (view == layout.session) {
-                    layout.rebuildPages(view);
+                if (session == layout.session) {
+                    layout.rebuildPages(session);
                 }
                 return;
             }
             case 9: {
                 HikvisionCameraStream player = (HikvisionCameraStream) this.first;
-                DownloadState view = (DownloadState) this.second;
+                DownloadState session = (DownloadState) this.second;
                 if (player != null) {
                     player.release();
                 }
-                LinkedHashSet players = view.pending;
+                LinkedHashSet players = session.pending;
                 ContextUtils.checkNotNull(players);
                 players.remove(player);
                 return;
             }
             case 10: {
-                AtomicBoolean loaded = (AtomicBoolean) this.first;
+                AtomicBoolean cancelled = (AtomicBoolean) this.first;
                 RecordingCalendarDialog recordingsDialog = (RecordingCalendarDialog) this.second;
-                // The failure text is shown only if loading has not finished and the dialog is
-                // still open. 8 is View.GONE.
-                if (!loaded.get() && recordingsDialog.dialog.isShowing()) {
-                    recordingsDialog.progressBar.setVisibility(8);
+                // The failure text is shown only if the load has not been cancelled or replaced
+                // and the dialog is still open.
+                if (!cancelled.get() && recordingsDialog.dialog.isShowing()) {
+                    recordingsDialog.progressBar.setVisibility(View.GONE);
                     recordingsDialog.statusView.setText("Nie pobrano informacji o nagraniach. Dotknij Od\u015bwie\u017c.");
                 }
                 return;
@@ -164,8 +163,7 @@ public final class RunnableTask implements Runnable {
             case 13: {
                 Context job = (WidgetSaveJob) this.first;
                 String message = (String) this.second;
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(job.getApplicationContext(), message, 0).show();
+                Toast.makeText(job.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 return;
             }
             default: {

@@ -42,31 +42,30 @@ public final class SnapshotJob implements Runnable {
         Object state = this.state;
         switch (kind) {
             case 0:
-                AtomicBoolean atomicBoolean = (AtomicBoolean) state;
+                AtomicBoolean cancelled = (AtomicBoolean) state;
                 RecordingCalendarDialog recordingCalendarDialog = (RecordingCalendarDialog) params;
                 Handler handler = recordingCalendarDialog.mainHandler;
                 YearMonth yearMonth = (YearMonth) target;
                 try {
                     // The load is skipped if already cancelled; the same flag is passed along with
                     // the result.
-                    if (!atomicBoolean.get()) {
+                    if (!cancelled.get()) {
                         MonthLoader monthLoader = recordingCalendarDialog.listener;
-                        Set recordDays = (Set) monthLoader.apply(yearMonth, atomicBoolean);
-                        handler.post(new PostedTask(atomicBoolean, recordingCalendarDialog, yearMonth, recordDays, 3));
+                        Set recordDays = (Set) monthLoader.apply(yearMonth, cancelled);
+                        handler.post(new PostedTask(cancelled, recordingCalendarDialog, yearMonth, recordDays, 3));
                     }
                     return;
                 } catch (Exception e) {
-                    handler.post(new RunnableTask(10, atomicBoolean, recordingCalendarDialog));
+                    handler.post(new RunnableTask(10, cancelled, recordingCalendarDialog));
                     return;
                 }
             default:
-                int flags = WidgetSaveJob.NO_FLAGS;
-                SaveTask workHolder = (SaveTask) state;
-                AtomicBoolean stopped = (AtomicBoolean) workHolder.stopFlag;
+                SaveTask saveTask = (SaveTask) state;
+                AtomicBoolean stopped = saveTask.stopFlag;
                 JobParameters jobParameters = (JobParameters) params;
                 WidgetSaveJob widgetSaveJob = (WidgetSaveJob) target;
                 Handler jobHandler = widgetSaveJob.mainHandler;
-                RunnableTask task = new RunnableTask(14, widgetSaveJob, workHolder);
+                RunnableTask task = new RunnableTask(14, widgetSaveJob, saveTask);
                 try {
                     try {
                         // Stops on cancellation or when dequeueWork returns null because the queue
@@ -82,7 +81,7 @@ public final class SnapshotJob implements Runnable {
                             if (ticket != null) {
                                 try {
                                     Context applicationContext = widgetSaveJob.getApplicationContext();
-                                    WidgetUtil.saveSnapshot(new LoginFallback(3, workHolder), ticket, applicationContext);
+                                    WidgetUtil.saveSnapshot(new LoginFallback(3, saveTask), ticket, applicationContext);
                                     jobHandler.post(new WidgetSaveToast(widgetSaveJob, 0));
                                 } catch (CancellationException e) {
                                     // Cancelled jobs report nothing.
