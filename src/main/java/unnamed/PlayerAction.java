@@ -22,8 +22,8 @@ public final class PlayerAction implements Callback {
     public final int action;
     public final PlayerActivity activity;
 
-    public PlayerAction(final PlayerActivity activity, final int id) {
-        this.action = id;
+    public PlayerAction(final PlayerActivity activity, final int action) {
+        this.action = action;
         this.activity = activity;
     }
 
@@ -31,7 +31,6 @@ public final class PlayerAction implements Callback {
     public final Object invoke() {
         switch (this.action) {
             case 0: {
-                int i = PlayerActivity.NONE;
                 this.activity.resizeVideo();
                 return kotlin.Unit.INSTANCE;
             }
@@ -85,7 +84,6 @@ public final class PlayerAction implements Callback {
                 return kotlin.Unit.INSTANCE;
             }
             case 2: {
-                int i = PlayerActivity.NONE;
                 this.activity.finish();
                 return kotlin.Unit.INSTANCE;
             }
@@ -117,17 +115,14 @@ public final class PlayerAction implements Callback {
                 return kotlin.Unit.INSTANCE;
             }
             case 5: {
-                int i = PlayerActivity.NONE;
                 this.activity.savePhoto();
                 return kotlin.Unit.INSTANCE;
             }
             case 6: {
-                int i = PlayerActivity.NONE;
                 this.activity.openFloatingWindow();
                 return kotlin.Unit.INSTANCE;
             }
             case 7: {
-                int i = PlayerActivity.NONE;
                 this.activity.enterPip();
                 return kotlin.Unit.INSTANCE;
             }
@@ -153,12 +148,10 @@ public final class PlayerAction implements Callback {
                 return kotlin.Unit.INSTANCE;
             }
             case 9: {
-                int i = PlayerActivity.NONE;
                 this.activity.connectCameras(false);
                 return kotlin.Unit.INSTANCE;
             }
             case 10: {
-                int i = PlayerActivity.NONE;
                 // Only in landscape outside picture-in-picture. handled toggles on each call. When
                 // shown, owner holds a deadline 5000 ms ahead in uptime, for example 120000 gives
                 // 125000. Otherwise owner is null.
@@ -168,22 +161,20 @@ public final class PlayerAction implements Callback {
                     final boolean landscape = this.activity.isLandscape();
                     final long uptimeMillis = SystemClock.uptimeMillis();
                     autoHide.handled = showAutoHide;
-                    Long owner;
+                    Long deadline;
                     if (showAutoHide && landscape) {
-                        owner = uptimeMillis + 5000L;
+                        deadline = uptimeMillis + 5000L;
                     }
                     else {
-                        owner = null;
+                        deadline = null;
                     }
-                    autoHide.owner = owner;
+                    autoHide.owner = deadline;
                     this.activity.updateControlsVisibility();
                 }
                 return kotlin.Unit.INSTANCE;
             }
             default: {
-                int i = PlayerActivity.NONE;
                 if (this.activity.isLandscape()) {
-                    LinkedHashMap registered = ActivityRegistry.activities;
                     // If the activity behind currentFocusToken is still registered, this one just
                     // finishes. Otherwise a new token is registered, and the quad activity is
                     // started with request code 44.
@@ -192,20 +183,20 @@ public final class PlayerAction implements Callback {
                     }
                     else {
                         this.activity.skipPip = true;
-                        final String string = UUID.randomUUID().toString();
-                        this.activity.lastFocusToken = string;
+                        final String token = UUID.randomUUID().toString();
+                        this.activity.lastFocusToken = token;
                         final LinkedHashMap map = ActivityRegistry.pendingActivities;
                         // drop entries whose activity is gone or is this one
                         Iterator iterator = map.entrySet().iterator();
                         while (iterator.hasNext()) {
-                            Map.Entry obj = (Map.Entry) iterator.next();
-                            Object referent = ((WeakReference) obj.getValue()).get();
+                            Map.Entry entry = (Map.Entry) iterator.next();
+                            Object referent = ((WeakReference) entry.getValue()).get();
                             if (referent == null || referent == this.activity) {
                                 iterator.remove();
                             }
                         }
-                        map.put(string, new WeakReference<>(this.activity));
-                        this.activity.startActivityForResult(new Intent(this.activity, QuadTransitionActivity.class).putExtra("recorder", this.activity.getIntent().getStringExtra("recorder")).putExtra("channel", this.activity.channel).putExtra("main", this.activity.mainStream).putExtra("quadEntryToken", string), 44);
+                        map.put(token, new WeakReference<>(this.activity));
+                        this.activity.startActivityForResult(new Intent(this.activity, QuadTransitionActivity.class).putExtra("recorder", this.activity.getIntent().getStringExtra("recorder")).putExtra("channel", this.activity.channel).putExtra("main", this.activity.mainStream).putExtra("quadEntryToken", token), 44);
                         // Zero resource ids turn off the enter and exit animations for this
                         // switch.
                         this.activity.overridePendingTransition(0, 0);
