@@ -12,6 +12,7 @@ import android.media.MediaFormat;
 import android.os.BaseBundle;
 import android.os.Build;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -47,17 +48,17 @@ public abstract class PlayerUtils {
      * When sdkInt is known and below 19, the call goes through the reflective method, and only if
      * that method was found. Any failure is rethrown unchecked.
      */
-    public static void addSuppressedSafely(Throwable throwable, Throwable throwable2) {
+    public static void addSuppressedSafely(Throwable throwable, Throwable suppressed) {
         try {
-            if (throwable != throwable2) {
-                Integer n = BuildInfo.sdkInt;
-                if (n != null && n < 19) {
+            if (throwable != suppressed) {
+                Integer sdkInt = BuildInfo.sdkInt;
+                if (sdkInt != null && sdkInt < Build.VERSION_CODES.KITKAT) {
                     Method method = ThrowableReflection.addSuppressedMethod;
                     if (method != null) {
-                        method.invoke(throwable, throwable2);
+                        method.invoke(throwable, suppressed);
                     }
                 } else {
-                    throwable.addSuppressed(throwable2);
+                    throwable.addSuppressed(suppressed);
                 }
             }
         } catch (Throwable thrown) {
@@ -66,67 +67,67 @@ public abstract class PlayerUtils {
     }
 
     /**
-     * Pivots are fractions of the view's own size, while translations are fractions of n and n2.
-     * Camera distance is 8 times the larger of n and n2, and at least 8. For example, 1080x1920
-     * gives 15360.
+     * Pivots are fractions of the view's own size, while translations are fractions of the
+     * container's width and height. Camera distance is 8 times the larger of the two, and at least
+     * 8. For example, 1080x1920 gives 15360.
      */
-    public static void applyTransform(View view, CameraPagePose cameraPagePose, int n, int n2) {
-        float f = view.getWidth() * cameraPagePose.pivotX;
-        float f2 = view.getHeight() * cameraPagePose.pivotY;
-        float f3 = cameraPagePose.scale;
-        view.setPivotX(f);
-        view.setPivotY(f2);
-        view.setCameraDistance(8.0f * (float)Math.max(1, Math.max(n, n2)));
-        view.setTranslationX(cameraPagePose.offsetX * (float)n);
-        view.setTranslationY(cameraPagePose.offsetY * (float)n2);
-        view.setScaleX(f3);
-        view.setScaleY(f3);
+    public static void applyTransform(View view, CameraPagePose cameraPagePose, int containerWidth, int containerHeight) {
+        float pivotX = view.getWidth() * cameraPagePose.pivotX;
+        float pivotY = view.getHeight() * cameraPagePose.pivotY;
+        float scale = cameraPagePose.scale;
+        view.setPivotX(pivotX);
+        view.setPivotY(pivotY);
+        view.setCameraDistance(8.0f * Math.max(1, Math.max(containerWidth, containerHeight)));
+        view.setTranslationX(cameraPagePose.offsetX * containerWidth);
+        view.setTranslationY(cameraPagePose.offsetY * containerHeight);
+        view.setScaleX(scale);
+        view.setScaleY(scale);
         view.setRotation(cameraPagePose.rotation);
         view.setRotationX(0.0f);
         view.setRotationY(cameraPagePose.rotationY);
         view.setAlpha(cameraPagePose.alpha);
     }
 
-    public static Button createButton(Context context, String string, boolean bl, Callback callback) {
+    public static Button createButton(Context context, String text, boolean accented, Callback callback) {
         // The stored accent is forced opaque, then its alpha is replaced with 0x66. For example,
-        // accent 0xFF123456 gives a stroke of 0x66123456. When bl is false, a fixed colour is used
-        // instead.
-        int n = bl ? (context.getSharedPreferences("playback", 0).getInt("accent", -10689870) | 0xFF000000) & 0xFFFFFF | 0x66000000 : 872415231;
-        float f = context.getResources().getDisplayMetrics().density;
+        // accent 0xFF123456 gives a stroke of 0x66123456. When accented is false, a fixed colour
+        // is used instead.
+        int strokeColor = accented ? (context.getSharedPreferences("playback", Context.MODE_PRIVATE).getInt("accent", -10689870) | 0xFF000000) & 0xFFFFFF | 0x66000000 : 872415231;
+        float density = context.getResources().getDisplayMetrics().density;
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius((int)(10.0f * f));
+        gradientDrawable.setCornerRadius((int)(10.0f * density));
         gradientDrawable.setColor(570425344);
         // Keeps the stroke at least 1 pixel wide even when density is below 1.
-        int n2 = Math.max((int)(1.0f * f), (int)1);
-        gradientDrawable.setStroke(n2, n);
+        int strokeWidth = Math.max((int)(1.0f * density), 1);
+        gradientDrawable.setStroke(strokeWidth, strokeColor);
         Button button = new Button(context);
-        button.setText(string);
+        button.setText(text);
         button.setAllCaps(false);
         button.setTextSize(12.0f);
-        button.setGravity(17);
-        button.setTextAlignment(4);
+        button.setGravity(Gravity.CENTER);
+        button.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         button.setIncludeFontPadding(false);
         int textColor;
-        if (bl) {
-            int accent = context.getSharedPreferences("playback", 0).getInt("accent", -10689870) | 0xFF000000;
+        if (accented) {
+            int accent = context.getSharedPreferences("playback", Context.MODE_PRIVATE).getInt("accent", -10689870) | 0xFF000000;
             // Each channel of the opaque accent is pulled towards white through lightenChannel.
             textColor = Color.rgb(lightenChannel(Color.red(accent)), lightenChannel(Color.green(accent)), lightenChannel(Color.blue(accent)));
         } else {
             textColor = -570425345;
         }
         button.setTextColor(textColor);
-        int n3 = (int)(64.0f * f);
-        button.setMinWidth(n3);
-        button.setMinimumWidth(n3);
-        int n4 = (int)(38.0f * f);
-        button.setMinHeight(n4);
-        button.setMinimumHeight(n4);
-        int n5 = (int)(12.0f * f);
-        int n6 = (int)(f * 8.0f);
-        button.setPadding(n5, n6, n5, n6);
+        int minWidth = (int)(64.0f * density);
+        button.setMinWidth(minWidth);
+        button.setMinimumWidth(minWidth);
+        int minHeight = (int)(38.0f * density);
+        button.setMinHeight(minHeight);
+        button.setMinimumHeight(minHeight);
+        int paddingX = (int)(12.0f * density);
+        int paddingY = (int)(density * 8.0f);
+        button.setPadding(paddingX, paddingY, paddingX, paddingY);
         button.setSingleLine(true);
         // The ripple uses the same accent with alpha 0x33.
-        button.setBackground(new RippleDrawable(ColorStateList.valueOf((context.getSharedPreferences("playback", 0).getInt("accent", -10689870) | 0xFF000000) & 0xFFFFFF | 0x33000000), gradientDrawable, null));
+        button.setBackground(new RippleDrawable(ColorStateList.valueOf((context.getSharedPreferences("playback", Context.MODE_PRIVATE).getInt("accent", -10689870) | 0xFF000000) & 0xFFFFFF | 0x33000000), gradientDrawable, null));
         button.setOnClickListener(new ClickListener(3, callback));
         return button;
     }
@@ -135,20 +136,20 @@ public abstract class PlayerUtils {
      * Matches the tag name in any namespace and uses only the first match. Returns "" when there
      * is no match.
      */
-    public static final String getElementText(Element element, String string) {
-        NodeList nodeList = element.getElementsByTagNameNS("*", string);
+    public static final String getElementText(Element element, String tagName) {
+        NodeList nodeList = element.getElementsByTagNameNS("*", tagName);
         if (nodeList.getLength() > 0) {
-            String string2 = nodeList.item(0).getTextContent();
-            return TextHelpers.trim(string2).toString();
+            String text = nodeList.item(0).getTextContent();
+            return TextHelpers.trim(text).toString();
         }
         return "";
     }
 
     public static View createGradientView(PlayerActivity playerActivity) {
         View view = new View(playerActivity);
-        view.setImportantForAccessibility(2);
+        view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         // The accent at alpha 0x55 sits in the middle, fading to fully transparent at both edges.
-        view.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{0, (playerActivity.getSharedPreferences("playback", 0).getInt("accent", -10689870) | 0xFF000000) & 0xFFFFFF | 0x55000000, 0}));
+        view.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{0, (playerActivity.getSharedPreferences("playback", Context.MODE_PRIVATE).getInt("accent", -10689870) | 0xFF000000) & 0xFFFFFF | 0x55000000, 0}));
         return view;
     }
 
@@ -192,10 +193,10 @@ public abstract class PlayerUtils {
         }
         if (previousWaiter != null) {
             AtomicReferenceFieldUpdater stateUpdater = ContinuationWaiter.stateUpdater;
-            Object object2 = stateUpdater.get(previousWaiter);
+            Object waiterState = stateUpdater.get(previousWaiter);
             // A waiter whose state is a Cancellable with a handle is cancelled, not reused, and a
             // new mode-2 waiter is returned below.
-            if (object2 instanceof Cancellable && ((Cancellable)object2).handle != null) {
+            if (waiterState instanceof Cancellable && ((Cancellable)waiterState).handle != null) {
                 previousWaiter.detach();
             } else {
                 // Resets the count and the state together so the claimed waiter can be handed out
@@ -222,12 +223,12 @@ public abstract class PlayerUtils {
             try {
                 exceptionHandler.handle(throwable);
             }
-            catch (Throwable throwable2) {
+            catch (Throwable handlerError) {
                 Throwable reported;
-                if (throwable == throwable2) {
+                if (throwable == handlerError) {
                     reported = throwable;
                 } else {
-                    reported = new RuntimeException("Exception while trying to handle coroutine exception", throwable2);
+                    reported = new RuntimeException("Exception while trying to handle coroutine exception", handlerError);
                     PlayerUtils.addSuppressedSafely(reported, throwable);
                 }
                 Thread thread = Thread.currentThread();
@@ -248,39 +249,39 @@ public abstract class PlayerUtils {
     public static ChannelHandle loadAppConfig(Context context) {
         ApplicationInfo applicationInfo;
         try {
-            // 128 is PackageManager.GET_META_DATA. Without it, metaData is not filled in. A
-            // missing own package is turned into an unchecked exception.
-            applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            // Without GET_META_DATA, metaData is not filled in. A missing own package is turned
+            // into an unchecked exception.
+            applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         }
         catch (PackageManager.NameNotFoundException nameNotFoundException) {
             throw new RuntimeException(nameNotFoundException);
         }
-        BaseBundle baseBundle = applicationInfo.metaData;
+        BaseBundle metaData = applicationInfo.metaData;
         String endpoint;
-        if (baseBundle == null) {
+        if (metaData == null) {
             endpoint = null;
         } else {
             // The primary key wins. The fallback key is read only when the primary is absent, and
             // both endpoints stay null when the manifest has no meta-data.
-            endpoint = baseBundle.getString(MetaKeys.ENDPOINT.key, null);
+            endpoint = metaData.getString(MetaKeys.ENDPOINT.key, null);
             if (endpoint == null) {
-                endpoint = baseBundle.getString(MetaKeys.ENDPOINT_FALLBACK.key);
+                endpoint = metaData.getString(MetaKeys.ENDPOINT_FALLBACK.key);
             }
         }
-        BaseBundle baseBundle3 = applicationInfo.metaData;
-        if (baseBundle3 != null) {
-            baseBundle3.getString(MetaKeys.TOKEN.key, null);
+        BaseBundle tokenMetaData = applicationInfo.metaData;
+        if (tokenMetaData != null) {
+            tokenMetaData.getString(MetaKeys.TOKEN.key, null);
         }
-        BaseBundle baseBundle4 = applicationInfo.metaData;
-        if (baseBundle4 != null) {
-            baseBundle4.getString(MetaKeys.SECRET.key, null);
+        BaseBundle secretMetaData = applicationInfo.metaData;
+        if (secretMetaData != null) {
+            secretMetaData.getString(MetaKeys.SECRET.key, null);
         }
-        BaseBundle baseBundle5 = applicationInfo.metaData;
+        BaseBundle altMetaData = applicationInfo.metaData;
         String secondApi = null;
-        if (baseBundle5 != null) {
-            secondApi = baseBundle5.getString(MetaKeys.ALT_ENDPOINT.key, null);
+        if (altMetaData != null) {
+            secondApi = altMetaData.getString(MetaKeys.ALT_ENDPOINT.key, null);
             if (secondApi == null) {
-                secondApi = baseBundle5.getString(MetaKeys.ALT_ENDPOINT_FALLBACK.key);
+                secondApi = altMetaData.getString(MetaKeys.ALT_ENDPOINT_FALLBACK.key);
             }
         }
         String nativeLibraryDir = applicationInfo.nativeLibraryDir;
@@ -298,34 +299,33 @@ public abstract class PlayerUtils {
         return exception instanceof SocketException || exception instanceof SocketTimeoutException || exception instanceof UnknownHostException;
     }
 
-    public static void applySlideTransition(FrameLayout frameLayout, View currentView, View nextView, TransitionEffect transitionEffect, float f, int n) {
+    public static void applySlideTransition(FrameLayout frameLayout, View currentView, View nextView, TransitionEffect transitionEffect, float offset, int direction) {
         // Progress is the drag distance as a fraction of the container width, with a width of at
-        // least 1. For example, f = -270 on 1080 gives 0.25, so f3 is 0.75. The direction comes
-        // only from the sign of n.
-        float progress = Math.abs(f) / (float)Math.max(1, frameLayout.getWidth());
+        // least 1. For example, offset = -270 on 1080 gives 0.25, so remaining is 0.75. The
+        // direction comes only from its sign.
+        float progress = Math.abs(offset) / Math.max(1, frameLayout.getWidth());
         // NaN and infinite progress fall back to 0
-        float f2 = Math.abs(progress) <= Float.MAX_VALUE ? FileIo.clamp(progress, 0.0f, 1.0f) : 0.0f;
-        float f3 = 1.0f - f2;
-        float f4 = n < 0 ? -1.0f : 1.0f;
+        float fraction = Math.abs(progress) <= Float.MAX_VALUE ? FileIo.clamp(progress, 0.0f, 1.0f) : 0.0f;
+        float remaining = 1.0f - fraction;
+        float sign = direction < 0 ? -1.0f : 1.0f;
         CameraTransitionFrame cameraTransitionFrame = switch (transitionEffect.ordinal()) {
-            case 0 -> new CameraTransitionFrame(new CameraPagePose(-f4 * f2, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0xFE), new CameraPagePose(f4 * f3, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0xFE), false);
-            case 1 -> new CameraTransitionFrame(new CameraPagePose(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0xFF), new CameraPagePose(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, f2, 0x7F), true);
-            case 2 -> new CameraTransitionFrame(new CameraPagePose(-f4 * f2, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0xFE), new CameraPagePose(0.0f, 0.0f, 1.0f - f3 * 0.22f, 0.0f, 0.0f, 0.0f, 0.0f, 0xFB), false);
-            case 3 -> new CameraTransitionFrame(new CameraPagePose(-f4 * f2, 0.0f, 0.0f, 0.0f, -f4 * 90.0f * f2, f4 > 0.0f ? 1.0f : 0.0f, 0.0f, 0xCE), new CameraPagePose(f4 * f3, 0.0f, 0.0f, 0.0f, f4 * 90.0f * f3, f4 > 0.0f ? 0.0f : 1.0f, 0.0f, 0xCE), false);
-            case 4 -> new CameraTransitionFrame(new CameraPagePose(-f4 * 0.8f * f2, 0.0f, 1.0f - f2 * 0.2f, 0.0f, -f4 * 50.0f * f2, 0.0f, 1.0f - f2 * 0.3f, 0x6A), new CameraPagePose(0.8f * f4 * f3, 0.0f, 1.0f - f3 * 0.2f, 0.0f, f4 * 50.0f * f3, 0.0f, 1.0f - f3 * 0.3f, 0x6A), f2 >= 0.5f);
-            case 5 -> new CameraTransitionFrame(new CameraPagePose(1.05f * -f4 * f2, 0.0f, 1.0f - 0.08f * f2, -f4 * 12.0f * f2, 0.0f, 0.0f, f3, 0x32), new CameraPagePose(f4 * 0.12f * f3, f3 * 0.05f, 1.0f - f3 * 0.12f, 0.0f, 0.0f, 0.0f, 0.0f, 0xF8), false);
-            case 6 -> new CameraTransitionFrame(new CameraPagePose(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, f2 < 0.5f ? 1.0f : 0.0f, 0x7F), new CameraPagePose(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, f2 < 0.5f ? 0.0f : 1.0f, 0x7F), f2 >= 0.5f);
+            case 0 -> new CameraTransitionFrame(new CameraPagePose(-sign * fraction, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0xFE), new CameraPagePose(sign * remaining, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0xFE), false);
+            case 1 -> new CameraTransitionFrame(new CameraPagePose(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0xFF), new CameraPagePose(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, fraction, 0x7F), true);
+            case 2 -> new CameraTransitionFrame(new CameraPagePose(-sign * fraction, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0xFE), new CameraPagePose(0.0f, 0.0f, 1.0f - remaining * 0.22f, 0.0f, 0.0f, 0.0f, 0.0f, 0xFB), false);
+            case 3 -> new CameraTransitionFrame(new CameraPagePose(-sign * fraction, 0.0f, 0.0f, 0.0f, -sign * 90.0f * fraction, sign > 0.0f ? 1.0f : 0.0f, 0.0f, 0xCE), new CameraPagePose(sign * remaining, 0.0f, 0.0f, 0.0f, sign * 90.0f * remaining, sign > 0.0f ? 0.0f : 1.0f, 0.0f, 0xCE), false);
+            case 4 -> new CameraTransitionFrame(new CameraPagePose(-sign * 0.8f * fraction, 0.0f, 1.0f - fraction * 0.2f, 0.0f, -sign * 50.0f * fraction, 0.0f, 1.0f - fraction * 0.3f, 0x6A), new CameraPagePose(0.8f * sign * remaining, 0.0f, 1.0f - remaining * 0.2f, 0.0f, sign * 50.0f * remaining, 0.0f, 1.0f - remaining * 0.3f, 0x6A), fraction >= 0.5f);
+            case 5 -> new CameraTransitionFrame(new CameraPagePose(1.05f * -sign * fraction, 0.0f, 1.0f - 0.08f * fraction, -sign * 12.0f * fraction, 0.0f, 0.0f, remaining, 0x32), new CameraPagePose(sign * 0.12f * remaining, remaining * 0.05f, 1.0f - remaining * 0.12f, 0.0f, 0.0f, 0.0f, 0.0f, 0xF8), false);
+            case 6 -> new CameraTransitionFrame(new CameraPagePose(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, fraction < 0.5f ? 1.0f : 0.0f, 0x7F), new CameraPagePose(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, fraction < 0.5f ? 0.0f : 1.0f, 0x7F), fraction >= 0.5f);
             default -> {
                 // Any ordinal above 6 throws.
                 throw new kotlin.NoWhenBranchMatchedException();
             }
         };
-        final CameraTransitionFrame cameraTransitionFrame2 = cameraTransitionFrame;
-        applyTransform(currentView, cameraTransitionFrame2.current, frameLayout.getWidth(), frameLayout.getHeight());
-        applyTransform(nextView, cameraTransitionFrame2.next, frameLayout.getWidth(), frameLayout.getHeight());
-        View back = cameraTransitionFrame2.nextOnTop ? currentView : nextView;
+        applyTransform(currentView, cameraTransitionFrame.current, frameLayout.getWidth(), frameLayout.getHeight());
+        applyTransform(nextView, cameraTransitionFrame.next, frameLayout.getWidth(), frameLayout.getHeight());
+        View back = cameraTransitionFrame.nextOnTop ? currentView : nextView;
 
-        View front = cameraTransitionFrame2.nextOnTop ? nextView : currentView;
+        View front = cameraTransitionFrame.nextOnTop ? nextView : currentView;
         // Reorders only when the front and back views are not already the top two children in that
         // order. This spares a bringToFront on every frame, since each call re-lays out the
         // parent.
@@ -342,26 +342,26 @@ public abstract class PlayerUtils {
      */
     public static void readImageMetadata(ImageMetadata imageMetadata, MediaExtractor mediaExtractor) {
         try {
-            int n2 = mediaExtractor.getTrackCount();
-            int n3 = 0;
+            int trackCount = mediaExtractor.getTrackCount();
+            int rotation = 0;
 
-            for (int n = 0; n < n2; ++n) {
-                MediaFormat mediaFormat = mediaExtractor.getTrackFormat(n);
-                String string = mediaFormat.getString("mime");
-                if (string == null || !string.startsWith("image/")) continue;
+            for (int track = 0; track < trackCount; ++track) {
+                MediaFormat mediaFormat = mediaExtractor.getTrackFormat(track);
+                String mime = mediaFormat.getString("mime");
+                if (mime == null || !mime.startsWith("image/")) continue;
                 if (mediaFormat.containsKey("rotation-degrees")) {
-                    n3 = mediaFormat.getInteger("rotation-degrees");
+                    rotation = mediaFormat.getInteger("rotation-degrees");
                 }
                 int width = imageMetadata.rawWidth;
                 int height = imageMetadata.rawHeight;
-                if (n3 == 90 || n3 == 270) {
+                if (rotation == 90 || rotation == 270) {
                     int swap = width;
                     width = height;
                     height = swap;
                 }
                 imageMetadata.width = width;
                 imageMetadata.height = height;
-                imageMetadata.rotation = n3;
+                imageMetadata.rotation = rotation;
                 return;
             }
         } catch (Exception exception) {
@@ -369,33 +369,33 @@ public abstract class PlayerUtils {
         }
     }
 
-    public static void applyAlpha(View view, float f) {
+    public static void applyAlpha(View view, float alpha) {
         // Passes the view's own size as the container size.
-        applyTransform(view, new CameraPagePose(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, f, 127), view.getWidth(), view.getHeight());
+        applyTransform(view, new CameraPagePose(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, alpha, 127), view.getWidth(), view.getHeight());
     }
 
-    public static void setImmersiveMode(Window window, boolean bl) {
-        // From API 30 the work is delegated. Below it, the 0x700 flags are cleared when bl is true
-        // and set when it is false.
-        if (Build.VERSION.SDK_INT >= 30) {
-            ImmersiveModeApi.apply(window, bl);
+    public static void setImmersiveMode(Window window, boolean decorFitsSystemWindows) {
+        // From API 30 the work is delegated. Below it, the layout flags are cleared when
+        // decorFitsSystemWindows is true and set when it is false.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            ImmersiveModeApi.apply(window, decorFitsSystemWindows);
             return;
         }
 
         View view = window.getDecorView();
-        int n = view.getSystemUiVisibility();
+        int flags = view.getSystemUiVisibility();
         // 0x700: layout-stable, layout-hide-navigation and layout-fullscreen flags
-        if (bl) {
-            n = n & ~0x700;
+        if (decorFitsSystemWindows) {
+            flags = flags & ~0x700;
         } else {
-            n = n | 0x700;
+            flags = flags | 0x700;
         }
-        view.setSystemUiVisibility(n);
+        view.setSystemUiVisibility(flags);
     }
 
-    public static final int lightenChannel(int n) {
+    public static final int lightenChannel(int channel) {
         // Maps 0..255 onto 178..255: 0 gives 178, and 255 gives 255.
-        return (int)((float)n * 0.3f + 178.5f);
+        return (int)(channel * 0.3f + 178.5f);
     }
 
     /**
@@ -405,7 +405,7 @@ public abstract class PlayerUtils {
      * return null.
      */
     public static Object wrapJsonValue(Object object) {
-        JSONObject jSONObject;
+        JSONObject json;
         if (object == null) {
             return JSONObject.NULL;
         }
@@ -414,30 +414,28 @@ public abstract class PlayerUtils {
         }
         try {
             if (object instanceof Collection) {
-                JSONArray jSONArray = new JSONArray();
-                for (Object e : (Collection)object) {
-                    Object object2 = wrapJsonValue(e);
-                    jSONArray.put(object2);
+                JSONArray array = new JSONArray();
+                for (Object element : (Collection)object) {
+                    array.put(wrapJsonValue(element));
                 }
-                return jSONArray;
+                return array;
             }
             if (object.getClass().isArray()) {
-                JSONArray jSONArray = new JSONArray();
-                int n = Array.getLength(object);
-                for (int i = 0; i < n; ++i) {
-                    Object object2 = wrapJsonValue(Array.get(object, i));
-                    jSONArray.put(object2);
+                JSONArray array = new JSONArray();
+                int length = Array.getLength(object);
+                for (int i = 0; i < length; ++i) {
+                    array.put(wrapJsonValue(Array.get(object, i)));
                 }
-                return jSONArray;
+                return array;
             }
             if (object instanceof Map) {
-                jSONObject = new JSONObject();
+                json = new JSONObject();
                 for (Map.Entry entry : (Set<Map.Entry>)((Map)object).entrySet()) {
                     // Keys are cast to String. A key of another type throws here, which sends the
                     // whole call to the catch and returns null.
-                    jSONObject.put((String)entry.getKey(), PlayerUtils.wrapJsonValue(entry.getValue()));
+                    json.put((String)entry.getKey(), PlayerUtils.wrapJsonValue(entry.getValue()));
                 }
-                return jSONObject;
+                return json;
             }
             if (!(object instanceof Boolean) && !(object instanceof Byte) && !(object instanceof Character) && !(object instanceof Double) && !(object instanceof Float) && !(object instanceof Integer) && !(object instanceof Long) && !(object instanceof Short) && !(object instanceof String)) {
                 if (object.getClass().getPackage().getName().startsWith("java.")) {
