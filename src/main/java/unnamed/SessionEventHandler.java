@@ -17,7 +17,7 @@ public final class SessionEventHandler implements Transformer {
     }
     
     @Override
-    public final Object transform(final Object o) {
+    public final Object transform(final Object value) {
         final int kind = this.kind;
         final HikvisionCameraStream session = this.session;
         switch (kind) {
@@ -26,14 +26,14 @@ public final class SessionEventHandler implements Transformer {
                 return kotlin.Unit.INSTANCE;
             }
             case 1: {
-                final Callback callback = (Callback)o;
+                final Callback callback = (Callback)value;
                 // The callback runs from the session scheduler about 16 ms later, not on the
                 // calling thread.
                 session.scheduler.schedule(new DelayedAction(1, callback), 16L, TimeUnit.MILLISECONDS);
                 return kotlin.Unit.INSTANCE;
             }
             default: {
-                final CropParams crop = (CropParams)o;
+                final CropParams crop = (CropParams)value;
                 boolean applied;
                 // Checking and calling under session.lock keeps the stop state and handle from
                 // changing in between, for code that takes the same lock.

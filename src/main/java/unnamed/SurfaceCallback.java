@@ -16,7 +16,7 @@ public final class SurfaceCallback implements Transformer {
     }
 
     @Override
-    public final Object transform(Object obj) {
+    public final Object transform(Object value) {
         switch (this.kind) {
             // Layout and preload run only while the task is active and opened is still the pager's
             // current playlist by identity. Otherwise the callback does nothing.
@@ -24,7 +24,7 @@ public final class SurfaceCallback implements Transformer {
                 TaskHolder task = (TaskHolder) this.first;
                 CameraRequest opened = (CameraRequest) this.second;
                 VideoPager pager = (VideoPager) this.third;
-                ((SurfaceHolder) obj).getClass();
+                ((SurfaceHolder) value).getClass();
                 if (task.active && opened == pager.playlist) {
                     pager.onLayoutVideo.invoke();
                     pager.preloadNeighbors(opened);
@@ -34,7 +34,7 @@ public final class SurfaceCallback implements Transformer {
                 ScaledTextureView textureView = (ScaledTextureView) this.first;
                 CameraGridLayout grid = (CameraGridLayout) this.second;
                 ChannelCell cell = (ChannelCell) this.third;
-                SurfaceHolder surface = (SurfaceHolder) obj;
+                SurfaceHolder surface = (SurfaceHolder) value;
                 surface.getClass();
                 // Scale and focus layout are reapplied on every surface change. The stream is told
                 // only when the cell is ready and has one.
