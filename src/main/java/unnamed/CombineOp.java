@@ -12,35 +12,35 @@ public final class CombineOp extends kotlin.jvm.internal.Lambda implements Binar
     public static final CombineOp PASS_THROUGH = new CombineOp(2, 4);
     public static final CombineOp ADD = new CombineOp(2, 6);
 
-    public CombineOp(int i, int i2) {
-        super(i);
-        this.kind = i2;
+    public CombineOp(int arity, int kind) {
+        super(arity);
+        this.kind = kind;
     }
 
-    @Override // unnamed.BinaryFunction
-    public final Object apply(Object obj, Object obj2) {
+    @Override
+    public final Object apply(Object accumulator, Object element) {
         switch (this.kind) {
             case 0:
-                return ((CoroutineContext) obj).plus((ContextElement) obj2);
+                return ((CoroutineContext) accumulator).plus((ContextElement) element);
             case 1:
                 {
                     // TO_BOOLEAN returns the Boolean accumulator unchanged; a null accumulator
                     // throws on unboxing.
-                    Boolean value = (Boolean) obj;
+                    Boolean value = (Boolean) accumulator;
                     value.booleanValue();
-                    ContextElement contextElement = (ContextElement) obj2;
+                    ContextElement contextElement = (ContextElement) element;
                     return value;
                 }
             case 2:
                 {
-                    ContextElement contextElement = (ContextElement) obj2;
-                    return obj;
+                    ContextElement contextElement = (ContextElement) element;
+                    return accumulator;
                 }
             case 3:
                 // CLEAR expects a null accumulator, anything else reaches Logger.fail; it always
                 // returns null.
-                if (obj == null) {
-                    ContextElement contextElement = (ContextElement) obj2;
+                if (accumulator == null) {
+                    ContextElement contextElement = (ContextElement) element;
                 } else {
                     Logger.fail();
                 }
@@ -48,16 +48,16 @@ public final class CombineOp extends kotlin.jvm.internal.Lambda implements Binar
             case 4:
                 {
                     // PASS_THROUGH requires a SlotTable accumulator and returns it as is.
-                    SlotTable slotTable = (SlotTable) obj;
-                    ContextElement contextElement = (ContextElement) obj2;
+                    SlotTable slotTable = (SlotTable) accumulator;
+                    ContextElement contextElement = (ContextElement) element;
                     return slotTable;
                 }
             case 6:
                 {
                     // ADD puts the element in place of any under its key, keeping the dispatcher
                     // outermost.
-                    ContextElement contextElement = (ContextElement) obj2;
-                    CoroutineContext removed = ((CoroutineContext) obj).minusKey(contextElement.getKey());
+                    ContextElement contextElement = (ContextElement) element;
+                    CoroutineContext removed = ((CoroutineContext) accumulator).minusKey(contextElement.getKey());
                     if (removed == EmptyContext.INSTANCE) {
                         return contextElement;
                     }
@@ -69,7 +69,7 @@ public final class CombineOp extends kotlin.jvm.internal.Lambda implements Binar
                     return new ElementChain(dispatcher, rest == EmptyContext.INSTANCE ? contextElement : new ElementChain(contextElement, rest));
                 }
             default:
-                return ((CoroutineContext) obj).plus((ContextElement) obj2);
+                return ((CoroutineContext) accumulator).plus((ContextElement) element);
         }
     }
 }

@@ -10,17 +10,17 @@ public final class ElementChain implements CoroutineContext, Serializable {
     public final ContextElement element;
     public final CoroutineContext left;
 
-    public ElementChain(ContextElement contextElement, CoroutineContext contextNode) {
-        contextNode.getClass();
-        contextElement.getClass();
-        this.left = contextNode;
-        this.element = contextElement;
+    public ElementChain(ContextElement element, CoroutineContext left) {
+        left.getClass();
+        element.getClass();
+        this.left = left;
+        this.element = element;
     }
 
-    @Override // unnamed.CoroutineContext
-    public final Object fold(Object obj, BinaryFunction binaryFunction) {
+    @Override
+    public final Object fold(Object initial, BinaryFunction operation) {
         // Folds from the innermost element outward, so the oldest element is combined first.
-        return binaryFunction.apply(this.left.fold(obj, binaryFunction), this.element);
+        return operation.apply(this.left.fold(initial, operation), this.element);
     }
 
     @Override
@@ -90,12 +90,12 @@ public final class ElementChain implements CoroutineContext, Serializable {
         return true;
     }
 
-    @Override // unnamed.CoroutineContext
+    @Override
     public final CoroutineContext plus(CoroutineContext contextNode) {
         return FileIo.combine(this, contextNode);
     }
 
-    @Override // unnamed.CoroutineContext
+    @Override
     public final ContextElement get(ContextKey elementKey) {
         // Searches from the newest element inward and returns the first non-null match.
         ElementChain elementChain = this;
@@ -120,14 +120,14 @@ public final class ElementChain implements CoroutineContext, Serializable {
         return this.element.hashCode() + this.left.hashCode();
     }
 
-    @Override // unnamed.CoroutineContext
+    @Override
     public final CoroutineContext minusKey(ContextKey elementKey) {
         elementKey.getClass();
         ContextElement contextElement = this.element;
-        ContextElement contextElement2 = contextElement.get(elementKey);
+        ContextElement match = contextElement.get(elementKey);
         CoroutineContext contextNode = this.left;
         // This element matches the key, so only the rest of the chain remains.
-        if (contextElement2 != null) {
+        if (match != null) {
             return contextNode;
         }
         CoroutineContext rest = contextNode.minusKey(elementKey);

@@ -4,5 +4,5 @@ package unnamed;
  * One-argument function mapping one object to another.
  */
 public interface Transformer extends kotlin.Function {
-    Object transform(Object obj);
+    Object transform(Object value);
 }
