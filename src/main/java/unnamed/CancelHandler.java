@@ -7,8 +7,8 @@ public final class CancelHandler extends CancelHandlerBase {
     public final ContinuationWaiter job;
 
     @Override
-    public final Object transform(Object obj) {
-        onCancellation((Throwable) obj);
+    public final Object transform(Object cause) {
+        onCancellation((Throwable) cause);
         return kotlin.Unit.INSTANCE;
     }
 

@@ -4,30 +4,30 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 public final class CancellableJobHandler extends CoroutineBase implements ValueProducerScope, ValueChannel {
-    public final ValueBuffer state;
+    public final ValueBuffer buffer;
 
     public CancellableJobHandler(CoroutineContext jobContext, ValueBuffer buffer) {
         super(jobContext, true);
-        this.state = buffer;
+        this.buffer = buffer;
     }
 
     @Override
     public final void handleException(Throwable cause, boolean handled) {
         // The cause is passed to the global handler only if closing the buffer returns false and
         // the caller didn't mark it handled.
-        if (this.state.closeOrCancel(cause, false) || handled) {
+        if (this.buffer.closeOrCancel(cause, false) || handled) {
             return;
         }
         PlayerUtils.handleCoroutineException(this.context, cause);
     }
 
     @Override
-    public final void onComplete(Object obj) {
-        this.state.closeOrCancel(null, false);
+    public final void onComplete(Object value) {
+        this.buffer.closeOrCancel(null, false);
     }
 
     public final void registerHandler(CauseHandler handler) {
-        ValueBuffer buffer = this.state;
+        ValueBuffer buffer = this.buffer;
         buffer.getClass();
         AtomicReferenceFieldUpdater updater = ValueBuffer.CLOSE_HANDLER;
         // Retries only while the slot is still empty; once any value is in it, falls through to
@@ -37,13 +37,13 @@ public final class CancellableJobHandler extends CoroutineBase implements ValueP
                 return;
             }
         } while (updater.get(buffer) == null);
-        Object obj;
+        Object current;
         while (true) {
-            obj = updater.get(buffer);
+            current = updater.get(buffer);
             Decision closed = ChannelMarkers.HANDLER_CLOSED;
             // If the buffer already closed, exactly one caller wins the swap to INVOKED and runs
             // the handler at once with the close cause.
-            if (obj != closed) {
+            if (current != closed) {
                 break;
             }
             Decision invoked = ChannelMarkers.HANDLER_INVOKED;
@@ -55,23 +55,23 @@ public final class CancellableJobHandler extends CoroutineBase implements ValueP
             } while (updater.get(buffer) == closed);
         }
         // A second registration is reported, never stored.
-        if (obj == ChannelMarkers.HANDLER_INVOKED) {
+        if (current == ChannelMarkers.HANDLER_INVOKED) {
             Logger.report("Another handler was already registered and successfully invoked");
         } else {
-            Logger.reportValue("Another handler is already registered: ", obj);
+            Logger.reportValue("Another handler is already registered: ", current);
         }
     }
 
     @Override
-    public final Object tryResume(Object obj) {
-        return this.state.offer(obj);
+    public final Object tryResume(Object value) {
+        return this.buffer.offer(value);
     }
 
     @Override
     public final void cancel(CancellationException cancellationException) {
-        Object obj = this.getState();
+        Object jobState = this.getState();
         // Already failed or cancelling jobs aren't cancelled again.
-        if ((obj instanceof CompletedExceptionally) || ((obj instanceof FinishingState) && ((FinishingState) obj).isCancelling())) {
+        if ((jobState instanceof CompletedExceptionally) || ((jobState instanceof FinishingState) && ((FinishingState) jobState).isCancelling())) {
             return;
         }
         if (cancellationException == null) {
@@ -83,7 +83,7 @@ public final class CancellableJobHandler extends CoroutineBase implements ValueP
     @Override
     public final void cancelInternal(CancellationException cancellationException) {
         // The buffer is closed before the job is cancelled.
-        this.state.closeOrCancel(cancellationException, true);
+        this.buffer.closeOrCancel(cancellationException, true);
         cancelWith(cancellationException);
     }
 }

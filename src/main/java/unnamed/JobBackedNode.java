@@ -93,7 +93,7 @@ public abstract class JobBackedNode extends BaseState implements Disposable, Sta
         return null;
     }
     
-    public abstract void onCancellation(final Throwable p0);
+    public abstract void onCancellation(final Throwable cause);
     
     @Override
     public final String toString() {

@@ -18,8 +18,8 @@ public final class JobCancelHandler extends CancelHandlerBase implements ChildCa
     }
 
     @Override
-    public final Object transform(Object obj) {
-        onCancellation((Throwable) obj);
+    public final Object transform(Object cause) {
+        onCancellation((Throwable) cause);
         return kotlin.Unit.INSTANCE;
     }
 

@@ -7,7 +7,7 @@ public final class NonDisposableHandle implements Disposable, ChildCancellable {
     public static final NonDisposableHandle instance = new NonDisposableHandle();
 
     @Override
-    public final boolean handlesCancellation(Throwable th) {
+    public final boolean handlesCancellation(Throwable cause) {
         return false;
     }
 

@@ -16,15 +16,14 @@ public final class RootJob extends JobSupport {
 
     public RootJob() {
         super(true);
-        boolean handles = true;
         attachParent(null);
         AtomicReferenceFieldUpdater parentHandle = JobSupport.PARENT_HANDLE;
-        ChildCancellable result = (ChildCancellable) parentHandle.get(this);
+        ChildCancellable handle = (ChildCancellable) parentHandle.get(this);
         JobBackedNode node;
         // Only a JobCancelHandler handle carries a job to walk, so any other handle means there is no
         // parent chain.
-        if (result instanceof JobCancelHandler) {
-            node = (JobCancelHandler) result;
+        if (handle instanceof JobCancelHandler) {
+            node = (JobCancelHandler) handle;
         } else {
             node = null;
         }
@@ -33,13 +32,13 @@ public final class RootJob extends JobSupport {
             JobSupport job = node.getJob();
             while (true) {
                 if (job.handlesException()) {
-                    this.parentsDone = handles;
+                    this.parentsDone = true;
                     return;
                 }
-                ChildCancellable result1 = (ChildCancellable) parentHandle.get(job);
+                ChildCancellable jobHandle = (ChildCancellable) parentHandle.get(job);
                 JobBackedNode parentNode;
-                if (result1 instanceof JobCancelHandler) {
-                    parentNode = (JobCancelHandler) result1;
+                if (jobHandle instanceof JobCancelHandler) {
+                    parentNode = (JobCancelHandler) jobHandle;
                 } else {
                     parentNode = null;
                 }
@@ -49,7 +48,6 @@ public final class RootJob extends JobSupport {
                 job = parentNode.getJob();
             }
         }
-        handles = false;
-        this.parentsDone = handles;
+        this.parentsDone = false;
     }
 }
