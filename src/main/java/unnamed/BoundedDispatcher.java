@@ -18,17 +18,6 @@ public final class BoundedDispatcher extends CoroutineDispatcher implements Limi
     public BoundedDispatcher(CoroutineDispatcher dispatcher, int maxParallelism) {
         this.delegate = dispatcher;
         this.parallelism = maxParallelism;
-
-        boolean isLimited = dispatcher instanceof LimitedParallelism;
-        LimitedParallelism limited = null;
-        if (isLimited) {
-            limited = (LimitedParallelism) dispatcher;
-        }
-
-        if (limited == null) {
-            int marker = DispatcherDefaults.INIT_MARKER;
-        }
-
         this.taskQueue = new TaskQueue();
         this.lock = new Object();
     }

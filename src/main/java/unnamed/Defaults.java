@@ -11,7 +11,6 @@ public abstract class Defaults {
 
     static {
         DEFAULT_SCHEME = DefaultScheme.INSTANCE;
-        int settingValue = SchedulerSettings.VALUE;
         DEFAULT_PROVIDER = DefaultProvider.INSTANCE;
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 public class DeferredCompletion extends CoroutineBase implements CoroutineStackFrame {
     public final ContinuationImpl deferred;
 
-    @Override // unnamed.CoroutineStackFrame
+    @Override
     public final CoroutineStackFrame getCallerFrame() {
         ContinuationImpl deferred = this.deferred;
         if (deferred != null) {
@@ -12,7 +12,7 @@ public class DeferredCompletion extends CoroutineBase implements CoroutineStackF
         return null;
     }
 
-    @Override // unnamed.CoroutineBase
+    @Override
     public final void afterCompletion(Object result) {
         // This path resumes through the intercepted continuation, so dispatch follows its context.
         Continuation intercepted = WidgetHelper.intercepted(this.deferred);
@@ -25,7 +25,7 @@ public class DeferredCompletion extends CoroutineBase implements CoroutineStackF
         WidgetHelper.resumeCoroutine(intercepted, result);
     }
 
-    @Override // unnamed.CoroutineBase
+    @Override
     public final void complete(Object result) {
         if (result instanceof CompletedExceptionally) {
             Throwable error = ((CompletedExceptionally) result).exception;

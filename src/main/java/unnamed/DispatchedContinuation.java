@@ -15,31 +15,31 @@ public final class DispatchedContinuation extends DispatchedTask implements Coro
     public Object state;
     public final Object countOrElement;
 
-    public DispatchedContinuation(CoroutineDispatcher coroutineDispatcher, ContinuationImpl continuationImpl) {
+    public DispatchedContinuation(CoroutineDispatcher dispatcher, ContinuationImpl continuation) {
         super(-1);
-        this.dispatcher = coroutineDispatcher;
-        this.continuation = continuationImpl;
+        this.dispatcher = dispatcher;
+        this.continuation = continuation;
         // undefinedToken means no pending state. takeState puts it back, so each stored state is
         // taken once.
         this.state = WidgetHelper.undefinedToken;
-        CoroutineContext context = continuationImpl.context;
+        CoroutineContext context = continuation.context;
         context.getClass();
         // Thread context elements are captured once here and installed around every inline resume.
         this.countOrElement = ContextUtils.threadContextElements(context);
     }
 
     @Override
-    public final void cancelCompletedResult(Object obj, CancellationException cancellationException) {
-        if (obj instanceof CompletedWithCancellation) {
+    public final void cancelCompletedResult(Object state, CancellationException cause) {
+        if (state instanceof CompletedWithCancellation) {
             throw null;
         }
     }
 
     @Override
     public final Object takeState() {
-        Object obj = this.state;
+        Object state = this.state;
         this.state = WidgetHelper.undefinedToken;
-        return obj;
+        return state;
     }
 
     @Override
@@ -64,12 +64,12 @@ public final class DispatchedContinuation extends DispatchedTask implements Coro
     }
 
     @Override
-    public final void resumeWith(Object obj) {
+    public final void resumeWith(Object result) {
         ContinuationImpl cont = this.continuation;
         CoroutineContext context = cont.context;
         context.getClass();
-        Throwable exception = Failure.exceptionOrNull(obj);
-        Object newState = obj;
+        Throwable exception = Failure.exceptionOrNull(result);
+        Object newState = result;
         if (exception != null) {
             // A failed result is stored as CompletedExceptionally so the dispatched task sees an
             // exception state.
@@ -106,7 +106,7 @@ public final class DispatchedContinuation extends DispatchedTask implements Coro
             resumeContext.getClass();
             Object oldValue = ContextUtils.updateThreadContext(resumeContext, this.countOrElement);
             try {
-                cont.resumeWith(obj);
+                cont.resumeWith(result);
             } finally {
                 // The thread context is restored even if the resume throws.
                 ContextUtils.restoreThreadContext(resumeContext, oldValue);

@@ -14,7 +14,6 @@ public abstract class MainDispatcherLoader {
     public static final HandlerDispatcher mainDispatcher;
 
     static {
-        int flag = RuntimeFlags.value;
         Object factory = null;
         String property = null;
         // If reading the property throws SecurityException, the property stays null and loading
@@ -36,21 +35,21 @@ public abstract class MainDispatcherLoader {
         }
         iterator.getClass();
         IteratorSequence sequence = new IteratorSequence(iterator);
-        Iterator it = SequenceUtils.toList(new OnceSequence(sequence)).iterator();
+        Iterator providers = SequenceUtils.toList(new OnceSequence(sequence)).iterator();
         // The first factory found supplies the main dispatcher.
-        if (it.hasNext()) {
-            factory = it.next();
-            if (it.hasNext()) {
+        if (providers.hasNext()) {
+            factory = providers.next();
+            if (providers.hasNext()) {
                 ((MainDispatcherProvider) factory).getClass();
                 do {
-                    ((MainDispatcherProvider) it.next()).getClass();
-                } while (it.hasNext());
+                    ((MainDispatcherProvider) providers.next()).getClass();
+                } while (providers.hasNext());
             }
         }
         HandlerDispatcher dispatcher = null;
         // With no provider or no main looper, Logger.fail is called. If that call returns,
         // mainDispatcher is left null.
-        if ((MainDispatcherProvider) factory != null) {
+        if (factory != null) {
             Looper mainLooper = Looper.getMainLooper();
             if (mainLooper != null) {
                 dispatcher = new HandlerDispatcher(MainThreadHandlers.createHandler(mainLooper), false);

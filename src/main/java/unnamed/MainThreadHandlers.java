@@ -27,10 +27,9 @@ public abstract class MainThreadHandlers {
      */
     public static final Handler createHandler(Looper looper) {
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // On API 28 and later, Handler.createAsync is called reflectively.
                 Object createAsync = Handler.class.getDeclaredMethod("createAsync", Looper.class).invoke(null, looper);
-                createAsync.getClass();
                 return (Handler) createAsync;
             }
             Constructor<Handler> declaredConstructor;
