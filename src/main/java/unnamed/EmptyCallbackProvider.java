@@ -7,11 +7,11 @@ import android.content.Context;
  */
 public final class EmptyCallbackProvider implements ViewConfigurator {
 
-    @Override // unnamed.ViewConfigurator
+    @Override
     public final void configure(ValueConsumer consumer) {
     }
 
-    @Override // unnamed.ViewConfigurator
+    @Override
     public final void configureWith(Context context, CallbackExecutor executor, ValueConsumer consumer) {
         consumer.accept(new LayoutInfo(EmptyList.INSTANCE));
     }

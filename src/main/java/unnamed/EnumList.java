@@ -31,15 +31,15 @@ public final class EnumList extends ListBase implements RandomAccess, Serializab
     }
 
     @Override
-    public final Object get(int i) {
-        Enum[] enumArr = this.constants;
-        int length = enumArr.length;
+    public final Object get(int index) {
+        Enum[] constants = this.constants;
+        int length = constants.length;
         // logOutOfBounds always throws; the return is never reached.
-        if (i < 0 || i >= length) {
-            Logger.logOutOfBounds("index: ", i, ", size: ", length);
+        if (index < 0 || index >= length) {
+            Logger.logOutOfBounds("index: ", index, ", size: ", length);
             return null;
         }
-        return enumArr[i];
+        return constants[index];
     }
 
     @Override

@@ -29,11 +29,11 @@ public final class IndexedIterator implements Iterator {
     @Override
     public final void remove() {
         if (this.canRemove) {
-            int i = this.position - 1;
-            this.position = i;
+            int index = this.position - 1;
+            this.position = index;
             this.count--;
             this.canRemove = false;
-            this.owner.removeAt(i);
+            this.owner.removeAt(index);
             return;
         }
         throw new IllegalStateException();

@@ -12,41 +12,41 @@ public final class IntRangeIterator implements Iterator, kotlin.jvm.internal.mar
     public IntRangeIterator(int first, int last, int step) {
         this.step = step;
         this.end = last;
-        boolean z = false;
+        boolean hasElements = false;
         // The range is empty when first is already past last in the step direction. hasNext is
         // then false and next is parked at last.
         if (step > 0 ? first <= last : first >= last) {
-            z = true;
+            hasElements = true;
         }
-        this.hasNext = z;
-        this.next = !z ? last : first;
+        this.hasNext = hasElements;
+        this.next = !hasElements ? last : first;
     }
 
-    @Override // java.util.Iterator
+    @Override
     public final boolean hasNext() {
         return this.hasNext;
     }
 
-    @Override // java.util.Iterator
+    @Override
     public final Object next() {
         return Integer.valueOf(nextInt());
     }
 
     public final int nextInt() {
-        int i = this.next;
+        int value = this.next;
         // The last element is found by equality with end, not by comparison, so end must be
         // reachable from first in whole steps. Example: 1, 7, step 3 yields 1, 4, 7.
-        if (i != this.end) {
-            this.next = this.step + i;
+        if (value != this.end) {
+            this.next = this.step + value;
         } else if (!this.hasNext) {
             throw new NoSuchElementException();
         } else {
             this.hasNext = false;
         }
-        return i;
+        return value;
     }
 
-    @Override // java.util.Iterator
+    @Override
     public final void remove() {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }

@@ -3,32 +3,32 @@ package unnamed;
 import java.util.ArrayList;
 
 public final class MultiFunction implements Transformer {
-    public final int arity;
-    public final Object arityMarker;
+    public final int kind;
+    public final Object target;
 
-    public MultiFunction(int i, Object target) {
-        this.arity = i;
-        this.arityMarker = target;
+    public MultiFunction(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final Object transform(Object value) {
-        String str;
-        int i = this.arity;
+        String text;
+        int kind = this.kind;
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
-        Object target = this.arityMarker;
-        // arity picks the behaviour and the type of arityMarker: ListBase for 0, ArrayList for 1,
+        Object target = this.target;
+        // kind picks the behaviour and the type of target: ListBase for 0, ArrayList for 1,
         // PlaybackController for any other value.
-        switch (i) {
+        switch (kind) {
             case 0:
                 // Identity check, so a collection that contains itself prints a marker instead of
                 // recursing into itself.
                 if (value == ((ListBase) target)) {
-                    str = "(this Collection)";
+                    text = "(this Collection)";
                 } else {
-                    str = String.valueOf((Object) value);
+                    text = String.valueOf(value);
                 }
-                return str;
+                return text;
             case 1:
                 ArrayList list = (ArrayList) target;
                 TimeRange timeRange = (TimeRange) value;

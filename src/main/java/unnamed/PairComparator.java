@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Comparator;
 
 public final class PairComparator implements Comparator {
-    @Override // java.util.Comparator
+    @Override
     public final int compare(Object first, Object second) {
         // Orders TimeRange values by start only; equal starts compare as 0.
-        return ((Comparable) ((TimeRange) first).start).compareTo((Object) ((TimeRange) second).start);
+        return ((Comparable) ((TimeRange) first).start).compareTo(((TimeRange) second).start);
     }
 }

@@ -20,13 +20,13 @@ public final class RegexGroupList extends ListBase {
         if (!(o instanceof String)) {
             return false;
         }
-        return super.contains((String) o);
+        return super.contains(o);
     }
 
     @Override
-    public final Object get(int i) {
+    public final Object get(int index) {
         Matcher matcher = (Matcher) this.matcherHolder.value;
-        String group = matcher.group(i);
+        String group = matcher.group(index);
         // A group that did not take part in the match reads as an empty string, never null.
         return group == null ? "" : group;
     }
@@ -36,7 +36,7 @@ public final class RegexGroupList extends ListBase {
         if (!(o instanceof String)) {
             return -1;
         }
-        return super.indexOf((String) o);
+        return super.indexOf(o);
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class RegexGroupList extends ListBase {
         if (!(o instanceof String)) {
             return -1;
         }
-        return super.lastIndexOf((String) o);
+        return super.lastIndexOf(o);
     }
 
     public RegexGroupList(SharedState matcherHolder) {

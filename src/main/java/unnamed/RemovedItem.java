@@ -6,8 +6,8 @@ package unnamed;
 public final class RemovedItem {
     public final BaseState entry;
 
-    public RemovedItem(BaseState baseState) {
-        this.entry = baseState;
+    public RemovedItem(BaseState entry) {
+        this.entry = entry;
     }
 
     @Override

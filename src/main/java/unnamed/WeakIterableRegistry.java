@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.WeakHashMap;
 
@@ -50,6 +49,5 @@ public final class WeakIterableRegistry implements Iterable {
 
     public WeakIterableRegistry() {
         this.iterators = new WeakHashMap();
-        new HashMap();
     }
 }
