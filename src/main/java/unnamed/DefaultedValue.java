@@ -5,14 +5,14 @@ public final class DefaultedValue extends WidgetHelper {
     public final RecorderConfigManager tag;
     public final Object value;
 
-    public DefaultedValue(Object obj, int kind, RecorderConfigManager tag) {
+    public DefaultedValue(Object value, int kind, RecorderConfigManager tag) {
         super();
-        obj.getClass();
+        value.getClass();
         // A kind of 0 is rejected with a NullPointerException.
         if (kind == 0) {
             throw null;
         }
-        this.value = obj;
+        this.value = value;
         this.kind = kind;
         this.tag = tag;
     }
@@ -24,9 +24,9 @@ public final class DefaultedValue extends WidgetHelper {
 
     @Override
     public final WidgetHelper resolve(String name, Transformer check) {
-        Object obj = this.value;
+        Object value = this.value;
         // If check returns false, the value is wrapped as a RejectedValue carrying name, tag and
         // kind. Otherwise this instance is returned.
-        return !((Boolean) check.transform(obj)).booleanValue() ? new RejectedValue(obj, name, this.tag, this.kind) : this;
+        return !((Boolean) check.transform(value)).booleanValue() ? new RejectedValue(value, name, this.tag, this.kind) : this;
     }
 }

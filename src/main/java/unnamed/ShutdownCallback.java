@@ -11,8 +11,8 @@ public final class ShutdownCallback implements EngineLifecycleListener {
     public final void release() {
         Listener owner = this.owner;
         // Every registered disposable is released before any view is disposed.
-        for (EngineLifecycleListener d : (HashSet<EngineLifecycleListener>) owner.disposables) {
-            d.release();
+        for (EngineLifecycleListener disposable : (HashSet<EngineLifecycleListener>) owner.disposables) {
+            disposable.release();
         }
 
         PrimaryViewController primary = owner.primaryViews;

@@ -26,7 +26,6 @@ public final class SynchronizedLazy implements Serializable {
                 current = this.value;
                 if (current == uninitialized) {
                     Callback init = this.initializer;
-                    init.getClass();
                     current = init.invoke();
                     this.value = current;
                     // Clearing the initializer releases what it captured. It runs at most once.
@@ -39,9 +38,9 @@ public final class SynchronizedLazy implements Serializable {
 
     @Override
     public final String toString() {
-        Object obj = this.value;
+        Object current = this.value;
         // Only reads through getValue once a value exists, so toString never runs the initializer.
-        if (obj != RecorderConfigManager.UNINITIALIZED) {
+        if (current != RecorderConfigManager.UNINITIALIZED) {
             return String.valueOf(getValue());
         }
         return "Lazy value not initialized yet.";

@@ -8,7 +8,6 @@ public final class ThreadLocalRandomProvider extends RandomProvider
     @Override
     public final Random getRandom() {
         // Belongs to the calling thread and should not be handed to other threads.
-        final ThreadLocalRandom random = ThreadLocalRandom.current();
-        return random;
+        return ThreadLocalRandom.current();
     }
 }

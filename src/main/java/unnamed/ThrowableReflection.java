@@ -13,7 +13,6 @@ public abstract class ThrowableReflection {
         Object found;
         Object paramType;
         Method[] methods = Throwable.class.getMethods();
-        methods.getClass();
         int length = methods.length;
         int i = 0;
         while (true) {
@@ -24,7 +23,6 @@ public abstract class ThrowableReflection {
             Method method = methods[i];
             if (WidgetHelper.objectsEqual(method.getName(), "addSuppressed")) {
                 Class<?>[] parameterTypes = method.getParameterTypes();
-                parameterTypes.getClass();
                 // Only overloads with a single parameter are accepted, and that parameter must be
                 // Throwable itself.
                 paramType = parameterTypes.length == 1 ? parameterTypes[0] : null;
