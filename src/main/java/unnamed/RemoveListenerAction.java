@@ -1,6 +1,5 @@
 package unnamed;
 
-// remove listener action
 public final class RemoveListenerAction implements EngineLifecycleListener {
     public final Owner owner;
     public final Listener listener;
