@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Handler;
 import android.util.AtomicFile;
 
 import java.io.File;
@@ -12,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -20,9 +18,7 @@ import javax.crypto.Cipher;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import pl.welsano.xvms_mobile.CameraWidget;
 import pl.welsano.xvms_mobile.MainActivity;
-import pl.welsano.xvms_mobile.WidgetTapReceiver;
 
 /**
  * Handlers for method calls received by {@link MainActivity}; {@link #action} selects the handler.
@@ -32,14 +28,14 @@ public final class WidgetBridgeTask implements Callback {
     public final MainActivity activity;
     public final MethodCallMessage methodCall;
 
-    public WidgetBridgeTask(MethodCallMessage methodCall, MainActivity activity, int i) {
-            this.action = i;
+    public WidgetBridgeTask(MethodCallMessage methodCall, MainActivity activity, int action) {
+            this.action = action;
             this.methodCall = methodCall;
             this.activity = activity;
     }
 
-    public WidgetBridgeTask(MainActivity mainActivity, MethodCallMessage methodCall, int i) {
-            this.action = i;
+    public WidgetBridgeTask(MainActivity mainActivity, MethodCallMessage methodCall, int action) {
+            this.action = action;
             this.activity = mainActivity;
             this.methodCall = methodCall;
     }
@@ -51,18 +47,15 @@ public final class WidgetBridgeTask implements Callback {
             try {
             switch (this.action) {
                 case 0: {
-                    MethodCallMessage methodCall = this.methodCall;
-                    Context activity = this.activity;
-                    int i = MainActivity.ZERO_VALUE;
-                    final String str = (String) methodCall.argument("sort");
+                    final String requestedSort = (String) methodCall.argument("sort");
                     // A missing "sort" falls back to "original"; any other value outside the four
                     // accepted names fails the call and nothing is written.
-                    final String ordered = str == null ? "original" : str;
+                    final String sort = requestedSort == null ? "original" : requestedSort;
                     activity.getClass();
-                    if (WidgetUtil.setOf(new String[]{"original", "nameAsc", "nameDesc", "address"}).contains(ordered)) {
+                    if (WidgetUtil.setOf(new String[]{"original", "nameAsc", "nameDesc", "address"}).contains(sort)) {
                         // commit() writes synchronously and returns false on failure, which
                         // fails the call with a message.
-                        if (!activity.getSharedPreferences("playback", 0).edit().putString("sort", ordered).commit()) {
+                        if (!activity.getSharedPreferences("playback", Context.MODE_PRIVATE).edit().putString("sort", sort).commit()) {
                             Logger.toast("Nie mo\u017cna zapisa\u0107 sortowania.");
                         }
                     } else {
@@ -71,269 +64,244 @@ public final class WidgetBridgeTask implements Callback {
                     return null;
                 }
                 case 1: {
-                    MethodCallMessage methodCall2 = this.methodCall;
-                    Context activity2 = this.activity;
-                    int i2 = MainActivity.ZERO_VALUE;
-                    int i3 = CameraWidget.ZERO_VALUE;
-                    final Number number = (Number) methodCall2.argument("widgetId");
+                    final Number requestedIdArg = (Number) methodCall.argument("widgetId");
                     // Without "widgetId" every placed widget is listed; with it, at most that one,
                     // or an empty list if it is not placed.
-                    final Integer valueOf = number != null ? Integer.valueOf(number.intValue()) : null;
-                    Boolean bool = (Boolean) methodCall2.argument("includePhotos");
+                    final Integer requestedId = requestedIdArg != null ? Integer.valueOf(requestedIdArg.intValue()) : null;
+                    Boolean includePhotosArg = (Boolean) methodCall.argument("includePhotos");
                     // Photos are included unless the caller passes includePhotos=false.
-                    final boolean zBooleanValue = bool != null ? bool.booleanValue() : true;
-                    activity2.getClass();
-                    SharedPreferences sharedPreferences = activity2.getSharedPreferences("widgets", 0);
-                    JSONArray jSONArray = new JSONArray(RecorderConfigManager.INSTANCE.loadStoredConfig(activity2));
-                    int[] widgetIds = WidgetHelper.getWidgetIds(activity2);
-                    widgetIds.getClass();
-                    ArrayList arrayList = new ArrayList();
-                    for (int i4 : widgetIds) {
-                        if (valueOf == null || i4 == valueOf.intValue()) {
-                            arrayList.add(Integer.valueOf(i4));
+                    final boolean includePhotos = includePhotosArg != null ? includePhotosArg.booleanValue() : true;
+                    SharedPreferences sharedPreferences = activity.getSharedPreferences("widgets", Context.MODE_PRIVATE);
+                    JSONArray recorders = new JSONArray(RecorderConfigManager.INSTANCE.loadStoredConfig(activity));
+                    int[] widgetIds = WidgetHelper.getWidgetIds(activity);
+                    ArrayList matchingIds = new ArrayList();
+                    for (int id : widgetIds) {
+                        if (requestedId == null || id == requestedId.intValue()) {
+                            matchingIds.add(Integer.valueOf(id));
                         }
                     }
-                    Iterable iterableAsReadOnly;
+                    Iterable orderedIds;
                     // Zero or one id needs no sorting; larger lists are sorted so the result order
                     // is stable between calls.
-                    if (arrayList.size() <= 1) {
-                        iterableAsReadOnly = ListUtils.toList(arrayList);
+                    if (matchingIds.size() <= 1) {
+                        orderedIds = ListUtils.toList(matchingIds);
                     } else {
                         // Widget ids in ascending order
-                        Comparable[] sortedIds = (Comparable[]) arrayList.toArray(new Comparable[0]);
+                        Comparable[] sortedIds = (Comparable[]) matchingIds.toArray(new Comparable[0]);
                         if (sortedIds.length > 1) {
                             Arrays.sort(sortedIds);
                         }
-                        iterableAsReadOnly = Arrays.asList(sortedIds);
+                        orderedIds = Arrays.asList(sortedIds);
                     }
-                    ArrayList arrayList2 = new ArrayList(CollectionUtils.sizeOrDefault(iterableAsReadOnly));
-                    Iterator it = iterableAsReadOnly.iterator();
-                    while (it.hasNext()) {
-                        int iIntValue = ((Number) it.next()).intValue();
+                    ArrayList widgets = new ArrayList(CollectionUtils.sizeOrDefault(orderedIds));
+                    Iterator idIterator = orderedIds.iterator();
+                    while (idIterator.hasNext()) {
+                        int widgetId = ((Number) idIterator.next()).intValue();
                         // The widget's recorder is found by comparing the stored "id.<widgetId>"
                         // string with each recorder's "id"; an unset id is read as "".
-                        String string = sharedPreferences.getString("id." + iIntValue, "");
+                        String recorderId = sharedPreferences.getString("id." + widgetId, "");
                         // The camera is chosen by channel number, defaulting to channel 1 when
                         // none is stored.
-                        int intPref = PrefsUtils.getPrefixedInt("channel.", iIntValue, sharedPreferences, 1);
-                        IntRange intRangeUntil = FileIo.until(0, jSONArray.length());
-                        ArrayList arrayList3 = new ArrayList(CollectionUtils.sizeOrDefault(intRangeUntil));
-                        Iterator it2 = intRangeUntil.iterator();
+                        int channel = PrefsUtils.getPrefixedInt("channel.", widgetId, sharedPreferences, 1);
+                        IntRange recorderIndices = FileIo.until(0, recorders.length());
+                        ArrayList recorderList = new ArrayList(CollectionUtils.sizeOrDefault(recorderIndices));
+                        Iterator recorderIndexIterator = recorderIndices.iterator();
                         while (true) {
-                            IntRangeIterator intIterator = (IntRangeIterator) it2;
+                            IntRangeIterator intIterator = (IntRangeIterator) recorderIndexIterator;
                             if (!intIterator.hasNext) {
                                 break;
                             }
-                            arrayList3.add(jSONArray.getJSONObject(intIterator.nextInt()));
+                            recorderList.add(recorders.getJSONObject(intIterator.nextInt()));
                         }
-                        Object objFirstOrNull2;
-                        Iterator it3 = arrayList3.iterator();
+                        Object recorderMatch;
+                        Iterator recorderIterator = recorderList.iterator();
                         while (true) {
-                            if (!it3.hasNext()) {
-                                objFirstOrNull2 = null;
+                            if (!recorderIterator.hasNext()) {
+                                recorderMatch = null;
                                 break;
                             }
-                            objFirstOrNull2 = it3.next();
-                            if (WidgetHelper.objectsEqual(((JSONObject) objFirstOrNull2).optString("id"), string)) {
+                            recorderMatch = recorderIterator.next();
+                            if (WidgetHelper.objectsEqual(((JSONObject) recorderMatch).optString("id"), recorderId)) {
                                 break;
                             }
                         }
                         // No matching recorder leaves this null, which yields an empty camera list
                         // and the placeholder texts below.
-                        JSONObject jSONObject = (JSONObject) objFirstOrNull2;
-                        JSONArray jSONArrayOptJSONArray = jSONObject != null ? jSONObject.optJSONArray("cameras") : null;
-                        if (jSONArrayOptJSONArray == null) {
-                            jSONArrayOptJSONArray = new JSONArray();
+                        JSONObject recorder = (JSONObject) recorderMatch;
+                        JSONArray cameras = recorder != null ? recorder.optJSONArray("cameras") : null;
+                        if (cameras == null) {
+                            cameras = new JSONArray();
                         }
-                        IntRange intRangeUntil2 = FileIo.until(0, jSONArrayOptJSONArray.length());
-                        ArrayList arrayList4 = new ArrayList(CollectionUtils.sizeOrDefault(intRangeUntil2));
-                        Iterator it4 = intRangeUntil2.iterator();
+                        IntRange cameraIndices = FileIo.until(0, cameras.length());
+                        ArrayList cameraList = new ArrayList(CollectionUtils.sizeOrDefault(cameraIndices));
+                        Iterator cameraIndexIterator = cameraIndices.iterator();
                         while (true) {
-                            IntRangeIterator intIterator2 = (IntRangeIterator) it4;
+                            IntRangeIterator intIterator2 = (IntRangeIterator) cameraIndexIterator;
                             if (!intIterator2.hasNext) {
                                 break;
                             }
-                            arrayList4.add(jSONArrayOptJSONArray.getJSONObject(intIterator2.nextInt()));
+                            cameraList.add(cameras.getJSONObject(intIterator2.nextInt()));
                         }
-                        Object objFirstOrNull;
-                        Iterator it5 = arrayList4.iterator();
+                        Object cameraMatch;
+                        Iterator cameraIterator = cameraList.iterator();
                         while (true) {
-                            if (!it5.hasNext()) {
-                                objFirstOrNull = null;
+                            if (!cameraIterator.hasNext()) {
+                                cameraMatch = null;
                                 break;
                             }
-                            objFirstOrNull = it5.next();
-                            if (((JSONObject) objFirstOrNull).optInt("channel") == intPref) {
+                            cameraMatch = cameraIterator.next();
+                            if (((JSONObject) cameraMatch).optInt("channel") == channel) {
                                 break;
                             }
                         }
-                        JSONObject jSONObject2 = (JSONObject) objFirstOrNull;
-                        Pair[] pairArr = new Pair[16];
-                        pairArr[0] = new Pair("widgetId", Integer.valueOf(iIntValue));
-                        String strOptString = jSONObject2 != null ? jSONObject2.optString("name") : null;
-                        if (strOptString == null) {
-                            strOptString = "Wybierz kamer\u0119";
+                        JSONObject camera = (JSONObject) cameraMatch;
+                        Pair[] fields = new Pair[16];
+                        fields[0] = new Pair("widgetId", Integer.valueOf(widgetId));
+                        String cameraName = camera != null ? camera.optString("name") : null;
+                        if (cameraName == null) {
+                            cameraName = "Wybierz kamer\u0119";
                         }
-                        pairArr[1] = new Pair("camera", strOptString);
-                        String strOptString2 = jSONObject != null ? jSONObject.optString("name") : null;
-                        pairArr[2] = new Pair("recorder", strOptString2 == null ? "Nie skonfigurowano" : strOptString2);
+                        fields[1] = new Pair("camera", cameraName);
+                        String recorderName = recorder != null ? recorder.optString("name") : null;
+                        fields[2] = new Pair("recorder", recorderName == null ? "Nie skonfigurowano" : recorderName);
                         // Colors are sent as unsigned 32-bit values, e.g. stored -1 becomes
                         // 4294967295 (0xFFFFFFFF), so the receiver never sees a negative color.
-                        pairArr[3] = new Pair("textColor", Long.valueOf(PrefsUtils.getPrefixedInt("textColor.", iIntValue, sharedPreferences, -1) & 4294967295L));
-                        pairArr[4] = new Pair("playColor", Long.valueOf(PrefsUtils.getPrefixedInt("playColor.", iIntValue, sharedPreferences, -1) & 4294967295L));
-                        pairArr[5] = new Pair("backgroundColor", Long.valueOf(PrefsUtils.getPrefixedInt("backgroundColor.", iIntValue, sharedPreferences, -15327962) & 4294967295L));
-                        pairArr[6] = new Pair("opacity", Integer.valueOf(sharedPreferences.getInt("opacity." + iIntValue, 95)));
-                        pairArr[7] = new Pair("radius", Integer.valueOf(sharedPreferences.getInt("radius." + iIntValue, 22)));
-                        pairArr[8] = new Pair("photo", Boolean.valueOf(sharedPreferences.getBoolean("photo." + iIntValue, false)));
-                        pairArr[9] = new Pair("photoClick", Boolean.valueOf(sharedPreferences.getBoolean("photoClick." + iIntValue, true)));
-                        pairArr[10] = new Pair("photoWake", Boolean.valueOf(sharedPreferences.getBoolean("photoWake." + iIntValue, false)));
-                        pairArr[11] = new Pair("showPlay", Boolean.valueOf(sharedPreferences.getBoolean("showPlay." + iIntValue, true)));
-                        pairArr[12] = new Pair("showName", Boolean.valueOf(sharedPreferences.getBoolean("showName." + iIntValue, true)));
-                        pairArr[13] = new Pair("nameBackgroundColor", Long.valueOf(PrefsUtils.getPrefixedInt("nameBackgroundColor.", iIntValue, sharedPreferences, -16777216) & 4294967295L));
-                        pairArr[14] = new Pair("nameOpacity", Integer.valueOf(sharedPreferences.getInt("nameOpacity." + iIntValue, 0)));
+                        fields[3] = new Pair("textColor", Long.valueOf(PrefsUtils.getPrefixedInt("textColor.", widgetId, sharedPreferences, -1) & 4294967295L));
+                        fields[4] = new Pair("playColor", Long.valueOf(PrefsUtils.getPrefixedInt("playColor.", widgetId, sharedPreferences, -1) & 4294967295L));
+                        fields[5] = new Pair("backgroundColor", Long.valueOf(PrefsUtils.getPrefixedInt("backgroundColor.", widgetId, sharedPreferences, -15327962) & 4294967295L));
+                        fields[6] = new Pair("opacity", Integer.valueOf(sharedPreferences.getInt("opacity." + widgetId, 95)));
+                        fields[7] = new Pair("radius", Integer.valueOf(sharedPreferences.getInt("radius." + widgetId, 22)));
+                        fields[8] = new Pair("photo", Boolean.valueOf(sharedPreferences.getBoolean("photo." + widgetId, false)));
+                        fields[9] = new Pair("photoClick", Boolean.valueOf(sharedPreferences.getBoolean("photoClick." + widgetId, true)));
+                        fields[10] = new Pair("photoWake", Boolean.valueOf(sharedPreferences.getBoolean("photoWake." + widgetId, false)));
+                        fields[11] = new Pair("showPlay", Boolean.valueOf(sharedPreferences.getBoolean("showPlay." + widgetId, true)));
+                        fields[12] = new Pair("showName", Boolean.valueOf(sharedPreferences.getBoolean("showName." + widgetId, true)));
+                        fields[13] = new Pair("nameBackgroundColor", Long.valueOf(PrefsUtils.getPrefixedInt("nameBackgroundColor.", widgetId, sharedPreferences, -16777216) & 4294967295L));
+                        fields[14] = new Pair("nameOpacity", Integer.valueOf(sharedPreferences.getInt("nameOpacity." + widgetId, 0)));
                         // An empty array, not null, is sent when photos were not requested or the
                         // widget has photos turned off.
-                        pairArr[15] = new Pair("photoBytes", (zBooleanValue && PrefsUtils.getPrefixedBoolean("photo.", iIntValue, sharedPreferences, false)) ? WidgetPhotos.INSTANCE.loadPhoto(activity2, iIntValue) : new byte[0]);
+                        fields[15] = new Pair("photoBytes", (includePhotos && PrefsUtils.getPrefixedBoolean("photo.", widgetId, sharedPreferences, false)) ? WidgetPhotos.INSTANCE.loadPhoto(activity, widgetId) : new byte[0]);
                         // Overlay settings are added last, so a key present in both maps takes the
                         // overlay value.
-                        Map mapOf = MapUtils.mapOf(pairArr);
-                        Map mapLoadSettings = OverlaySettings.loadSettings(sharedPreferences, iIntValue);
-                        LinkedHashMap linkedHashMap = new LinkedHashMap(mapOf);
-                        linkedHashMap.putAll(mapLoadSettings);
-                        arrayList2.add(linkedHashMap);
+                        Map widgetFields = MapUtils.mapOf(fields);
+                        Map overlaySettings = OverlaySettings.loadSettings(sharedPreferences, widgetId);
+                        LinkedHashMap widget = new LinkedHashMap(widgetFields);
+                        widget.putAll(overlaySettings);
+                        widgets.add(widget);
                     }
-                    return arrayList2;
+                    return widgets;
                 }
                 case 2: {
-                    MethodCallMessage methodCall3 = this.methodCall;
-                    Context activity3 = this.activity;
-                    int i5 = MainActivity.ZERO_VALUE;
-                    Object obj = methodCall3.argument("widgetId");
+                    Object widgetIdArg = methodCall.argument("widgetId");
                     // widgetId, textColor and playColor are required: a missing one fails here
                     // with a NullPointerException; every other field keeps its stored value when
                     // absent.
-                    obj.getClass();
-                    final int iIntValue2 = ((Number) obj).intValue();
+                    final int widgetId = ((Number) widgetIdArg).intValue();
                     // The photo flag is read before anything is written, so a capture below runs
                     // only when photos go from off to on.
-                    boolean z = PrefsUtils.getPrefixedBoolean("photo.", iIntValue2, activity3.getSharedPreferences("widgets", 0), false);
-                    int i6 = CameraWidget.ZERO_VALUE;
-                    Object obj2 = methodCall3.argument("textColor");
-                    obj2.getClass();
-                    final int iIntValue3 = ((Number) obj2).intValue();
-                    Object obj3 = methodCall3.argument("playColor");
-                    obj3.getClass();
-                    final int iIntValue4 = ((Number) obj3).intValue();
-                    Number number2 = (Number) methodCall3.argument("backgroundColor");
-                    final Integer numValueOf = number2 != null ? Integer.valueOf(number2.intValue()) : null;
-                    Number number3 = (Number) methodCall3.argument("opacity");
-                    final Integer numValueOf2 = number3 != null ? Integer.valueOf(number3.intValue()) : null;
-                    Number number4 = (Number) methodCall3.argument("radius");
-                    final Integer numValueOf3 = number4 != null ? Integer.valueOf(number4.intValue()) : null;
-                    final Boolean bool2 = (Boolean) methodCall3.argument("photo");
-                    final Boolean bool3 = (Boolean) methodCall3.argument("photoClick");
-                    final Boolean bool4 = (Boolean) methodCall3.argument("photoWake");
-                    final Boolean bool5 = (Boolean) methodCall3.argument("showPlay");
-                    final Boolean bool6 = (Boolean) methodCall3.argument("showName");
-                    Number number5 = (Number) methodCall3.argument("nameBackgroundColor");
-                    final Integer numValueOf4 = number5 != null ? Integer.valueOf(number5.intValue()) : null;
-                    Number number6 = (Number) methodCall3.argument("nameOpacity");
-                    final Integer numValueOf5 = number6 != null ? Integer.valueOf(number6.intValue()) : null;
-                    Object obj4 = methodCall3.arguments;
-                    obj4.getClass();
-                    final Map map = (Map) obj4;
-                    WidgetPhotos objSynchronized = WidgetPhotos.INSTANCE;
+                    boolean hadPhoto = PrefsUtils.getPrefixedBoolean("photo.", widgetId, activity.getSharedPreferences("widgets", Context.MODE_PRIVATE), false);
+                    Object textColorArg = methodCall.argument("textColor");
+                    final int textColor = ((Number) textColorArg).intValue();
+                    Object playColorArg = methodCall.argument("playColor");
+                    final int playColor = ((Number) playColorArg).intValue();
+                    Number backgroundColorArg = (Number) methodCall.argument("backgroundColor");
+                    final Integer backgroundColor = backgroundColorArg != null ? Integer.valueOf(backgroundColorArg.intValue()) : null;
+                    Number opacityArg = (Number) methodCall.argument("opacity");
+                    final Integer opacity = opacityArg != null ? Integer.valueOf(opacityArg.intValue()) : null;
+                    Number radiusArg = (Number) methodCall.argument("radius");
+                    final Integer radius = radiusArg != null ? Integer.valueOf(radiusArg.intValue()) : null;
+                    final Boolean photo = (Boolean) methodCall.argument("photo");
+                    final Boolean photoClick = (Boolean) methodCall.argument("photoClick");
+                    final Boolean photoWake = (Boolean) methodCall.argument("photoWake");
+                    final Boolean showPlay = (Boolean) methodCall.argument("showPlay");
+                    final Boolean showName = (Boolean) methodCall.argument("showName");
+                    Number nameBackgroundColorArg = (Number) methodCall.argument("nameBackgroundColor");
+                    final Integer nameBackgroundColor = nameBackgroundColorArg != null ? Integer.valueOf(nameBackgroundColorArg.intValue()) : null;
+                    Number nameOpacityArg = (Number) methodCall.argument("nameOpacity");
+                    final Integer nameOpacity = nameOpacityArg != null ? Integer.valueOf(nameOpacityArg.intValue()) : null;
+                    Object rawArguments = methodCall.arguments;
+                    rawArguments.getClass();
+                    final Map arguments = (Map) rawArguments;
+                    WidgetPhotos widgetPhotos = WidgetPhotos.INSTANCE;
                     // Check, write and widget refresh run under the same lock as other code
                     // synchronizing on WidgetPhotos.INSTANCE.
-                    synchronized (objSynchronized) {
-                        int[] widgetIds2 = WidgetHelper.getWidgetIds(activity3);
-                        widgetIds2.getClass();
+                    synchronized (widgetPhotos) {
+                        int[] widgetIds = WidgetHelper.getWidgetIds(activity);
                         // Settings for a widget no longer on the home screen are refused rather
                         // than written.
-                        if (!ArrayUtils.contains(widgetIds2, iIntValue2)) {
+                        if (!ArrayUtils.contains(widgetIds, widgetId)) {
                             throw new IllegalArgumentException("Ten wid\u017cet zosta\u0142 usuni\u0119ty z pulpitu.");
                         }
-                        SharedPreferences sharedPreferences2 = activity3.getSharedPreferences("widgets", 0);
+                        SharedPreferences prefs = activity.getSharedPreferences("widgets", Context.MODE_PRIVATE);
                         // Widget state is cleared only when singleTapOpens is a Boolean and
                         // differs from the stored value (default false).
-                        if ((map.get("singleTapOpens") instanceof Boolean) && !WidgetHelper.objectsEqual(map.get("singleTapOpens"), Boolean.valueOf(sharedPreferences2.getBoolean("singleTapOpens." + iIntValue2, false)))) {
-                            Handler handler = WidgetTapReceiver.mainHandler;
-                            WidgetHelper.clearWidgetState(activity3, iIntValue2);
+                        if ((arguments.get("singleTapOpens") instanceof Boolean) && !WidgetHelper.objectsEqual(arguments.get("singleTapOpens"), Boolean.valueOf(prefs.getBoolean("singleTapOpens." + widgetId, false)))) {
+                            WidgetHelper.clearWidgetState(activity, widgetId);
                         }
                         // Changing the photo flag in either direction drops the stored photo, so
                         // an old image is not shown after re-enabling.
-                        if (bool2 != null && !bool2.equals(Boolean.valueOf(sharedPreferences2.getBoolean("photo." + iIntValue2, false)))) {
-                            objSynchronized.removePhoto(activity3, iIntValue2);
+                        if (photo != null && !photo.equals(Boolean.valueOf(prefs.getBoolean("photo." + widgetId, false)))) {
+                            widgetPhotos.removePhoto(activity, widgetId);
                         }
-                        SharedPreferences.Editor editorEdit = sharedPreferences2.edit();
-                        List list = OverlaySettings.numericSettings;
-                        editorEdit.getClass();
+                        SharedPreferences.Editor editor = prefs.edit();
                         // Overlay settings go into the same editor, so they are committed together
                         // with the values below in one commit.
-                        OverlaySettings.saveSettings(editorEdit, sharedPreferences2, iIntValue2, map);
+                        OverlaySettings.saveSettings(editor, prefs, widgetId, arguments);
                         // Every color is stored fully opaque: (c & 0xFFFFFF) | 0xFF000000, e.g.
                         // 0x00123456 becomes 0xFF123456. Absent values reuse the stored ones with
                         // the same defaults as the reader.
-                        if (!editorEdit.putBoolean("photo." + iIntValue2, bool2 != null ? bool2.booleanValue() : sharedPreferences2.getBoolean("photo." + iIntValue2, false)).putBoolean("photoClick." + iIntValue2, bool3 != null ? bool3.booleanValue() : sharedPreferences2.getBoolean("photoClick." + iIntValue2, true)).putBoolean("photoWake." + iIntValue2, bool4 != null ? bool4.booleanValue() : sharedPreferences2.getBoolean("photoWake." + iIntValue2, false)).putBoolean("showPlay." + iIntValue2, bool5 != null ? bool5.booleanValue() : sharedPreferences2.getBoolean("showPlay." + iIntValue2, true)).putBoolean("showName." + iIntValue2, bool6 != null ? bool6.booleanValue() : sharedPreferences2.getBoolean("showName." + iIntValue2, true)).putInt("nameBackgroundColor." + iIntValue2, ((numValueOf4 != null ? numValueOf4.intValue() : sharedPreferences2.getInt("nameBackgroundColor." + iIntValue2, -16777216)) & 16777215) | (-16777216)).putInt("nameOpacity." + iIntValue2, FileIo.clamp(numValueOf5 != null ? numValueOf5.intValue() : sharedPreferences2.getInt("nameOpacity." + iIntValue2, 0), 0, 100)).putInt("backgroundColor." + iIntValue2, ((numValueOf != null ? numValueOf.intValue() : sharedPreferences2.getInt("backgroundColor." + iIntValue2, -15327962)) & 16777215) | (-16777216)).putInt("opacity." + iIntValue2, FileIo.clamp(numValueOf2 != null ? numValueOf2.intValue() : sharedPreferences2.getInt("opacity." + iIntValue2, 95), 0, 100)).putInt("radius." + iIntValue2, FileIo.clamp(numValueOf3 != null ? numValueOf3.intValue() : sharedPreferences2.getInt("radius." + iIntValue2, 22), 0, 48)).putInt("textColor." + iIntValue2, (iIntValue3 & 16777215) | (-16777216)).putInt("playColor." + iIntValue2, (iIntValue4 & 16777215) | (-16777216)).commit()) {
+                        if (!editor.putBoolean("photo." + widgetId, photo != null ? photo.booleanValue() : prefs.getBoolean("photo." + widgetId, false)).putBoolean("photoClick." + widgetId, photoClick != null ? photoClick.booleanValue() : prefs.getBoolean("photoClick." + widgetId, true)).putBoolean("photoWake." + widgetId, photoWake != null ? photoWake.booleanValue() : prefs.getBoolean("photoWake." + widgetId, false)).putBoolean("showPlay." + widgetId, showPlay != null ? showPlay.booleanValue() : prefs.getBoolean("showPlay." + widgetId, true)).putBoolean("showName." + widgetId, showName != null ? showName.booleanValue() : prefs.getBoolean("showName." + widgetId, true)).putInt("nameBackgroundColor." + widgetId, ((nameBackgroundColor != null ? nameBackgroundColor.intValue() : prefs.getInt("nameBackgroundColor." + widgetId, -16777216)) & 16777215) | (-16777216)).putInt("nameOpacity." + widgetId, FileIo.clamp(nameOpacity != null ? nameOpacity.intValue() : prefs.getInt("nameOpacity." + widgetId, 0), 0, 100)).putInt("backgroundColor." + widgetId, ((backgroundColor != null ? backgroundColor.intValue() : prefs.getInt("backgroundColor." + widgetId, -15327962)) & 16777215) | (-16777216)).putInt("opacity." + widgetId, FileIo.clamp(opacity != null ? opacity.intValue() : prefs.getInt("opacity." + widgetId, 95), 0, 100)).putInt("radius." + widgetId, FileIo.clamp(radius != null ? radius.intValue() : prefs.getInt("radius." + widgetId, 22), 0, 48)).putInt("textColor." + widgetId, (textColor & 16777215) | (-16777216)).putInt("playColor." + widgetId, (playColor & 16777215) | (-16777216)).commit()) {
                             // A failed commit aborts before the widget is redrawn.
                             throw new IllegalStateException("Nie mo\u017cna zapisa\u0107 wygl\u0105du wid\u017cetu.");
                         }
-                        WidgetHelper.updateWidget(activity3, iIntValue2);
+                        WidgetHelper.updateWidget(activity, widgetId);
                     }
                     WakeSupport wakeSupport = WakeSupport.INSTANCE;
-                    boolean zIsWakeAvailable = wakeSupport.isWakeAvailable(activity3);
+                    boolean wakeAvailable = wakeSupport.isWakeAvailable(activity);
                     // photoUpdated stays true when no capture is attempted.
-                    boolean zBooleanValue2 = true;
-                    if (!z && WidgetHelper.objectsEqual(methodCall3.argument("photo"), Boolean.TRUE)) {
-                        zBooleanValue2 = WidgetPhotos.captureWidgets(activity3, new int[]{iIntValue2}, CaptureTrigger.MANUAL);
+                    boolean photoUpdated = true;
+                    if (!hadPhoto && WidgetHelper.objectsEqual(methodCall.argument("photo"), Boolean.TRUE)) {
+                        photoUpdated = WidgetPhotos.captureWidgets(activity, new int[]{widgetId}, CaptureTrigger.MANUAL);
                     }
                     // The reply reports whether a capture, if one ran, succeeded and whether wake
                     // is available.
-                    return MapUtils.mapOf(new Pair[]{new Pair("photoUpdated", Boolean.valueOf(zBooleanValue2)), new Pair("wakeAvailable", Boolean.valueOf(zIsWakeAvailable))});
+                    return MapUtils.mapOf(new Pair[]{new Pair("photoUpdated", Boolean.valueOf(photoUpdated)), new Pair("wakeAvailable", Boolean.valueOf(wakeAvailable))});
                 }
                 case 3: {
-                    MethodCallMessage methodCall4 = this.methodCall;
-                    MainActivity activity4 = this.activity;
-                    int i7 = MainActivity.ZERO_VALUE;
-                    Object obj5 = methodCall4.argument("widgetId");
-                    obj5.getClass();
+                    Object widgetIdArg = methodCall.argument("widgetId");
                     // Only the requested widget is captured; a failed capture fails the call with
                     // a message for the user.
-                    int[] iArr = {((Number) obj5).intValue()};
-                    WidgetPhotos widgetPhotos = WidgetPhotos.INSTANCE;
-                    if (!WidgetPhotos.captureWidgets(activity4, iArr, CaptureTrigger.MANUAL)) {
+                    int[] widgetIds = {((Number) widgetIdArg).intValue()};
+                    if (!WidgetPhotos.captureWidgets(activity, widgetIds, CaptureTrigger.MANUAL)) {
                         Logger.toast("Nie mo\u017cna pobra\u0107 zdj\u0119cia. Otw\u00f3rz kamer\u0119 z wid\u017cetu i spr\u00f3buj ponownie.");
                     }
                     return null;
                 }
                 case 4: {
-                    MethodCallMessage methodCall5 = this.methodCall;
-                    Context activity5 = this.activity;
-                    int i8 = MainActivity.ZERO_VALUE;
-                    Boolean bool7 = (Boolean) methodCall5.argument("main");
-                    final boolean zBooleanValue3 = bool7 != null ? bool7.booleanValue() : false;
-                    Boolean bool8 = (Boolean) methodCall5.argument("vca");
-                    final boolean zBooleanValue4 = bool8 != null ? bool8.booleanValue() : false;
-                    Number number7 = (Number) methodCall5.argument("accent");
+                    Boolean mainArg = (Boolean) methodCall.argument("main");
+                    final boolean main = mainArg != null ? mainArg.booleanValue() : false;
+                    Boolean vcaArg = (Boolean) methodCall.argument("vca");
+                    final boolean vca = vcaArg != null ? vcaArg.booleanValue() : false;
+                    Number accentArg = (Number) methodCall.argument("accent");
                     // A missing accent falls back to the stored one, or the built-in default,
                     // forced opaque.
-                    final int iIntValue5 = number7 != null ? number7.intValue() : (activity5.getSharedPreferences("playback", 0).getInt("accent", -10689870) & 16777215) | (-16777216);
-                    Boolean bool9 = (Boolean) methodCall5.argument("preload");
-                    final boolean zBooleanValue5 = bool9 != null ? bool9.booleanValue() : WidgetHelper.isPreloadEnabled(activity5);
-                    String str2 = (String) methodCall5.argument("transition");
-                    if (str2 == null) {
+                    final int accent = accentArg != null ? accentArg.intValue() : (activity.getSharedPreferences("playback", Context.MODE_PRIVATE).getInt("accent", -10689870) & 16777215) | (-16777216);
+                    Boolean preloadArg = (Boolean) methodCall.argument("preload");
+                    final boolean preload = preloadArg != null ? preloadArg.booleanValue() : WidgetHelper.isPreloadEnabled(activity);
+                    String transition = (String) methodCall.argument("transition");
+                    if (transition == null) {
                         // A missing transition keeps the currently selected one.
-                        str2 = WidgetHelper.getTransition(activity5).key;
+                        transition = WidgetHelper.getTransition(activity).key;
                     }
-                    final String name = str2;
-                    activity5.getClass();
+                    final String name = transition;
+                    activity.getClass();
                     // Only transitions from the known list may be stored
                     EnumList transitions = TransitionEffect.ENTRIES;
                     boolean known = false;
                     if (!transitions.isEmpty()) {
-                        EnumListIterator it6 = new EnumListIterator(0, transitions);
-                        while (it6.hasNext()) {
-                            if (((TransitionEffect) it6.next()).key.equals(name)) {
+                        EnumListIterator transitionIterator = new EnumListIterator(0, transitions);
+                        while (transitionIterator.hasNext()) {
+                            if (((TransitionEffect) transitionIterator.next()).key.equals(name)) {
                                 known = true;
                                 break;
                             }
@@ -347,28 +315,24 @@ public final class WidgetBridgeTask implements Callback {
                     }
                     // All playback settings are written in one commit; widgets are redrawn only
                     // when it succeeds.
-                    if (activity5.getSharedPreferences("playback", 0).edit().putString("transition", name).putBoolean("preload", zBooleanValue5).putBoolean("main", zBooleanValue3).putBoolean("vca", zBooleanValue4).putInt("accent", (iIntValue5 & 16777215) | (-16777216)).commit()) {
-                        int i9 = CameraWidget.ZERO_VALUE;
-                        WidgetHelper.updateAllWidgets(activity5);
+                    if (activity.getSharedPreferences("playback", Context.MODE_PRIVATE).edit().putString("transition", name).putBoolean("preload", preload).putBoolean("main", main).putBoolean("vca", vca).putInt("accent", (accent & 16777215) | (-16777216)).commit()) {
+                        WidgetHelper.updateAllWidgets(activity);
                         return null;
                     }
                     Logger.toast("Nie mo\u017cna zapisa\u0107 ustawie\u0144.");
                     return null;
                 }
                 default: {
-                    MethodCallMessage methodCall6 = this.methodCall;
-                    Context activity6 = this.activity;
-                    int i10 = MainActivity.ZERO_VALUE;
                     RecorderConfigManager configManager = RecorderConfigManager.INSTANCE;
-                    Object obj6 = methodCall6.arguments;
-                    obj6.getClass();
+                    Object rawArguments = methodCall.arguments;
+                    rawArguments.getClass();
                     // The arguments are the full recorder list as one JSON string; a non-string
                     // argument fails the cast.
-                    String json = (String) obj6;
+                    String json = (String) rawArguments;
                     // The same lock is held while checking, encrypting and writing the file, so
                     // concurrent saves cannot interleave.
                     synchronized (configManager) {
-                        activity6.getClass();
+                        activity.getClass();
                         Charset charset = java.nio.charset.StandardCharsets.UTF_8;
                         // Reject payloads larger than 4 MiB
                         if (json.getBytes(charset).length > 4194304) {
@@ -386,7 +350,7 @@ public final class WidgetBridgeTask implements Callback {
                         byte[] encrypted = cipher.doFinal(json.getBytes(charset));
                         // The IV is stored in front of the ciphertext
                         byte[] payload = ArrayUtils.plus(iv, encrypted);
-                        AtomicFile file = new AtomicFile(new File(activity6.getFilesDir(), "recorders.enc"));
+                        AtomicFile file = new AtomicFile(new File(activity.getFilesDir(), "recorders.enc"));
                         // AtomicFile writes to a separate file; finishWrite makes it replace the
                         // old file, and failWrite leaves the previous file in place.
                         FileOutputStream stream = file.startWrite();
@@ -398,10 +362,9 @@ public final class WidgetBridgeTask implements Callback {
                             throw e;
                         }
                     }
-                    int i11 = CameraWidget.ZERO_VALUE;
                     // Widgets are redrawn after the lock is released, once the new file is in
                     // place.
-                    WidgetHelper.updateAllWidgets(activity6);
+                    WidgetHelper.updateAllWidgets(activity);
                     return null;
                 }
             }
