@@ -3,6 +3,7 @@ package unnamed;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -30,13 +31,12 @@ public final class NativeMethodHandler implements MethodCallHandler, KeyEventRep
     public void onMethodCall(MethodCallMessage msg, ResultCallback result) {
         // host must be a MainActivity here, or the cast throws.
         MainActivity main = (MainActivity)this.host;
-        int ZERO = MainActivity.ZERO_VALUE;
-        String method = (String)msg.method;
+        String method = msg.method;
 
         String errorCode = "FILE";
         String errorMessage = "Nie można otworzyć kopii konfiguracji.";
-        String errorMessOther = "Wybór pliku jest już otwarty.";
-        String errorCodeO = "BUSY";
+        String busyErrorMessage = "Wybór pliku jest już otwarty.";
+        String busyErrorCode = "BUSY";
 
         // A null method name throws here; unknown names get notImplemented.
         switch (method) {
@@ -52,7 +52,6 @@ public final class NativeMethodHandler implements MethodCallHandler, KeyEventRep
                 MainActivity.launchTask(main, msg, result, new WidgetBridgeTask(msg, main, 3));
                 return;
             case "pinWidget": {
-                int marker = CameraWidget.ZERO_VALUE;
                 String recorderId = (String)msg.argument("id");
                 // channel is required here; a missing value throws.
                 int channel = ((Number)msg.argument("channel")).intValue();
@@ -69,7 +68,7 @@ public final class NativeMethodHandler implements MethodCallHandler, KeyEventRep
                             .setData(Uri.parse("xvms://pin/" + UUID.randomUUID())).putExtra("recorder", recorderId)
                             .putExtra("channel", channel);
                     // FLAG_MUTABLE on API 31+, always FLAG_UPDATE_CURRENT
-                    int flags = (Build.VERSION.SDK_INT >= 31 ? 33554432 : 0) | 0x8000000;
+                    int flags = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0) | PendingIntent.FLAG_UPDATE_CURRENT;
                     ok = manager.requestPinAppWidget(new ComponentName(main, CameraWidget.class), null,
                             PendingIntent.getBroadcast(main, 0, intent, flags));
                 }
@@ -93,7 +92,7 @@ public final class NativeMethodHandler implements MethodCallHandler, KeyEventRep
                 if (mainStream != null) {
                     useMain = mainStream;
                 } else {
-                    useMain = main.getSharedPreferences("playback", 0).getBoolean("main", false);
+                    useMain = main.getSharedPreferences("playback", Context.MODE_PRIVATE).getBoolean("main", false);
                 }
                 main.startActivity(withChannel.putExtra("main", useMain));
                 result.success(null);
@@ -109,11 +108,10 @@ public final class NativeMethodHandler implements MethodCallHandler, KeyEventRep
                 MainActivity.launchTask(main, msg, result, new ActivityTask(main, 0));
                 return;
             case "configureWidget": {
-                Number widget = (Number)msg.argument("widgetId");
+                Number widgetIdArg = (Number)msg.argument("widgetId");
                 int widgetId;
                 // A missing widgetId becomes -1 and still goes through the membership check below.
-                if (widget != null) widgetId = widget.intValue(); else widgetId = -1;
-                int marker = CameraWidget.ZERO_VALUE;
+                if (widgetIdArg != null) widgetId = widgetIdArg.intValue(); else widgetId = -1;
                 int[] widgetIds = WidgetHelper.getWidgetIds(main);
                 // Ids not returned by getWidgetIds are rejected with a WIDGET error.
                 if (!ArrayUtils.contains(widgetIds, widgetId)) {
@@ -137,7 +135,7 @@ public final class NativeMethodHandler implements MethodCallHandler, KeyEventRep
                 // Only one font pick runs at a time; a second call gets BUSY while the callback is
                 // set.
                 if (main.fontPickCallback != null) {
-                    result.error(errorCodeO, "Wybór czcionki jest już otwarty.", null);
+                    result.error(busyErrorCode, "Wybór czcionki jest już otwarty.", null);
                     return;
                 }
 
@@ -180,7 +178,7 @@ public final class NativeMethodHandler implements MethodCallHandler, KeyEventRep
                 // filePickCallback is shared with the IVMS imports, so any pending pick blocks all
                 // three.
                 if (main.filePickCallback != null) {
-                    result.error(errorCodeO, errorMessOther, null);
+                    result.error(busyErrorCode, busyErrorMessage, null);
                     return;
                 }
                 main.filePickCallback = result;
@@ -202,7 +200,7 @@ public final class NativeMethodHandler implements MethodCallHandler, KeyEventRep
             case "importIvmsArchive":
             case "importIvmsFolder": {
                 if (main.filePickCallback != null) {
-                    result.error(errorCodeO, errorMessOther, null);
+                    result.error(busyErrorCode, busyErrorMessage, null);
                     return;
                 }
                 main.filePickCallback = result;
@@ -234,7 +232,7 @@ public final class NativeMethodHandler implements MethodCallHandler, KeyEventRep
         // In this role, host is another NativeMethodHandler whose own host is the key event
         // callback.
         NativeMethodHandler outer = (NativeMethodHandler) this.host;
-        String msg = "KeyEventChannel";
+        String tag = "KeyEventChannel";
         boolean handled = false;
 
         // A null message, or one without a readable "handled" flag, counts as not handled; the
@@ -243,7 +241,7 @@ public final class NativeMethodHandler implements MethodCallHandler, KeyEventRep
             try {
                 handled = ((JSONObject) message).getBoolean("handled");
             } catch (JSONException e) {
-                Log.e(msg, "Unable to unpack JSON message: " + e);
+                Log.e(tag, "Unable to unpack JSON message: " + e);
             }
         }
 
