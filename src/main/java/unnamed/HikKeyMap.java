@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.KeyEvent;
+
 /**
  * Static key tables only. Nothing here creates an instance.
  */
@@ -263,21 +265,21 @@ public abstract class HikKeyMap {
         linuxToHid.put(Long.valueOf(182L), Long.valueOf(787065L));
         // This block creates the reverse table empty and adds no entries to it.
         hidToLinux = new LongKeyMap();
-        // There are three groups, created with 4096, 1 and 2, each with two HID codes. Within each
-        // group the two codes differ by 4, from 458976–458978 to 458980–458982. The paired longs
-        // run in array order from 8589934848 = 2^33 + 256 (0x200000100) up to 0x200000105. The
-        // codes 458979 and 458983, which linuxToHid also produces from keys 125 and 126, are in no
-        // group.
+        // There are three groups, created with META_CTRL_ON, META_SHIFT_ON and META_ALT_ON, each with
+        // two HID codes. Within each group the two codes differ by 4, from 458976–458978 to
+        // 458980–458982. The paired longs run in array order from 8589934848 = 2^33 + 256
+        // (0x200000100) up to 0x200000105. The codes 458979 and 458983, which linuxToHid also
+        // produces from keys 125 and 126, are in no group.
         modifierMappings = new ModifierMapping[] {
-            new ModifierMapping(4096, new KeyMappingEntry[] {
+            new ModifierMapping(KeyEvent.META_CTRL_ON, new KeyMappingEntry[] {
                 new KeyMappingEntry(458976L, 8589934848L),
                 new KeyMappingEntry(458980L, 8589934849L)
             }),
-            new ModifierMapping(1, new KeyMappingEntry[] {
+            new ModifierMapping(KeyEvent.META_SHIFT_ON, new KeyMappingEntry[] {
                 new KeyMappingEntry(458977L, 8589934850L),
                 new KeyMappingEntry(458981L, 8589934851L)
             }),
-            new ModifierMapping(2, new KeyMappingEntry[] {
+            new ModifierMapping(KeyEvent.META_ALT_ON, new KeyMappingEntry[] {
                 new KeyMappingEntry(458978L, 8589934852L),
                 new KeyMappingEntry(458982L, 8589934853L)
             })
