@@ -22,7 +22,7 @@ public final class LoadTask implements Runnable, Callback {
     public final AtomicBoolean cancelled;
     public final LocalDate date;
     public final int flags;
-    public final EventSearchParams month;
+    public final EventSearchParams criteria;
     public final PlaybackController owner;
     public final int requestId;
     public final PlaybackActivity activity;
@@ -35,7 +35,7 @@ public final class LoadTask implements Runnable, Callback {
         this.cancelled = null;
         this.owner = null;
         this.date = null;
-        this.month = null;
+        this.criteria = null;
         this.activity = null;
         this.requestId = 0;
         this.flags = 0;
@@ -47,7 +47,7 @@ public final class LoadTask implements Runnable, Callback {
         this.cancelled = cancelled;
         this.owner = controller;
         this.date = date;
-        this.month = params;
+        this.criteria = params;
         this.activity = activity;
         this.requestId = requestId;
         this.flags = flags;
@@ -58,12 +58,11 @@ public final class LoadTask implements Runnable, Callback {
         AtomicBoolean cancelled = this.cancelled;
         PlaybackController owner = this.owner;
         LocalDate date = this.date;
-        EventSearchParams month = this.month;
+        EventSearchParams criteria = this.criteria;
         PlaybackActivity activity = this.activity;
         Handler handler = activity.handler;
         int requestId = this.requestId;
         int flags = this.flags;
-        int zero = PlaybackActivity.ZERO_VALUE;
         try {
             // Cancellation is checked once before work starts. Later cancellation is seen only
             // inside findEventRanges through the shared flag.
@@ -72,7 +71,7 @@ public final class LoadTask implements Runnable, Callback {
             }
             // Playback is stopped before the search begins.
             owner.stopPlayback();
-            ArrayList ranges = owner.findEventRanges(date, cancelled, month);
+            ArrayList ranges = owner.findEventRanges(date, cancelled, criteria);
             // The result is posted even if cancelled was set during the search. requestId and
             // flags go with it.
             handler.post(new PostedTask(requestId, activity, owner, ranges, flags, 1));
