@@ -20,8 +20,6 @@ import java.util.TreeSet;
 
 import org.json.JSONObject;
 
-import pl.welsano.xvms_mobile.MainActivity;
-
 /**
  * Callback whose classId picks the job: 0 lists a device's cameras through the SDK, and any other
  * value loads the font file for the requested family.
@@ -30,8 +28,8 @@ public final class CameraInfoTask implements Callback {
     public final int classId;
     public final MethodCallMessage arg;
 
-    public CameraInfoTask(MethodCallMessage methodCallMessage, int i) {
-        this.classId = i;
+    public CameraInfoTask(MethodCallMessage methodCallMessage, int classId) {
+        this.classId = classId;
         this.arg = methodCallMessage;
     }
 
@@ -45,7 +43,6 @@ public final class CameraInfoTask implements Callback {
             switch (classId) {
                 case 0:
                     {
-                        int initFlag = MainActivity.ZERO_VALUE;
                         RecorderConfigManager bridge = RecorderConfigManager.INSTANCE;
                         Object arguments = arg.arguments;
                         arguments.getClass();
@@ -178,7 +175,6 @@ public final class CameraInfoTask implements Callback {
                                         // Fall back to windows-1250 when the name is not valid UTF-8.
                                         if (decoded.indexOf(65533, 0) >= 0) {
                                             Charset charset = Charset.forName("windows-1250");
-                                            charset.getClass();
                                             decoded = new String(nameBytes, charset);
                                         }
                                         String trimmed = TextHelpers.trim(decoded).toString();
@@ -191,8 +187,7 @@ public final class CameraInfoTask implements Callback {
                                     }
                                 }
                                 Pair[] pairs = new Pair[2];
-                                Integer boxedChannel = channel;
-                                pairs[0] = new Pair("channel", boxedChannel);
+                                pairs[0] = new Pair("channel", channel);
                                 pairs[1] = new Pair("name", name);
                                 cameras.add(MapUtils.mapOf(pairs));
                             }
@@ -205,8 +200,6 @@ public final class CameraInfoTask implements Callback {
                     }
                 default:
                     {
-                        int initFlag = MainActivity.ZERO_VALUE;
-                        SynchronizedLazy catalog = FontFamilies.registry;
                         SystemFontFamily entry = FontFamilies.resolve((String) arg.argument("family"));
                         File file = entry.file;
                         byte[] bytes;
@@ -222,7 +215,7 @@ public final class CameraInfoTask implements Callback {
                                     // The size is read again because the file may have changed
                                     // since the range check.
                                     long fileSize = file.length();
-                                    if (fileSize > 2147483647L) {
+                                    if (fileSize > Integer.MAX_VALUE) {
                                         String message = "File " + file + " is too big (" + fileSize
                                                 + " bytes) to fit in memory.";
                                         throw new OutOfMemoryError(message);
@@ -280,10 +273,8 @@ public final class CameraInfoTask implements Callback {
                             bytes = new byte[0];
                         }
                         Pair[] pairs = new Pair[3];
-                        String family = entry.family;
-                        pairs[0] = new Pair("family", family);
-                        String label = entry.label;
-                        pairs[1] = new Pair("label", label);
+                        pairs[0] = new Pair("family", entry.family);
+                        pairs[1] = new Pair("label", entry.label);
                         pairs[2] = new Pair("bytes", bytes);
                         return MapUtils.mapOf(pairs);
                     }
