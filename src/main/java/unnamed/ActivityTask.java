@@ -3,6 +3,7 @@ package unnamed;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
@@ -63,9 +64,7 @@ public final class ActivityTask implements Callback {
             Context context = this.activity;
             switch (this.taskId) {
                 case 0: {
-                    int unused = MainActivity.ZERO_VALUE;
                     Object wifiService = context.getApplicationContext().getSystemService("wifi");
-                    wifiService.getClass();
                     WifiManager.MulticastLock multicastLock = ((WifiManager) wifiService).createMulticastLock("xvms-sadp");
                     // Not reference-counted, so the single release in the finally block drops the
                     // lock however many times it was acquired.
@@ -86,14 +85,13 @@ public final class ActivityTask implements Callback {
                             connectivityService.getClass();
                             ConnectivityManager connectivityManager = (ConnectivityManager) connectivityService;
                             Network[] allNetworks = connectivityManager.getAllNetworks();
-                            allNetworks.getClass();
                             // first network with Wi-Fi transport
                             Network network = null;
                             for (int i = 0; i < allNetworks.length; i++) {
                                 NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(allNetworks[i]);
-                                // Transport 1 is Wi-Fi; if no network has it, the group is joined
-                                // on the default interface.
-                                if (capabilities != null && capabilities.hasTransport(1)) {
+                                // If no network has Wi-Fi transport, the group is joined on the
+                                // default interface.
+                                if (capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                                     network = allNetworks[i];
                                     break;
                                 }
@@ -121,7 +119,6 @@ public final class ActivityTask implements Callback {
                                     "<Probe><Uuid>" + UUID.randomUUID() + "</Uuid>" +
                                     "<Types>inquiry</Types></Probe>")
                                     .getBytes(java.nio.charset.StandardCharsets.UTF_8);
-                            payload.getClass();
                             DatagramPacket probePacket = new DatagramPacket(payload, payload.length, multicastAddress, 37020);
                             socket.send(probePacket);
                             LinkedHashMap devices = new LinkedHashMap<>();
@@ -141,14 +138,11 @@ public final class ActivityTask implements Callback {
                                     DatagramPacket responsePacket = new DatagramPacket(new byte[32_768], 32_768);
                                     socket.receive(responsePacket);
                                     byte[] data = responsePacket.getData();
-                                    data.getClass();
                                     Charset charset = java.nio.charset.StandardCharsets.UTF_8;
                                     String payloadText = new String(data, 0, responsePacket.getLength(), charset);
-                                    // Flag 66 is CASE_INSENSITIVE | UNICODE_CASE. Replies that
-                                    // declare a DOCTYPE or ENTITY are dropped before parsing, and
-                                    // entity expansion is also off in the parser.
-                                    Pattern doctypePattern = Pattern.compile("<!\\s*(DOCTYPE|ENTITY)\\b", 66);
-                                    doctypePattern.getClass();
+                                    // Replies that declare a DOCTYPE or ENTITY are dropped before
+                                    // parsing, and entity expansion is also off in the parser.
+                                    Pattern doctypePattern = Pattern.compile("<!\\s*(DOCTYPE|ENTITY)\\b", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
                                     if (!doctypePattern.matcher(payloadText).find()) {
                                         DocumentBuilderFactory documentFactory = DocumentBuilderFactory.newInstance();
                                         documentFactory.setNamespaceAware(true);
@@ -159,7 +153,6 @@ public final class ActivityTask implements Callback {
                                         Element rootElement = documentBuilder.parse(payloadStream).getDocumentElement();
                                         String ipAddress = PlayerUtils.getElementText(rootElement, "IPv4Address");
                                         Pattern ipPattern = Pattern.compile("[0-9.]+");
-                                        ipPattern.getClass();
                                         ipAddress.getClass();
                                         // The address must be one or more digits and dots; an
                                         // empty or other value drops the reply.
@@ -177,7 +170,6 @@ public final class ActivityTask implements Callback {
                                 }
                             }
                             Collection allDevices = devices.values();
-                            allDevices.getClass();
                             discovered = ListUtils.toList(allDevices);
                         } catch (Throwable throwable) {
                             // The socket is closed on both the failure path and the success path
@@ -196,10 +188,9 @@ public final class ActivityTask implements Callback {
                     }
                 }
                 case 1: {
-                    int unused = MainActivity.ZERO_VALUE;
-                    Boolean mainEnabled = context.getSharedPreferences("playback", 0).getBoolean("main", false);
+                    Boolean mainEnabled = context.getSharedPreferences("playback", Context.MODE_PRIVATE).getBoolean("main", false);
                     Pair mainPair = new Pair("main", mainEnabled);
-                    Boolean vcaEnabled = context.getSharedPreferences("playback", 0).getBoolean("vca", false);
+                    Boolean vcaEnabled = context.getSharedPreferences("playback", Context.MODE_PRIVATE).getBoolean("vca", false);
                     Pair vcaPair = new Pair("vca", vcaEnabled);
                     Boolean preloadEnabled = WidgetHelper.isPreloadEnabled(context);
                     Pair preloadPair = new Pair("preload", preloadEnabled);
@@ -207,10 +198,10 @@ public final class ActivityTask implements Callback {
                     // Alpha is forced to 0xff and the int is widened without sign, so the value is
                     // always non-negative. The default -10689870 already has full alpha and
                     // becomes 4284277426.
-                    Long accent = (context.getSharedPreferences("playback", 0).getInt("accent", -10689870) | 0xff000000)
+                    Long accent = (context.getSharedPreferences("playback", Context.MODE_PRIVATE).getInt("accent", -10689870) | 0xff000000)
                             & 0xffffffffL;
                     Pair accentPair = new Pair("accent", accent);
-                    String sortOrder = context.getSharedPreferences("playback", 0).getString("sort", "original");
+                    String sortOrder = context.getSharedPreferences("playback", Context.MODE_PRIVATE).getString("sort", "original");
                     // Guards against a stored null; the default applies only when the key is
                     // absent.
                     if (sortOrder == null) {
@@ -219,7 +210,6 @@ public final class ActivityTask implements Callback {
                     return MapUtils.mapOf(mainPair, vcaPair, preloadPair, transitionPair, accentPair, new Pair("sort", sortOrder));
                 }
                 case 2: {
-                    int unused = MainActivity.ZERO_VALUE;
                     // The whole reset holds this lock, so it cannot interleave with other users of
                     // the same lock.
                     RecorderConfigManager lock = RecorderConfigManager.INSTANCE;
@@ -229,7 +219,6 @@ public final class ActivityTask implements Callback {
                         // settings are wiped.
                         context.stopService(new Intent(context, FloatingCameraService.class));
                         RecorderConfigManager.INSTANCE.releaseAll();
-                        int widgetMarker = CameraWidget.ZERO_VALUE;
                         // Counted before anything is cleared; the provider reset below runs only
                         // if widgets existed.
                         int widgetCount = WidgetHelper.getWidgetIds(context).length;
@@ -237,7 +226,7 @@ public final class ActivityTask implements Callback {
                         for (String preferencesName : (List<String>) ArrayUtils.asList(new String[]{"playback", "floating", "widgets"})) {
                             // commit is synchronous; if any file fails to clear, the reset stops
                             // here and the later steps do not run.
-                            if (!context.getSharedPreferences(preferencesName, 0).edit().clear().commit()) {
+                            if (!context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).edit().clear().commit()) {
                                 throw new IllegalStateException("Nie mo\u017cna wyczy\u015bci\u0107 ustawie\u0144.");
                             }
                         }
@@ -251,20 +240,18 @@ public final class ActivityTask implements Callback {
                         if (widgetCount > 0) {
                             // The flag is committed before the provider is disabled, and a failed
                             // commit aborts before the provider changes.
-                            if (!context.getSharedPreferences("maintenance", 0).edit().putBoolean("providerReset", true)
+                            if (!context.getSharedPreferences("maintenance", Context.MODE_PRIVATE).edit().putBoolean("providerReset", true)
                                     .commit()) {
                                 throw new IllegalStateException("Check failed.");
                             }
-                            // State 2 is disabled and flag 1 keeps the app running. The finally
+                            // DONT_KILL_APP keeps the app running. The finally
                             // block restores the provider even if the wait throws.
                             try {
                                 // disable the widget provider and wait up to 8 s for the widgets to disappear
-                                context.getPackageManager().setComponentEnabledSetting(widgetProvider, 2, 1);
+                                context.getPackageManager().setComponentEnabledSetting(widgetProvider, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                                 long deadline = SystemClock.elapsedRealtime() + 8000L;
                                 while (true) {
-                                    int loopMarker = CameraWidget.ZERO_VALUE;
                                     int[] widgetIds = WidgetHelper.getWidgetIds(context);
-                                    widgetIds.getClass();
                                     if (widgetIds.length == 0 || SystemClock.elapsedRealtime() >= deadline) {
                                         break;
                                     }
@@ -274,16 +261,13 @@ public final class ActivityTask implements Callback {
                                 lock.restoreWidgetProvider(context);
                             }
                         }
-                        int remainingMarker = CameraWidget.ZERO_VALUE;
                         // A non-zero count here means the 8 s wait ran out before every widget was
                         // gone.
                         result = Collections.singletonMap("remainingWidgets", WidgetHelper.getWidgetIds(context).length);
-                        result.getClass();
                     }
                     return result;
                 }
                 default: {
-                    int unused = MainActivity.ZERO_VALUE;
                     File importFile = new File(context.getExternalFilesDir(null), "xvms-import.json");
                     // If the import file cannot be deleted, the call fails with that message and
                     // the records are not counted.
