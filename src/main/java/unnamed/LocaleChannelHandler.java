@@ -39,27 +39,24 @@ public final class LocaleChannelHandler {
     }
 
     public final void reportLocales(Configuration config) {
-        ArrayList<Locale> arrayList = new ArrayList<>();
+        ArrayList<Locale> configLocales = new ArrayList<>();
         LocaleList locales = config.getLocales();
         
         int size = locales.size();
         for (int i = 0; i < size; i++) {
-            arrayList.add(locales.get(i));
+            configLocales.add(locales.get(i));
         }
-        ArrayList arrayList2 = new ArrayList();
-        for (Locale locale : arrayList) {
-            locale.getLanguage();
-            locale.getCountry();
-            locale.getVariant();
+        ArrayList localeData = new ArrayList();
+        for (Locale locale : configLocales) {
             // Each locale adds four entries in the order language, country, script, variant, so
             // the list is four times the locale count. Absent fields are added as empty strings.
-            arrayList2.add(locale.getLanguage());
-            arrayList2.add(locale.getCountry());
-            arrayList2.add(locale.getScript());
-            arrayList2.add(locale.getVariant());
+            localeData.add(locale.getLanguage());
+            localeData.add(locale.getCountry());
+            localeData.add(locale.getScript());
+            localeData.add(locale.getVariant());
         }
-        ChannelHandle value = (ChannelHandle)this.channel.handle;
+        ChannelHandle handle = (ChannelHandle)this.channel.handle;
         
-        value.invokeMethod("setLocale", arrayList2, null);
+        handle.invokeMethod("setLocale", localeData, null);
     }
 }
