@@ -32,9 +32,9 @@ public final class RestorationChannel {
      * Builds the reply map. enabled is always true; data is passed as given and may be null.
      */
     public static HashMap buildMessage(byte[] bytes) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("enabled", Boolean.TRUE);
-        hashMap.put("data", bytes);
-        return hashMap;
+        HashMap message = new HashMap();
+        message.put("enabled", Boolean.TRUE);
+        message.put("data", bytes);
+        return message;
     }
 }

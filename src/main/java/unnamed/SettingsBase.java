@@ -11,7 +11,7 @@ public abstract class SettingsBase {
         this(new Settings2());
     }
 
-    public SettingsBase(Settings2 tmpSettings) {
+    public SettingsBase(Settings2 settings) {
 
     }
 
