@@ -11,13 +11,11 @@ public final class ExposedByteArrayStream extends ByteArrayOutputStream {
     }
 
     public final byte[] getBufferChecked() {
-        byte[] buf = getBuffer();
-        buf.getClass();
-        return buf;
+        return getBuffer();
     }
 
-    public ExposedByteArrayStream(int i) {
-        super(i);
+    public ExposedByteArrayStream(int size) {
+        super(size);
     }
 
     public ExposedByteArrayStream() {
