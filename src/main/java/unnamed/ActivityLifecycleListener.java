@@ -22,11 +22,10 @@ public final class ActivityLifecycleListener extends ActivityCallbacks {
         // Below API 29 the report fragment delivers lifecycle events, so it gets the owner's
         // listener. The getClass call throws if that fragment is missing.
         if (Build.VERSION.SDK_INT < 29) {
-            int marker = LifecycleReportFragment.classMarker;
-            Fragment findFragmentByTag = activity.getFragmentManager()
+            Fragment reportFragment = activity.getFragmentManager()
                     .findFragmentByTag("androidx.lifecycle.LifecycleDispatcher.report_fragment_tag");
-            findFragmentByTag.getClass();
-            ((LifecycleReportFragment) findFragmentByTag).initializationListener = this.owner.timeoutRunnable;
+            reportFragment.getClass();
+            ((LifecycleReportFragment) reportFragment).initializationListener = this.owner.timeoutRunnable;
         }
     }
 
@@ -42,9 +41,9 @@ public final class ActivityLifecycleListener extends ActivityCallbacks {
     public void onActivityPaused(Activity activity) {
         activity.getClass();
         ProcessLifecycle processLifecycle = this.owner;
-        int i = processLifecycle.resumedCount - 1;
-        processLifecycle.resumedCount = i;
-        if (i == 0) {
+        int resumedCount = processLifecycle.resumedCount - 1;
+        processLifecycle.resumedCount = resumedCount;
+        if (resumedCount == 0) {
             Handler handler = processLifecycle.handler;
             handler.getClass();
             // The pause is delayed by 700 ms, so a quick switch between activities can cancel it
@@ -57,11 +56,11 @@ public final class ActivityLifecycleListener extends ActivityCallbacks {
     public void onActivityStopped(Activity activity) {
         activity.getClass();
         ProcessLifecycle processLifecycle = this.owner;
-        int i = processLifecycle.startedCount - 1;
-        processLifecycle.startedCount = i;
+        int startedCount = processLifecycle.startedCount - 1;
+        processLifecycle.startedCount = startedCount;
         // ON_STOP is sent only when the last started activity stops and a first resume has
         // happened.
-        if (i == 0 && processLifecycle.firstResume) {
+        if (startedCount == 0 && processLifecycle.firstResume) {
             processLifecycle.registry.handleEvent(LifecycleEvent.ON_STOP);
             processLifecycle.pauseDispatched = true;
         }

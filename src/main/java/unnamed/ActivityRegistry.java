@@ -27,13 +27,12 @@ public abstract class ActivityRegistry {
     public static QuadActivity findActivity(String cameraId) {
         QuadActivity quadActivity = null;
         if (cameraId != null) {
-            LinkedHashMap linkedHashMap = activities;
-            WeakReference weakReference = (WeakReference) linkedHashMap.get(cameraId);
+            WeakReference weakReference = (WeakReference) activities.get(cameraId);
             if (weakReference != null) {
                 quadActivity = (QuadActivity) weakReference.get();
             }
             if (quadActivity == null) {
-                linkedHashMap.remove(cameraId);
+                activities.remove(cameraId);
             }
         }
         return quadActivity;

@@ -5,7 +5,7 @@ package unnamed;
  * reordering of the enum constants.
  */
 public abstract class LifecycleSwitchMap {
-    public static final int[] $SwitchMap$unnamed$LifecycleEvent;
+    public static final int[] EVENT_CASES;
 
     static {
         int[] map = new int[LifecycleEvent.values().length];
@@ -30,6 +30,6 @@ public abstract class LifecycleSwitchMap {
         try {
             map[LifecycleEvent.ON_ANY.ordinal()] = 7;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$unnamed$LifecycleEvent = map;
+        EVENT_CASES = map;
     }
 }

@@ -9,7 +9,7 @@ public class LifecycleTracker {
     }
 
     public void handleEvent(LifecycleEvent event) {
-        switch (LifecycleSwitchMap.$SwitchMap$unnamed$LifecycleEvent[event.ordinal()]) {
+        switch (LifecycleSwitchMap.EVENT_CASES[event.ordinal()]) {
             case 1:
             case 2:
                 state = LifecycleState.CREATED;

@@ -16,11 +16,11 @@ public final class PostLifecycleListener extends ActivityCallbacks {
     public void onActivityPostStarted(Activity activity) {
         activity.getClass();
         ProcessLifecycle processLifecycle = this.owner;
-        int i = processLifecycle.startedCount + 1;
-        processLifecycle.startedCount = i;
+        int startedCount = processLifecycle.startedCount + 1;
+        processLifecycle.startedCount = startedCount;
         // ON_START is sent only for the first start after a dispatched stop; clearing the flag
         // keeps it from repeating.
-        if (i == 1 && processLifecycle.pauseDispatched) {
+        if (startedCount == 1 && processLifecycle.pauseDispatched) {
             processLifecycle.registry.handleEvent(LifecycleEvent.ON_START);
             processLifecycle.pauseDispatched = false;
         }
