@@ -2,7 +2,9 @@ package unnamed;
 
 import android.app.Activity;
 import android.os.Build;
+import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 public final class SystemBarController {
     public SystemBarStyle style;
@@ -20,28 +22,26 @@ public final class SystemBarController {
         this.uiHelper = uiHelper;
         uiHelper.listener = listener;
         this.windowHelper = window;
-        // SYSTEM_UI_FLAG_LAYOUT_STABLE | SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-        defaultVisibility = 1280;
+        defaultVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
     }
 
     public void applyStyle(SystemBarStyle style) {
         Window w = this.activity.getWindow();
         w.getDecorView();
-        IvmsBackupUtils wic;
+        IvmsBackupUtils controller;
         // API 30 and up use the platform insets controller; older levels use the legacy
         // implementation.
         if (Build.VERSION.SDK_INT >= 30) {
-            wic = new WindowInsetsHelper(w);
+            controller = new WindowInsetsHelper(w);
         } else {
-            wic = new WindowBarController(w);
+            controller = new WindowBarController(w);
         }
         int sdk = Build.VERSION.SDK_INT;
         // Below API 30, bar colors show only if the window draws bar backgrounds and the
         // translucent flags are cleared.
         if (sdk < 30) {
-            // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, then clear FLAG_TRANSLUCENT_STATUS | FLAG_TRANSLUCENT_NAVIGATION
-            w.addFlags(Integer.MIN_VALUE);
-            w.clearFlags(201326592);
+            w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         int statusBarIconMode = style.statusBarIconMode;
         // Mode 0 leaves icons unchanged; otherwise ordinal 0 clears the light-bar appearance,
@@ -50,10 +50,10 @@ public final class SystemBarController {
             int mode = EnumUtil.ordinalOf(statusBarIconMode);
             if (mode != 0) {
                 if (mode == 1) {
-                    wic.setLightStatusBars(true);
+                    controller.setLightStatusBars(true);
                 }
             } else {
-                wic.setLightStatusBars(false);
+                controller.setLightStatusBars(false);
             }
         }
 
@@ -73,10 +73,10 @@ public final class SystemBarController {
             int mode = EnumUtil.ordinalOf(navigationBarIconMode);
             if (mode != 0) {
                 if (mode == 1) {
-                    wic.setLightNavigationBars(true);
+                    controller.setLightNavigationBars(true);
                 }
             } else {
-                wic.setLightNavigationBars(false);
+                controller.setLightNavigationBars(false);
             }
         }
 

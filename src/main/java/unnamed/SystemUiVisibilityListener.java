@@ -12,9 +12,9 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
     }
 
     @Override
-    public final void onSystemUiVisibilityChange(int i) {
+    public final void onSystemUiVisibilityChange(int visibility) {
         // Handles the change later on the view's message queue rather than inside the framework
         // callback.
-        this.view.post(new VisibilityRunnable(this, i));
+        this.view.post(new VisibilityRunnable(this, visibility));
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 public final class WindowBarController extends IvmsBackupUtils {
     public final Window window;
@@ -11,35 +12,35 @@ public final class WindowBarController extends IvmsBackupUtils {
     }
 
     @Override
-    public final void setLightNavigationBars(boolean enabled) {
+    public final void setLightNavigationBars(boolean light) {
         Window window = this.window;
         // Light navigation bar needs translucent navigation cleared and
-        // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set. Disabling only clears bit 16; the mask -17 keeps
-        // every other bit.
-        if (enabled) {
-            window.clearFlags(134217728);
-            window.addFlags(Integer.MIN_VALUE);
+        // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set. Disabling only clears the light navigation bar
+        // flag and keeps every other bit.
+        if (light) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             View decorView = window.getDecorView();
-            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 16);
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             return;
         }
-        View decorView2 = window.getDecorView();
-        decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() & (-17));
+        View decorView = window.getDecorView();
+        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
     }
 
     @Override
-    public final void setLightStatusBars(boolean visible) {
+    public final void setLightStatusBars(boolean light) {
         Window window = this.window;
-        // Same for the status bar with SYSTEM_UI_FLAG_LIGHT_STATUS_BAR; the mask -8193 clears only
+        // Same for the status bar with SYSTEM_UI_FLAG_LIGHT_STATUS_BAR; disabling clears only
         // that bit.
-        if (visible) {
-            window.clearFlags(67108864);
-            window.addFlags(Integer.MIN_VALUE);
+        if (light) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             View decorView = window.getDecorView();
-            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 8192);
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             return;
         }
-        View decorView2 = window.getDecorView();
-        decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() & (-8193));
+        View decorView = window.getDecorView();
+        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 }

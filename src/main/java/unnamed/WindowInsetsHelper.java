@@ -22,43 +22,41 @@ public final class WindowInsetsHelper extends IvmsBackupUtils {
     }
 
     @Override
-    public final void setLightNavigationBars(boolean z) {
+    public final void setLightNavigationBars(boolean light) {
         WindowInsetsController windowInsetsController = this.insetsController;
         Window window = this.window;
-        if (z) {
+        if (light) {
             if (window != null) {
                 View decorView = window.getDecorView();
-                // 16 is SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR. The -17 below equals ~16, which
-                // clears only that bit and leaves the other flags intact.
-                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 16);
+                // Clearing below removes only this flag and leaves the other flags intact.
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             }
             SystemBarsAppearance.setLightNavigationBars(windowInsetsController);
             return;
         }
         if (window != null) {
-            View decorView2 = window.getDecorView();
-            decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() & -17);
+            View decorView = window.getDecorView();
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
         SystemBarsAppearance.clearLightNavigationBars(windowInsetsController);
     }
 
     @Override
-    public final void setLightStatusBars(boolean z) {
+    public final void setLightStatusBars(boolean light) {
         WindowInsetsController windowInsetsController = this.insetsController;
         Window window = this.window;
-        if (z) {
+        if (light) {
             if (window != null) {
                 View decorView = window.getDecorView();
-                // 8192 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR. The -8193 below equals ~8192, which
-                // clears only that bit.
-                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 8192);
+                // Clearing below removes only this flag.
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
             SystemBarsAppearance.setLightStatusBars(windowInsetsController);
             return;
         }
         if (window != null) {
-            View decorView2 = window.getDecorView();
-            decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() & -8193);
+            View decorView = window.getDecorView();
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         SystemBarsAppearance.clearLightStatusBars(windowInsetsController);
     }
