@@ -8,9 +8,9 @@ import android.view.accessibility.AccessibilityNodeInfo;
 public final class AccessibilityClassName extends RecorderConfigManager {
     public final String className;
 
-    public AccessibilityClassName(String str) {
+    public AccessibilityClassName(String className) {
         super(16);
-        this.className = str;
+        this.className = className;
     }
 
     @Override

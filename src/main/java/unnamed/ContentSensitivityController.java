@@ -10,7 +10,7 @@ public final class ContentSensitivityController {
     public final int viewId;
 
     public final int getContentSensitivity() {
-        // Below API 35 the view is not queried and 2 (not sensitive) is reported.
+        // Below API 35 the view is not queried and "not sensitive" is reported.
         if (Build.VERSION.SDK_INT >= 35) {
             Activity activity = this.activity;
             int viewId = this.viewId;
@@ -21,10 +21,10 @@ public final class ContentSensitivityController {
             }
             return view.getContentSensitivity();
         }
-        return 2;
+        return View.CONTENT_SENSITIVITY_NOT_SENSITIVE;
     }
 
-    public final void setContentSensitivity(int i) {
+    public final void setContentSensitivity(int sensitivity) {
         if (Build.VERSION.SDK_INT >= 35) {
             Activity activity = this.activity;
             int viewId = this.viewId;
@@ -33,8 +33,8 @@ public final class ContentSensitivityController {
                 throw new IllegalArgumentException("FlutterView with ID " + viewId + "not found");
             }
             // Invalidates only when the value actually changes.
-            if (view.getContentSensitivity() != i) {
-                view.setContentSensitivity(i);
+            if (view.getContentSensitivity() != sensitivity) {
+                view.setContentSensitivity(sensitivity);
                 view.invalidate();
                 return;
             }

@@ -1,7 +1,11 @@
 package unnamed;
 
 import android.app.Notification;
+import android.content.pm.ServiceInfo;
+import android.graphics.ImageFormat;
 import android.graphics.Insets;
+import android.graphics.PixelFormat;
+import android.hardware.HardwareBuffer;
 import android.media.ImageReader;
 import android.view.Surface;
 import android.view.SurfaceControl;
@@ -13,13 +17,13 @@ public abstract class SurfaceControlHelper {
     /**
      * Only the bottom edge is set; the other edges are zero.
      */
-    public static Insets bottomInsets(int i) {
-        return Insets.of(0, 0, 0, i);
+    public static Insets bottomInsets(int bottom) {
+        return Insets.of(0, 0, 0, bottom);
     }
 
-    public static ImageReader createRgbaImageReader(int i, int i2) {
-        // At most 3 images can be acquired at once. The format constant 1 matches setBufferFormat.
-        return ImageReader.newInstance(i, i2, 1, 3, 768);
+    public static ImageReader createRgbaImageReader(int width, int height) {
+        // At most 3 images can be acquired at once. The format matches setBufferFormat.
+        return ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 3, HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE | HardwareBuffer.USAGE_GPU_COLOR_OUTPUT);
     }
 
     public static Surface createSurface(SurfaceControl surfaceControl) {
@@ -43,11 +47,11 @@ public abstract class SurfaceControlHelper {
 
     public static void setBufferFormat(SurfaceControl.Builder builder) {
         // Same format constant as createRgbaImageReader, so the surface and the reader agree.
-        builder.setFormat(1);
+        builder.setFormat(PixelFormat.RGBA_8888);
     }
 
-    public static void configureBufferSize(SurfaceControl.Builder builder, int i, int i2) {
-        builder.setBufferSize(i, i2);
+    public static void configureBufferSize(SurfaceControl.Builder builder, int width, int height) {
+        builder.setBufferSize(width, height);
     }
 
     public static void hideSurface(SurfaceControl.Transaction transaction, SurfaceControl surfaceControl) {
@@ -57,12 +61,12 @@ public abstract class SurfaceControlHelper {
     public static void startForegroundNotification(FloatingCameraService floatingCameraService, Notification notification) {
         // Calling again with the same id 81 replaces the notification instead of adding a second
         // one.
-        floatingCameraService.startForeground(81, notification, 2);
+        floatingCameraService.startForeground(81, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
     }
 
-    public static ImageReader createYuvImageReader(int i, int i2) {
+    public static ImageReader createPrivateImageReader(int width, int height) {
         // Holds up to 7 images, more than the RGBA reader's 3.
-        return ImageReader.newInstance(i, i2, 34, 7, 256);
+        return ImageReader.newInstance(width, height, ImageFormat.PRIVATE, 7, HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE);
     }
 
     public static void setOverlayName(SurfaceControl.Builder builder) {

@@ -1,31 +1,32 @@
 package unnamed;
 
+import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 
 import io.flutter.view.AccessibilityBridge;
 
 public final class TouchExplorationListener implements AccessibilityManager.TouchExplorationStateChangeListener {
     public final AccessibilityManager accessibilityManager;
-    public final AccessibilityBridge view;
+    public final AccessibilityBridge bridge;
 
     public TouchExplorationListener(AccessibilityBridge bridge, AccessibilityManager accessibilityManager) {
-        this.view = bridge;
+        this.bridge = bridge;
         this.accessibilityManager = accessibilityManager;
     }
 
     @Override
     public final void onTouchExplorationStateChanged(boolean touchExplorationEnabled) {
-        AccessibilityBridge bridge = this.view;
+        AccessibilityBridge bridge = this.bridge;
         // Nothing happens once the bridge is released.
         if (bridge.isReleased) {
             return;
         }
         if (!touchExplorationEnabled) {
             bridge.setAccessibleNavigation(false);
-            // When touch exploration turns off, the hovered node gets event 256 and is forgotten.
+            // When touch exploration turns off, the hovered node gets a hover-exit event and is forgotten.
             AccessibilityCallback hovered = bridge.hoveredObject;
             if (hovered != null) {
-                bridge.sendAccessibilityEvent(hovered.id, 256);
+                bridge.sendAccessibilityEvent(hovered.id, AccessibilityEvent.TYPE_VIEW_HOVER_EXIT);
                 bridge.hoveredObject = null;
             }
         }

@@ -7,12 +7,12 @@ import android.os.Trace;
  * name and cookie.
  */
 public abstract class TraceUtil {
-    public static void beginAsync(int i, String str) {
-        Trace.beginAsyncSection(str, i);
+    public static void beginAsync(int cookie, String name) {
+        Trace.beginAsyncSection(name, cookie);
     }
 
-    public static void endAsync(int i, String str) {
-        Trace.endAsyncSection(str, i);
+    public static void endAsync(int cookie, String name) {
+        Trace.endAsyncSection(name, cookie);
     }
 
     public static boolean isTraceEnabled() {
