@@ -11,12 +11,12 @@ public final class FoldFeatureFilter extends kotlin.jvm.internal.Lambda implemen
     }
 
     @Override
-    public final Object transform(Object obj) {
+    public final Object transform(Object feature) {
         // The argument must be a SidecarDisplayFeature. Any other type throws ClassCastException.
-        return isInvalidFold((SidecarDisplayFeature) obj);
+        return isInvalidFold((SidecarDisplayFeature) feature);
     }
 
-    public FoldFeatureFilter(int i) {
-        super(i);
+    public FoldFeatureFilter(int arity) {
+        super(arity);
     }
 }

@@ -9,13 +9,12 @@ public final class FoldingFeaturePredicate extends kotlin.jvm.internal.Lambda im
      * Only type 1 (fold) and type 2 (hinge) are accepted; any other type gives false.
      */
     public final Boolean isFoldOrHinge(SidecarDisplayFeature displayFeature) {
-        displayFeature.getClass();
         return displayFeature.getType() == 1 || displayFeature.getType() == 2;
     }
 
     @Override
-    public final Object transform(Object obj) {
-        return isFoldOrHinge((SidecarDisplayFeature) obj);
+    public final Object transform(Object feature) {
+        return isFoldOrHinge((SidecarDisplayFeature) feature);
     }
 
     public FoldingFeaturePredicate(int arity) {

@@ -19,9 +19,8 @@ public abstract class SidecarCompat {
         } catch (NoSuchFieldError noField) {
             try {
                 Method method = SidecarDeviceState.class.getMethod("getPosture", new Class[0]);
-                Object invoke = method.invoke(sidecarDeviceState, new Object[0]);
-                invoke.getClass();
-                return ((Integer) invoke).intValue();
+                Object posture = method.invoke(sidecarDeviceState, new Object[0]);
+                return ((Integer) posture).intValue();
             } catch (NoSuchMethodException ignored) {
             } catch (IllegalAccessException ignored) {
             } catch (InvocationTargetException ignored) {
@@ -32,19 +31,18 @@ public abstract class SidecarCompat {
     }
 
     public static final int getSafePosture(SidecarDeviceState sidecarDeviceState) {
-        sidecarDeviceState.getClass();
         int posture = getPosture(sidecarDeviceState);
         // Values outside 0..4 become 0, so callers only ever see 0..4.
         return (posture < 0 || posture > 4) ? 0 : posture;
     }
 
-    public static final void setPosture(SidecarDeviceState sidecarDeviceState, int i) {
+    public static final void setPosture(SidecarDeviceState sidecarDeviceState, int posture) {
         try {
-            sidecarDeviceState.posture = i;
+            sidecarDeviceState.posture = posture;
         } catch (NoSuchFieldError noField) {
             try {
                 // If no setter works either, the write is dropped silently.
-                SidecarDeviceState.class.getMethod("setPosture", Integer.TYPE).invoke(sidecarDeviceState, Integer.valueOf(i));
+                SidecarDeviceState.class.getMethod("setPosture", Integer.TYPE).invoke(sidecarDeviceState, Integer.valueOf(posture));
             } catch (NoSuchMethodException ignored) {
             } catch (IllegalAccessException ignored) {
             } catch (InvocationTargetException ignored) {
@@ -54,16 +52,15 @@ public abstract class SidecarCompat {
 
     public static final List getDisplayFeatures(SidecarWindowLayoutInfo sidecarWindowLayoutInfo) {
         List displayFeatures;
-        List emptyList = EmptyList.INSTANCE;
         sidecarWindowLayoutInfo.getClass();
         try {
             displayFeatures = sidecarWindowLayoutInfo.displayFeatures;
         } catch (NoSuchFieldError noField) {
             try {
                 Method method = SidecarWindowLayoutInfo.class.getMethod("getDisplayFeatures", new Class[0]);
-                Object invoke = method.invoke(sidecarWindowLayoutInfo, new Object[0]);
-                invoke.getClass();
-                return (List) invoke;
+                Object features = method.invoke(sidecarWindowLayoutInfo, new Object[0]);
+                features.getClass();
+                return (List) features;
             } catch (NoSuchMethodException ignored) {
             } catch (IllegalAccessException ignored) {
             } catch (InvocationTargetException ignored) {
@@ -71,6 +68,6 @@ public abstract class SidecarCompat {
             return EmptyList.INSTANCE;
         }
         // A null field value is replaced by the shared empty list.
-        return displayFeatures == null ? emptyList : displayFeatures;
+        return displayFeatures == null ? EmptyList.INSTANCE : displayFeatures;
     }
 }

@@ -12,9 +12,9 @@ public abstract class WindowSidecarSupport{
     public static SidecarInterface getSidecar(Context context) {
         Objects.requireNonNull(context);
         // The provider receives the application context, not the caller's context.
-        Context context2 = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
 
-        return SidecarProvider.getSidecarImpl(context2);
+        return SidecarProvider.getSidecarImpl(appContext);
     }
 
     /**
@@ -25,7 +25,6 @@ public abstract class WindowSidecarSupport{
         try{
             String sidecarVersionString = SidecarProvider.getApiVersion();
             if (!TextUtils.isEmpty(sidecarVersionString)) {
-                SidecarVersion defaultVersion = SidecarVersion.DEFAULT;
                 return WidgetHelper.parseVersion(sidecarVersionString);
             }
         } catch (NoClassDefFoundError | UnsupportedOperationException e) {
