@@ -3,10 +3,10 @@ package unnamed;
 import android.content.Context;
 
 /**
- * configureWith also receives a context and an app config provider.
+ * addLayoutListener also receives the context whose layout is reported and an executor.
  */
 public interface ViewConfigurator {
-    void configure(ValueConsumer config);
+    void removeLayoutListener(ValueConsumer consumer);
 
-    void configureWith(Context context, CallbackExecutor appConfigProvider, ValueConsumer config);
+    void addLayoutListener(Context context, CallbackExecutor executor, ValueConsumer consumer);
 }

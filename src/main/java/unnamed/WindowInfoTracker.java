@@ -31,7 +31,7 @@ public final class WindowInfoTracker implements ViewConfigurator {
     }
 
     @Override
-    public final void configureWith(Context context, CallbackExecutor executor, ValueConsumer consumer) {
+    public final void addLayoutListener(Context context, CallbackExecutor executor, ValueConsumer consumer) {
         Activity activity;
         // A context that is not an Activity gets an empty layout at once and is not tracked.
         if (context instanceof Activity) {
@@ -74,14 +74,14 @@ public final class WindowInfoTracker implements ViewConfigurator {
                 // If that entry has no info yet, the new consumer waits for the backend callback.
                 if (known) {
                     // Reuse the layout info already reported for this activity.
-                    Iterator it2 = listeners.iterator();
+                    Iterator search = listeners.iterator();
                     Object match;
                     while (true) {
-                        if (!it2.hasNext()) {
+                        if (!search.hasNext()) {
                             match = null;
                             break;
                         }
-                        match = it2.next();
+                        match = search.next();
                         if (activity.equals(((ActivityLayoutEntry) match).activity)) {
                             break;
                         }
@@ -93,7 +93,6 @@ public final class WindowInfoTracker implements ViewConfigurator {
                         activityLayoutEntry.consumer.accept(info);
                     }
                 } else {
-                    SidecarBackend backend = (SidecarBackend) sidecar;
                     IBinder token = null;
                     Window window = activity.getWindow();
                     if (window != null) {
@@ -105,9 +104,9 @@ public final class WindowInfoTracker implements ViewConfigurator {
                     // Registration needs the window token. Without one, it waits until the decor
                     // view is attached.
                     if (token != null) {
-                        backend.register(token, activity);
+                        sidecar.register(token, activity);
                     } else {
-                        AttachListener attachListener = new AttachListener(backend, activity);
+                        AttachListener attachListener = new AttachListener(sidecar, activity);
                         activity.getWindow().getDecorView().addOnAttachStateChangeListener(attachListener);
                     }
                 }
@@ -122,7 +121,7 @@ public final class WindowInfoTracker implements ViewConfigurator {
     }
 
     @Override
-    public final void configure(ValueConsumer consumer) {
+    public final void removeLayoutListener(ValueConsumer consumer) {
         // Entries are matched by consumer identity, and every entry of that consumer is removed.
         lock.lock();
         try {
@@ -137,16 +136,16 @@ public final class WindowInfoTracker implements ViewConfigurator {
                 }
                 // Entries are removed first, so the check below sees only what is left.
                 this.listeners.removeAll(removed);
-                Iterator it2 = removed.iterator();
+                Iterator removedEntries = removed.iterator();
                 // Unregister an activity once no remaining entry refers to it.
                 entries:
-                while (it2.hasNext()) {
-                    Activity activity = ((ActivityLayoutEntry) it2.next()).activity;
+                while (removedEntries.hasNext()) {
+                    Activity activity = ((ActivityLayoutEntry) removedEntries.next()).activity;
                     CopyOnWriteArrayList listeners = this.listeners;
                     if (listeners == null || !listeners.isEmpty()) {
-                        Iterator it3 = listeners.iterator();
-                        while (it3.hasNext()) {
-                            if (((ActivityLayoutEntry) it3.next()).activity.equals(activity)) {
+                        Iterator remaining = listeners.iterator();
+                        while (remaining.hasNext()) {
+                            if (((ActivityLayoutEntry) remaining.next()).activity.equals(activity)) {
                                 continue entries;
                             }
                         }
@@ -154,7 +153,7 @@ public final class WindowInfoTracker implements ViewConfigurator {
                     // An activity is unregistered only when no remaining entry refers to it.
                     SidecarBackend sidecar = this.client;
                     if (sidecar != null) {
-                        ((SidecarBackend) sidecar).unregister(activity);
+                        sidecar.unregister(activity);
                     }
                 }
                 return;

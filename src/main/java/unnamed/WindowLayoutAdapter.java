@@ -58,7 +58,7 @@ public final class WindowLayoutAdapter implements ValueConsumer, Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        onLayoutChanged((WindowLayoutInfo) obj);
+    public final void accept(Object windowLayoutInfo) {
+        onLayoutChanged((WindowLayoutInfo) windowLayoutInfo);
     }
 }

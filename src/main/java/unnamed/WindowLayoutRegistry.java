@@ -26,7 +26,7 @@ public final class WindowLayoutRegistry implements ViewConfigurator {
     }
 
     @Override
-    public final void configureWith(Context context, CallbackExecutor executor, ValueConsumer consumer) {
+    public final void addLayoutListener(Context context, CallbackExecutor executor, ValueConsumer consumer) {
         ReentrantLock reentrantLock = this.lock;
         reentrantLock.lock();
         try {
@@ -55,7 +55,7 @@ public final class WindowLayoutRegistry implements ViewConfigurator {
     }
 
     @Override
-    public final void configure(ValueConsumer consumer) {
+    public final void removeLayoutListener(ValueConsumer consumer) {
         LinkedHashMap contexts = this.contexts;
         LinkedHashMap listeners = this.listeners;
         ReentrantLock reentrantLock = this.lock;
@@ -63,11 +63,10 @@ public final class WindowLayoutRegistry implements ViewConfigurator {
         try {
             // Removing a consumer that was never added, or whose context has no adapter, does
             // nothing.
-            Object obj = listeners.get(consumer);
-            if (obj == null) {
+            Context context = (Context) listeners.get(consumer);
+            if (context == null) {
                 return;
             }
-            Context context = (Context) obj;
             WindowLayoutAdapter adapter = (WindowLayoutAdapter) contexts.get(context);
             if (adapter == null) {
                 return;
