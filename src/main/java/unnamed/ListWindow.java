@@ -26,12 +26,12 @@ public final class ListWindow extends ListBase implements RandomAccess {
 
     @Override
     public final Object get(int index) {
-        int i = this.size;
-        if (index >= 0 && index < i) {
+        int size = this.size;
+        if (index >= 0 && index < size) {
             return this.source.get(this.offset + index);
         }
         // failIndex always throws; the return is never reached.
-        Logger.failIndex("index: ", index, ", size: ", i);
+        Logger.failIndex("index: ", index, ", size: ", size);
         return null;
     }
 

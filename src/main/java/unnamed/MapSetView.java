@@ -98,9 +98,9 @@ public final class MapSetView implements Set {
                 return true;
             default:
                 IndexedMap backing = (IndexedMap) this.map.backing;
-                Iterator it2 = collection.iterator();
-                while (it2.hasNext()) {
-                    if (!backing.containsKey(it2.next())) {
+                Iterator keys = collection.iterator();
+                while (keys.hasNext()) {
+                    if (!backing.containsKey(keys.next())) {
                         return false;
                     }
                 }

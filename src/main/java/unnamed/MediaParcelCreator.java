@@ -126,7 +126,6 @@ public final class MediaParcelCreator implements Parcelable.Creator
                 // A null binder leaves receiver null. A binder from this process yields its local
                 // interface; any other is wrapped in a proxy.
                 final IBinder binder = parcel.readStrongBinder();
-                final int code = CommandBinder.CODE;
                 if (binder != null) {
                     final IInterface local = binder.queryLocalInterface(ReceiverInterface.DESCRIPTOR);
                     if (local != null && local instanceof ReceiverInterface) {
@@ -145,40 +144,40 @@ public final class MediaParcelCreator implements Parcelable.Creator
     }
 
     @Override
-    public final Object[] newArray(final int n) {
+    public final Object[] newArray(final int size) {
         switch (this.kind) {
             default: {
-                return new BinderParcelable[n];
+                return new BinderParcelable[size];
             }
             case 9: {
-                return new RatingCompat[n];
+                return new RatingCompat[size];
             }
             case 8: {
-                return new PlaybackStateCompat[n];
+                return new PlaybackStateCompat[size];
             }
             case 7: {
-                return new ParcelableVolumeInfo[n];
+                return new ParcelableVolumeInfo[size];
             }
             case 6: {
-                return new ParcelImpl[n];
+                return new ParcelImpl[size];
             }
             case 5: {
-                return new MediaSessionCompat$Token[n];
+                return new MediaSessionCompat$Token[size];
             }
             case 4: {
-                return new MediaSessionCompat$ResultReceiverWrapper[n];
+                return new MediaSessionCompat$ResultReceiverWrapper[size];
             }
             case 3: {
-                return new MediaSessionCompat$QueueItem[n];
+                return new MediaSessionCompat$QueueItem[size];
             }
             case 2: {
-                return new MediaMetadataCompat[n];
+                return new MediaMetadataCompat[size];
             }
             case 1: {
-                return new MediaDescriptionCompat[n];
+                return new MediaDescriptionCompat[size];
             }
             case 0: {
-                return new MediaBrowserCompat$MediaItem[n];
+                return new MediaBrowserCompat$MediaItem[size];
             }
         }
     }
