@@ -25,7 +25,7 @@ public final class ActivityLifecycleListener extends ActivityCallbacks {
             Fragment reportFragment = activity.getFragmentManager()
                     .findFragmentByTag("androidx.lifecycle.LifecycleDispatcher.report_fragment_tag");
             reportFragment.getClass();
-            ((LifecycleReportFragment) reportFragment).initializationListener = this.owner.timeoutRunnable;
+            ((LifecycleReportFragment) reportFragment).initializationListener = this.owner.initializationListener;
         }
     }
 

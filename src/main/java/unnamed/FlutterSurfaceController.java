@@ -27,7 +27,7 @@ public final class FlutterSurfaceController implements SurfaceHooks {
     public final ArrayList pendingWrappers = new ArrayList<>();
 
     /**
-     * The shared default MessageCallMessage is created once; later instances reuse it.
+     * The shared default MethodCallMessage is created once; later instances reuse it.
      */
     public FlutterSurfaceController() {
         if (MethodCallMessage.defaultInstance == null) {

@@ -16,7 +16,7 @@ public final class ProcessLifecycle implements LifecycleHost {
     public boolean pauseDispatched = true;
     public final LifecycleTracker registry = new LifecycleTracker(this);
     public final DelayedAction pauseRunnable = new DelayedAction(7, this);
-    public final RetryPolicy timeoutRunnable = new RetryPolicy(22, this);
+    public final RetryPolicy initializationListener = new RetryPolicy(22, this);
 
     @Override
     public final LifecycleTracker getTracker() {
