@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+
 import pl.welsano.xvms_mobile.FloatingCameraService;
 
 public final class PrefsOrStopTask implements Callback {
@@ -13,17 +15,13 @@ public final class PrefsOrStopTask implements Callback {
 
     @Override
     public final Object invoke() {
-        int mode = this.mode;
-        FloatingCameraService service = this.service;
         // Mode 0 returns the private "floating" preferences. Any other mode stops the service and
         // yields the unit value.
         switch (mode) {
             case 0: {
-                int marker = FloatingCameraService.ZERO_VALUE;
-                return service.getSharedPreferences("floating", 0);
+                return service.getSharedPreferences("floating", Context.MODE_PRIVATE);
             }
             default: {
-                int marker = FloatingCameraService.ZERO_VALUE;
                 service.stopSelf();
                 return kotlin.Unit.INSTANCE;
             }

@@ -15,8 +15,8 @@ public final class TaskHolder {
     public DeferredTask listener;
     public final int id;
     public final ScaledTextureView request;
-    public TaskHolder(int i, ScaledTextureView request) {
-        this.id = i;
+    public TaskHolder(int id, ScaledTextureView request) {
+        this.id = id;
         this.request = request;
         // A holder counts as active from the moment it is constructed.
         this.active = true;

@@ -7,12 +7,12 @@ public final class Ticket {
     public final String revision;
     public final CaptureTrigger event;
 
-    public Ticket(int widget, String recorder, int channel, String revision, CaptureTrigger snapTrigger) {
+    public Ticket(int widget, String recorder, int channel, String revision, CaptureTrigger event) {
         this.widget = widget;
         this.recorder = recorder;
         this.channel = channel;
         this.revision = revision;
-        this.event = snapTrigger;
+        this.event = event;
     }
 
     @Override

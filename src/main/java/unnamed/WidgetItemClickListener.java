@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,7 +19,6 @@ public final class WidgetItemClickListener implements AdapterView.OnItemClickLis
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        WidgetConfigActivity activity = this.activity;
         // position indexes filteredCameras, so this list must match what the adapter shows.
         CameraItem cam = (CameraItem) activity.filteredCameras.get(position);
         String recorderId = cam.recorderId;
@@ -26,8 +26,8 @@ public final class WidgetItemClickListener implements AdapterView.OnItemClickLis
         WidgetHelper.saveWidgetChannel(activity, appWidgetId, recorderId, cam.channel);
         WidgetHelper.updateWidget(activity, appWidgetId);
         Intent resultIntent = new Intent().putExtra("appWidgetId", appWidgetId);
-        // -1 is Activity.RESULT_OK; the host receives the widget id in the "appWidgetId" extra.
-        activity.setResult(-1, resultIntent);
+        // The host receives the widget id in the "appWidgetId" extra.
+        activity.setResult(Activity.RESULT_OK, resultIntent);
         activity.finish();
     }
 }

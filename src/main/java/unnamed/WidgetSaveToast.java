@@ -13,23 +13,21 @@ public final class WidgetSaveToast implements Runnable {
     public final int code;
     public final WidgetSaveJob job;
 
-    public WidgetSaveToast(WidgetSaveJob job, int i) {
-        this.code = i;
+    public WidgetSaveToast(WidgetSaveJob job, int code) {
+        this.code = code;
         this.job = job;
     }
 
     @Override
     public final void run() {
-        int i = this.code;
-        // The job itself serves as the Context. Toasts use its application context with duration
-        // 0, which is LENGTH_SHORT.
+        // The job itself serves as the Context. Toasts use its application context.
         Context context = this.job;
-        switch (i) {
+        switch (this.code) {
             case 0:
-                Toast.makeText(context.getApplicationContext(), "Zapisano zdj\u0119cie w Pictures/xVMS", 0).show();
+                Toast.makeText(context.getApplicationContext(), "Zapisano zdj\u0119cie w Pictures/xVMS", Toast.LENGTH_SHORT).show();
                 return;
             default:
-                Toast.makeText(context.getApplicationContext(), "Nie mo\u017cna pobra\u0107 zdj\u0119cia kamery.", 0).show();
+                Toast.makeText(context.getApplicationContext(), "Nie mo\u017cna pobra\u0107 zdj\u0119cia kamery.", Toast.LENGTH_SHORT).show();
                 return;
         }
     }
