@@ -22,11 +22,10 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.welsano.xvms_mobile.HikRenderer;
-import pl.welsano.xvms_mobile.QuadActivity;
 
 /**
  * Callback whose kind selects the job. Kind 0 does nothing, 1 and 2 load native libraries through
- * JNA, and 3 to 6 only touch a class field. Any other kind scans the system font configuration
+ * JNA, and 3 to 6 do nothing either. Any other kind scans the system font configuration
  * files and returns the font family list.
  */
 public final class FontLoaderSupplier implements Callback {
@@ -40,7 +39,6 @@ public final class FontLoaderSupplier implements Callback {
     @Override
     public final Object invoke() {
         try {
-            int kind = this.kind;
             kotlin.Unit unitValue = kotlin.Unit.INSTANCE;
             switch (kind) {
                 case 0:
@@ -48,26 +46,17 @@ public final class FontLoaderSupplier implements Callback {
                 case 1:
                     // A library that cannot be loaded throws; the outer catch rethrows it
                     // unchanged.
-                    return (HikRenderer.Network) Native.loadLibrary("hcnetsdk", HikRenderer.Network.class);
+                    return Native.loadLibrary("hcnetsdk", HikRenderer.Network.class);
                 case 2:
-                    return (HikRenderer.Playback) Native.loadLibrary("PlayCtrl", HikRenderer.Playback.class);
-                case 3: {
-                    // Reading the field makes sure the class is initialized.
-                    int marker = pl.welsano.xvms_mobile.MainActivity.ZERO_VALUE;
+                    return Native.loadLibrary("PlayCtrl", HikRenderer.Playback.class);
+                case 3:
                     return unitValue;
-                }
-                case 4: {
-                    int marker = QuadActivity.MARKER;
+                case 4:
                     return unitValue;
-                }
-                case 5: {
-                    int marker = CameraGridLayout.DEFAULT_PAGE;
+                case 5:
                     return unitValue;
-                }
-                case 6: {
-                    int marker = ScaledTextureView.NO_STATE;
+                case 6:
                     return unitValue;
-                }
                 default: {
                     LinkedHashMap families = new LinkedHashMap();
                     LinkedHashMap aliases = new LinkedHashMap();
@@ -119,26 +108,22 @@ public final class FontLoaderSupplier implements Callback {
                             NodeList familyNodes = document.getElementsByTagName("family");
                             int familyCount = familyNodes.getLength();
                             for (int familyIndex = 0; familyIndex < familyCount; familyIndex++) {
-                                Node item = familyNodes.item(familyIndex);
-                                Element element = item instanceof Element ? (Element) item : null;
-                                if (element != null) {
-                                    String attribute = element.getAttribute("name");
-                                    attribute.getClass();
+                                Node familyNode = familyNodes.item(familyIndex);
+                                Element familyElement = familyNode instanceof Element ? (Element) familyNode : null;
+                                if (familyElement != null) {
+                                    String familyName = familyElement.getAttribute("name");
                                     // Families with a blank name are ignored.
-                                    if (!TextHelpers.isBlank(attribute)) {
-                                        NodeList fontNodes = element.getElementsByTagName("font");
+                                    if (!TextHelpers.isBlank(familyName)) {
+                                        NodeList fontNodes = familyElement.getElementsByTagName("font");
                                         IntRange fontRange = FileIo.until(0, fontNodes.getLength());
                                         ArrayList faces = new ArrayList();
                                         Iterator fontIterator = fontRange.iterator();
                                         while (((IntRangeIterator) fontIterator).hasNext) {
-                                            int nextInt = ((IntRangeIterator) fontIterator).nextInt();
-                                            Node fontNode = fontNodes.item(nextInt);
-                                            fontNode.getClass();
+                                            int fontIndex = ((IntRangeIterator) fontIterator).nextInt();
+                                            Node fontNode = fontNodes.item(fontIndex);
                                             Element fontElement = (Element) fontNode;
                                             String textContent = fontElement.getTextContent();
-                                            textContent.getClass();
                                             String fontPath = TextHelpers.trim(textContent).toString();
-                                            fontPath.getClass();
                                             // A path starting with '/' is absolute; anything else
                                             // resolves against the file's font directory. For
                                             // example, "Roboto.ttf" listed in fonts.xml becomes
@@ -154,8 +139,6 @@ public final class FontLoaderSupplier implements Callback {
                                                 for (int dirIndex = 0; dirIndex < allowedDirs.size(); dirIndex++) {
                                                     String allowedDir = (String) allowedDirs.get(dirIndex);
                                                     String path = canonicalFile.getPath();
-                                                    path.getClass();
-                                                    allowedDir.getClass();
                                                     if (path.startsWith(allowedDir)) {
                                                         allowed = true;
                                                         break;
@@ -165,7 +148,6 @@ public final class FontLoaderSupplier implements Callback {
                                             FontFace face = null;
                                             if (allowed) {
                                                 String weightAttribute = fontElement.getAttribute("weight");
-                                                weightAttribute.getClass();
                                                 Integer parsedWeight = TextHelpers.toIntOrNull(weightAttribute);
                                                 // A missing or non-numeric weight defaults to 400,
                                                 // and a missing index defaults to 0.
@@ -173,7 +155,6 @@ public final class FontLoaderSupplier implements Callback {
                                                 // Only the exact style "italic" counts as italic.
                                                 boolean italic = WidgetHelper.objectsEqual(fontElement.getAttribute("style"), "italic");
                                                 String indexAttribute = fontElement.getAttribute("index");
-                                                indexAttribute.getClass();
                                                 Integer parsedIndex = TextHelpers.toIntOrNull(indexAttribute);
                                                 int index = 0;
                                                 if (parsedIndex != null) {
@@ -189,7 +170,7 @@ public final class FontLoaderSupplier implements Callback {
                                         // configuration file uses the same family name, its list
                                         // replaces the earlier one.
                                         if (!faces.isEmpty()) {
-                                            families.put(attribute, faces);
+                                            families.put(familyName, faces);
                                         }
                                     }
                                 }
@@ -198,12 +179,10 @@ public final class FontLoaderSupplier implements Callback {
                             int aliasCount = aliasNodes.getLength();
                             for (int aliasIndex = 0; aliasIndex < aliasCount; aliasIndex++) {
                                 Node aliasNode = aliasNodes.item(aliasIndex);
-                                aliasNode.getClass();
                                 Element aliasElement = (Element) aliasNode;
                                 String aliasName = aliasElement.getAttribute("name");
                                 String aliasTarget = aliasElement.getAttribute("to");
                                 String aliasWeight = aliasElement.getAttribute("weight");
-                                aliasWeight.getClass();
                                 // The weight is null when it is absent or not a number. If an
                                 // alias name repeats, the last definition wins.
                                 aliases.put(aliasName, new Pair(aliasTarget, TextHelpers.toIntOrNull(aliasWeight)));
@@ -217,10 +196,8 @@ public final class FontLoaderSupplier implements Callback {
                     // configuration file defines them.
                     List preferred = ArrayUtils.asList(new String[]{"sans-serif-medium", "sans-serif", "sans-serif-light", "sans-serif-condensed", "serif", "monospace", "serif-monospace", "casual", "cursive", "sans-serif-smallcaps"});
                     Set familyNames = families.keySet();
-                    familyNames.getClass();
                     ArrayList withFamilies = ListUtils.plus(preferred, familyNames);
                     Set aliasNames = aliases.keySet();
-                    aliasNames.getClass();
                     List candidates = ListUtils.distinct(ListUtils.plus(withFamilies, aliasNames));
                     Iterable selected;
                     // At most 256 names are kept, taken in order; the rest are dropped.
@@ -268,15 +245,12 @@ public final class FontLoaderSupplier implements Callback {
                             // "Roboto-Regular.ttf" for sans-serif is shown as "Roboto
                             // (sans-serif)".
                             String name = primaryFace.file.getName();
-                            name.getClass();
-                            int lastIndexOf = name.lastIndexOf(".", name.length() - 1);
-                            if (lastIndexOf != -1) {
-                                name = name.substring(0, lastIndexOf);
+                            int extensionStart = name.lastIndexOf(".", name.length() - 1);
+                            if (extensionStart != -1) {
+                                name = name.substring(0, extensionStart);
                             }
                             Pattern pattern = Pattern.compile("-Regular$");
-                            pattern.getClass();
                             String stripped = pattern.matcher(name).replaceAll("");
-                            stripped.getClass();
                             displayName = stripped.replace('-', ' ');
                         }
                         // A family with no resolved face is still listed, with a null file and
