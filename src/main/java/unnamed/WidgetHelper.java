@@ -11,16 +11,21 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Shader;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.BaseBundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.text.style.TypefaceSpan;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import io.flutter.plugins.GeneratedPluginRegistrant;
@@ -36,7 +41,6 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CancellationException;
-import java.util.concurrent.ExecutorService;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,7 +49,6 @@ import org.json.JSONObject;
 
 import pl.welsano.xvms_mobile.CameraWidget;
 import pl.welsano.xvms_mobile.WidgetConfigActivity;
-import pl.welsano.xvms_mobile.WidgetPhotoJob;
 import pl.welsano.xvms_mobile.WidgetSaveReceiver;
 import pl.welsano.xvms_mobile.WidgetTapReceiver;
 
@@ -58,7 +61,7 @@ public abstract class WidgetHelper {
     public static final Decision resumeToken = new Decision("RESUME_TOKEN", 3);
     public static final Decision undefinedToken = new Decision("UNDEFINED", 3);
     public static final Decision reusableClaimedToken = new Decision("REUSABLE_CLAIMED", 3);
-    public static final ChannelHandle emptyState = new ChannelHandle((Object) null, (Object) null, (Object) null);
+    public static final ChannelHandle emptyState = new ChannelHandle(null, null, null);
     public static final ModeFunction modeTwoFunction = new ModeFunction(2);
     public static final ModeFunction modeZeroFunction = new ModeFunction(0);
     public static final ModeFunction modeOneFunction = new ModeFunction(1);
@@ -70,8 +73,8 @@ public abstract class WidgetHelper {
     /**
      * Null-safe equality: two nulls are equal, and null never equals a non-null value.
      */
-    public static boolean objectsEqual(Object object, Object object2) {
-        return object == null ? object2 == null : object.equals(object2);
+    public static boolean objectsEqual(Object first, Object second) {
+        return first == null ? second == null : first.equals(second);
     }
 
     /**
@@ -79,7 +82,7 @@ public abstract class WidgetHelper {
      * the sizes the launcher reports. Sizes are in dp and fall back to 180x40.
      */
     public static Bitmap createWidgetBitmap(Context context, int appWidgetId, boolean landscape) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("widgets", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("widgets", Context.MODE_PRIVATE);
         BaseBundle appWidgetOptions = AppWidgetManager.getInstance(context).getAppWidgetOptions(appWidgetId);
         float density = context.getResources().getDisplayMetrics().density;
         int minWidth = appWidgetOptions.getInt("appWidgetMinWidth", 180);
@@ -92,11 +95,11 @@ public abstract class WidgetHelper {
         int heightDp = landscape ? minHeight : maxHeight;
         float height = heightDp < 1 ? 1.0f : heightDp;
         // scale by the screen density, but keep the bitmap within 1024x512 px
-        float min = Math.min(density, Math.min(1024.0f / width, 512.0f / height));
+        float scale = Math.min(density, Math.min(1024.0f / width, 512.0f / height));
         // Example: density 3 and 300x120 dp give min(3, 3.41, 4.27) = 3, so 900x360 px. At 400 dp
         // wide the factor is 2.56, giving 1024x307 px.
-        int bitmapWidth = (int) (width * min);
-        int bitmapHeight = (int) (height * min);
+        int bitmapWidth = (int) (width * scale);
+        int bitmapHeight = (int) (height * scale);
         // Truncation can reach 0, and Bitmap.createBitmap rejects a zero size.
         if (bitmapWidth < 1) {
             bitmapWidth = 1;
@@ -104,40 +107,40 @@ public abstract class WidgetHelper {
         if (bitmapHeight < 1) {
             bitmapHeight = 1;
         }
-        Bitmap createBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         // Maps a 0..100 percentage to 0..255 with rounding. For example, 95 gives (24225 + 50) /
         // 100 = 242.
         int alpha = ((FileIo.clamp(PrefsUtils.getPrefixedInt("opacity.", appWidgetId, sharedPreferences, 95), 0, 100) * 255) + 50) / 100;
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Keeps only the RGB part of the stored color and replaces its alpha with the opacity
         // setting.
         paint.setColor((PrefsUtils.getPrefixedInt("backgroundColor.", appWidgetId, sharedPreferences, -15327962) & 0xffffff) | (alpha << 24));
         // The radius is stored in dp, clamped to 0..48 and scaled by the same factor as the
         // bitmap.
-        float radius = FileIo.clamp(sharedPreferences.getInt("radius." + appWidgetId, 22), 0, 48) * min;
+        float radius = FileIo.clamp(sharedPreferences.getInt("radius." + appWidgetId, 22), 0, 48) * scale;
         Bitmap photo = null;
         if (PrefsUtils.getPrefixedBoolean("photo.", appWidgetId, sharedPreferences, false)) {
             WidgetPhotos widgetPhotos = WidgetPhotos.INSTANCE;
             // Locks the same object as saveWidgetChannel, so a photo is not removed while it is
             // being read.
             synchronized (widgetPhotos) {
-                byte[] loadPhoto = widgetPhotos.loadPhoto(context, appWidgetId);
+                byte[] photoBytes = widgetPhotos.loadPhoto(context, appWidgetId);
                 // An empty array counts as no photo. Bytes that BitmapFactory cannot decode also
                 // leave photo null, and then only the color is drawn.
-                if (loadPhoto.length == 0) {
-                    loadPhoto = null;
+                if (photoBytes.length == 0) {
+                    photoBytes = null;
                 }
-                if (loadPhoto != null) {
-                    photo = BitmapFactory.decodeByteArray(loadPhoto, 0, loadPhoto.length);
+                if (photoBytes != null) {
+                    photo = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
                 }
             }
         }
         if (photo != null) {
             // center-crop the photo over the whole widget background
-            float max = Math.max((float) createBitmap.getWidth() / photo.getWidth(), (float) createBitmap.getHeight() / photo.getHeight());
+            float cropScale = Math.max((float) bitmap.getWidth() / photo.getWidth(), (float) bitmap.getHeight() / photo.getHeight());
             Matrix matrix = new Matrix();
-            matrix.setScale(max, max);
-            matrix.postTranslate((createBitmap.getWidth() - (photo.getWidth() * max)) / 2.0f, (createBitmap.getHeight() - (photo.getHeight() * max)) / 2.0f);
+            matrix.setScale(cropScale, cropScale);
+            matrix.postTranslate((bitmap.getWidth() - (photo.getWidth() * cropScale)) / 2.0f, (bitmap.getHeight() - (photo.getHeight() * cropScale)) / 2.0f);
             Shader.TileMode tileMode = Shader.TileMode.CLAMP;
             BitmapShader bitmapShader = new BitmapShader(photo, tileMode, tileMode);
             bitmapShader.setLocalMatrix(matrix);
@@ -147,8 +150,8 @@ public abstract class WidgetHelper {
             paint.setAlpha(alpha);
             paint.setFilterBitmap(true);
         }
-        Canvas canvas = new Canvas(createBitmap);
-        canvas.drawRoundRect(0.0f, 0.0f, createBitmap.getWidth(), createBitmap.getHeight(), radius, radius, paint);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawRoundRect(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight(), radius, radius, paint);
         // The photo is only needed for the single draw above, so it is freed right away.
         if (photo != null) {
             photo.recycle();
@@ -156,25 +159,25 @@ public abstract class WidgetHelper {
         if (PrefsUtils.getPrefixedBoolean("rectEnabled.", appWidgetId, sharedPreferences, false)) {
             // The rectangle's size is a percentage of the bitmap clamped to 1..100, and it is
             // centered. At 80% of 900 px it is 720 px wide with left = 90.
-            float rectWidth = (createBitmap.getWidth() * FileIo.clamp(PrefsUtils.getPrefixedInt("rectWidth.", appWidgetId, sharedPreferences, 80), 1, 100)) / 100.0f;
-            float rectHeight = (createBitmap.getHeight() * FileIo.clamp(PrefsUtils.getPrefixedInt("rectHeight.", appWidgetId, sharedPreferences, 80), 1, 100)) / 100.0f;
-            float left = (createBitmap.getWidth() - rectWidth) / 2.0f;
-            float top = (createBitmap.getHeight() - rectHeight) / 2.0f;
+            float rectWidth = (bitmap.getWidth() * FileIo.clamp(PrefsUtils.getPrefixedInt("rectWidth.", appWidgetId, sharedPreferences, 80), 1, 100)) / 100.0f;
+            float rectHeight = (bitmap.getHeight() * FileIo.clamp(PrefsUtils.getPrefixedInt("rectHeight.", appWidgetId, sharedPreferences, 80), 1, 100)) / 100.0f;
+            float left = (bitmap.getWidth() - rectWidth) / 2.0f;
+            float top = (bitmap.getHeight() - rectHeight) / 2.0f;
             // Uses the same percentage-to-alpha rounding as the background, so 40 gives 102.
             int rectAlpha = (FileIo.clamp(PrefsUtils.getPrefixedInt("rectOpacity.", appWidgetId, sharedPreferences, 40), 0, 100) * 255 + 50) / 100;
-            Paint paint2 = new Paint(1);
-            paint2.setColor((PrefsUtils.getPrefixedInt("rectColor.", appWidgetId, sharedPreferences, -16777216) & 0xffffff) | (rectAlpha << 24));
-            float rectRadius = FileIo.clamp(sharedPreferences.getInt("rectRadius." + appWidgetId, 12), 0, 80) * min;
+            Paint rectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            rectPaint.setColor((PrefsUtils.getPrefixedInt("rectColor.", appWidgetId, sharedPreferences, Color.BLACK) & 0xffffff) | (rectAlpha << 24));
+            float rectRadius = FileIo.clamp(sharedPreferences.getInt("rectRadius." + appWidgetId, 12), 0, 80) * scale;
             // The clip is limited to the rectangle draw by save and restore.
             canvas.save();
             // keep the rectangle inside the rounded background
             Path path = new Path();
-            path.addRoundRect(0.0f, 0.0f, createBitmap.getWidth(), createBitmap.getHeight(), radius, radius, Path.Direction.CW);
+            path.addRoundRect(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight(), radius, radius, Path.Direction.CW);
             canvas.clipPath(path);
-            canvas.drawRoundRect(left, top, left + rectWidth, top + rectHeight, rectRadius, rectRadius, paint2);
+            canvas.drawRoundRect(left, top, left + rectWidth, top + rectHeight, rectRadius, rectRadius, rectPaint);
             canvas.restore();
         }
-        return createBitmap;
+        return bitmap;
     }
 
     /**
@@ -182,10 +185,8 @@ public abstract class WidgetHelper {
      * the widget id as its job id.
      */
     public static void clearWidgetState(Context context, int appWidgetId) {
-        context.getSharedPreferences("widgets", 0).edit().remove("tapAt." + appWidgetId).remove("photoJobAt." + appWidgetId).apply();
-        ExecutorService executorService = WidgetPhotoJob.photoExecutor;
-        Object systemService = context.getSystemService("jobscheduler");
-        ((JobScheduler) systemService).cancel(appWidgetId);
+        context.getSharedPreferences("widgets", Context.MODE_PRIVATE).edit().remove("tapAt." + appWidgetId).remove("photoJobAt." + appWidgetId).apply();
+        ((JobScheduler) context.getSystemService("jobscheduler")).cancel(appWidgetId);
     }
 
     /**
@@ -207,12 +208,12 @@ public abstract class WidgetHelper {
         Iterator it = ArrayUtils.asList(new Integer[]{Integer.valueOf(localDateTime.getYear()), Integer.valueOf(localDateTime.getMonthValue()), Integer.valueOf(localDateTime.getDayOfMonth()), Integer.valueOf(localDateTime.getHour()), Integer.valueOf(localDateTime.getMinute()), Integer.valueOf(localDateTime.getSecond())}).iterator();
         int index = 0;
         while (it.hasNext()) {
-            Object next = it.next();
+            Object value = it.next();
             int nextIndex = index + 1;
             if (index < 0) {
                 throw new ArithmeticException("Index overflow has happened.");
             }
-            byteBuffer.putInt((index * 4) + offset, ((Number) next).intValue());
+            byteBuffer.putInt((index * 4) + offset, ((Number) value).intValue());
             index = nextIndex;
         }
     }
@@ -221,7 +222,7 @@ public abstract class WidgetHelper {
      * Lists only the ids of CameraWidget instances.
      */
     public static int[] getWidgetIds(Context context) {
-        return AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, (Class<?>) CameraWidget.class));
+        return AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, CameraWidget.class));
     }
 
     /**
@@ -246,24 +247,23 @@ public abstract class WidgetHelper {
     }
 
     public static List singletonListOf(Object element) {
-        List singletonList = Collections.singletonList(element);
-        return singletonList;
+        return Collections.singletonList(element);
     }
 
     /**
      * If neither context reports a copyable element, the two are simply added together. Otherwise
      * both are folded through CombineOp before adding.
      */
-    public static final CoroutineContext mergeContext(ContextProvider contextProvider, CoroutineContext coroutineContext) {
+    public static final CoroutineContext mergeContext(ContextProvider contextProvider, CoroutineContext appended) {
         CoroutineContext sumFold;
-        CoroutineContext coroutineContext2 = contextProvider.get();
-        boolean originalCopyable = ((Boolean) coroutineContext2.fold(Boolean.FALSE, CombineOp.TO_BOOLEAN)).booleanValue();
-        boolean appendCopyable = ((Boolean) coroutineContext.fold(Boolean.FALSE, CombineOp.TO_BOOLEAN)).booleanValue();
+        CoroutineContext original = contextProvider.get();
+        boolean originalCopyable = ((Boolean) original.fold(Boolean.FALSE, CombineOp.TO_BOOLEAN)).booleanValue();
+        boolean appendCopyable = ((Boolean) appended.fold(Boolean.FALSE, CombineOp.TO_BOOLEAN)).booleanValue();
         if (originalCopyable || appendCopyable) {
             CombineOp combineOp = new CombineOp(2, 5);
-            sumFold = ((CoroutineContext) coroutineContext2.fold(EmptyContext.INSTANCE, combineOp)).plus(appendCopyable ? (CoroutineContext) coroutineContext.fold(EmptyContext.INSTANCE, CombineOp.APPLY) : coroutineContext);
+            sumFold = ((CoroutineContext) original.fold(EmptyContext.INSTANCE, combineOp)).plus(appendCopyable ? (CoroutineContext) appended.fold(EmptyContext.INSTANCE, CombineOp.APPLY) : appended);
         } else {
-            sumFold = coroutineContext2.plus(coroutineContext);
+            sumFold = original.plus(appended);
         }
         // Adds Defaults.DEFAULT_SCHEME when the result lacks an element under
         // CoroutineDispatcher.KEY, the key intercepted uses to find the dispatcher.
@@ -284,16 +284,16 @@ public abstract class WidgetHelper {
         }
         Matcher matcher = Pattern.compile("(\\d+)(?:\\.(\\d+))(?:\\.(\\d+))(?:-(.+))?").matcher(version);
         if (matcher.matches()) {
-            String group = matcher.group(1);
-            if (group != null) {
-                int parseInt = Integer.parseInt(group);
-                String group2 = matcher.group(2);
-                if (group2 != null) {
-                    int parseInt2 = Integer.parseInt(group2);
-                    String group3 = matcher.group(3);
-                    if (group3 != null) {
-                        int parseInt3 = Integer.parseInt(group3);
-                        return new SidecarVersion(parseInt, parseInt2, parseInt3, matcher.group(4) != null ? matcher.group(4) : "");
+            String majorText = matcher.group(1);
+            if (majorText != null) {
+                int major = Integer.parseInt(majorText);
+                String minorText = matcher.group(2);
+                if (minorText != null) {
+                    int minor = Integer.parseInt(minorText);
+                    String patchText = matcher.group(3);
+                    if (patchText != null) {
+                        int patch = Integer.parseInt(patchText);
+                        return new SidecarVersion(major, minor, patch, matcher.group(4) != null ? matcher.group(4) : "");
                     }
                     return null;
                 }
@@ -308,18 +308,16 @@ public abstract class WidgetHelper {
      * Preloading is on unless it was explicitly turned off.
      */
     public static boolean isPreloadEnabled(Context context) {
-        return context.getSharedPreferences("playback", 0).getBoolean("preload", true);
+        return context.getSharedPreferences("playback", Context.MODE_PRIVATE).getBoolean("preload", true);
     }
 
     public static final byte[] readAllBytes(FileInputStream fileInputStream) throws IOException {
-        int available;
-        available = fileInputStream.available();
+        int available = fileInputStream.available();
         // available() is only an estimate, so it merely presizes the buffer to at least 8192
         // bytes.
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(Math.max(8192, available));
         copyStream(fileInputStream, byteArrayOutputStream);
-        byte[] byteArray = byteArrayOutputStream.toByteArray();
-        return byteArray;
+        return byteArrayOutputStream.toByteArray();
     }
 
     /**
@@ -355,7 +353,6 @@ public abstract class WidgetHelper {
                 // delivers the exception.
                 state = new CompletedExceptionally(exception, false);
             }
-            continuationImpl.getContext();
             CoroutineContext context = continuationImpl.context;
             if (coroutineDispatcher.isDispatchNeeded()) {
                 dispatchedContinuation.state = state;
@@ -440,7 +437,7 @@ public abstract class WidgetHelper {
             // The stored photo is removed before the channel changes, under the same lock as
             // createWidgetBitmap.
             widgetPhotos.removePhoto(context, appWidgetId);
-            context.getSharedPreferences("widgets", 0).edit().putString("id." + appWidgetId, recorderId).putInt("channel." + appWidgetId, channel).apply();
+            context.getSharedPreferences("widgets", Context.MODE_PRIVATE).edit().putString("id." + appWidgetId, recorderId).putInt("channel." + appWidgetId, channel).apply();
         }
     }
 
@@ -448,10 +445,8 @@ public abstract class WidgetHelper {
      * Rethrows the wrapped exception unchecked. Any other result returns normally.
      */
     public static final void throwOnFailure(Object result) {
-        Throwable exception;
         if (result instanceof Failure) {
-            exception = ((Failure) result).exception;
-            throw sneakyThrow(exception);
+            throw sneakyThrow(((Failure) result).exception);
         }
     }
 
@@ -466,9 +461,8 @@ public abstract class WidgetHelper {
      * An unknown stored key falls back to SLIDE, as does the missing-key default "slide".
      */
     public static TransitionEffect getTransition(Context context) {
-        String string = context.getSharedPreferences("playback", 0).getString("transition", "slide");
-        EnumList enumList = TransitionEffect.ENTRIES;
-        EnumListIterator it = new EnumListIterator(0, enumList);
+        String key = context.getSharedPreferences("playback", Context.MODE_PRIVATE).getString("transition", "slide");
+        EnumListIterator it = new EnumListIterator(0, TransitionEffect.ENTRIES);
         Object entry;
         while (true) {
             if (!it.hasNext()) {
@@ -476,7 +470,7 @@ public abstract class WidgetHelper {
                 break;
             }
             entry = it.next();
-            if (((TransitionEffect) entry).key.equals(string)) {
+            if (((TransitionEffect) entry).key.equals(key)) {
                 break;
             }
         }
@@ -489,14 +483,14 @@ public abstract class WidgetHelper {
      */
     public static void updateWidget(Context context, int appWidgetId) {
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("widgets", 0);
-            String string = sharedPreferences.getString("id." + appWidgetId, "");
-            String cStr = string == null ? "" : string;
+            SharedPreferences sharedPreferences = context.getSharedPreferences("widgets", Context.MODE_PRIVATE);
+            String storedId = sharedPreferences.getString("id." + appWidgetId, "");
+            String recorderId = storedId == null ? "" : storedId;
             // The channel defaults to 1 when none is saved.
-            int prefixedInt = PrefsUtils.getPrefixedInt("channel.", appWidgetId, sharedPreferences, 1);
+            int channel = PrefsUtils.getPrefixedInt("channel.", appWidgetId, sharedPreferences, 1);
             JSONObject jsonObject = null;
             try {
-                jsonObject = RecorderConfigManager.INSTANCE.findRecorderById(context, cStr);
+                jsonObject = RecorderConfigManager.INSTANCE.findRecorderById(context, recorderId);
             } catch (Exception e) {
                 // an unreadable recorder is shown as one without cameras
             }
@@ -512,7 +506,7 @@ public abstract class WidgetHelper {
             // placeholder name stays and found is false.
             for (int index = 0; index < length; index++) {
                 JSONObject camera = cameras.getJSONObject(index);
-                if (camera.optInt("channel") == prefixedInt) {
+                if (camera.optInt("channel") == channel) {
                     cameraName = camera.optString("name");
                     found = true;
                 }
@@ -530,26 +524,26 @@ public abstract class WidgetHelper {
             // Bold and font spans cover the whole name, and are set only when the name is not
             // empty.
             if (spannableString.length() > 0) {
-                spannableString.setSpan(new TypefaceSpan(FontFamilies.resolve(fontFamily).family), 0, spannableString.length(), 33);
-                spannableString.setSpan(new StyleSpan(1), 0, spannableString.length(), 33);
+                spannableString.setSpan(new TypefaceSpan(FontFamilies.resolve(fontFamily).family), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             remoteViews.setTextViewText(2131165309, spannableString);
-            remoteViews.setTextColor(2131165309, sharedPreferences.getInt("textColor." + appWidgetId, -1));
-            remoteViews.setTextViewTextSize(2131165309, 2, FileIo.clamp(PrefsUtils.getPrefixedInt("fontSize.", appWidgetId, sharedPreferences, 14), 8, 40));
-            remoteViews.setViewVisibility(2131165312, sharedPreferences.getBoolean("showPlay." + appWidgetId, true) ? 0 : 8);
-            remoteViews.setViewVisibility(2131165309, sharedPreferences.getBoolean("showName." + appWidgetId, true) ? 0 : 8);
+            remoteViews.setTextColor(2131165309, sharedPreferences.getInt("textColor." + appWidgetId, Color.WHITE));
+            remoteViews.setTextViewTextSize(2131165309, TypedValue.COMPLEX_UNIT_SP, FileIo.clamp(PrefsUtils.getPrefixedInt("fontSize.", appWidgetId, sharedPreferences, 14), 8, 40));
+            remoteViews.setViewVisibility(2131165312, sharedPreferences.getBoolean("showPlay." + appWidgetId, true) ? View.VISIBLE : View.GONE);
+            remoteViews.setViewVisibility(2131165309, sharedPreferences.getBoolean("showName." + appWidgetId, true) ? View.VISIBLE : View.GONE);
             // The stored opacity defaults to 0, so the name background is invisible until it is
             // configured.
             int nameAlpha = (FileIo.clamp(sharedPreferences.getInt("nameOpacity." + appWidgetId, 0), 0, 100) * 255 + 50) / 100;
             // The container is hidden only when both the play icon and the name are hidden.
-            remoteViews.setViewVisibility(2131165310, !PrefsUtils.getPrefixedBoolean("showPlay.", appWidgetId, sharedPreferences, true) && !PrefsUtils.getPrefixedBoolean("showName.", appWidgetId, sharedPreferences, true) ? 8 : 0);
+            remoteViews.setViewVisibility(2131165310, !PrefsUtils.getPrefixedBoolean("showPlay.", appWidgetId, sharedPreferences, true) && !PrefsUtils.getPrefixedBoolean("showName.", appWidgetId, sharedPreferences, true) ? View.GONE : View.VISIBLE);
             remoteViews.setInt(2131165311, "setImageLevel", FileIo.clamp(sharedPreferences.getInt("nameRadius." + appWidgetId, 0), 0, 48));
             // The color is forced opaque, because opacity is applied separately through
             // setImageAlpha.
-            remoteViews.setInt(2131165311, "setColorFilter", sharedPreferences.getInt("nameBackgroundColor." + appWidgetId, -16777216) | 0xff000000);
+            remoteViews.setInt(2131165311, "setColorFilter", sharedPreferences.getInt("nameBackgroundColor." + appWidgetId, Color.BLACK) | 0xff000000);
             remoteViews.setInt(2131165311, "setImageAlpha", nameAlpha);
-            int playColor = sharedPreferences.getInt("playColor." + appWidgetId, -1);
-            int playSize = PrefsUtils.getPrefixedInt("playSize.", appWidgetId, context.getSharedPreferences("widgets", 0), 24);
+            int playColor = sharedPreferences.getInt("playColor." + appWidgetId, Color.WHITE);
+            int playSize = PrefsUtils.getPrefixedInt("playSize.", appWidgetId, context.getSharedPreferences("widgets", Context.MODE_PRIVATE), 24);
             int iconSize = 12;
             // The size is clamped to 12..72 dp and then converted to px, for example 24 dp at
             // density 2.75 gives 66 px. The result is never below 12 px.
@@ -563,7 +557,7 @@ public abstract class WidgetHelper {
             // the icon is drawn on a 24x24 grid
             float scale = iconSize / 24.0f;
             canvas.scale(scale, scale);
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(playColor);
             // A triangle is drawn when a camera is found, and a plus sign otherwise.
             if (found) {
@@ -585,17 +579,17 @@ public abstract class WidgetHelper {
             // Each widget gets its own request code and data URI, so its PendingIntents are not
             // merged with another widget's.
             if (found) {
-                pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, new Intent(context, WidgetTapReceiver.class).setAction("pl.welsano.xvms.WIDGET_TAP").addFlags(268435456).setData(Uri.parse("xvms://widget/tap/" + appWidgetId)).putExtra("appWidgetId", appWidgetId), 201326592);
+                pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, new Intent(context, WidgetTapReceiver.class).setAction("pl.welsano.xvms.WIDGET_TAP").addFlags(Intent.FLAG_RECEIVER_FOREGROUND).setData(Uri.parse("xvms://widget/tap/" + appWidgetId)).putExtra("appWidgetId", appWidgetId), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, 201326592);
+                pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
             remoteViews.setOnClickPendingIntent(2131165312, pendingIntent);
             remoteViews.setOnClickPendingIntent(2131165309, pendingIntent);
             remoteViews.setOnClickPendingIntent(2131165313, pendingIntent);
             // The save icon shows only with a found camera, a photo background and showSaveIcon
             // all enabled.
-            remoteViews.setViewVisibility(2131165314, found && PrefsUtils.getPrefixedBoolean("photo.", appWidgetId, sharedPreferences, false) && PrefsUtils.getPrefixedBoolean("showSaveIcon.", appWidgetId, sharedPreferences, false) ? 0 : 8);
-            remoteViews.setOnClickPendingIntent(2131165314, PendingIntent.getBroadcast(context, appWidgetId, new Intent(context, WidgetSaveReceiver.class).setAction("pl.welsano.xvms.WIDGET_SAVE").addFlags(268435456).setData(Uri.parse("xvms://widget/save/" + appWidgetId)).putExtra("appWidgetId", appWidgetId), 201326592));
+            remoteViews.setViewVisibility(2131165314, found && PrefsUtils.getPrefixedBoolean("photo.", appWidgetId, sharedPreferences, false) && PrefsUtils.getPrefixedBoolean("showSaveIcon.", appWidgetId, sharedPreferences, false) ? View.VISIBLE : View.GONE);
+            remoteViews.setOnClickPendingIntent(2131165314, PendingIntent.getBroadcast(context, appWidgetId, new Intent(context, WidgetSaveReceiver.class).setAction("pl.welsano.xvms.WIDGET_SAVE").addFlags(Intent.FLAG_RECEIVER_FOREGROUND).setData(Uri.parse("xvms://widget/save/" + appWidgetId)).putExtra("appWidgetId", appWidgetId), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             // Cloned before the backgrounds are set, so each orientation gets its own bitmap. The
             // two-layout RemoteViews chooses landscape or portrait by orientation.
             RemoteViews landscapeViews = remoteViews.clone();
@@ -611,7 +605,7 @@ public abstract class WidgetHelper {
      * An exception from one widget stops the remaining updates.
      */
     public static void updateAllWidgets(Context context) {
-        for (int appWidgetId : AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, (Class<?>) CameraWidget.class))) {
+        for (int appWidgetId : AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, CameraWidget.class))) {
             updateWidget(context, appWidgetId);
         }
     }
