@@ -213,7 +213,7 @@ public final class WidgetPhotos {
       List<Integer> result = new ArrayList<>();
 
       for (int widgetId : widgetIds) {
-         SharedPreferences prefs = context.getSharedPreferences("widgets", 0);
+         SharedPreferences prefs = context.getSharedPreferences("widgets", Context.MODE_PRIVATE);
          if (PrefsUtils.getPrefixedBoolean("photo.", widgetId, prefs, false)
                && PrefsUtils.getPrefixedBoolean("photoWake.", widgetId, prefs, false)) {
             result.add(widgetId);
@@ -357,7 +357,7 @@ public final class WidgetPhotos {
       WidgetHelper.clearWidgetState(context, widgetId);
       // A new revision makes outstanding tickets for this widget stale, so isConfigCurrent rejects
       // them.
-      if (!context.getSharedPreferences("widgets", 0).edit()
+      if (!context.getSharedPreferences("widgets", Context.MODE_PRIVATE).edit()
             .putString("photoRevision." + widgetId, UUID.randomUUID().toString()).commit()) {
          throw new IllegalStateException("Nie można zapisać ustawień zdjęcia.");
       }
@@ -369,7 +369,7 @@ public final class WidgetPhotos {
     * no recorder id is set. "photoClick." defaults to true and "photoWake." to false.
     */
    public final synchronized Ticket getRequest(Context context, int widgetId, CaptureTrigger trigger) {
-      SharedPreferences prefs = context.getSharedPreferences("widgets", 0);
+      SharedPreferences prefs = context.getSharedPreferences("widgets", Context.MODE_PRIVATE);
       int[] widgetIds = WidgetHelper.getWidgetIds(context);
       if (ArrayUtils.contains(widgetIds, widgetId)) {
          boolean enabled = prefs.getBoolean("photo." + widgetId, false);
@@ -433,8 +433,7 @@ public final class WidgetPhotos {
    public final boolean isConfigCurrent(Context context, Ticket ticket) {
       if (ticket.event == CaptureTrigger.WAKE) {
          // WAKE tickets count as stale while the screen is not interactive.
-         Object powerService = context.getSystemService("power");
-         if (!((PowerManager) powerService).isInteractive()) {
+         if (!((PowerManager) context.getSystemService("power")).isInteractive()) {
             return false;
          }
       }
