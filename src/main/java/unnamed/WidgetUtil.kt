@@ -7,6 +7,7 @@ import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.media.MediaScannerConnection
 import android.os.Build
 import android.os.Environment
@@ -112,20 +113,20 @@ abstract class WidgetUtil {
 
         // Describes the continuation, falling back to its class name when toString() fails.
         @JvmStatic
-        fun describeSafely(log: Any): String {
-            if (log is DispatchedContinuation) {
-                return log.toString()
+        fun describeSafely(value: Any): String {
+            if (value is DispatchedContinuation) {
+                return value.toString()
             }
-            var fail: Any =
+            var description: Any =
                 try {
-                    log.toString() + '@' + identityHashHex(log)
+                    value.toString() + '@' + identityHashHex(value)
                 } catch (e: Throwable) {
                     Failure(e)
                 }
-            if (Failure.exceptionOrNull(fail) != null) {
-                fail = log.javaClass.name + '@' + identityHashHex(log)
+            if (Failure.exceptionOrNull(description) != null) {
+                description = value.javaClass.name + '@' + identityHashHex(value)
             }
-            return fail as String
+            return description as String
         }
 
         // Cuts by UTF-16 chars, so 127 is a char count, not a byte count.
@@ -134,7 +135,7 @@ abstract class WidgetUtil {
             if (s.length <= 127) {
                 return s
             }
-            return s.substring(0, 127)!!
+            return s.substring(0, 127)
         }
 
         // Other exception types propagate; false is returned for a false result or a missing class
@@ -158,29 +159,29 @@ abstract class WidgetUtil {
         // Example: value 0x1234 with size 2 writes 0x34 0x12; bits above size*8 are dropped. size
         // must stay at most 8, for the same shift wrap.
         @JvmStatic
-        fun writeLittleEndian(wholeStream: ByteArrayOutputStream, value: Long, size: Int) {
-            val byteArr = ByteArray(size)
+        fun writeLittleEndian(stream: ByteArrayOutputStream, value: Long, size: Int) {
+            val bytes = ByteArray(size)
             for (i in 0..<size) {
-                byteArr[i] = ((value shr (i * 8)) and 0xff).toByte()
+                bytes[i] = ((value shr (i * 8)) and 0xff).toByte()
             }
-            wholeStream.write(byteArr)
+            stream.write(bytes)
         }
 
         @JvmStatic
-        fun writeShort(wholeStream: ByteArrayOutputStream, value: Int) {
-            writeLittleEndian(wholeStream, value.toLong(), 2)
+        fun writeShort(stream: ByteArrayOutputStream, value: Int) {
+            writeLittleEndian(stream, value.toLong(), 2)
         }
 
         // Searches only the first `to` elements, which must be sorted ascending. On a miss returns
         // -(insertion point + 1): [10, 20, 30] with key 25 gives -3. ushr keeps the midpoint right
         // even if low + high overflows Int.
         @JvmStatic
-        fun binarySearch(longArr: LongArray, to: Int, key: Long): Int {
+        fun binarySearch(array: LongArray, to: Int, key: Long): Int {
             var low = 0
             var high = to - 1
             while (low <= high) {
                 val mid = (low + high) ushr 1
-                val midVal = longArr[mid]
+                val midVal = array[mid]
                 if (midVal < key) {
                     low = mid + 1
                 } else if (midVal > key) {
@@ -234,12 +235,12 @@ abstract class WidgetUtil {
         @JvmStatic
         fun ensureWidgetUnchanged(fallback: LoginFallback, ticket: Ticket, context: Context) {
             if (fallback.invoke() as Boolean) {
-                    throw CancellationException("Wid\u017cet zosta\u0142 zmieniony.")
-                }
-                if (!isSaveEnabled(context, ticket)) {
-                    throw CancellationException("Wid\u017cet zosta\u0142 zmieniony.")
-                }
+                throw CancellationException("Wid\u017cet zosta\u0142 zmieniony.")
             }
+            if (!isSaveEnabled(context, ticket)) {
+                throw CancellationException("Wid\u017cet zosta\u0142 zmieniony.")
+            }
+        }
 
         // With a primary failure e, an exception from close() is caught and added to e as suppressed,
         // so it never replaces e. Without e, close() errors propagate.
@@ -263,7 +264,7 @@ abstract class WidgetUtil {
         // toByteArray().
         @JvmStatic
         fun deflate(bytes: ByteArray): ByteArray {
-            val deflater = Deflater(1)
+            val deflater = Deflater(Deflater.BEST_SPEED)
             val output = ByteArrayOutputStream()
             try {
                 DeflaterOutputStream(output, deflater).use { zip ->
@@ -272,13 +273,13 @@ abstract class WidgetUtil {
             } finally {
                 deflater.end()
             }
-            return output.toByteArray()!!
+            return output.toByteArray()
         }
 
         // Saving is off unless the per-widget flag was set, since it defaults to false.
         @JvmStatic
         fun isSaveEnabled(context: Context, ticket: Ticket): Boolean {
-            val prefs = context.getSharedPreferences("widgets", 0)
+            val prefs = context.getSharedPreferences("widgets", Context.MODE_PRIVATE)
             return prefs.getBoolean("showSaveIcon." + ticket.widget, false)
                     && WidgetPhotos.INSTANCE.isConfigCurrent(context, ticket)
         }
@@ -306,13 +307,13 @@ abstract class WidgetUtil {
         // free after it in the target. The encoded copy is zeroed in finally, even when the check
         // throws.
         @JvmStatic
-        fun putCredentials(bytes: ByteArray, v: String, c: Int, length: Int) {
-            val text = v.toByteArray(Charsets.UTF_8)
+        fun putCredentials(bytes: ByteArray, value: String, offset: Int, length: Int) {
+            val text = value.toByteArray(Charsets.UTF_8)
             try {
                 if (text.size >= length || text.indexOf(0) >= 0) {
                     throw IllegalArgumentException("Adres, u\u017cytkownik lub has\u0142o przekracza limit SDK albo zawiera znak zerowy.")
                 }
-                text.copyInto(bytes, c)
+                text.copyInto(bytes, offset)
             } finally {
                 Arrays.fill(text, 0, text.size, 0.toByte())
             }
@@ -324,18 +325,18 @@ abstract class WidgetUtil {
                 return
             }
             // The fixed job ID means repeated requests add work items to one job. A deadline of 0
-            // lets it run at once, and enqueue returns 1 on success.
+            // lets it run at once.
             val job = JobInfo.Builder(1482050899, ComponentName(context, WidgetSaveJob::class.java)).setOverrideDeadline(0L).build()
             val scheduler = context.getSystemService("jobscheduler") as JobScheduler
-            if (scheduler.enqueue(job, JobWorkItem(putWidgetExtras(Intent(), ticket))) != 1) {
-                Toast.makeText(context, "Nie mo\u017cna zleci\u0107 zapisu zdj\u0119cia.", 0).show()
+            if (scheduler.enqueue(job, JobWorkItem(putWidgetExtras(Intent(), ticket))) != JobScheduler.RESULT_SUCCESS) {
+                Toast.makeText(context, "Nie mo\u017cna zleci\u0107 zapisu zdj\u0119cia.", Toast.LENGTH_SHORT).show()
             }
         }
 
 
         @JvmStatic
-        fun identityHashHex(obj: Any?): String {
-            return Integer.toHexString(System.identityHashCode(obj))
+        fun identityHashHex(value: Any?): String {
+            return Integer.toHexString(System.identityHashCode(value))
         }
 
         // Only InvocationTargetException is rethrown, unwrapped to its cause. Any other exception
@@ -355,27 +356,27 @@ abstract class WidgetUtil {
         // From API 29 saving goes through MediaStore and needs no storage permission.
         @JvmStatic
         fun hasStoragePermission(context: Context): Boolean {
-            return Build.VERSION.SDK_INT >= 29 || context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
         }
 
         @JvmStatic
-        fun applyFlow(block: ContextElement, value: CoroutineContext): CoroutineContext {
-            return FileIo.combine(block, value)
+        fun applyFlow(element: ContextElement, context: CoroutineContext): CoroutineContext {
+            return FileIo.combine(element, context)
         }
 
         // Collects values into a single value, or into an ArrayList once there is more than one.
         @JvmStatic
-        fun appendToList(it: Any?, c: Any?): Any? {
-            if (it == null) {
-                return c
+        fun appendToList(current: Any?, value: Any?): Any? {
+            if (current == null) {
+                return value
             }
-            if (it is ArrayList<*>) {
-                (it as ArrayList<Any?>).add(c)
-                return it
+            if (current is ArrayList<*>) {
+                (current as ArrayList<Any?>).add(value)
+                return current
             }
             val list = ArrayList<Any?>(4)
-            list.add(it)
-            list.add(c)
+            list.add(current)
+            list.add(value)
             return list
         }
 
@@ -391,18 +392,18 @@ abstract class WidgetUtil {
         // read() may return fewer bytes than asked, hence the loop; returns null on early end of
         // stream.
         @JvmStatic
-        fun readFully(inputStream: InputStream, byteArraySize: Int): ByteArray? {
-            val byteArr = ByteArray(byteArraySize)
-            var i = 0
-            while (i < byteArraySize) {
-                val read = inputStream.read(byteArr, i, byteArraySize - i)
+        fun readFully(inputStream: InputStream, size: Int): ByteArray? {
+            val bytes = ByteArray(size)
+            var offset = 0
+            while (offset < size) {
+                val read = inputStream.read(bytes, offset, size - offset)
                 if (read < 0) {
-                    Logger.error("Not enough bytes to read: $byteArraySize")
+                    Logger.error("Not enough bytes to read: $size")
                     return null
                 }
-                i += read
+                offset += read
             }
-            return byteArr
+            return bytes
         }
 
         // Succeeds only if the reads consumed exactly compressedSize bytes and the inflater
@@ -421,23 +422,21 @@ abstract class WidgetUtil {
                     val bytesRead = stream.read(input)
                     if (bytesRead < 0) {
                         val unexpectedEof = "Invalid zip data. Stream ended after \$totalBytesRead bytes. Expected $compressedSize bytes"
-                        throw java.lang.IllegalStateException(unexpectedEof.toString())
+                        throw java.lang.IllegalStateException(unexpectedEof)
                     }
                     inflater.setInput(input, 0, bytesRead)
                     try {
                         totalBytesRead += inflater.inflate(output, totalBytesRead, uncompressedSize - totalBytesRead)
                         inputPos += bytesRead
                     } catch (e: DataFormatException) {
-                        val badData = e.message
-                        throw java.lang.IllegalStateException(badData)
+                        throw java.lang.IllegalStateException(e.message)
                     }
                 }
-                val actual = compressedSize
-                if (inputPos != actual) {
+                if (inputPos != compressedSize) {
                     val badCount = "Didn't read enough bytes during decompression. expected=$compressedSize actual=$inputPos"
-                    throw java.lang.IllegalStateException(badCount.toString())
+                    throw java.lang.IllegalStateException(badCount)
                 } else if (!inflater.finished()) {
-                    throw java.lang.IllegalStateException("Inflater did not finish".toString())
+                    throw java.lang.IllegalStateException("Inflater did not finish")
                 }
             } finally {
                 inflater.end()
@@ -449,12 +448,12 @@ abstract class WidgetUtil {
         // give 0x1234. Masking with 0xff stops a byte such as -1 from sign-extending. size must
         // stay at most 8, since shifts of 64 bits or more wrap.
         @JvmStatic
-        fun readLittleEndian(inputStream: InputStream, byteArraySize: Int): Long {
-            val byteArr = readFully(inputStream, byteArraySize)!!
+        fun readLittleEndian(inputStream: InputStream, size: Int): Long {
+            val bytes = readFully(inputStream, size)!!
             var result: Long = 0
             var i = 0
-            while (i < byteArraySize) {
-                result += (byteArr[i].toLong() and 0xffL) shl (i * 8)
+            while (i < size) {
+                result += (bytes[i].toLong() and 0xffL) shl (i * 8)
                 i++
             }
             return result
@@ -471,7 +470,7 @@ abstract class WidgetUtil {
             val fileName = "xVMS_" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss_SSS")) + "_ch" + channel + ".jpg"
             // is_pending 1 hides the entry until the bytes are written. The update must change
             // exactly one row, and any failure deletes the entry so no empty image is left.
-            return if (Build.VERSION.SDK_INT >= 29) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val resolver = context.getContentResolver()!!
                 val values = ContentValues().apply {
                     put("_display_name", fileName)
@@ -485,7 +484,7 @@ abstract class WidgetUtil {
                     return null
                 }
                 try {
-                    resolver.openOutputStream(uri!!)!!.use { output ->
+                    resolver.openOutputStream(uri)!!.use { output ->
                         FileInputStream(image).use { input ->
                             input.copyTo(output)
                         }
@@ -494,7 +493,7 @@ abstract class WidgetUtil {
                         put("is_pending", 0)
                     }
                     if (resolver.update(uri, published, null, null) != 1) {
-                        throw java.lang.IllegalStateException("Check failed.".toString())
+                        throw java.lang.IllegalStateException("Check failed.")
                     }
                 } catch (e: Exception) {
                     resolver.delete(uri, null, null)
@@ -507,7 +506,7 @@ abstract class WidgetUtil {
                     Logger.error("Nie mo\u017cna otworzy\u0107 folderu zdj\u0119\u0107.")
                     return null
                 }
-                val target = java.io.File(directory, fileName)
+                val target = File(directory, fileName)
                 // createNewFile fails on a name clash, so an existing picture is never
                 // overwritten.
                 if (!target.createNewFile()) {
