@@ -488,14 +488,14 @@ public abstract class WidgetHelper {
             String recorderId = storedId == null ? "" : storedId;
             // The channel defaults to 1 when none is saved.
             int channel = PrefsUtils.getPrefixedInt("channel.", appWidgetId, sharedPreferences, 1);
-            JSONObject jsonObject = null;
+            JSONObject recorder = null;
             try {
-                jsonObject = RecorderConfigManager.INSTANCE.findRecorderById(context, recorderId);
+                recorder = RecorderConfigManager.INSTANCE.findRecorderById(context, recorderId);
             } catch (Exception e) {
                 // an unreadable recorder is shown as one without cameras
             }
             JSONArray cameras;
-            if (jsonObject == null || (cameras = jsonObject.optJSONArray("cameras")) == null) {
+            if (recorder == null || (cameras = recorder.optJSONArray("cameras")) == null) {
                 cameras = new JSONArray();
             }
             int length = cameras.length();
