@@ -39,7 +39,7 @@ public final class MultiFunction implements Transformer {
             default:
                 PlaybackController controller = (PlaybackController) target;
                 ((Exception) value).getClass();
-                controller.listener.invoke();
+                controller.onLoginError.invoke();
                 return unit;
         }
     }

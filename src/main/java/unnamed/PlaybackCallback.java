@@ -30,11 +30,11 @@ public final class PlaybackCallback implements Transformer {
                 PlaybackController playbackController = playbackActivity.session;
                 if (playbackController != null) {
                     // A negative handle means no playback is open, so the SDK only hears about the
-                    // new surface when there is a handle. started is set either way.
+                    // new surface when there is a handle. cropDirty is set either way.
                     if (playbackController.playbackHandle >= 0) {
                         RecorderConfigManager.INSTANCE.getSdk().NET_DVR_PlayBackSurfaceChanged(playbackController.playbackHandle, 0, surfaceHolder);
                     }
-                    playbackController.started = true;
+                    playbackController.cropDirty = true;
                 }
                 playbackActivity.updateVideoLayout();
                 return unitValue;
@@ -55,7 +55,7 @@ public final class PlaybackCallback implements Transformer {
                     if (playbackController2.playbackHandle >= 0) {
                         RecorderConfigManager.INSTANCE.getSdk().NET_DVR_PlayBackSurfaceChanged(playbackController2.playbackHandle, 0, surfaceHolder2);
                     }
-                    playbackController2.started = true;
+                    playbackController2.cropDirty = true;
                 }
                 playbackActivity.updateVideoLayout();
                 // pendingSeek is cleared before seekTo, so it is applied once and not repeated on

@@ -24,7 +24,6 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -54,10 +53,10 @@ public final class PlaybackController {
      */
     public final AtomicBoolean closed;
     public final RetryPolicy loginRetry;
-    public Callback listener;
+    public Callback onLoginError;
     public final PlaybackRange playbackRange;
-    public volatile CropParams overlayColor;
-    public volatile boolean started;
+    public volatile CropParams crop;
+    public volatile boolean cropDirty;
 
     public PlaybackController(final JSONObject deviceInfo, final int channel, final boolean useLoginRetry) {
         this.deviceInfo = deviceInfo;
@@ -67,10 +66,10 @@ public final class PlaybackController {
         playbackHandle = -1;
         closed = new AtomicBoolean(false);
         loginRetry = new RetryPolicy(2);
-        listener = new FontLoaderSupplier(0);
+        onLoginError = new FontLoaderSupplier(0);
         playbackRange = new PlaybackRange();
-        overlayColor = new CropParams(1.0F, 0.5F, 0.5F, 1.0F);
-        started = true;
+        crop = new CropParams(1.0F, 0.5F, 0.5F, 1.0F);
+        cropDirty = true;
     }
 
     /**
@@ -126,7 +125,7 @@ public final class PlaybackController {
     public final void close() {
         // Set first so login() and the search loops in other threads stop at their next check.
         closed.set(true);
-        ((CountDownLatch) loginRetry.latch).countDown();
+        loginRetry.latch.countDown();
         // The playback handle was opened under userId, so it is stopped before that session is
         // logged out.
         stopPlayback();
@@ -169,7 +168,7 @@ public final class PlaybackController {
         if (playbackHandle < 0) {
             throw RecorderConfigManager.sdkError(sdk, "Otwieranie nagrania");
         }
-        started = true;
+        cropDirty = true;
         if (!sdk.NET_DVR_PlayBackControl_V40(playbackHandle, 1, null, 0, null)) {
             // The error is built before stopPlayback() so it describes the failed control call and
             // not the stop.

@@ -21,8 +21,8 @@ public final class PlaybackRefreshTask implements Runnable {
         // Cleared first so a new redraw can be scheduled even when this one returns early.
         playbackActivity.redrawPending = false;
         // Restarts rendering only if the session changed since scheduling, or if forced and the
-        // controller has already started.
-        if (defaultController == playbackActivity.session && (!bl || !defaultController.started)) {
+        // controller's crop is dirty.
+        if (defaultController == playbackActivity.session && (!bl || !defaultController.cropDirty)) {
             return;
         }
         playbackActivity.startRenderIfReady();

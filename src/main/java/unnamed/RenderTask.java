@@ -7,7 +7,7 @@ import pl.welsano.xvms_mobile.HikRenderer;
 import pl.welsano.xvms_mobile.PlaybackActivity;
 
 /**
- * Applies the controller's crop (overlayColor) to the playback decoder as a display region, then
+ * Applies the controller's crop to the playback decoder as a display region, then
  * hands back to the UI thread. A failure marks the crop dirty again for the next frame.
  */
 public final class RenderTask implements Runnable {
@@ -22,9 +22,9 @@ public final class RenderTask implements Runnable {
     @Override
     public final void run() {
         PlaybackController controller = this.controller;
-        CropParams crop = controller.overlayColor;
-        if (!controller.closed.get() && controller.playbackHandle >= 0 && controller.started) {
-            controller.started = false;
+        CropParams crop = controller.crop;
+        if (!controller.closed.get() && controller.playbackHandle >= 0 && controller.cropDirty) {
+            controller.cropDirty = false;
             try {
                 int port = HikvisionPlayer.sdk().NET_DVR_GetPlayBackPlayerIndex(controller.playbackHandle);
                 HikRenderer.Playback player = HikvisionPlayer.player();
@@ -50,10 +50,10 @@ public final class RenderTask implements Runnable {
                     throw new IllegalStateException("Nie ustawiono obszaru obrazu.");
                 }
             } catch (Exception | LinkageError e) {
-                controller.started = true;
+                controller.cropDirty = true;
             }
         }
         // forced: the crop changed while this ran, so the refresh queues another render.
-        this.activity.handler.post(new PlaybackRefreshTask(this.activity, controller, controller.overlayColor != crop));
+        this.activity.handler.post(new PlaybackRefreshTask(this.activity, controller, controller.crop != crop));
     }
 }

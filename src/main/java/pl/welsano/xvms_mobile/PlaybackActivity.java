@@ -385,7 +385,7 @@ public final class PlaybackActivity extends Activity {
         // null, nothing plays.
         if (this.recorder != null && this.session == null) {
             PlaybackController newSession = new PlaybackController(this.recorder, this.channel, true);
-            newSession.listener = new SwitchAction(2, this, newSession);
+            newSession.onLoginError = new SwitchAction(2, this, newSession);
             this.session = newSession;
             this.updateVideoLayout();
             this.loadDay(this.date, false);
@@ -617,11 +617,11 @@ public final class PlaybackActivity extends Activity {
         PlaybackController current = this.session;
         if (current != null) {
             CropParams params = new CropParams(this.zoom, this.pivotX, this.pivotY, scale);
-            // The session is marked started only when the crop actually changes, so repeated
+            // The session is marked cropDirty only when the crop actually changes, so repeated
             // layouts with equal values add no work.
-            if (!params.equals(current.overlayColor)) {
-                current.overlayColor = params;
-                current.started = true;
+            if (!params.equals(current.crop)) {
+                current.crop = params;
+                current.cropDirty = true;
             }
         }
         this.startRenderIfReady();
@@ -632,7 +632,7 @@ public final class PlaybackActivity extends Activity {
         // calls queue nothing.
         if (!this.started || !this.surfaceReady || this.redrawPending) return;
         PlaybackController current = this.session;
-        if (current == null || !current.started) return;
+        if (current == null || !current.cropDirty) return;
         this.redrawPending = true;
         this.executor.execute(new RenderTask(current, this));
     }

@@ -412,12 +412,12 @@ public class PlaybackTest {
 
     /** True once the decoder holds the screen's crop, and still after the next frames. */
     private static boolean cropTaken(PlaybackActivity a) {
-        until(() -> !a.session.started);
+        until(() -> !a.session.cropDirty);
         for (int i = 0; i < 20; i++) {
             a.videoView.onSurfaceTextureUpdated(null);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        return !a.session.started;
+        return !a.session.cropDirty;
     }
 
     @Test
