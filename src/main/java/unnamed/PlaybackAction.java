@@ -106,8 +106,8 @@ public final class PlaybackAction implements Callback {
                 // Toggle controls visibility; the header follows the controls
                 int visibility;
                 View controls;
-                // 0 is View.VISIBLE, so a visible panel is hidden and a hidden one is shown.
-                if (activity.controlsPanel.getVisibility() == 0) {
+                // A visible panel is hidden and a hidden one is shown.
+                if (activity.controlsPanel.getVisibility() == View.VISIBLE) {
                     visibility = 0;
                 } else {
                     visibility = 1;
@@ -165,13 +165,12 @@ public final class PlaybackAction implements Callback {
                 activity.loadDay(activity.date.minusDays(1), false);
                 return kotlin.Unit.INSTANCE;
             case 11: {
-                PlaybackActivity playbackActivity = activity;
-                if (playbackActivity.recorder != null) {
+                if (activity.recorder != null) {
                     // An open calendar is dismissed before it is replaced, so only one is shown.
-                    if (playbackActivity.popup != null) {
-                        playbackActivity.popup.dialog.dismiss();
+                    if (activity.popup != null) {
+                        activity.popup.dialog.dismiss();
                     }
-                    RecordingCalendarDialog popup = new RecordingCalendarDialog(playbackActivity, Objects.requireNonNull(playbackActivity.date), new MonthLoader(playbackActivity.recorder, playbackActivity), new PlaybackCallback(playbackActivity, 2));
+                    RecordingCalendarDialog popup = new RecordingCalendarDialog(activity, Objects.requireNonNull(activity.date), new MonthLoader(activity.recorder, activity), new PlaybackCallback(activity, 2));
                     // AlertDialog.getButton returns null until the dialog is shown, so show() must
                     // come first.
                     popup.dialog.show();
@@ -181,7 +180,7 @@ public final class PlaybackAction implements Callback {
                     jumpButton.setOnClickListener(new ViewClickListener(2, popup));
                     popup.refresh();
                     // Kept so that the next open can dismiss this dialog.
-                    playbackActivity.popup = popup;
+                    activity.popup = popup;
                 }
                 return kotlin.Unit.INSTANCE;
             }
@@ -199,14 +198,14 @@ public final class PlaybackAction implements Callback {
                 return kotlin.Unit.INSTANCE;
             }
             case 14: {
-                EnumList pairs = EventSearchParams.entries;
+                EnumList filters = EventSearchParams.entries;
                 AlertDialog.Builder adb = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Dialog_Alert).setTitle("Co pokazywać na osi czasu");
                 ArrayList<String> strings = new ArrayList<>();
-                for (Object pair : pairs) {
-                    strings.add(((EventSearchParams) pair).label);
+                for (Object filter : filters) {
+                    strings.add(((EventSearchParams) filter).label);
                 }
                 // If the current filter is not in entries, indexOf gives -1 and no item is checked.
-                adb.setSingleChoiceItems(strings.toArray(new String[0]), pairs.indexOf(activity.recordingFilter), new FontSelectListener(1, pairs, activity));
+                adb.setSingleChoiceItems(strings.toArray(new String[0]), filters.indexOf(activity.recordingFilter), new FontSelectListener(1, filters, activity));
                 adb.setNegativeButton("Anuluj", null);
                 adb.show();
                 return kotlin.Unit.INSTANCE;
@@ -230,15 +229,15 @@ public final class PlaybackAction implements Callback {
                 } else if (activity.session != null) {
                     PlaybackController controller = activity.session;
                     if (activity.surfaceReady) {
-                        boolean toPlaying;
+                        boolean pause;
                         if (activity.paused) {
-                            toPlaying = false;
+                            pause = false;
                         } else {
-                            toPlaying = true;
+                            pause = true;
                         }
                         int seekGeneration = activity.seekGeneration;
                         activity.pauseButton.setEnabled(false);
-                        activity.executor.execute(new PlaybackTask(controller, toPlaying, activity, seekGeneration));
+                        activity.executor.execute(new PlaybackTask(controller, pause, activity, seekGeneration));
                     } else if (!activity.recordings.isEmpty()) {
                         activity.seekTo(((TimeRange) activity.recordings.get(0)).start.toLocalTime().toSecondOfDay(), true);
                     }

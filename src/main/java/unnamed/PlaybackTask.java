@@ -15,16 +15,16 @@ public final class PlaybackTask implements Runnable {
 
     public final PlaybackController source;
 
-    public final boolean play;
+    public final boolean pause;
 
     public final PlaybackActivity activity;
 
     public final int token;
 
-    public PlaybackTask(PlaybackController playbackController, boolean play, PlaybackActivity playbackActivity, int token) {
+    public PlaybackTask(PlaybackController playbackController, boolean pause, PlaybackActivity playbackActivity, int token) {
         this.mode = 0;
         this.source = playbackController;
-        this.play = play;
+        this.pause = pause;
         this.activity = playbackActivity;
         this.token = token;
     }
@@ -34,18 +34,16 @@ public final class PlaybackTask implements Runnable {
         switch (this.mode) {
             case 0:
                 PlaybackController controller = this.source;
-                boolean playFlag = this.play;
+                boolean pause = this.pause;
                 PlaybackActivity owner = this.activity;
                 Handler handler = owner.handler;
                 int requestToken = this.token;
-                int zeroValue = PlaybackActivity.ZERO_VALUE;
                 try {
                     try {
-                        controller.getClass();
                         // Sends 3 to pause when the flag is set and 4 to resume otherwise. On
                         // success, the flag is posted back as the new paused state in a mode 1 task.
-                        controller.control(playFlag ? 3 : 4);
-                        handler.post(new PlaybackTask(owner, controller, requestToken, playFlag));
+                        controller.control(pause ? 3 : 4);
+                        handler.post(new PlaybackTask(owner, controller, requestToken, pause));
                     } catch (Exception exception) {
                         handler.post(new PlaybackErrorTask(owner, controller, exception, 1));
                     }
@@ -58,7 +56,7 @@ public final class PlaybackTask implements Runnable {
                 PlaybackActivity target = this.activity;
                 PlaybackController targetController = this.source;
                 int targetToken = this.token;
-                boolean newPaused = this.play;
+                boolean newPaused = this.pause;
                 // A result is dropped if its controller is no longer the current session or its
                 // token no longer matches seekGeneration, so a stale request cannot overwrite
                 // newer state.
@@ -80,11 +78,11 @@ public final class PlaybackTask implements Runnable {
      * Mode 1 constructor. Its argument order differs from the mode 0 constructor, which is how the
      * two are told apart.
      */
-    public PlaybackTask(PlaybackActivity playbackActivity, PlaybackController playbackController, int token, boolean play) {
+    public PlaybackTask(PlaybackActivity playbackActivity, PlaybackController playbackController, int token, boolean pause) {
         this.mode = 1;
         this.activity = playbackActivity;
         this.source = playbackController;
         this.token = token;
-        this.play = play;
+        this.pause = pause;
     }
 }
