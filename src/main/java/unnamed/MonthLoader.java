@@ -23,7 +23,6 @@ public final class MonthLoader implements BinaryFunction {
     public final Object apply(Object month, Object cancelled) {
         YearMonth yearMonth = (YearMonth) month;
         AtomicBoolean atomicBoolean = (AtomicBoolean) cancelled;
-        int ignored = PlaybackActivity.ZERO_VALUE;
         int channel = this.activity.channel;
         JSONObject json = this.settings;
         // A new controller is made per call, and the finally block closes it even when the lookup

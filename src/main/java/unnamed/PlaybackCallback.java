@@ -14,8 +14,8 @@ public final class PlaybackCallback implements Transformer {
     public final int type;
     public final PlaybackActivity activity;
 
-    public PlaybackCallback(PlaybackActivity playbackActivity, int i) {
-        this.type = i;
+    public PlaybackCallback(PlaybackActivity playbackActivity, int type) {
+        this.type = type;
         this.activity = playbackActivity;
     }
 
@@ -26,7 +26,6 @@ public final class PlaybackCallback implements Transformer {
         switch (this.type) {
             case 0:
                 SurfaceHolder surfaceHolder = (SurfaceHolder) obj;
-                int i = PlaybackActivity.ZERO_VALUE;
                 PlaybackController playbackController = playbackActivity.session;
                 if (playbackController != null) {
                     // A negative handle means no playback is open, so the SDK only hears about the
@@ -39,44 +38,39 @@ public final class PlaybackCallback implements Transformer {
                 playbackActivity.updateVideoLayout();
                 return unitValue;
             case 1:
-                float floatValue = ((Float) obj).floatValue();
-                int i2 = PlaybackActivity.ZERO_VALUE;
-                return playbackActivity.computeScale(floatValue);
+                float zoom = ((Float) obj).floatValue();
+                return playbackActivity.computeScale(zoom);
             case 2:
                 LocalDate localDate = (LocalDate) obj;
-                int i3 = PlaybackActivity.ZERO_VALUE;
                 playbackActivity.loadDay(localDate, false);
                 return unitValue;
             case 3:
-                SurfaceHolder surfaceHolder2 = (SurfaceHolder) obj;
-                int i4 = PlaybackActivity.ZERO_VALUE;
-                PlaybackController playbackController2 = playbackActivity.session;
-                if (playbackController2 != null) {
-                    if (playbackController2.playbackHandle >= 0) {
-                        RecorderConfigManager.INSTANCE.getSdk().NET_DVR_PlayBackSurfaceChanged(playbackController2.playbackHandle, 0, surfaceHolder2);
+                SurfaceHolder holder = (SurfaceHolder) obj;
+                PlaybackController controller = playbackActivity.session;
+                if (controller != null) {
+                    if (controller.playbackHandle >= 0) {
+                        RecorderConfigManager.INSTANCE.getSdk().NET_DVR_PlayBackSurfaceChanged(controller.playbackHandle, 0, holder);
                     }
-                    playbackController2.cropDirty = true;
+                    controller.cropDirty = true;
                 }
                 playbackActivity.updateVideoLayout();
                 // pendingSeek is cleared before seekTo, so it is applied once and not repeated on
                 // the next surface change.
-                Number num = playbackActivity.pendingSeek;
-                if (num != null) {
-                    int intValue = num.intValue();
+                Number pendingSeek = playbackActivity.pendingSeek;
+                if (pendingSeek != null) {
+                    int second = pendingSeek.intValue();
                     playbackActivity.pendingSeek = null;
-                    playbackActivity.seekTo(intValue, true);
+                    playbackActivity.seekTo(second, true);
                 }
                 return unitValue;
             case 4:
-                int intValue2 = ((Integer) obj).intValue();
-                int i5 = PlaybackActivity.ZERO_VALUE;
-                playbackActivity.updateClock(intValue2);
+                int clockSecond = ((Integer) obj).intValue();
+                playbackActivity.updateClock(clockSecond);
                 return unitValue;
             // Types 5 and above seek with false, while the pending seek in case 3 passes true.
             default:
-                int intValue3 = ((Integer) obj).intValue();
-                int i6 = PlaybackActivity.ZERO_VALUE;
-                playbackActivity.seekTo(intValue3, false);
+                int seekSecond = ((Integer) obj).intValue();
+                playbackActivity.seekTo(seekSecond, false);
                 return unitValue;
         }
     }

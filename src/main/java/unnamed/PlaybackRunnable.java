@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.os.SystemClock;
 
 import com.sun.jna.Memory;
@@ -35,7 +36,6 @@ public final class PlaybackRunnable implements Runnable {
                 PlaybackActivity playbackActivity = this.activity;
                 PlaybackController session = this.session;
                 int generation = this.generation;
-                int zeroValue = PlaybackActivity.ZERO_VALUE;
                 final BooleanHolder result = new BooleanHolder();
                 try {
                     // A stale session or generation, or no surface yet, ends in the catch below,
@@ -45,13 +45,13 @@ public final class PlaybackRunnable implements Runnable {
                     }
                     File cacheDir = playbackActivity.getCacheDir();
                     cacheDir.getClass();
-                    File savePhoto = session.savePhoto(cacheDir);
+                    File photo = session.savePhoto(cacheDir);
                     try {
-                        WidgetUtil.saveToGallery(playbackActivity, savePhoto, playbackActivity.channel);
+                        WidgetUtil.saveToGallery(playbackActivity, photo, playbackActivity.channel);
                         result.value = true;
                     } finally {
                         // The temporary file is removed whether or not the gallery save succeeded.
-                        savePhoto.delete();
+                        photo.delete();
                     }
                 } catch (Exception | LinkageError ignored) {
                 }
@@ -77,12 +77,11 @@ public final class PlaybackRunnable implements Runnable {
                 PlaybackController session = this.session;
                 PlaybackActivity playbackActivity = this.activity;
                 int generation = this.generation;
-                boolean showVca = playbackActivity.getSharedPreferences("playback", 0).getBoolean("vca", false);
-                LocalDateTime localDateTime = null;
+                boolean showVca = playbackActivity.getSharedPreferences("playback", Context.MODE_PRIVATE).getBoolean("vca", false);
+                LocalDateTime time = null;
                 boolean reachedEnd = false;
                 if (!session.closed.get() && session.playbackHandle >= 0) {
                     try {
-                        SynchronizedLazy sdkLazy = HikvisionPlayer.sdkLazy;
                         HikvisionPlayer.applyVcaCategories(HikvisionPlayer.sdk().NET_DVR_GetPlayBackPlayerIndex(session.playbackHandle), showVca);
                         int handle = session.playbackHandle;
                         // 24 bytes holds six 4-byte ints.
@@ -102,21 +101,21 @@ public final class PlaybackRunnable implements Runnable {
                             // absorbs and leaves the time null.
                             LocalDateTime osdDateTime = LocalDateTime.of(osdTime[0], osdTime[1], osdTime[2], osdTime[3], osdTime[4], osdTime[5]);
                             if (osdDateTime != null && session.playbackRange.acceptsTime(osdDateTime, SystemClock.elapsedRealtime())) {
-                                localDateTime = osdDateTime;
+                                time = osdDateTime;
                             }
                         }
                     } catch (Exception | LinkageError ignored) {
                     }
                 }
                 if (!session.closed.get() && session.playbackHandle >= 0) {
-                    Object obj = session.playbackRange.position;
+                    Object position = session.playbackRange.position;
                     // A position of 100 is treated as the end of the recording.
-                    if (obj != null && RecorderConfigManager.INSTANCE.getSdk().NET_DVR_GetPlayBackPos(session.playbackHandle) == 100) {
+                    if (position != null && RecorderConfigManager.INSTANCE.getSdk().NET_DVR_GetPlayBackPos(session.playbackHandle) == 100) {
                         reachedEnd = true;
                     }
                 }
                 // Posted even when the session is closed, with a null time and reachedEnd false.
-                playbackActivity.handler.post(new TimelineSeekTask(playbackActivity, session, generation, localDateTime, reachedEnd));
+                playbackActivity.handler.post(new TimelineSeekTask(playbackActivity, session, generation, time, reachedEnd));
                 return;
             }
         }

@@ -14,7 +14,6 @@ public final class PlaybackTimeSetListener implements TimePickerDialog.OnTimeSet
 
     @Override
     public final void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
-        int zero = PlaybackActivity.ZERO_VALUE;
         // The picked time becomes seconds from midnight. For example, 1:30 gives 3600 + 30 * 60 =
         // 5400.
         this.activity.seekTo((minute * 60) + (hourOfDay * 3600), true);

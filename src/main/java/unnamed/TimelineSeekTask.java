@@ -12,7 +12,7 @@ import pl.welsano.xvms_mobile.PlaybackActivity;
 public final class TimelineSeekTask implements Runnable {
     public final PlaybackActivity activity;
     public final PlaybackController source;
-    public final int channel;
+    public final int generation;
     public final LocalDateTime time;
     public final boolean resetLabel;
 
@@ -20,14 +20,14 @@ public final class TimelineSeekTask implements Runnable {
     public final void run() {
         PlaybackActivity activity = this.activity;
         PlaybackController source = this.source;
-        int channel = this.channel;
+        int generation = this.generation;
         LocalDateTime time = this.time;
         boolean resetLabel = this.resetLabel;
         // hasLoaded is cleared even when the task turns out to be stale.
         activity.hasLoaded = false;
-        // Stale results are dropped: same session, channel equal to seekGeneration, no seek
+        // Stale results are dropped: same session, generation equal to seekGeneration, no seek
         // active, a non-null time, and the time on the shown date.
-        if (activity.session == source && channel == activity.seekGeneration && !activity.seekActive && time != null && WidgetHelper.objectsEqual(time.toLocalDate(), activity.date)) {
+        if (activity.session == source && generation == activity.seekGeneration && !activity.seekActive && time != null && WidgetHelper.objectsEqual(time.toLocalDate(), activity.date)) {
             PlaybackTimelineView timeline = activity.timeline;
             if (timeline == null) {
                 WidgetHelper.throwUninitialized("timeline");
@@ -46,7 +46,7 @@ public final class TimelineSeekTask implements Runnable {
             }
         }
         // The label reset repeats the staleness checks but skips the date check.
-        if (activity.session == source && channel == activity.seekGeneration && !activity.seekActive && time != null && resetLabel) {
+        if (activity.session == source && generation == activity.seekGeneration && !activity.seekActive && time != null && resetLabel) {
             activity.surfaceReady = false;
             TextView label = activity.pauseButton;
             if (label == null) {
@@ -59,10 +59,10 @@ public final class TimelineSeekTask implements Runnable {
         }
     }
 
-    public TimelineSeekTask(PlaybackActivity activity, PlaybackController source, int channel, LocalDateTime time, boolean resetLabel) {
+    public TimelineSeekTask(PlaybackActivity activity, PlaybackController source, int generation, LocalDateTime time, boolean resetLabel) {
         this.activity = activity;
         this.source = source;
-        this.channel = channel;
+        this.generation = generation;
         this.time = time;
         this.resetLabel = resetLabel;
     }
