@@ -835,7 +835,7 @@ public final class CameraGridLayout extends FrameLayout {
         if (downloadState != null) {
             session = null;
             downloadState.cancelled.set(true);
-            downloadState.queue.latch.countDown();
+            downloadState.loginRetry.latch.countDown();
             Iterator<RowHolder> it = ListUtils.toList(pages.values()).iterator();
             while (it.hasNext()) {
                 RowHolder page = it.next();

@@ -42,7 +42,7 @@ public final class CellLoadTask implements Runnable {
         try {
             if (!state.finished) {
                 try {
-                    state.position = ((Number) state.queue.execute(new SwitchAction(4, state.cancelled, null), new ByteEncoder(3), new SwitchAction(5, state.json, null))).intValue();
+                    state.userId = ((Number) state.loginRetry.execute(new SwitchAction(4, state.cancelled, null), new ByteEncoder(3), new SwitchAction(5, state.json, null))).intValue();
                 } catch (Exception e) {
                     // a network error is not kept, so the automatic retry logs in again
                     if (PlayerUtils.isRetryable(e)) throw e;
@@ -57,7 +57,7 @@ public final class CellLoadTask implements Runnable {
                 return;
             }
             // Tiles play the sub stream.
-            stream = new HikvisionCameraStream(state.json, cell.channel, false, state.flag, state.position, null, 0x20);
+            stream = new HikvisionCameraStream(state.json, cell.channel, false, state.vca, state.userId, null, 0x20);
             state.pending.add(stream);
             cell.stream = stream;
             stream.start(holder);

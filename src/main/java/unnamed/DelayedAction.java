@@ -55,9 +55,9 @@ public final class DelayedAction implements Runnable {
                     ((HikvisionCameraStream) player).release();
                 }
                 state.pending.clear();
-                if (state.position >= 0) {
-                    RecorderConfigManager.INSTANCE.getSdk().NET_DVR_Logout_V30(state.position);
-                    state.position = -1;
+                if (state.userId >= 0) {
+                    RecorderConfigManager.INSTANCE.getSdk().NET_DVR_Logout_V30(state.userId);
+                    state.userId = -1;
                 }
                 return;
             }

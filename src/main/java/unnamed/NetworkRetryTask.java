@@ -54,9 +54,9 @@ public final class NetworkRetryTask implements Runnable {
                         networkError = true;
                     }
                     // Errors are reported only for the page on screen; non-network errors only
-                    // when session.position is negative.
+                    // when session.userId is negative.
                     if (page.index == owner.currentPage) {
-                        if (session.position < 0 || networkError) {
+                        if (session.userId < 0 || networkError) {
                             owner.errorListener.transform(error);
                         }
                     }
