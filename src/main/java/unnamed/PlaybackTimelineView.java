@@ -2,13 +2,13 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewParent;
 
-import java.util.Arrays;
 import java.util.List;
 
 import pl.welsano.xvms_mobile.PlaybackActivity;
@@ -38,12 +38,12 @@ public final class PlaybackTimelineView extends View {
      * 43200 (12:00).
      */
     public final void moveCursorTo(float x) {
-        float clamp = FileIo.clamp(x, 0.0f, getWidth());
+        float clampedX = FileIo.clamp(x, 0.0f, getWidth());
         int width = getWidth();
         if (width < 1) {
             width = 1;
         }
-        setCursor(FileIo.clamp((int) (this.windowStart + ((clamp / width) * this.visibleRange)), 0, 86399));
+        setCursor(FileIo.clamp((int) (this.windowStart + ((clampedX / width) * this.visibleRange)), 0, 86399));
         this.onPreview.transform(this.cursor);
     }
 
@@ -82,10 +82,9 @@ public final class PlaybackTimelineView extends View {
         this.paint.setColor(-15263977);
         canvas.drawRect(0.0f, top, (float) getWidth(), bottom, this.paint);
         Context context = getContext();
-        context.getClass();
         // OR-ing with -16777216 (0xFF000000) forces full opacity whatever alpha the stored accent
         // has.
-        this.paint.setColor(-16777216 | context.getSharedPreferences("playback", 0).getInt("accent", -10689870));
+        this.paint.setColor(-16777216 | context.getSharedPreferences("playback", Context.MODE_PRIVATE).getInt("accent", -10689870));
         for (Pair pair : (List<Pair>) this.spans) {
             int startSecond = ((Number) pair.first).intValue();
             int endSecond = ((Number) pair.second).intValue();
@@ -113,26 +112,25 @@ public final class PlaybackTimelineView extends View {
         // 12:00, 18:00 and 24:00, since the clamp allows 86400 here.
         while (tick < tickCount) {
             int seconds = FileIo.clamp((int) (this.windowStart + ((((float) tick) * this.visibleRange) / (float) divisions)), 0, 86400);
-            String format = String.format("%02d:%02d", Arrays.copyOf(new Object[]{seconds / 3600, (seconds / 60) % 60}, 2));
-            format.getClass();
+            String label = String.format("%02d:%02d", seconds / 3600, (seconds / 60) % 60);
             float x = (((float) getWidth()) * ((float) tick)) / ((float) divisions);
-            this.paint.setColor(-7829368);
+            this.paint.setColor(Color.GRAY);
             this.paint.setStrokeWidth(this.density);
             canvas.drawLine(x, top, x, bottom, this.paint);
             // Labels are centred on their tick but kept inside the view. maxTextX is floored at 0
             // so the clamp range stays valid when the text is wider than the view.
-            float textX = x - (this.paint.measureText(format) / 2.0f);
-            float maxTextX = ((float) getWidth()) - this.paint.measureText(format);
+            float textX = x - (this.paint.measureText(label) / 2.0f);
+            float maxTextX = ((float) getWidth()) - this.paint.measureText(label);
             if (maxTextX < 0.0f) {
                 maxTextX = 0.0f;
             }
-            canvas.drawText(format, FileIo.clamp(textX, 0.0f, maxTextX), ((float) getHeight()) - (7.0f * this.density), this.paint);
+            canvas.drawText(label, FileIo.clamp(textX, 0.0f, maxTextX), ((float) getHeight()) - (7.0f * this.density), this.paint);
             tick++;
         }
         float cursorX = ((((float) this.cursor) - this.windowStart) / this.visibleRange) * ((float) getWidth());
         // The cursor is drawn only while its second lies inside the visible window.
         if (cursorX >= 0.0f && cursorX <= ((float) getWidth())) {
-            this.paint.setColor(-1);
+            this.paint.setColor(Color.WHITE);
             this.paint.setStrokeWidth(2.0f * this.density);
             float knobRadius = 4.0f * this.density;
             canvas.drawLine(cursorX, top - knobRadius, cursorX, bottom + (2.0f * this.density), this.paint);
@@ -150,17 +148,17 @@ public final class PlaybackTimelineView extends View {
         }
         // Only a new down clears cancelled. Once it is set, the rest of the gesture neither moves
         // the cursor nor seeks.
-        if (motionEvent.getActionMasked() == 0) {
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
             this.cancelled = false;
             this.dragging = true;
         }
         // The scale detector sees every event before it is handled here.
         this.scaleDetector.onTouchEvent(motionEvent);
         int actionMasked = motionEvent.getActionMasked();
-        if (actionMasked != 0) {
-            if (actionMasked != 1) {
-                if (actionMasked != 2) {
-                    if (actionMasked != 3) {
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
+            if (actionMasked != MotionEvent.ACTION_UP) {
+                if (actionMasked != MotionEvent.ACTION_MOVE) {
+                    if (actionMasked != MotionEvent.ACTION_CANCEL) {
                         return true;
                     }
                     this.dragging = false;
@@ -168,7 +166,7 @@ public final class PlaybackTimelineView extends View {
                 }
             } else {
                 this.dragging = false;
-                // Lifting the finger commits the final position through onSeek. A cancel event (3)
+                // Lifting the finger commits the final position through onSeek. A cancel event
                 // only ends dragging.
                 if (!this.cancelled) {
                     moveCursorTo(motionEvent.getX());
@@ -193,8 +191,8 @@ public final class PlaybackTimelineView extends View {
         return true;
     }
 
-    public final void setCursor(int i) {
-        this.cursor = FileIo.clamp(i, 0, 86399);
+    public final void setCursor(int second) {
+        this.cursor = FileIo.clamp(second, 0, 86399);
         invalidate();
     }
 
@@ -221,7 +219,7 @@ public final class PlaybackTimelineView extends View {
 
     public PlaybackTimelineView(PlaybackActivity playbackActivity) {
         super(playbackActivity);
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.density = getResources().getDisplayMetrics().density;
         this.scaleDetector = new ScaleGestureDetector(playbackActivity, new TimelineScaleListener(0, this));
         setContentDescription("Oś nagrań. Przesuń, aby wybrać czas. Rozsuń palce, aby powiększyć oś.");
