@@ -2,11 +2,14 @@ package unnamed;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridLayout;
@@ -32,7 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * dayCache, keyed by YearMonth, so revisiting a month needs no reload.
  */
 public final class RecordingCalendarDialog {
-    public final MonthLoader listener;
+    public final MonthLoader loader;
     public final LinearLayout rootLayout;
     public final TextView titleView;
     public final TextView statusView;
@@ -50,10 +53,10 @@ public final class RecordingCalendarDialog {
     public AtomicBoolean pendingLoad;
     public final LinkedHashMap dayCache;
 
-    public RecordingCalendarDialog(Context context, LocalDate selectedDate, MonthLoader listener, PlaybackCallback callback) {
-        int i;
+    public RecordingCalendarDialog(Context context, LocalDate selectedDate, MonthLoader loader, PlaybackCallback callback) {
+        int progressHeight;
         this.selectedDate = selectedDate;
-        this.listener = listener;
+        this.loader = loader;
         this.callback = callback;
         this.density = context.getResources().getDisplayMetrics().density;
         this.executor = Executors.newSingleThreadExecutor();
@@ -62,45 +65,43 @@ public final class RecordingCalendarDialog {
         this.month = YearMonth.from(selectedDate);
         this.dayCache = new LinkedHashMap();
         this.rootLayout = new LinearLayout(context);
-        this.rootLayout.setOrientation(1);
+        this.rootLayout.setOrientation(LinearLayout.VERTICAL);
         this.rootLayout.setPadding(dpToPx(12), dpToPx(4), dpToPx(12), dpToPx(8));
         this.titleView = new TextView(context);
-        this.titleView.setGravity(17);
+        this.titleView.setGravity(Gravity.CENTER);
         this.titleView.setTextSize(18.0f);
-        this.titleView.setTextColor(-1);
+        this.titleView.setTextColor(Color.WHITE);
         this.dayGrid = new GridLayout(context);
         this.dayGrid.setColumnCount(7);
         this.statusView = new TextView(context);
         this.statusView.setTextSize(12.0f);
         this.statusView.setPadding(0, dpToPx(8), 0, dpToPx(8));
-        this.statusView.setTextColor(-3355444);
+        this.statusView.setTextColor(Color.LTGRAY);
         this.progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         this.progressBar.setIndeterminate(true);
         // MonthNavigator 0 is attached to the "next" button and 1 to the "previous" button.
         // nextButton is kept as a field because render() enables and disables it.
         this.nextButton = PlayerUtils.createButton(context, "›", false, new MonthNavigator(this, 0));
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setGravity(16);
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.addView(PlayerUtils.createButton(context, "‹", false, new MonthNavigator(this, 1)));
-        linearLayout.addView(this.titleView, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        linearLayout.addView(this.titleView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         linearLayout.addView(this.nextButton);
         this.rootLayout.addView(linearLayout);
         this.rootLayout.addView(this.dayGrid);
         this.rootLayout.addView(this.statusView);
-        LinearLayout container = this.rootLayout;
         // The progress bar is 3dp tall but never less than 1px. On a density of 0.25 the 3dp would
         // truncate to 0 and hide the bar.
-        int dpToPx = dpToPx(3);
-        if (dpToPx >= 1) {
-            i = dpToPx;
+        int threeDp = dpToPx(3);
+        if (threeDp >= 1) {
+            progressHeight = threeDp;
         } else {
-            i = 1;
+            progressHeight = 1;
         }
-        container.addView(this.progressBar, new LinearLayout.LayoutParams(-1, i));
+        this.rootLayout.addView(this.progressBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, progressHeight));
         ScrollView scrollView = new ScrollView(context);
         scrollView.addView(this.rootLayout);
-        AlertDialog create = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert).setTitle("Dni z nagraniami").setView(scrollView).setNeutralButton("Odśwież", null).setNegativeButton("Zamknij", null).create();
-        this.dialog = create;
+        this.dialog = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert).setTitle("Dni z nagraniami").setView(scrollView).setNeutralButton("Odśwież", null).setNegativeButton("Zamknij", null).create();
         this.dialog.setOnDismissListener(new DismissListener(1, this));
     }
 
@@ -108,17 +109,17 @@ public final class RecordingCalendarDialog {
         GridLayout.LayoutParams params = new GridLayout.LayoutParams();
         params.width = 0;
         params.height = calendarDialog.dpToPx(heightDp);
-        // Integer.MIN_VALUE is GridLayout.UNDEFINED, so cells fill the grid in insertion order.
+        // GridLayout.UNDEFINED lets cells fill the grid in insertion order.
         // Weight 1 with width 0 splits each row into seven equal columns.
-        params.columnSpec = GridLayout.spec(Integer.MIN_VALUE, 1.0f);
+        params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1.0f);
         calendarDialog.dayGrid.addView(view, params);
     }
 
     /**
      * Truncates toward zero; for example, 3dp at density 2.625 gives 7px, not 8.
      */
-    public final int dpToPx(int i) {
-        return (int)(i * this.density);
+    public final int dpToPx(int dp) {
+        return (int)(dp * this.density);
     }
 
     public final void render() {
@@ -128,8 +129,8 @@ public final class RecordingCalendarDialog {
         this.titleView.setText(format);
         // Moving forward is allowed only while the shown month is before the current month, so the
         // calendar never pages into the future.
-        boolean z = this.month.compareTo(YearMonth.now()) < 0;
-        this.nextButton.setEnabled(z);
+        boolean canMoveForward = this.month.compareTo(YearMonth.now()) < 0;
+        this.nextButton.setEnabled(canMoveForward);
         // The whole grid is rebuilt on every render, so headers, blanks and days must be added in
         // exactly this order.
         this.dayGrid.removeAllViews();
@@ -137,42 +138,41 @@ public final class RecordingCalendarDialog {
             TextView textView = new TextView(context);
             textView.setText(str);
             textView.setTextSize(12.0f);
-            textView.setGravity(17);
-            textView.setTextColor(-7829368);
+            textView.setGravity(Gravity.CENTER);
+            textView.setTextColor(Color.GRAY);
             addGridCell(this, textView, 28);
         }
         // ISO day-of-week runs from Monday = 1 to Sunday = 7, matching the Pn..Nd header. A month
         // starting on Wednesday (3) gets 2 blank cells before day 1.
-        int i2 = this.month.atDay(1).getDayOfWeek().getValue() - 1;
-        for (i = 0; i < i2; i++) {
+        int blanks = this.month.atDay(1).getDayOfWeek().getValue() - 1;
+        for (i = 0; i < blanks; i++) {
             addGridCell(this, new Space(context), 42);
         }
         int lengthOfMonth = this.month.lengthOfMonth();
-        for (int i3 = 1; i3 <= lengthOfMonth; i3++) {
-            LocalDate atDay = this.month.atDay(i3);
+        for (int day = 1; day <= lengthOfMonth; day++) {
+            LocalDate atDay = this.month.atDay(day);
             // A null recordedDates means the month is not loaded yet. Days are then drawn white
             // rather than grey, and are described as "no information".
             boolean contains = (this.recordedDates != null) ? this.recordedDates.contains(atDay) : false;
             // Days after today are drawn dark, disabled, and described as future regardless of
             // recordings.
-            final boolean z2 = atDay.compareTo(LocalDate.now()) > 0;
+            final boolean future = atDay.compareTo(LocalDate.now()) > 0;
             TextView textView2 = new TextView(context);
             textView2.setTextSize(14.0f);
-            textView2.setGravity(17);
-            textView2.setTextColor(z2 ? -12303292 : this.recordedDates != null && !contains ? -7829368 : -1);
+            textView2.setGravity(Gravity.CENTER);
+            textView2.setTextColor(future ? Color.DKGRAY : this.recordedDates != null && !contains ? Color.GRAY : Color.WHITE);
 
             if (contains) {
 
-                SpannableString spannableString = new SpannableString(i3 + "\n•");
+                SpannableString spannableString = new SpannableString(day + "\n•");
 
                 // accent colour from the playback settings, forced opaque
-                int accent = context.getSharedPreferences("playback", 0).getInt("accent", -10689870) | 0xff000000;
+                int accent = context.getSharedPreferences("playback", Context.MODE_PRIVATE).getInt("accent", -10689870) | 0xff000000;
                 // Only the final character, the dot on the second line, takes the accent colour.
-                // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-                spannableString.setSpan(new ForegroundColorSpan(accent), spannableString.length() - 1, spannableString.length(), 33);
+                spannableString.setSpan(new ForegroundColorSpan(accent), spannableString.length() - 1, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 textView2.setText(spannableString);
             } else {
-                String output = String.valueOf(i3);
+                String output = String.valueOf(day);
                 textView2.setText(output);
             }
 
@@ -180,13 +180,13 @@ public final class RecordingCalendarDialog {
                 GradientDrawable gradientDrawable = new GradientDrawable();
                 gradientDrawable.setCornerRadius(dpToPx(8));
                 // translucent accent fill with an opaque accent outline
-                gradientDrawable.setColor(((context.getSharedPreferences("playback", 0).getInt("accent", -10689870) | 0xff000000) & 0xFFFFFF) | 0x22000000);
-                gradientDrawable.setStroke(Math.max(1, dpToPx(1)), context.getSharedPreferences("playback", 0).getInt("accent", -10689870) | 0xff000000);
+                gradientDrawable.setColor(((context.getSharedPreferences("playback", Context.MODE_PRIVATE).getInt("accent", -10689870) | 0xff000000) & 0xFFFFFF) | 0x22000000);
+                gradientDrawable.setStroke(Math.max(1, dpToPx(1)), context.getSharedPreferences("playback", Context.MODE_PRIVATE).getInt("accent", -10689870) | 0xff000000);
                 textView2.setBackground(gradientDrawable);
             }
-            String string = z2 ? "przyszły dzień" : this.recordedDates == null ? "brak informacji" : contains ? "są nagrania" : "brak nagrań";
+            String string = future ? "przyszły dzień" : this.recordedDates == null ? "brak informacji" : contains ? "są nagrania" : "brak nagrań";
             textView2.setContentDescription(atDay + ", " + string);
-            textView2.setEnabled(!z2);
+            textView2.setEnabled(!future);
             textView2.setOnClickListener(new DayClickListener(this, atDay));
             addGridCell(this, textView2, 42);
         }

@@ -50,7 +50,7 @@ public final class SnapshotJob implements Runnable {
                     // The load is skipped if already cancelled; the same flag is passed along with
                     // the result.
                     if (!cancelled.get()) {
-                        MonthLoader monthLoader = recordingCalendarDialog.listener;
+                        MonthLoader monthLoader = recordingCalendarDialog.loader;
                         Set recordDays = (Set) monthLoader.apply(yearMonth, cancelled);
                         handler.post(new PostedTask(cancelled, recordingCalendarDialog, yearMonth, recordDays, 3));
                     }
