@@ -5,10 +5,7 @@ import android.view.WindowInsets;
 
 public final class ConsumedWindowInsets extends WindowInsetsImpl {
 
-    public static final int CONSUMED_FLAG;
-
     static {
-        CONSUMED_FLAG = 0;
         // The consumed platform insets are wrapped once, when this class loads.
         Settings2.wrap(WindowInsets.CONSUMED);
     }

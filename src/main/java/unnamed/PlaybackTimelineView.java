@@ -18,7 +18,6 @@ import pl.welsano.xvms_mobile.PlaybackActivity;
  * starting at windowStart; the default of 86400 shows the whole day.
  */
 public final class PlaybackTimelineView extends View {
-    public static final int STABILITY = 0;
     public int cursor;
     public final float density;
     public boolean dragging;

@@ -21,7 +21,6 @@ public final class ScaledTextureView extends TextureView implements TextureView.
      */
     public int lastWidth = -1;
     public int lastHeight = -1;
-    public static final int NO_STATE = 0;
     public float requestedWidth = Float.NaN;
     public float requestedHeight = Float.NaN;
 

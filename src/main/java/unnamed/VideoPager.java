@@ -26,7 +26,6 @@ import pl.welsano.xvms_mobile.PlayerActivity;
  */
 public final class VideoPager extends FrameLayout
 {
-    public static final int DEFAULT_VALUE = 0;
     public CameraRequest playlist;
     public ValueAnimator animator;
     public float pageOffset;

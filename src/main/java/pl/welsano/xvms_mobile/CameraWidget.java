@@ -123,6 +123,4 @@ public final class CameraWidget extends AppWidgetProvider {
         }
         WakeSupport.INSTANCE.refresh(context);
     }
-
-    public static final int ZERO_VALUE = 0;
 }

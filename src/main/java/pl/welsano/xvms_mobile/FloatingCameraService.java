@@ -330,6 +330,4 @@ public final class FloatingCameraService extends Service {
             }
         }
     }
-
-    public static final int ZERO_VALUE = 0;
 }

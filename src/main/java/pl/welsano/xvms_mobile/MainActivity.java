@@ -70,6 +70,4 @@ public final class MainActivity extends BaseActivity {
     public static final void launchTask(MainActivity mainActivity, MethodCallMessage methodCallMessage, ResultCallback resultCallback, Callback producer) {
         mainActivity.executor.execute(new MethodTask(producer, mainActivity, methodCallMessage, resultCallback, 1));
     }
-
-    public static final int ZERO_VALUE = 0;
 }

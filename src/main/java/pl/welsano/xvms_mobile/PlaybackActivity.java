@@ -33,7 +33,6 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -73,8 +72,6 @@ import unnamed.LayoutChangeListener;
 import unnamed.PictureLoadTask;
 
 public final class PlaybackActivity extends Activity {
-    public static final int ZERO_VALUE = 0x0;
-
     public final @org.jetbrains.annotations.NotNull ExecutorService executor;
     public final @org.jetbrains.annotations.NotNull Handler handler;
     @org.jetbrains.annotations.Nullable
@@ -433,7 +430,7 @@ public final class PlaybackActivity extends Activity {
         this.session = null;
         if (saved != null) {
             saved.closed.set(true);
-            ((CountDownLatch) saved.loginRetry.latch).countDown();
+            saved.loginRetry.latch.countDown();
         }
         int h = saved != null ? saved.playbackHandle : -1;
         // A negative handle means no playback is open, so there is no surface to detach.

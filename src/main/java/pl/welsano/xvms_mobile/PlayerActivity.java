@@ -83,7 +83,6 @@ import unnamed.Callback;
 import unnamed.LayoutChangeListener;
 
 public class PlayerActivity extends Activity {
-    public static final int NONE = 0;
     /**
      * Token naming the grid activity in ActivityRegistry that this player is focused from. It is
      * null when the player was opened on its own or once the focus has been released, and every

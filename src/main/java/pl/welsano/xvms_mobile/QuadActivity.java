@@ -56,8 +56,6 @@ import unnamed.WindowUtils;
  * runs in player mode: the window is transparent and there is no header.
  */
 public class QuadActivity extends Activity {
-    public static final int MARKER = 0;
-
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final QuadStepRunnable hideHeader = new QuadStepRunnable(this, 0);
 

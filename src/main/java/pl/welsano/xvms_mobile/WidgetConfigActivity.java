@@ -32,8 +32,6 @@ import unnamed.WidgetItemClickListener;
  * Lets the user pick a camera for one home-screen widget, whose id comes in the intent.
  */
 public final class WidgetConfigActivity extends Activity {
-    public static final int invalidWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
-
     public List<CameraItem> allCameras = EmptyList.INSTANCE;
     public List<CameraItem> filteredCameras = EmptyList.INSTANCE;
     public CameraAdapter adapter;

@@ -14,7 +14,6 @@ import unnamed.SnapshotJob;
 /** Saves the current widget photo in a background job. */
 public final class WidgetSaveJob extends JobService {
 
-    public static final int NO_FLAGS = 0;
     /**
      * A single thread, so saves run one after another.
      */
