@@ -10,12 +10,12 @@ public final class FrameState {
     public Transformer updateCallback;
     public Object lock;
     public boolean stopped;
-    public CropParams pendingColor;
+    public CropParams pendingCrop;
     public int generation;
     public Object pendingHolder;
 
     public final void notifyListeners() {
-        if (!stopped && pendingColor != null && pendingHolder == null) {
+        if (!stopped && pendingCrop != null && pendingHolder == null) {
             FrameStep step = new FrameStep(this, generation);
             pendingHolder = step;
             renderCallback.transform(step);

@@ -16,7 +16,7 @@ public final class FrameStats {
      * Shows the part of the picture given by the crop: (W/zoom) x (H*expansion/zoom) centred on
      * (x*W, y*H), kept inside the picture. False while the picture size is still unknown.
      */
-    public final boolean setColor(int playHandle, float zoom, float x, float y, float expansion) {
+    public final boolean setCrop(int playHandle, float zoom, float x, float y, float expansion) {
         int port = HikvisionPlayer.sdk().NET_DVR_GetRealPlayerIndex(playHandle);
         if (port < 0) {
             return false;

@@ -15,18 +15,18 @@ public final class FrameStep implements Callback {
     @Override
     public final Object invoke() {
         FrameState state = this.state;
-        CropParams color;
+        CropParams crop;
         synchronized (state.lock) {
             if (state.stopped || state.pendingHolder != this) {
                 return kotlin.Unit.INSTANCE;
             }
-            color = state.pendingColor;
+            crop = state.pendingCrop;
             state.pendingHolder = null;
         }
-        boolean applied = color != null && (Boolean) state.updateCallback.transform(color);
+        boolean applied = crop != null && (Boolean) state.updateCallback.transform(crop);
         synchronized (state.lock) {
-            if (applied && color == state.pendingColor && generation == state.generation) {
-                state.pendingColor = null;
+            if (applied && crop == state.pendingCrop && generation == state.generation) {
+                state.pendingCrop = null;
             } else {
                 state.notifyListeners();
             }

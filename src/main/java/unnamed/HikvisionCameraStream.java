@@ -74,7 +74,7 @@ public final class HikvisionCameraStream {
             frameState.stopped = true;
             // Dropped under the frame lock so no crop is applied after stop. Counting down the
             // latch releases any thread awaiting it.
-            frameState.pendingColor = null;
+            frameState.pendingCrop = null;
         }
         this.retryPolicy.latch.countDown();
     }
@@ -274,7 +274,7 @@ public final class HikvisionCameraStream {
         synchronized (frameState.lock) {
             // Frame state receives the crop only while it is not stopped.
             if (!frameState.stopped) {
-                frameState.pendingColor = crop;
+                frameState.pendingCrop = crop;
                 frameState.notifyListeners();
             }
         }

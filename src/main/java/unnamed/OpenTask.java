@@ -53,7 +53,7 @@ public final class OpenTask implements Runnable {
             request.players.add(stream);
             slot.result = stream;
             if (slot.id == pager.currentIndex) {
-                stream.setCrop(pager.brightness, pager.contrast, pager.saturation, pager.hue);
+                stream.setCrop(pager.zoom, pager.offsetX, pager.offsetY, pager.scale);
             }
             stream.start(holder);
             pager.handler.post(new ErrorDelivery(pager, request, slot, status, null, 0));

@@ -42,7 +42,7 @@ public final class SessionEventHandler implements Transformer {
                     applied = false;
                     if (!stopped && session.playHandle >= 0) {
                         try {
-                            applied = session.frameStats.setColor(session.playHandle, crop.zoom, crop.x, crop.y, crop.expansion);
+                            applied = session.frameStats.setCrop(session.playHandle, crop.zoom, crop.x, crop.y, crop.expansion);
                         }
                         catch (final LinkageError | Exception ex) {
                             // a failed call leaves the result false

@@ -40,10 +40,10 @@ public final class VideoPager extends FrameLayout
     public int currentIndex = 1;
     public boolean preload = true;
     public TransitionEffect transition = TransitionEffect.SLIDE;
-    public float hue = 1.0f;
-    public float brightness = 1.0f;
-    public float contrast = 0.5f;
-    public float saturation = 0.5f;
+    public float scale = 1.0f;
+    public float zoom = 1.0f;
+    public float offsetX = 0.5f;
+    public float offsetY = 0.5f;
     public BinaryFunction onSelected = new DefaultBiCallback(2);
     public Callback onReady = new FontLoaderSupplier(0);
     public Transformer onError = new ByteEncoder(1);
@@ -423,14 +423,14 @@ public final class VideoPager extends FrameLayout
     /**
      * The values are kept for later sessions and applied right away only to the current one.
      */
-    public final void setTransform(final float brightness, final float contrast, final float saturation, final float hue) {
-        this.brightness = brightness;
-        this.contrast = contrast;
-        this.saturation = saturation;
-        this.hue = hue;
+    public final void setTransform(final float zoom, final float offsetX, final float offsetY, final float scale) {
+        this.zoom = zoom;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
+        this.scale = scale;
         final HikvisionCameraStream currentSession = this.getCurrentSession();
         if (currentSession != null) {
-            currentSession.setCrop(brightness, contrast, saturation, hue);
+            currentSession.setCrop(zoom, offsetX, offsetY, scale);
         }
     }
     

@@ -473,12 +473,12 @@ public class PlayerActivity extends Activity {
             // the height stays fractional because it is multiplied by the focus scale next.
             int videoWidth = (int) Math.ceil(16.0 * scale);
             float videoHeight = 9f * scale;
-            pager.hue = computeVideoScale(zoom);
+            pager.scale = computeVideoScale(zoom);
             // Only the slot showing the current channel is enlarged by the focus scale; the
             // preloaded neighbours keep the plain fitted height.
             for (TaskHolder slot : (Iterable<TaskHolder>) pager.slots.values())
                 slot.request.applyScale(videoWidth,
-                        (slot.id == pager.currentIndex ? pager.hue : 1f) * videoHeight);
+                        (slot.id == pager.currentIndex ? pager.scale : 1f) * videoHeight);
         }
     }
 

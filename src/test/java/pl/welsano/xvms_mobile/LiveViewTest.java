@@ -553,10 +553,10 @@ public class LiveViewTest {
         showing(p);
         HikvisionCameraStream s = p.currentSession();
         // The whole picture is shown first; a zoom is pending until the decoder has taken its region.
-        pump(p, () -> s.frameState.pendingColor == null);
+        pump(p, () -> s.frameState.pendingCrop == null);
         pinch(p, 180, 190, 370, 390);
         assertTrue(String.valueOf(p.zoom), p.zoom > 1.5f);
-        pump(p, () -> s.frameState.pendingColor == null);
+        pump(p, () -> s.frameState.pendingCrop == null);
     }
 
     @Test
