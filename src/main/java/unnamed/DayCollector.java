@@ -37,7 +37,7 @@ public final class DayCollector implements Transformer {
                 // A pager slot's surface changed size: relayout, then rebind its stream.
                 TaskHolder slot = (TaskHolder) this.first;
                 ((VideoPager) this.second).onLayoutVideo.invoke();
-                HikvisionCameraStream stream = slot.result;
+                HikvisionCameraStream stream = slot.stream;
                 if (slot.active && stream != null) stream.onSurfaceChanged((android.view.SurfaceHolder) value);
                 break;
             }

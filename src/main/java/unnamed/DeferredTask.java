@@ -19,7 +19,7 @@ public final class DeferredTask implements Runnable {
     @Override
     public final void run() {
         if (VideoPager.isSlotReady(request, slot, status)) {
-            slot.listener = null;
+            slot.retryTask = null;
             pager.startSlot(request, slot, true);
         }
     }

@@ -39,8 +39,8 @@ public final class ErrorDelivery implements Runnable {
                     pager.onError.transform(error);
                 }
                 if (PlayerUtils.isRetryable(error)) {
-                    slot.listener = new DeferredTask(pager, request, slot, status);
-                    pager.handler.postDelayed(slot.listener, 3000L);
+                    slot.retryTask = new DeferredTask(pager, request, slot, status);
+                    pager.handler.postDelayed(slot.retryTask, 3000L);
                 }
                 pager.updateAlphas();
                 return;

@@ -26,7 +26,7 @@ public final class FrameTask implements Callback {
         if (!VideoPager.isSlotReady(request, slot, status) || slot.stopped) {
             return kotlin.Unit.INSTANCE;
         }
-        HikvisionCameraStream stream = slot.result;
+        HikvisionCameraStream stream = slot.stream;
         if (stream == null || !stream.hasFrames()) {
             return kotlin.Unit.INSTANCE;
         }

@@ -51,7 +51,7 @@ public final class OpenTask implements Runnable {
             }
             stream = new HikvisionCameraStream(request.json, slot.id, request.main, request.vca, request.loginId, null, 0x20);
             request.players.add(stream);
-            slot.result = stream;
+            slot.stream = stream;
             if (slot.id == pager.currentIndex) {
                 stream.setCrop(pager.zoom, pager.offsetX, pager.offsetY, pager.scale);
             }
@@ -68,8 +68,8 @@ public final class OpenTask implements Runnable {
         if (stream != null) {
             stream.release();
             request.players.remove(stream);
-            if (slot.result == stream) {
-                slot.result = null;
+            if (slot.stream == stream) {
+                slot.stream = null;
             }
         }
         new ErrorPoster(pager, request, slot, status).transform(e);

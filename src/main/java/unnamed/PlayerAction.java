@@ -67,7 +67,7 @@ public final class PlayerAction implements Callback {
                         if (recorder != null) {
                             TaskHolder page = pager.slots.get(pager.currentIndex);
                             if (page != null) {
-                                HikvisionCameraStream stream = page.result;
+                                HikvisionCameraStream stream = page.stream;
                                 if (stream != null && page.stopped && !pager.executor.isShutdown() && request.recorder.equals(recorder.json.optString("id"))
                                         && request.channel == page.id) {
                                     pager.executor.execute(new ScreenshotTask(recorder, stream, pager, request, 0));

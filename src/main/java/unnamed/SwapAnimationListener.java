@@ -58,7 +58,7 @@ public final class SwapAnimationListener extends AnimatorListenerAdapter {
                                 Integer selectedIndex = videoPager.currentIndex;
                                 TaskHolder slot = videoPager.slots.get(videoPager.currentIndex);
                                 // Throws if the current slot or its session is null.
-                                HikvisionCameraStream session = slot.result;
+                                HikvisionCameraStream session = slot.stream;
                                 onSelected.apply(selectedIndex, session.mainStreamActive);
                                 videoPager.getOnReady().invoke();
                                 videoPager.reloadSlots((CameraRequest) owner);

@@ -9,15 +9,15 @@ public final class TaskHolder {
     public volatile int status;
     public volatile boolean active;
     public volatile boolean done;
-    public volatile HikvisionCameraStream result;
+    public volatile HikvisionCameraStream stream;
     public boolean started;
     public boolean stopped;
-    public DeferredTask listener;
+    public DeferredTask retryTask;
     public final int id;
-    public final ScaledTextureView request;
-    public TaskHolder(int id, ScaledTextureView request) {
+    public final ScaledTextureView view;
+    public TaskHolder(int id, ScaledTextureView view) {
         this.id = id;
-        this.request = request;
+        this.view = view;
         // A holder counts as active from the moment it is constructed.
         this.active = true;
     }

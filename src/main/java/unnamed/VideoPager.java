@@ -162,11 +162,11 @@ public final class VideoPager extends FrameLayout
         }
         final LinkedHashMap<Integer, TaskHolder> slots = this.slots;
         for (final TaskHolder taskHolder : slots.values()) {
-            PlayerUtils.applyAlpha(taskHolder.request, (taskHolder.id == this.currentIndex && taskHolder.stopped) ? 1.0f : 0.01f);
+            PlayerUtils.applyAlpha(taskHolder.view, (taskHolder.id == this.currentIndex && taskHolder.stopped) ? 1.0f : 0.01f);
         }
         final TaskHolder current = slots.get(this.currentIndex);
         if (current != null) {
-            current.request.bringToFront();
+            current.view.bringToFront();
         }
         this.pageOffset = 0.0f;
         this.lastDirection = 0;
@@ -182,7 +182,7 @@ public final class VideoPager extends FrameLayout
         if (taskHolder == null) {
             return;
         }
-        final View request = taskHolder.request;
+        final View request = taskHolder.view;
         int direction;
         // A negative offset moves forward (+1) and a positive one moves back (-1). Zero keeps the
         // last direction.
@@ -212,13 +212,13 @@ public final class VideoPager extends FrameLayout
                 }
             }
             for (final TaskHolder other : others) {
-                PlayerUtils.applyAlpha(other.request, 0.01f);
+                PlayerUtils.applyAlpha(other.view, 0.01f);
             }
-            PlayerUtils.applySlideTransition(this, request, targetSlot.request, this.transition, offset, direction);
+            PlayerUtils.applySlideTransition(this, request, targetSlot.view, this.transition, offset, direction);
             return;
         }
         for (final TaskHolder slot : slots.values()) {
-            PlayerUtils.applyAlpha(slot.request, (slot == taskHolder && slot.stopped) ? 1.0f : 0.01f);
+            PlayerUtils.applyAlpha(slot.view, (slot == taskHolder && slot.stopped) ? 1.0f : 0.01f);
         }
         request.bringToFront();
     }
@@ -248,7 +248,7 @@ public final class VideoPager extends FrameLayout
                 // Cleared before recycling so isSlotReady fails for work still in flight.
                 value.active = false;
                 this.recycleSlot(cameraRequest, value);
-                this.removeView(value.request);
+                this.removeView(value.view);
             }
             for (final Object item : neighbors) {
                 final int index = ((Number)item).intValue();
@@ -277,19 +277,19 @@ public final class VideoPager extends FrameLayout
      */
     public final void startSlot(final CameraRequest cameraRequest, final TaskHolder taskHolder, final boolean force) {
         if (!this.executor.isShutdown() && !cameraRequest.closed.get() && taskHolder.active && !taskHolder.started && !taskHolder.done && (taskHolder.error == null || force)) {
-            final SurfaceHolder holder = taskHolder.request.getHolder();
+            final SurfaceHolder holder = taskHolder.view.getHolder();
             if (holder != null) {
-                final DeferredTask listener = taskHolder.listener;
-                if (listener != null) {
-                    this.handler.removeCallbacks(listener);
+                final DeferredTask retryTask = taskHolder.retryTask;
+                if (retryTask != null) {
+                    this.handler.removeCallbacks(retryTask);
                 }
-                taskHolder.listener = null;
+                taskHolder.retryTask = null;
                 // The status captured here tags the frame and open tasks. A later recycleSlot
                 // increments it, so the captured value stops matching.
                 final int status = taskHolder.status;
                 taskHolder.started = true;
                 taskHolder.error = null;
-                taskHolder.request.setOnFrame(new FrameTask(this, cameraRequest, taskHolder, status));
+                taskHolder.view.setOnFrame(new FrameTask(this, cameraRequest, taskHolder, status));
                 this.executor.execute(new OpenTask(this, cameraRequest, taskHolder, status, holder, 0));
             }
         }
@@ -298,7 +298,7 @@ public final class VideoPager extends FrameLayout
     public final HikvisionCameraStream getCurrentSession() {
         final TaskHolder taskHolder = this.slots.get(this.currentIndex);
         if (taskHolder != null) {
-            return taskHolder.result;
+            return taskHolder.stream;
         }
         return null;
     }
@@ -306,7 +306,7 @@ public final class VideoPager extends FrameLayout
     public final ScaledTextureView getCurrentVideo() {
         final TaskHolder taskHolder = this.slots.get(this.currentIndex);
         if (taskHolder != null) {
-            return taskHolder.request;
+            return taskHolder.view;
         }
         return null;
     }
@@ -379,7 +379,7 @@ public final class VideoPager extends FrameLayout
             for (final TaskHolder taskHolder : (List<TaskHolder>)ListUtils.toList(holders)) {
                 taskHolder.active = false;
                 this.recycleSlot(playlist, taskHolder);
-                this.removeView(taskHolder.request);
+                this.removeView(taskHolder.view);
             }
             slots.clear();
             if (!executor.isShutdown()) {
@@ -396,19 +396,19 @@ public final class VideoPager extends FrameLayout
      * there was no session.
      */
     public final void recycleSlot(final CameraRequest cameraRequest, final TaskHolder taskHolder) {
-        final DeferredTask listener = taskHolder.listener;
-        if (listener != null) {
-            this.handler.removeCallbacks(listener);
+        final DeferredTask retryTask = taskHolder.retryTask;
+        if (retryTask != null) {
+            this.handler.removeCallbacks(retryTask);
         }
-        taskHolder.listener = null;
+        taskHolder.retryTask = null;
         ++taskHolder.status;
         taskHolder.done = false;
         taskHolder.stopped = false;
         taskHolder.started = false;
         taskHolder.error = null;
-        taskHolder.request.setOnFrame(new FontLoaderSupplier(0));
-        final HikvisionCameraStream result = taskHolder.result;
-        taskHolder.result = null;
+        taskHolder.view.setOnFrame(new FontLoaderSupplier(0));
+        final HikvisionCameraStream result = taskHolder.stream;
+        taskHolder.stream = null;
         if (result != null) {
             result.stop();
         }

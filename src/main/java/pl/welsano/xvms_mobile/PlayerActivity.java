@@ -477,7 +477,7 @@ public class PlayerActivity extends Activity {
             // Only the slot showing the current channel is enlarged by the focus scale; the
             // preloaded neighbours keep the plain fitted height.
             for (TaskHolder slot : (Iterable<TaskHolder>) pager.slots.values())
-                slot.request.applyScale(videoWidth,
+                slot.view.applyScale(videoWidth,
                         (slot.id == pager.currentIndex ? pager.scale : 1f) * videoHeight);
         }
     }
@@ -939,7 +939,7 @@ public class PlayerActivity extends Activity {
         PhotoCallback done = new PhotoCallback(this, 1);
         CameraRequest request = pager.playlist;
         TaskHolder slot = (TaskHolder) pager.slots.get(pager.currentIndex);
-        HikvisionCameraStream session = slot != null ? slot.result : null;
+        HikvisionCameraStream session = slot != null ? slot.stream : null;
         // The snapshot runs on the pager's executor only when the current slot is ready with a
         // live session and the executor still accepts work; any missing piece goes straight to the
         // callback as an error.

@@ -509,7 +509,7 @@ public class LiveViewTest {
         assertTrue(new String(saved.toByteArray(), StandardCharsets.ISO_8859_1).contains("hcsim ch=34 "));
         PlayerActivity bad = play("zle", 1, false).get();
         pump(bad, () -> bad.stateText.getText().toString().contains("(kod 1)"));
-        assertNull(bad.pager.slots.get(1).listener);
+        assertNull(bad.pager.slots.get(1).retryTask);
     }
 
     @Test
