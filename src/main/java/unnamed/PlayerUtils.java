@@ -302,7 +302,7 @@ public abstract class PlayerUtils {
     public static void applySlideTransition(FrameLayout frameLayout, View currentView, View nextView, TransitionEffect transitionEffect, float offset, int direction) {
         // Progress is the drag distance as a fraction of the container width, with a width of at
         // least 1. For example, offset = -270 on 1080 gives 0.25, so remaining is 0.75. The
-        // direction comes only from its sign.
+        // direction comes only from the sign of direction.
         float progress = Math.abs(offset) / Math.max(1, frameLayout.getWidth());
         // NaN and infinite progress fall back to 0
         float fraction = Math.abs(progress) <= Float.MAX_VALUE ? FileIo.clamp(progress, 0.0f, 1.0f) : 0.0f;
