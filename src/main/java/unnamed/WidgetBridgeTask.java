@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.util.AtomicFile;
 
 import java.io.File;
@@ -166,8 +167,8 @@ public final class WidgetBridgeTask implements Callback {
                         fields[2] = new Pair("recorder", recorderName == null ? "Nie skonfigurowano" : recorderName);
                         // Colors are sent as unsigned 32-bit values, e.g. stored -1 becomes
                         // 4294967295 (0xFFFFFFFF), so the receiver never sees a negative color.
-                        fields[3] = new Pair("textColor", Long.valueOf(PrefsUtils.getPrefixedInt("textColor.", widgetId, sharedPreferences, -1) & 4294967295L));
-                        fields[4] = new Pair("playColor", Long.valueOf(PrefsUtils.getPrefixedInt("playColor.", widgetId, sharedPreferences, -1) & 4294967295L));
+                        fields[3] = new Pair("textColor", Long.valueOf(PrefsUtils.getPrefixedInt("textColor.", widgetId, sharedPreferences, Color.WHITE) & 4294967295L));
+                        fields[4] = new Pair("playColor", Long.valueOf(PrefsUtils.getPrefixedInt("playColor.", widgetId, sharedPreferences, Color.WHITE) & 4294967295L));
                         fields[5] = new Pair("backgroundColor", Long.valueOf(PrefsUtils.getPrefixedInt("backgroundColor.", widgetId, sharedPreferences, -15327962) & 4294967295L));
                         fields[6] = new Pair("opacity", Integer.valueOf(sharedPreferences.getInt("opacity." + widgetId, 95)));
                         fields[7] = new Pair("radius", Integer.valueOf(sharedPreferences.getInt("radius." + widgetId, 22)));
@@ -176,7 +177,7 @@ public final class WidgetBridgeTask implements Callback {
                         fields[10] = new Pair("photoWake", Boolean.valueOf(sharedPreferences.getBoolean("photoWake." + widgetId, false)));
                         fields[11] = new Pair("showPlay", Boolean.valueOf(sharedPreferences.getBoolean("showPlay." + widgetId, true)));
                         fields[12] = new Pair("showName", Boolean.valueOf(sharedPreferences.getBoolean("showName." + widgetId, true)));
-                        fields[13] = new Pair("nameBackgroundColor", Long.valueOf(PrefsUtils.getPrefixedInt("nameBackgroundColor.", widgetId, sharedPreferences, -16777216) & 4294967295L));
+                        fields[13] = new Pair("nameBackgroundColor", Long.valueOf(PrefsUtils.getPrefixedInt("nameBackgroundColor.", widgetId, sharedPreferences, Color.BLACK) & 4294967295L));
                         fields[14] = new Pair("nameOpacity", Integer.valueOf(sharedPreferences.getInt("nameOpacity." + widgetId, 0)));
                         // An empty array, not null, is sent when photos were not requested or the
                         // widget has photos turned off.
@@ -250,7 +251,7 @@ public final class WidgetBridgeTask implements Callback {
                         // Every color is stored fully opaque: (c & 0xFFFFFF) | 0xFF000000, e.g.
                         // 0x00123456 becomes 0xFF123456. Absent values reuse the stored ones with
                         // the same defaults as the reader.
-                        if (!editor.putBoolean("photo." + widgetId, photo != null ? photo.booleanValue() : prefs.getBoolean("photo." + widgetId, false)).putBoolean("photoClick." + widgetId, photoClick != null ? photoClick.booleanValue() : prefs.getBoolean("photoClick." + widgetId, true)).putBoolean("photoWake." + widgetId, photoWake != null ? photoWake.booleanValue() : prefs.getBoolean("photoWake." + widgetId, false)).putBoolean("showPlay." + widgetId, showPlay != null ? showPlay.booleanValue() : prefs.getBoolean("showPlay." + widgetId, true)).putBoolean("showName." + widgetId, showName != null ? showName.booleanValue() : prefs.getBoolean("showName." + widgetId, true)).putInt("nameBackgroundColor." + widgetId, ((nameBackgroundColor != null ? nameBackgroundColor.intValue() : prefs.getInt("nameBackgroundColor." + widgetId, -16777216)) & 16777215) | (-16777216)).putInt("nameOpacity." + widgetId, FileIo.clamp(nameOpacity != null ? nameOpacity.intValue() : prefs.getInt("nameOpacity." + widgetId, 0), 0, 100)).putInt("backgroundColor." + widgetId, ((backgroundColor != null ? backgroundColor.intValue() : prefs.getInt("backgroundColor." + widgetId, -15327962)) & 16777215) | (-16777216)).putInt("opacity." + widgetId, FileIo.clamp(opacity != null ? opacity.intValue() : prefs.getInt("opacity." + widgetId, 95), 0, 100)).putInt("radius." + widgetId, FileIo.clamp(radius != null ? radius.intValue() : prefs.getInt("radius." + widgetId, 22), 0, 48)).putInt("textColor." + widgetId, (textColor & 16777215) | (-16777216)).putInt("playColor." + widgetId, (playColor & 16777215) | (-16777216)).commit()) {
+                        if (!editor.putBoolean("photo." + widgetId, photo != null ? photo.booleanValue() : prefs.getBoolean("photo." + widgetId, false)).putBoolean("photoClick." + widgetId, photoClick != null ? photoClick.booleanValue() : prefs.getBoolean("photoClick." + widgetId, true)).putBoolean("photoWake." + widgetId, photoWake != null ? photoWake.booleanValue() : prefs.getBoolean("photoWake." + widgetId, false)).putBoolean("showPlay." + widgetId, showPlay != null ? showPlay.booleanValue() : prefs.getBoolean("showPlay." + widgetId, true)).putBoolean("showName." + widgetId, showName != null ? showName.booleanValue() : prefs.getBoolean("showName." + widgetId, true)).putInt("nameBackgroundColor." + widgetId, ((nameBackgroundColor != null ? nameBackgroundColor.intValue() : prefs.getInt("nameBackgroundColor." + widgetId, Color.BLACK)) & 16777215) | (-16777216)).putInt("nameOpacity." + widgetId, FileIo.clamp(nameOpacity != null ? nameOpacity.intValue() : prefs.getInt("nameOpacity." + widgetId, 0), 0, 100)).putInt("backgroundColor." + widgetId, ((backgroundColor != null ? backgroundColor.intValue() : prefs.getInt("backgroundColor." + widgetId, -15327962)) & 16777215) | (-16777216)).putInt("opacity." + widgetId, FileIo.clamp(opacity != null ? opacity.intValue() : prefs.getInt("opacity." + widgetId, 95), 0, 100)).putInt("radius." + widgetId, FileIo.clamp(radius != null ? radius.intValue() : prefs.getInt("radius." + widgetId, 22), 0, 48)).putInt("textColor." + widgetId, (textColor & 16777215) | (-16777216)).putInt("playColor." + widgetId, (playColor & 16777215) | (-16777216)).commit()) {
                             // A failed commit aborts before the widget is redrawn.
                             throw new IllegalStateException("Nie mo\u017cna zapisa\u0107 wygl\u0105du wid\u017cetu.");
                         }

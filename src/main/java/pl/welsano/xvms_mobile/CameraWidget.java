@@ -105,8 +105,8 @@ public final class CameraWidget extends AppWidgetProvider {
             OverlaySettings.saveSettings(edit, oldSharedPreferences, newId, OverlaySettings.loadSettings(oldSharedPreferences, oldId));
             // Each setting missing for the old id is written with the default given here, so the
             // new id always gets a full set of keys.
-            edit.putInt(PrefsUtils.key(newId, "textColor."), PrefsUtils.getPrefixedInt("textColor.", oldId, oldSharedPreferences, -1));
-            edit.putInt(PrefsUtils.key(newId, "playColor."), PrefsUtils.getPrefixedInt("playColor.", oldId, oldSharedPreferences, -1));
+            edit.putInt(PrefsUtils.key(newId, "textColor."), PrefsUtils.getPrefixedInt("textColor.", oldId, oldSharedPreferences, Color.WHITE));
+            edit.putInt(PrefsUtils.key(newId, "playColor."), PrefsUtils.getPrefixedInt("playColor.", oldId, oldSharedPreferences, Color.WHITE));
             edit.putInt(PrefsUtils.key(newId, "backgroundColor."), PrefsUtils.getPrefixedInt("backgroundColor.", oldId, oldSharedPreferences, -15327962));
             edit.putInt(PrefsUtils.key(newId, "opacity."), PrefsUtils.getPrefixedInt("opacity.", oldId, oldSharedPreferences, 95));
             edit.putInt(PrefsUtils.key(newId, "radius."), PrefsUtils.getPrefixedInt("radius.", oldId, oldSharedPreferences, 22));
