@@ -339,9 +339,9 @@ public final class CameraGridLayout extends FrameLayout {
 
         // Pages not taking part in this drag are hidden; applySlideTransition positions the two
         // that are.
-        Collection<RowHolder> allPages2 = pages.values();
+        Collection<RowHolder> allPages = pages.values();
         ArrayList others = new ArrayList();
-        for (RowHolder row : allPages2) {
+        for (RowHolder row : allPages) {
             if (row != currentPage && row != targetPage) {
                 others.add(row);
             }

@@ -20,12 +20,12 @@ public final class PlaybackCallback implements Transformer {
     }
 
     @Override
-    public final Object transform(Object obj) {
+    public final Object transform(Object value) {
         kotlin.Unit unitValue = kotlin.Unit.INSTANCE;
         PlaybackActivity playbackActivity = this.activity;
         switch (this.type) {
             case 0:
-                SurfaceHolder surfaceHolder = (SurfaceHolder) obj;
+                SurfaceHolder surfaceHolder = (SurfaceHolder) value;
                 PlaybackController playbackController = playbackActivity.session;
                 if (playbackController != null) {
                     // A negative handle means no playback is open, so the SDK only hears about the
@@ -38,14 +38,14 @@ public final class PlaybackCallback implements Transformer {
                 playbackActivity.updateVideoLayout();
                 return unitValue;
             case 1:
-                float zoom = ((Float) obj).floatValue();
+                float zoom = ((Float) value).floatValue();
                 return playbackActivity.computeScale(zoom);
             case 2:
-                LocalDate localDate = (LocalDate) obj;
+                LocalDate localDate = (LocalDate) value;
                 playbackActivity.loadDay(localDate, false);
                 return unitValue;
             case 3:
-                SurfaceHolder holder = (SurfaceHolder) obj;
+                SurfaceHolder holder = (SurfaceHolder) value;
                 PlaybackController controller = playbackActivity.session;
                 if (controller != null) {
                     if (controller.playbackHandle >= 0) {
@@ -64,12 +64,12 @@ public final class PlaybackCallback implements Transformer {
                 }
                 return unitValue;
             case 4:
-                int clockSecond = ((Integer) obj).intValue();
+                int clockSecond = ((Integer) value).intValue();
                 playbackActivity.updateClock(clockSecond);
                 return unitValue;
             // Types 5 and above seek with false, while the pending seek in case 3 passes true.
             default:
-                int seekSecond = ((Integer) obj).intValue();
+                int seekSecond = ((Integer) value).intValue();
                 playbackActivity.seekTo(seekSecond, false);
                 return unitValue;
         }

@@ -157,10 +157,10 @@ public final class RecordingCalendarDialog {
             // Days after today are drawn dark, disabled, and described as future regardless of
             // recordings.
             final boolean future = atDay.compareTo(LocalDate.now()) > 0;
-            TextView textView2 = new TextView(context);
-            textView2.setTextSize(14.0f);
-            textView2.setGravity(Gravity.CENTER);
-            textView2.setTextColor(future ? Color.DKGRAY : this.recordedDates != null && !contains ? Color.GRAY : Color.WHITE);
+            TextView dayView = new TextView(context);
+            dayView.setTextSize(14.0f);
+            dayView.setGravity(Gravity.CENTER);
+            dayView.setTextColor(future ? Color.DKGRAY : this.recordedDates != null && !contains ? Color.GRAY : Color.WHITE);
 
             if (contains) {
 
@@ -170,10 +170,10 @@ public final class RecordingCalendarDialog {
                 int accent = context.getSharedPreferences("playback", Context.MODE_PRIVATE).getInt("accent", -10689870) | 0xff000000;
                 // Only the final character, the dot on the second line, takes the accent colour.
                 spannableString.setSpan(new ForegroundColorSpan(accent), spannableString.length() - 1, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                textView2.setText(spannableString);
+                dayView.setText(spannableString);
             } else {
                 String output = String.valueOf(day);
-                textView2.setText(output);
+                dayView.setText(output);
             }
 
             if (atDay.equals(this.selectedDate)) {
@@ -182,13 +182,13 @@ public final class RecordingCalendarDialog {
                 // translucent accent fill with an opaque accent outline
                 gradientDrawable.setColor(((context.getSharedPreferences("playback", Context.MODE_PRIVATE).getInt("accent", -10689870) | 0xff000000) & 0xFFFFFF) | 0x22000000);
                 gradientDrawable.setStroke(Math.max(1, dpToPx(1)), context.getSharedPreferences("playback", Context.MODE_PRIVATE).getInt("accent", -10689870) | 0xff000000);
-                textView2.setBackground(gradientDrawable);
+                dayView.setBackground(gradientDrawable);
             }
             String string = future ? "przyszły dzień" : this.recordedDates == null ? "brak informacji" : contains ? "są nagrania" : "brak nagrań";
-            textView2.setContentDescription(atDay + ", " + string);
-            textView2.setEnabled(!future);
-            textView2.setOnClickListener(new DayClickListener(this, atDay));
-            addGridCell(this, textView2, 42);
+            dayView.setContentDescription(atDay + ", " + string);
+            dayView.setEnabled(!future);
+            dayView.setOnClickListener(new DayClickListener(this, atDay));
+            addGridCell(this, dayView, 42);
         }
     }
 
