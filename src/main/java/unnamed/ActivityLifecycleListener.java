@@ -21,7 +21,7 @@ public final class ActivityLifecycleListener extends ActivityCallbacks {
         activity.getClass();
         // Below API 29 the report fragment delivers lifecycle events, so it gets the owner's
         // listener. The getClass call throws if that fragment is missing.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             Fragment reportFragment = activity.getFragmentManager()
                     .findFragmentByTag("androidx.lifecycle.LifecycleDispatcher.report_fragment_tag");
             reportFragment.getClass();

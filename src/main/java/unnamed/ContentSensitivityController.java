@@ -11,7 +11,7 @@ public final class ContentSensitivityController {
 
     public final int getContentSensitivity() {
         // Below API 35 the view is not queried and "not sensitive" is reported.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             Activity activity = this.activity;
             int viewId = this.viewId;
             View view = activity.findViewById(viewId);
@@ -25,7 +25,7 @@ public final class ContentSensitivityController {
     }
 
     public final void setContentSensitivity(int sensitivity) {
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             Activity activity = this.activity;
             int viewId = this.viewId;
             View view = activity.findViewById(viewId);

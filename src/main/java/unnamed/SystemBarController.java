@@ -31,7 +31,7 @@ public final class SystemBarController {
         IvmsBackupUtils controller;
         // API 30 and up use the platform insets controller; older levels use the legacy
         // implementation.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             controller = new WindowInsetsHelper(w);
         } else {
             controller = new WindowBarController(w);
