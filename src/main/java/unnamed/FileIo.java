@@ -87,7 +87,7 @@ public final class FileIo {
      * pending one, and photoJobAt marks which tap the job belongs to.
      */
     public static void schedulePhoto(android.content.Context context, Ticket ticket, long tapAt, long delayMs) {
-        context.getSharedPreferences("widgets", 0).edit().putLong("photoJobAt." + ticket.widget, tapAt).apply();
+        context.getSharedPreferences("widgets", android.content.Context.MODE_PRIVATE).edit().putLong("photoJobAt." + ticket.widget, tapAt).apply();
         android.os.PersistableBundle extras = new android.os.PersistableBundle();
         extras.putLong("tapAt", tapAt);
         extras.putString("recorder", ticket.recorder);

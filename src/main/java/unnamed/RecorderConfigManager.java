@@ -133,7 +133,7 @@ public class RecorderConfigManager {
 
     public void restoreWidgetProvider(Context context) {
         context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, CameraWidget.class), 0, 1);
-        context.getSharedPreferences("maintenance", 0).edit().remove("providerReset").commit();
+        context.getSharedPreferences("maintenance", Context.MODE_PRIVATE).edit().remove("providerReset").commit();
     }
 
     public HCNetSDK getSdk() {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.view.SurfaceHolder;
 
 import org.json.JSONArray;
@@ -51,7 +52,7 @@ public final class StartStreamTask implements Runnable {
                 }
             }
             service.handler.post(new CaptionUpdate(service, sessionId, recorder.optString("name") + " \u00b7 " + cameraName));
-            boolean vca = service.getSharedPreferences("playback", 0).getBoolean("vca", false);
+            boolean vca = service.getSharedPreferences("playback", Context.MODE_PRIVATE).getBoolean("vca", false);
             stream = new HikvisionCameraStream(recorder, channel, main, vca, -1, null, 0x30);
             if (sessionId != service.sessionId) {
                 stream.release();
